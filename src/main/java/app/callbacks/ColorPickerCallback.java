@@ -1,0 +1,26 @@
+package app.callbacks;
+
+import com.dravera.globussmarthouse.HomeFragment;
+
+import app.colors.ColorUtil;
+import app.dialogs.ColorPickerDialog;
+
+public class ColorPickerCallback implements ColorPickerDialog.ColorListener{
+    public final HomeFragment fragment;
+    @Override
+    public void onColorChanged(int dialogId, int color) {
+        // The object stores the color as a string and the swatch takes the int. Nothing changes
+        // when no object is selected.
+        String test = ColorUtil.toColorString(color);
+        if (fragment.selectedObj != null) {
+            fragment.selectedObj.nameColor = test;
+            fragment.refreshView();
+            fragment.nameColorLayout.setBackgroundColor(color);
+        }
+    }
+    @Override
+    public void cancel() {}
+    public ColorPickerCallback(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+}

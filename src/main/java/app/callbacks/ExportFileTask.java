@@ -1,0 +1,44 @@
+package app.callbacks;
+
+import android.widget.Toast;
+
+import app.files.ExternalStorageUtils;
+import app.util.StringUtils;
+
+import com.dravera.globussmarthouse.ListHomeFragment;
+import com.dravera.globussmarthouse.R;
+
+import home.HomeList;
+
+import java.io.File;
+
+/**
+ * Saves the selected home to external storage and shares the file. A null file shows an error
+ * toast.
+ */
+public class ExportFileTask implements Runnable {
+    public final ListHomeFragment fragment;
+    @Override
+    public void run() {
+        String file_name = ListHomeFragment.buildExportFileName(fragment);
+        File file;
+        try {
+            file = ExternalStorageUtils.saveDataToSd(fragment.k(), file_name,
+                    fragment.selectedHome,
+                    HomeList.class.getName());
+            if (file != null) {
+                fragment.shareXmlFile(file);
+            } else {
+                Toast.makeText(fragment.k(), StringUtils.getString2(fragment.k(), R.string.error_create_file),
+                        Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            // Exceptions from saving or sharing are printed only. No toast is shown on this path.
+            e.printStackTrace();
+        }
+    }
+
+    public ExportFileTask(ListHomeFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,25 @@
+package app.callbacks;
+
+import app.ui.button.ButtonView;
+
+import com.dravera.globussmarthouse.ProgramFragment;
+
+/**
+ * Selection picks the object and refresh only updates the result text. Long press is ignored.
+ */
+public class ProgramFragmentCallback implements ButtonView.ButtonListener{
+    public final ProgramFragment fragment;
+
+    @Override
+    public void onItemSelected(String uid) {
+        fragment.selectObject(uid);
+    }
+    @Override
+    public void onItemLongPressed(String uid) {}
+    @Override
+    public void onRefresh(String uid) {fragment.updateResultText();}
+
+    public ProgramFragmentCallback(ProgramFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,60 @@
+package app.callbacks;
+
+import android.view.View;
+import android.widget.GridLayout;
+
+import androidx.fragment.app.Fragment;
+
+import app.ui.button.ButtonView;
+
+import com.dravera.globussmarthouse.HomeFragment;
+import com.dravera.globussmarthouse.MainActivity;
+
+import home.Home;
+
+/**
+ * Resets every ButtonView shown by the current HomeFragment. Where they live depends on the filter
+ * group mode.
+ */
+public class RefreshHomeTask implements Runnable{
+    public final MainActivity activity;
+    @Override
+    public void run() {
+        int logLevel = MainActivity.LOG_LEVEL;
+        Fragment current = activity.getCurrentFragment();
+
+            // Does nothing unless the visible fragment is a HomeFragment and the house has
+            // buttonObjs.
+            if ((current != null) && (current instanceof HomeFragment)) {
+                HomeFragment homeFragment = ((HomeFragment) current);
+                Home currHouse = ((MainActivity) homeFragment.f()).currentHouse;
+                if ((currHouse != null) && (currHouse.buttonObjs != null)) {
+                    // List mode: buttons sit one level down, inside the GridLayouts of
+                    // centerListContainer.
+                    if ((currHouse.curFilterGroup != null) && (currHouse.curFilterGroup.brief.equals("FILTER_GROUP0_LIST"))) {
+                        for (int i = 0; i < homeFragment.centerListContainer.getChildCount(); i++) {
+                            View element = homeFragment.centerListContainer.getChildAt(i);
+                            if ((element != null) && (element instanceof GridLayout)) {
+                                for (int i2 = 0; i2 < ((GridLayout) element).getChildCount(); i2++) {
+                                    View element2 = ((GridLayout) element).getChildAt(i2);
+                                    if ((element2 != null) && (element2 instanceof ButtonView)) {
+                                        ((ButtonView) element2).reset();
+                                    }
+                                }
+                            }
+                        }
+                    } else if ((currHouse.curFilterGroup != null) && (currHouse.curFilterGroup.brief.equals("FILTER_GROUP0_IMAGE"))) {
+                        for (int i = 0; i < homeFragment.centerMapContainer.getChildCount(); i++) {
+                            View element = homeFragment.centerMapContainer.getChildAt(i);
+                            if ((element != null) && (element instanceof ButtonView)) {
+                                ((ButtonView) element).reset();
+                            }
+                        }
+                    }
+                }
+            }
+    }
+    public RefreshHomeTask(MainActivity activity) {
+        this.activity = activity;
+    }
+}

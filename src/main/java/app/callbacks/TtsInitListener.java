@@ -1,0 +1,70 @@
+package app.callbacks;
+
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.util.Log;
+
+import app.smarthome.VoiceCommandHandler;
+import app.util.DateUtils;
+
+import com.dravera.globussmarthouse.MainActivity;
+
+import java.util.Locale;
+
+public class TtsInitListener implements TextToSpeech.OnInitListener {
+
+    public final MainActivity activity;
+
+    @Override
+    public void onInit(int status)
+    {
+        // SUCCESS sets the default locale, registers the progress listener and marks speech ready.
+        // ERROR clears the flag. Other statuses leave it unchanged.
+        switch (status)
+        {
+            case TextToSpeech.SUCCESS:
+                activity.textToSpeech.setLanguage(Locale.getDefault());
+
+                activity.textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+
+                    @Override
+                    public void onStart(String utteranceId) {
+                        Log.d("tts", "On Start");
+                    }
+
+                    @Override
+                    public void onDone(String utteranceId) {
+                        Log.d("tts", "TtS Compeleted ");
+
+                        // Utterance callbacks may arrive off the main thread, so the follow-up is
+                        // posted to the UI thread.
+                        activity.runOnUiThread(() -> {
+                            VoiceCommandHandler VoiceCommandHandler = activity.voiceResponder;
+                            // Listening restarts only while scoredDevices has entries, and
+                            // lastUpdate is stamped before it starts.
+                            if (VoiceCommandHandler != null && VoiceCommandHandler.scoredDevices.size() > 0) {
+                                VoiceCommandHandler.lastUpdate = DateUtils.now();
+                                MainActivity.startVoiceRecognition(((MainActivity.VoiceResponder) VoiceCommandHandler).this$0);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(String utteranceId) {
+                        Log.d("tts", "Errror");
+                    }
+                });
+                // Set only after the listener is registered.
+                activity.ttsReady = true;
+
+                break;
+
+            case TextToSpeech.ERROR:
+                activity.ttsReady = false;
+                break;
+        }
+    }
+    public TtsInitListener(MainActivity activity) {
+        this.activity = activity;
+    }
+}
