@@ -121,7 +121,7 @@ public class ControllerAdapter  extends ArrayAdapter {
             FilterResults filterResults = new FilterResults();
             ArrayList<ControllerConfig> filtered = new ArrayList();
             if (constraint != null && !StringUtils.isBlank(constraint.toString())) {
-                StringUtils.split(constraint.toString(), ',');
+                StringUtils.splitOn(constraint.toString(), ',');
 
                 for(int i = 0; i < ControllerAdapter.this.allControllers.size(); ++i) {
                     ControllerConfig controller = (ControllerConfig)ControllerAdapter.this.allControllers.get(i);

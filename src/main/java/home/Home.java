@@ -19,7 +19,7 @@ import app.buttons.ButtonObjList;
 import app.util.StringUtils;
 import config.AppConfig;
 import controller.ControllerList;
-import device.Device;
+import app.model.Device;
 import device.FormObjList;
 import events.HomeFormEvent;
 import ui.filter.FilterGroup;

@@ -1,5 +1,6 @@
 package home;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -15,13 +16,12 @@ import com.dravera.globussmarthouse.R;
 import app.files.ExternalStorageUtils;
 import app.util.StringUtils;
 
-import device.Device;
+import app.model.Device;
 
 import listeners.HomeButtonHandler;
 
-import resources.IconHolder;
 
-import views.ViewUtils;
+import ui.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -139,7 +139,7 @@ public class HomeButtonView extends LinearLayout implements Device.Refreshable {
         }
         if (!foundSD) {
             // The default icon is picked by the last digit of the home's uid.
-            Drawable drawable = IconHolder.DrawableLoader.getDrawable(getContext(),
+            Drawable drawable = AppCompatResources.getDrawable(getContext(),
                     ViewUtils.iconResource(StringUtils.lastDigit(curHomeUid)));
             button.setImageDrawable(drawable);
         }
@@ -151,7 +151,7 @@ public class HomeButtonView extends LinearLayout implements Device.Refreshable {
     }
 
     @Override
-    public void onUpdate() {
+    public void refresh() {
 
     }
 }

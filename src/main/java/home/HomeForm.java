@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
 
 import app.smarthome.Profile;
 import app.util.StringUtils;
-import lang.BoolUtils;
+import app.common.BoolUtils;
 import ui.filter.FilterGroup;
 
 /**
@@ -121,7 +121,7 @@ public class HomeForm extends Profile {
     public boolean hasUid() {
         // A form counts as identified only when both uid and brief are non-empty; parseForms drops
         // the rest.
-        return StringUtils.isNotEmpty(uid) && StringUtils.isNotEmpty(brief);
+        return StringUtils.isNotBlank(uid) && StringUtils.isNotBlank(brief);
     }
 
     public boolean isFilterGroup2Show() {

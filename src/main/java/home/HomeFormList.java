@@ -3,7 +3,7 @@ package home;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.XmlNodes;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -63,7 +63,7 @@ public class HomeFormList extends XmlList {
             NodeList formNodes = child.getChildNodes();
             Node n;
             // группа фильтров 1
-            if((n = t_2.d(formNodes,
+            if((n = XmlNodes.findChild(formNodes,
                     String.format("cur%s%d", "ListFilterGroup", 1), "FilterGroup")) != null) {
                 FilterGroup v = new FilterGroup();
                 v.loadFromNode(context, n, form);
@@ -73,7 +73,7 @@ public class HomeFormList extends XmlList {
                 if(vl != null) form.filterGroup1 = v;
             }
             // группа фильтров 2
-            if((n = t_2.d(formNodes,
+            if((n = XmlNodes.findChild(formNodes,
                     String.format("cur%s%d", "ListFilterGroup", 2), "FilterGroup")) != null) {
                 FilterGroup v = new FilterGroup();
                 v.loadFromNode(context, n, form);

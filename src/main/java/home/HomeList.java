@@ -2,7 +2,7 @@ package home;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.XmlNodes;
 
 import java.util.ListIterator;
 
@@ -130,7 +130,7 @@ public class HomeList extends XmlList {
         // текущая группа фильтров
         Node n;
         // The current group is restored only if its uid is in filter group list 0.
-        if((n = t_2.d(childNodes,
+        if((n = XmlNodes.findChild(childNodes,
                 String.format("cur%s%d", "ListFilterGroup", 0), "FilterGroup")) != null) {
             FilterGroup v = new FilterGroup();
             v.loadFromNode(context, n, item);

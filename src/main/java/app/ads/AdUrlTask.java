@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.google.android.gms.ads.internal.zzr;
 
-import strings.StringConcat;
+import app.state.StringConcat;
 
 import java.util.Map;
 import java.util.concurrent.ExecutionException;

@@ -28,9 +28,9 @@ public class HomeObj extends HomeObject {
     @Override
     public void writeXml(Context context, Element parentElement, Document doc) {
         // writing stays false while the node is built and is set back to true at the end.
-        writing = false;
+        saved = false;
         Element numberElement = doc.createElement("HomeObj");
-        writeXml(context, parentElement, doc, numberElement);
+        writeAttributes(context, parentElement, doc, numberElement);
         // Set after the base write; setAttribute replaces any value already written under this
         // name. It matches getTypeName.
         numberElement.setAttribute("nameClass", "GraphicObj");
@@ -39,7 +39,7 @@ public class HomeObj extends HomeObject {
         listButtons.writeChildren(context, listElement, doc);
         // Appended last, after the button list is filled in.
         parentElement.appendChild(numberElement);
-        writing = true;
+        saved = true;
     }
 
     @Override
@@ -66,12 +66,12 @@ public class HomeObj extends HomeObject {
     public void fromXml(Context context, Node elem, Profile smartHome) {
         // Reset first, so a node not named HomeObj leaves the object invalid. Attributes are read
         // before children.
-        valid = false;
+        loaded = false;
         if ("HomeObj".equals(elem.getNodeName())) {
             NamedNodeMap attrs = elem.getAttributes();
             for (int i = 0; i < attrs.getLength(); i++) {
                 Node attr = attrs.item(i);
-                readAttr(context, attr, smartHome);
+                loadFromXmlNode(context, attr, smartHome);
             }
             // from child elements
             NodeList children = elem.getChildNodes();
@@ -85,6 +85,6 @@ public class HomeObj extends HomeObject {
                 }
             }
         }
-        if (isValid()) valid = true;
+        if (isValid()) loaded = true;
     }
 }

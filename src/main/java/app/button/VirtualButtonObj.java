@@ -41,9 +41,9 @@ public class VirtualButtonObj extends ButtonObj {
             Object child = listButtons.get(i);
             if (child instanceof ButtonObj) {
                 ButtonObj buttonObj = (ButtonObj) child;
-                if (buttonObj.getHome() != null) {
-                    if (buttonObj.getHome().isFor(UID)) {
-                        buttonObj.getHome().refresh();
+                if (buttonObj.getHomeObject() != null) {
+                    if (buttonObj.getHomeObject().isFor(UID)) {
+                        buttonObj.getHomeObject().refresh();
                         buttonObj.refresh(null);
                     }
                 }

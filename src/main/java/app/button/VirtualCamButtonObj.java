@@ -35,14 +35,14 @@ public class VirtualCamButtonObj extends VirtualButtonObj {
 
     @Override
     public void writeNode(Context context, Element parentElement, Document doc) {
-        writing = false;
+        saved = false;
 
         Element numberElement = doc.createElement("ButtonObj");
         writeXml(context, parentElement, doc, numberElement);
         // Set after writeXml so the element carries this class name.
         numberElement.setAttribute("nameClass", "VirtualCamButtonObj");
 
-        writing = true;
+        saved = true;
     }
 
     @Override

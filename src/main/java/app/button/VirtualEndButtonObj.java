@@ -40,13 +40,13 @@ public class VirtualEndButtonObj extends VirtualOperandButtonObj {
 
     @Override
     public void writeNode(Context context, Element parentElement, Document doc) {
-        writing = false;
+        saved = false;
 
         Element numberElement = doc.createElement("ButtonObj");
         writeXml(context, parentElement, doc, numberElement);
         numberElement.setAttribute("nameClass", "VirtualEndButtonObj");
 
-        writing = true;
+        saved = true;
     }
 
     /**

@@ -21,7 +21,7 @@ public class VirtualGraphicButtonObj extends VirtualButtonObj {
     @Override
     public void readNode(Context context, Node node, Profile profile) {
         // Reset first; only a node named ButtonObj is read, attributes before children.
-        valid = false;
+        loaded = false;
         // Cleared before reading so reading a node again does not duplicate children.
         listButtons.clear();
         if ("ButtonObj".equals(node.getNodeName())) {
@@ -42,7 +42,7 @@ public class VirtualGraphicButtonObj extends VirtualButtonObj {
                 }
             }
         }
-        if (isValid()) valid = true;
+        if (isValid()) loaded = true;
     }
 
     /**
@@ -81,13 +81,13 @@ public class VirtualGraphicButtonObj extends VirtualButtonObj {
      */
     @Override
     public void writeNode(Context context, Element parentElement, Document doc) {
-        writing = false;
+        saved = false;
 
         Element numberElement = doc.createElement("ButtonObj");
         writeXml(context, parentElement, doc, numberElement);
         numberElement.setAttribute("nameClass", "VirtualGraphicButtonObj");
 
-        writing = true;
+        saved = true;
     }
 
     /**

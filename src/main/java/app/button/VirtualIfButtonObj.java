@@ -41,13 +41,13 @@ public class VirtualIfButtonObj extends VirtualOperandButtonObj {
 
     @Override
     public void writeNode(Context context, Element parentElement, Document doc) {
-        writing = false;
+        saved = false;
 
         Element numberElement = doc.createElement("ButtonObj");
         writeXml(context, parentElement, doc, numberElement);
         numberElement.setAttribute("nameClass", "VirtualIfButtonObj");
 
-        writing = true;
+        saved = true;
     }
 
     /**

@@ -28,13 +28,13 @@ public class VirtualImageButtonObj extends VirtualButtonObj {
 
     @Override
     public void writeNode(Context context, Element parentElement, Document doc) {
-        writing = false;
+        saved = false;
 
         Element numberElement = doc.createElement("ButtonObj");
         writeXml(context, parentElement, doc, numberElement);
         numberElement.setAttribute("nameClass", "VirtualImageButtonObj");
 
-        writing = true;
+        saved = true;
     }
 
     /**

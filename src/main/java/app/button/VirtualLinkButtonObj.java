@@ -34,13 +34,13 @@ public class VirtualLinkButtonObj extends VirtualButtonObj {
 
     @Override
     public void writeNode(Context context, Element parentElement, Document doc) {
-        writing = false;
+        saved = false;
 
         Element numberElement = doc.createElement("ButtonObj");
         writeXml(context, parentElement, doc, numberElement);
         numberElement.setAttribute("nameClass", "VirtualLinkButtonObj");
 
-        writing = true;
+        saved = true;
     }
 
     /**

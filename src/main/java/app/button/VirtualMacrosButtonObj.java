@@ -65,7 +65,7 @@ public class VirtualMacrosButtonObj extends VirtualProgramButtonObj {
 
     @Override
     public void writeNode(Context context, Element parentElement, Document doc) {
-        writing = false;
+        saved = false;
 
         Element numberElement = doc.createElement("ButtonObj");
         writeXml(context, parentElement, doc, numberElement);
@@ -76,7 +76,7 @@ public class VirtualMacrosButtonObj extends VirtualProgramButtonObj {
         // Activation times are saved on every write.
         saveActivation(context);
 
-        writing = true;
+        saved = true;
     }
 
     /**
@@ -136,7 +136,7 @@ public class VirtualMacrosButtonObj extends VirtualProgramButtonObj {
     public void readNode(Context context, Node node, Profile profile) {
         super.readNode(context, node, profile);
         // Activation is loaded only when the node was read as valid.
-        if (valid) loadActivation(context);
+        if (loaded) loadActivation(context);
     }
 
     /**

@@ -14,7 +14,7 @@ import app.ui.button.ButtonView;
 import app.ui.button.ProgramButtonView;
 import app.util.NumberUtils;
 import app.util.StringUtils;
-import app.view.ViewUtils;
+import ui.ViewUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -54,14 +54,14 @@ public class VirtualProgramButtonObj extends VirtualButtonObj {
 
     @Override
     public void writeNode(Context context, Element parentElement, Document doc) {
-        writing = false;
+        saved = false;
 
         Element numberElement = doc.createElement("ButtonObj");
         writeXml(context, parentElement, doc, numberElement);
         numberElement.setAttribute("nameClass", "VirtualProgramButtonObj");
         writeExtraAttributes(context, numberElement);
 
-        writing = true;
+        saved = true;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class VirtualProgramButtonObj extends VirtualButtonObj {
 
     @Override
     public void readNode(Context context, Node node, Profile profile) {
-        valid = false;
+        loaded = false;
         // Cleared before reading so a repeated read does not duplicate children.
         listButtons.clear();
         if ("ButtonObj".equals(node.getNodeName())) {
@@ -95,7 +95,7 @@ public class VirtualProgramButtonObj extends VirtualButtonObj {
                 }
             }
         }
-        if (isValid()) valid = true;
+        if (isValid()) loaded = true;
     }
 
     /**
@@ -113,10 +113,10 @@ public class VirtualProgramButtonObj extends VirtualButtonObj {
                 for(int i=0; i<listButtons.size(); i++) {
                     ButtonObj oldObj = (ButtonObj) listButtons.get(i);
                     if(oldObj!=null) {
-                        if(oldObj.getHome()!=null) {
-                            oldObj.getHome().setEnabled(false);
+                        if(oldObj.getHomeObject()!=null) {
+                            oldObj.getHomeObject().setEnabled(false);
                             oldObj.updateState();
-                            oldObj.getHome().setEnabled(true);
+                            oldObj.getHomeObject().setEnabled(true);
                         }
                     }
                 }
@@ -141,7 +141,7 @@ public class VirtualProgramButtonObj extends VirtualButtonObj {
         for (int i = 0; i < listButtons.size(); i++) {
             ButtonObj buttonObj = (ButtonObj)listButtons.get(i);
             // A blocked home stops the walk, whatever the child type.
-            if(buttonObj.getHome() != null && buttonObj.getHome().isBlocked()) break;
+            if(buttonObj.getHomeObject() != null && buttonObj.getHomeObject().isBlocked()) break;
             boolean isIf = buttonObj instanceof VirtualIfButtonObj;
 
             // If and End also extend VirtualOperandButtonObj, so they must be tested before the
@@ -173,20 +173,20 @@ public class VirtualProgramButtonObj extends VirtualButtonObj {
                 Integer milliseconds = NumberUtils.parseIntOrNull(buttonObj.name);
                 // A timer whose name is not a whole number is skipped without pausing.
                 if(milliseconds != null) ViewUtils.pause(milliseconds);
-            } else if (buttonObj.getHome() instanceof HomeObject) {
+            } else if (buttonObj.getHomeObject() instanceof HomeObject) {
                 if (!readingOperands) {//вне IF-секции
                     if (andApplyProperties) {
-                        buttonObj.getHome().applyProperties(buttonObj.properties);
+                        buttonObj.getHomeObject().applyProperties(buttonObj.properties);
                     }
                     // The home is disabled while its command runs.
-                    buttonObj.getHome().setEnabled(false);
-                    buttonObj.getHome().onCommand(buttonObj.getHome().command);
-                    buttonObj.getHome().setEnabled(true);
+                    buttonObj.getHomeObject().setEnabled(false);
+                    buttonObj.getHomeObject().onCommand(buttonObj.getHomeObject().command);
+                    buttonObj.getHomeObject().setEnabled(true);
                     anyOpExecuted = true;
                 } else {
                     // Refreshed first so the expression uses the current value.
-                    buttonObj.getHome().refresh();
-                    expression += buttonObj.getHome().getValue();
+                    buttonObj.getHomeObject().refresh();
+                    expression += buttonObj.getHomeObject().getValue();
                 }
             }
         }

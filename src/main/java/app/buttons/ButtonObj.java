@@ -14,10 +14,10 @@ import app.smarthome.Profile;
 import app.util.NumberUtils;
 import app.util.StringUtils;
 
-import common.BoolUtils;
+import app.common.BoolUtils;
 import text.BuilderUtils;
 import home.Home;
-import model.Device;
+import app.model.Device;
 
 /**
  * Button bound to an optional home object. Layout and display options are nullable and are written

@@ -2,7 +2,7 @@ package app.buttons;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.XmlNodes;
 
 import java.util.ListIterator;
 
@@ -70,10 +70,10 @@ public class ButtonObjList extends XmlList {
 		ListIterator i = listIterator();
 		while (i.hasNext()) {
 			ButtonObj b = (ButtonObj) i.next();
-			if (b.getHomeObj() != null) {
+			if (b.getHomeObject() != null) {
 				// putAll merges: keys from the home object overwrite the button's, and other
 				// button keys stay.
-				b.states.putAll(b.getHomeObj().getStates());
+				b.states.putAll(b.getHomeObject().getStates());
 			}
 		}
 	}
@@ -85,8 +85,8 @@ public class ButtonObjList extends XmlList {
 		ListIterator i = listIterator();
 		while (i.hasNext()) {
 			ButtonObj b = (ButtonObj) i.next();
-			if (b.getHomeObj() != null) {
-				b.getHomeObj().setStates(b.states);
+			if (b.getHomeObject() != null) {
+				b.getHomeObject().setStates(b.states);
 			}
 		}
 	}
@@ -302,7 +302,7 @@ public class ButtonObjList extends XmlList {
 				
 				String nameClass;
 				NamedNodeMap nodeAttributes = child.getAttributes();
-				nameClass = t_2.c(nodeAttributes, "nameClass");
+				nameClass = XmlNodes.attributeValue(nodeAttributes, "nameClass");
 				// Without a nameClass the element loads as a plain ButtonObj.
 				if (nameClass == null) {
 					nameClass = "ButtonObj";

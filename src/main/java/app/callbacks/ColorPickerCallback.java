@@ -2,7 +2,7 @@ package app.callbacks;
 
 import com.dravera.globussmarthouse.HomeFragment;
 
-import app.colors.ColorUtil;
+import app.ui.util.ColorUtil;
 import app.dialogs.ColorPickerDialog;
 
 public class ColorPickerCallback implements ColorPickerDialog.ColorListener{
@@ -11,7 +11,7 @@ public class ColorPickerCallback implements ColorPickerDialog.ColorListener{
     public void onColorChanged(int dialogId, int color) {
         // The object stores the color as a string and the swatch takes the int. Nothing changes
         // when no object is selected.
-        String test = ColorUtil.toColorString(color);
+        String test = ColorUtil.toHex(color);
         if (fragment.selectedObj != null) {
             fragment.selectedObj.nameColor = test;
             fragment.refreshView();

@@ -3,9 +3,9 @@ package app.callbacks;
 import android.os.Bundle;
 
 import app.files.NetworkChecker;
-import app.requests.HomeFormEvent;
-import app.requests.HttpRequest;
-import app.requests.MqttMessage;
+import events.HomeFormEvent;
+import events.HttpRequest;
+import events.MqttMessage;
 import app.util.StringUtils;
 
 import com.dravera.globussmarthouse.MainActivity;

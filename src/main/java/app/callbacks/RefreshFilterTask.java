@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import app.buttons.ButtonObj;
-import app.devices.Device;
+import app.model.Device;
 
 import com.dravera.globussmarthouse.MainActivity;
 

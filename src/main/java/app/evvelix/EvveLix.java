@@ -16,9 +16,9 @@ import org.w3c.dom.NodeList;
 
 import home.Home;
 
-import request.HomeFormEvent;
-import request.HttpRequest;
-import request.MqttMessage;
+import events.HomeFormEvent;
+import events.HttpRequest;
+import events.MqttMessage;
 
 import app.smarthome.ValueExtractor;
 import app.smarthome.StringMap;
@@ -27,7 +27,7 @@ import app.smarthome.Profile;
 import config.AppConfig;
 
 import app.util.DateUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * A connection point. It links a controller with command templates, substitution properties,
@@ -321,7 +321,7 @@ public class EvveLix extends Profile {
 			if ("HTTP".equals(this.controller.protocol)) {
 				this.request = new HttpRequest(((HttpRequest) ev));
 			} else {
-				this.request = new MqttMessage(((MqttMessage) ev).data);
+				this.request = new MqttMessage(((MqttMessage) ev).topic);
 			}
 		}
 

@@ -13,7 +13,7 @@ import com.dravera.globussmarthouse.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Keeps two lists. allItems holds everything. shownItems holds what the last filter published, and

@@ -14,10 +14,10 @@ import home.Home;
 import app.smarthome.XmlList;
 import app.smarthome.Profile;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /* Список точек подключения */
-public class EvveLixList extends XmlList {
+public class EvveLixList extends XmlList<EvveLix> {
     /**
      * Reads "EvveLix" children as new objects and "EvveLixLink" children as references to objects
      * already in the store, adding both to this list. It always returns null; results go into the

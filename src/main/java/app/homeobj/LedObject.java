@@ -2,7 +2,7 @@ package app.homeobj;
 
 import android.content.Context;
 
-import app.color.ColorUtil;
+import app.ui.util.ColorUtil;
 import app.smarthome.Profile;
 import app.ui.button.ButtonView;
 import app.ui.button.LedButton;
@@ -53,7 +53,7 @@ public class LedObject
         // In demo mode, a random colour fills only a blank value, so it stays fixed afterwards.
         if (isDemo()) {
             if (StringUtils.isBlank(value2))
-                value2 = ColorUtil.toHexString(ColorUtil.randomColor());
+                value2 = ColorUtil.toHex(ColorUtil.randomColor());
         } else
             super.refresh();
     }

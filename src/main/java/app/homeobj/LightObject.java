@@ -3,7 +3,7 @@ package app.homeobj;
 import android.content.Context;
 
 import app.common.BoolUtils;
-import app.request.HomeFormEvent;
+import events.HomeFormEvent;
 import app.smarthome.Profile;
 import app.smarthome.StringMap;
 import app.evvelix.EvveLix;

@@ -2,7 +2,7 @@ package app.homeobj;
 
 import android.content.Context;
 
-import app.logic.BoolUtils;
+import app.common.BoolUtils;
 import app.smarthome.Profile;
 import app.smarthome.StringMap;
 import app.state.EnumCache;

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.io.Serializable;
 
 import app.util.StringUtils;
-import e.BoolUtils;
-import o2.AppConfig;
+import app.common.BoolUtils;
+import config.AppConfig;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

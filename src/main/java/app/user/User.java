@@ -6,7 +6,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import builders.BuilderUtils;
+import text.BuilderUtils;
 import app.smarthome.Profile;
 import app.smarthome.StringList;
 import app.util.StringUtils;

@@ -70,7 +70,7 @@ public class UserXmlParser extends XmlList {
                     this.add(dev);
                 } else {
                     Log.d("ListUser",
-                            android.support.v4.media.a_2.a("Error load: ").append(child.toString()).toString());
+                            new StringBuilder("Error load: ").append(child.toString()).toString());
                 }
             }
         }

@@ -3,7 +3,6 @@ package app.util;
 import android.content.Context;
 import android.text.Editable;
 
-import android.support.v4.media.a_2;
 import text.StringUtil;
 
 import java.util.ArrayList;
@@ -131,7 +130,7 @@ public class StringUtils {
                     }
                     part2 = "";
                 } else {
-                    StringBuilder sb = a_2.a(part3);
+                    StringBuilder sb = new StringBuilder(part3);
                     sb.append(s.charAt(pos));
                     part2 = sb.toString();
                 }
@@ -160,7 +159,7 @@ public class StringUtils {
                 }
                 part = "";
             } else {
-                StringBuilder sb = a_2.a(part2);
+                StringBuilder sb = new StringBuilder(part2);
                 sb.append(s.charAt(pos));
                 part = sb.toString();
             }
@@ -205,5 +204,14 @@ public class StringUtils {
             return b.toString();
         }
         return null;
+    }
+
+    public static String asString(CharSequence text) {
+        return text != null ? text.toString() : null;
+    }
+
+    // Keeps letters, digits, '-' and '_'; every other character becomes '_'.
+    public static String toFileName(String text) {
+        return text == null ? "" : text.replaceAll("[^\\p{L}\\p{Nd}_-]", "_");
     }
 }

@@ -25,9 +25,9 @@ import java.util.List;
 
 import controller.ControllerConfig;
 import controller.MqttTopic;
-import types.BoolUtils;
+import app.common.BoolUtils;
 import app.util.StringUtils;
-import views.ViewUtils;
+import ui.ViewUtils;
 
 /**
  * Editor for one ControllerConfig. The listeners write into model only after refresh has run once
@@ -97,7 +97,7 @@ public class ControllerView extends ItemView {
                 if ( model != null ) {
                     // Browsing needs a path with text. For MQTT, setVisibleProtocol hides this
                     // button.
-                    if ( StringUtils.hasText(model.path) ) {
+                    if ( StringUtils.isNotBlank(model.path) ) {
                         ControllerView.this.openPath(model.path, null, 1);
                     }
                 }
@@ -198,7 +198,7 @@ public class ControllerView extends ItemView {
             public void onClick(View v) {
                 if ( initialized && model != null ) {
                     // Blank input adds nothing.
-                    if (StringUtils.hasText(topicAddEdit.getText().toString())) {
+                    if (StringUtils.isNotBlank(topicAddEdit.getText().toString())) {
                         String topicText = topicAddEdit.getText().toString();
                         model.topics.add(new MqttTopic(topicText));
                         model.enabled = Boolean.FALSE;
@@ -240,13 +240,13 @@ public class ControllerView extends ItemView {
         // This is an exact, case-sensitive match. Any other value, null included, gets the path
         // layout with the browse button.
         if ( "MQTT".equals(text) ) {
-            pathTitle.setText(StringUtils.getString(getContext(), (int) R.string.path_brocker_mqtt));
+            pathTitle.setText(StringUtils.getString2(getContext(), (int) R.string.path_brocker_mqtt));
             StringUtils.asString(pathEdit.getText());
             pathEdit.setHint("tcp://0.0.0.0:1883");
             mqttLayout.setVisibility(View.VISIBLE);
             browseButton.setVisibility(View.GONE);
         } else {
-            pathTitle.setText(StringUtils.getString(getContext(), (int) R.string.path_title));
+            pathTitle.setText(StringUtils.getString2(getContext(), (int) R.string.path_title));
             StringUtils.asString(pathEdit.getText());
             pathEdit.setHint("http://0.0.0.0:port/passwd/");
             mqttLayout.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class ControllerView extends ItemView {
         if ( model != null ) {
             // The name is stored only while the model already has a path.
             if ( model.path != null ) {
-                model.name = format.StringUtil.concat("", name);
+                model.name = text.StringUtil.concat("", name);
             }
         }
         Log.d("LOG_ButtonControllerView ", "Name: "+name);
@@ -347,27 +347,27 @@ public class ControllerView extends ItemView {
         if ( model == null ) return;
         if ( "MQTT".equals(model.protocol) ) {
             // Get status
-            statusLabel.setVisibility(ViewUtils.visibility(true));
+            statusLabel.setVisibility(ViewUtils.toVisibility(true));
             Boolean enabled = model.enabled;
             if (enabled != null) {
                 boolean enabled_state = BoolUtils.isTrue(enabled);
-                onButton.setVisibility(ViewUtils.visibility(enabled_state));
-                offButton.setVisibility(ViewUtils.visibility(!enabled_state));
+                onButton.setVisibility(ViewUtils.toVisibility(enabled_state));
+                offButton.setVisibility(ViewUtils.toVisibility(!enabled_state));
                 statusLabel.setText(enabled_state ? getContext().getString(R.string.status_connect) : getContext().getString(R.string.status_disconnected));
             } else {
                 statusLabel.setText(getContext().getString(R.string.status_disconnected));
-                onButton.setVisibility(ViewUtils.visibility(false));
-                offButton.setVisibility(ViewUtils.visibility(true));
+                onButton.setVisibility(ViewUtils.toVisibility(false));
+                offButton.setVisibility(ViewUtils.toVisibility(true));
             }
         } else {
-            statusLabel.setVisibility(ViewUtils.visibility(false));
-            onButton.setVisibility(ViewUtils.visibility(false));
-            offButton.setVisibility(ViewUtils.visibility(false));
+            statusLabel.setVisibility(ViewUtils.toVisibility(false));
+            onButton.setVisibility(ViewUtils.toVisibility(false));
+            offButton.setVisibility(ViewUtils.toVisibility(false));
         }
 
         // A non-empty statusText replaces the text chosen above for either protocol, although for
         // non-MQTT the label stays hidden.
-        if (StringUtils.hasText(model.statusText) ) {
+        if (StringUtils.isNotBlank(model.statusText) ) {
             statusLabel.setText(model.statusText);
         }
     }

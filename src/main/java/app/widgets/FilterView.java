@@ -1,5 +1,6 @@
 package app.widgets;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -11,7 +12,6 @@ import android.widget.ImageButton;
 import com.dravera.globussmarthouse.R;
 
 import ui.filter.FilterGroup;
-import graphics.IconHolder;
 
 /**
  * Editor row for one FilterGroup. In refresh, the brief picks the icon.
@@ -61,7 +61,7 @@ public class FilterView extends ItemView {
         if ( filterGroup != null ) {
             // The name is stored only when the group already has a brief.
             if ( filterGroup.brief != null ) {
-                filterGroup.name = format.StringUtil.concat("", name);
+                filterGroup.name = text.StringUtil.concat("", name);
             }
         }
         Log.d("LOG_ButtonFilterView", "Name: "+name);
@@ -89,71 +89,71 @@ public class FilterView extends ItemView {
             // keeps whatever drawable the button already had.
             switch (filterGroup.brief) {
                 case "SCRIPT":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_functions_24));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_functions_24));
                     break;
                 case "SENSOR":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_filter_sensor_24dp));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_sensor_24dp));
                     break;
                 case "SOCKET":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_socket_24));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_socket_24));
                     break;
                 case "VENTILATION":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_fan_24));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_fan_24));
                     break;
                 case "TV":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_filter_tv_24dp));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_tv_24dp));
                     break;
                 // For the ALL group the brief field and the delete button are disabled, so from
                 // this row it can be neither retyped nor removed.
                 case "ALL":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_filter_all_24dp));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_all_24dp));
                     briefEdit.setEnabled(false);
                     deleteButton.setEnabled(false);
                     break;
                 case "CAM":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_filter_cam_24dp));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_cam_24dp));
                     break;
                 case "HEAT":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_filter_heat_24dp));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_heat_24dp));
                     break;
                 case "TEMP":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_filter_temp_24dp));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_temp_24dp));
                     break;
                 case "ATTIC":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_attic_24));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_attic_24));
                     break;
                 case "CHART":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_bar_chart_24));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_bar_chart_24));
                     break;
                 case "CRANE":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_filter_crane_24dp));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_crane_24dp));
                     break;
                 case "LIGHT":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_filter_light_24dp));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_light_24dp));
                     break;
                 case "PROGRAM":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_filter_program_24dp));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_program_24dp));
                     break;
                 case "INTERCOM":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_phone_24));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_phone_24));
                     break;
                 case "CURTAINS":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_filter_curtains_24dp));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_curtains_24dp));
                     break;
                 case "COOLING":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_filter_cooling_24dp));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_cooling_24dp));
                     break;
                 case "COUNTER":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_meter_24));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_meter_24));
                     break;
                 case "SECURITY":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_security_24));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_security_24));
                     break;
                 case "DEVICE":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_kitchen_24));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_kitchen_24));
                     break;
                 case "GARAGE":
-                    iconButton.setImageDrawable(IconHolder.DrawableLoader.getDrawable(getContext(), R.drawable.ic_garage_24));
+                    iconButton.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_garage_24));
                     break;
             }
             // The white tint is applied to whichever icon is showing, including one kept from an

@@ -9,7 +9,7 @@ import com.dravera.globussmarthouse.R;
 
 import java.util.Map;
 
-import format.StringUtil;
+import text.StringUtil;
 import app.homeobj.HomeObject;
 import app.smarthome.Profile;
 import app.evvelix.EvveLix;

@@ -59,8 +59,8 @@ public class FilterGroup extends Profile {
         StringBuilder builder = new StringBuilder();
         builder.append(StringUtils.spaces(leadingSpace));
         builder.append("FilterGroup {uid='");
-        BuilderUtils.appendField(builder, uid, '\'', ",name='");
-        BuilderUtils.appendField(builder, name, '\'', ", ");
+        BuilderUtils.append(builder, uid, '\'', ",name='");
+        BuilderUtils.append(builder, name, '\'', ", ");
         return builder.append(super.describe(0)).append('}').toString();
     }
 

@@ -1,5 +1,6 @@
 package ui.filter;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import app.util.StringUtils;
 
 import c0.a_2;
 
-import view.ViewUtils;
+import ui.ViewUtils;
 
 /**
  * Rows come from filteredGroups, not from the list handed to the superclass. groups is a private
@@ -129,93 +130,93 @@ public class FilterGroupAdapter1 extends ArrayAdapter {
                 break;
 
             case "ALL":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_filter_all_24dp));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_all_24dp));
                 break;
 
             case "PROGRAM":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_filter_program_24dp));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_program_24dp));
                 break;
 
             case "DEVICE":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_kitchen_24));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_kitchen_24));
                 break;
 
             case "SOCKET":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_socket_24));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_socket_24));
                 break;
 
             case "LIGHT":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_filter_light_24dp));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_light_24dp));
                 break;
 
             case "TEMP":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_filter_temp_24dp));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_temp_24dp));
                 break;
 
             case "HEAT":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_filter_heat_24dp));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_heat_24dp));
                 break;
 
             case "COOLING":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_filter_cooling_24dp));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_cooling_24dp));
                 nameLength = 8;
                 break;
 
             case "VENTILATION":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_fan_24));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_fan_24));
                 break;
 
             case "SENSOR":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_filter_sensor_24dp));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_sensor_24dp));
                 break;
 
             case "COUNTER":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_meter_24));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_meter_24));
                 break;
 
             case "CRANE":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_filter_crane_24dp));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_crane_24dp));
                 break;
 
             case "CAM":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_filter_cam_24dp));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_cam_24dp));
                 break;
 
             case "INTERCOM":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_phone_24));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_phone_24));
                 break;
 
             case "GARAGE":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_garage_24));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_garage_24));
                 break;
 
             case "SCHEDULE":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_time_24));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_time_24));
                 nameLength = 8;
                 break;
 
             case "SCRIPT":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_functions_24));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_functions_24));
                 break;
 
             case "ATTIC":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_attic_24));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_attic_24));
                 break;
 
             case "SECURITY":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_security_24));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_security_24));
                 break;
 
             case "TV":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_filter_tv_24dp));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_tv_24dp));
                 break;
 
             case "CURTAINS":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_filter_curtains_24dp));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_filter_curtains_24dp));
                 break;
 
             case "CHART":
-                ibtnIcon.setImageDrawable(a_2.c_2.b(getContext(), R.drawable.ic_bar_chart_24));
+                ibtnIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_bar_chart_24));
                 break;
         }
         ibtnIcon.setColorFilter(getContext().getResources().getColor(R.color.colorWhite));

@@ -13,7 +13,7 @@ import app.smarthome.XmlList;
 
 import app.util.StringUtils;
 
-public class FilterGroupList extends XmlList {
+public class FilterGroupList extends XmlList<FilterGroup> {
 
     /**
      * Linear scan by uid, skipping null entries. A match returns false without adding. Otherwise
@@ -43,7 +43,7 @@ public class FilterGroupList extends XmlList {
     }
 
     @Override
-    public Object createItem(Context context, Node node, Profile parent) {
+    public FilterGroup createItem(Context context, Node node, Profile parent) {
         // Groups are added to this list itself, so no separate item is returned.
         loadChildren(context, node, parent);
         return null;

@@ -121,8 +121,8 @@ public class AirConditionerButtonView extends ButtonView {
     {
         Device device = buttonObj;
         if(device != null) {
-            if (device.p() != null && device.p() instanceof AirConditionerObj)
-                return (AirConditionerObj) device.p();
+            if (device.getHomeObject() != null && device.getHomeObject() instanceof AirConditionerObj)
+                return (AirConditionerObj) device.getHomeObject();
         }
 
         return null;

@@ -50,8 +50,8 @@ public class AlarmButtonView extends ButtonView {
     {
         Device device = buttonObj;
         if(device != null) {
-            if (device.p() != null && device.p() instanceof AlarmObj)
-                return (AlarmObj) device.p();
+            if (device.getHomeObject() != null && device.getHomeObject() instanceof AlarmObj)
+                return (AlarmObj) device.getHomeObject();
         }
 
         return null;

@@ -45,8 +45,8 @@ public class BrightnessButtonView extends ButtonView {
     {
         Device device = buttonObj;
         if(device != null) {
-            if (device.p() != null && device.p() instanceof BrightnessObj)
-                return (BrightnessObj) device.p();
+            if (device.getHomeObject() != null && device.getHomeObject() instanceof BrightnessObj)
+                return (BrightnessObj) device.getHomeObject();
         }
 
         return null;

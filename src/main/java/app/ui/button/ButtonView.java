@@ -17,7 +17,7 @@ import app.homeobj.HomeObject;
 import app.model.Device;
 import app.smarthome.Profile;
 import app.ui.util.ColorUtil;
-import app.ui.util.ViewUtils;
+import ui.ViewUtils;
 import app.util.StringUtils;
 
 /**
@@ -122,7 +122,7 @@ public class ButtonView extends LinearLayout implements Device.Refreshable {
     {
         Device device = buttonObj;
         if(device != null)
-            return device.p();
+            return device.getHomeObject();
 
         return null;
     }
@@ -214,8 +214,8 @@ public class ButtonView extends LinearLayout implements Device.Refreshable {
                     pushOnButton.setColorFilter(Color.rgb(255, 158, 14));
             } else if (buttonObj != null && buttonObj.spare != null && buttonObj.isShowFrame())
                 mainButton.setBackgroundResource(buttonObj.spare);
-            else if (buttonObj != null && buttonObj.p() != null &&
-                    BoolUtils.isTrue(buttonObj.p().getState()) && buttonObj.isShowFrame())
+            else if (buttonObj != null && buttonObj.getHomeObject() != null &&
+                    BoolUtils.isTrue(buttonObj.getHomeObject().getState()) && buttonObj.isShowFrame())
                 mainButton.setBackgroundResource(R.drawable.ic_layout_background_on);
             else if (!buttonObj.isShowFrame())
                 mainButton.setBackgroundResource(R.drawable.ic_layout_background_no);

@@ -23,7 +23,7 @@ import app.common.BoolUtils;
 import app.files.ExternalStorageUtils;
 import app.util.DateUtils;
 import app.util.StringUtils;
-import app.view.ViewUtils;
+import ui.ViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class CamButtonView extends ButtonView {
                 super.onPageFinished(view, url);
                 // "isplay" is parsed on every page load. Only a parsed true switches the label to
                 // "Live"; a missing or unparseable value leaves the text as it was.
-                Boolean isplay = StringUtils.parseBooleanOrNull(buttonObj.params.get("isplay"));
+                Boolean isplay = StringUtils.parseBooleanOrNull(buttonObj.properties.get("isplay"));
                 if (isplay != null && isplay) {
                     dateText.setText("Live");
                 }
@@ -109,7 +109,7 @@ public class CamButtonView extends ButtonView {
                 ButtonObj camObj = getButtonObj();
                 // Play only marks the flag. The view itself is rebuilt by refreshView.
                 if (camObj != null && camObj instanceof VirtualCamButtonObj) {
-                    camObj.params.put("isplay", "1");
+                    camObj.properties.put("isplay", "1");
                 }
                 refreshView();
 
@@ -159,13 +159,13 @@ public class CamButtonView extends ButtonView {
                         if (imageFile != null) {
                             messageFile = "File save: " + imageFile.getAbsolutePath();
                         }
-                        ViewUtils.showMessage(getContext(), messageFile, false);
+                        ViewUtils.showToast(getContext(), messageFile, false);
                     } else {
-                        ViewUtils.showMessage(getContext(), "No bitmap create", false);
+                        ViewUtils.showToast(getContext(), "No bitmap create", false);
 
                     }
                     // The flag is cleared even when capture or saving failed.
-                    camObj.params.put("isplay", "0");
+                    camObj.properties.put("isplay", "0");
 
                 }
                 // This runs for every button type, not only camera buttons.
@@ -179,12 +179,12 @@ public class CamButtonView extends ButtonView {
             public void onClick(View arg0) {
                 ButtonObj buttonObj = getButtonObj();
                 if (buttonObj != null) {
-                    if (buttonObj instanceof VirtualCamButtonObj && buttonObj.getObject() != null) {
+                    if (buttonObj instanceof VirtualCamButtonObj && buttonObj.getHomeObject() != null) {
                         // The same 255 goes to onValueChange and setValue before sendGet for this
                         // uid. The icon is then redrawn from the object's current state.
-                        buttonObj.getObject().onValueChange(buttonObj.uid, "255");
-                        buttonObj.getObject().setValue(255.0f);
-                        buttonObj.getObject().sendGet(buttonObj.uid);
+                        buttonObj.getHomeObject().onValueChange(buttonObj.uid, "255");
+                        buttonObj.getHomeObject().setValue(255.0f);
+                        buttonObj.getHomeObject().sendGet(buttonObj.uid);
                         updateLockIcon();
 
                     }
@@ -223,7 +223,7 @@ public class CamButtonView extends ButtonView {
             VirtualCamButtonObj camObj = (VirtualCamButtonObj) buttonObj;
 
             dateText.setVisibility(ViewUtils.toVisibility(camObj.isShowStatus()));
-            String urlString = camObj.params.get("http");
+            String urlString = camObj.properties.get("http");
             String fileSdName = String.format("img_%s.png", camObj.getUid());
             String uid = camObj.getUid();
             dateText.setText("");
@@ -291,8 +291,8 @@ public class CamButtonView extends ButtonView {
         ButtonObj lockButtonObj = getButtonObj();
         if (lockButtonObj != null) {
             if(lockButtonObj instanceof VirtualCamButtonObj ) {
-                if (lockButtonObj.getObject() != null) {
-                    lockButton.setImageResource( BoolUtils.isTrue(lockButtonObj.getObject().getState()) ? R.drawable.ic_lock_open_24 : R.drawable.ic_lock_black_24dp);
+                if (lockButtonObj.getHomeObject() != null) {
+                    lockButton.setImageResource( BoolUtils.isTrue(lockButtonObj.getHomeObject().getState()) ? R.drawable.ic_lock_open_24 : R.drawable.ic_lock_black_24dp);
                     lockButton.setVisibility(View.VISIBLE);
                 }else{
                     lockButton.setVisibility(View.GONE);

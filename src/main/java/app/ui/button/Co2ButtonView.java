@@ -61,8 +61,8 @@ public class Co2ButtonView extends ButtonView {
     private Co2Obj getCO2Obj() {
         Device device = buttonObj;
         if (device != null) {
-            if (device.p() != null && device.p() instanceof Co2Obj)
-                return (Co2Obj) device.p();
+            if (device.getHomeObject() != null && device.getHomeObject() instanceof Co2Obj)
+                return (Co2Obj) device.getHomeObject();
         }
 
         return null;

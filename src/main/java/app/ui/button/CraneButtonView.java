@@ -24,9 +24,9 @@ public class CraneButtonView extends ButtonView {
      * Returns null when there is no button, no linked object, or an object of another type.
      */
     private CraneObj getCraneObj() {
-        if (buttonObj != null && buttonObj.getObject() != null) {
-            if (buttonObj.getObject() instanceof CraneObj) {
-                return (CraneObj) buttonObj.getObject();
+        if (buttonObj != null && buttonObj.getHomeObject() != null) {
+            if (buttonObj.getHomeObject() instanceof CraneObj) {
+                return (CraneObj) buttonObj.getHomeObject();
             }
         }
         return null;

@@ -23,9 +23,9 @@ public class CurtainsButtonView extends ButtonView {
      * Returns null when there is no button, no linked object, or an object of another type.
      */
     private CurtainsObj getCurtainsObj() {
-        if (buttonObj != null && buttonObj.getObject() != null) {
-            if (buttonObj.getObject() instanceof CurtainsObj) {
-                return (CurtainsObj) buttonObj.getObject();
+        if (buttonObj != null && buttonObj.getHomeObject() != null) {
+            if (buttonObj.getHomeObject() instanceof CurtainsObj) {
+                return (CurtainsObj) buttonObj.getHomeObject();
             }
         }
         return null;

@@ -17,8 +17,8 @@ public class DoorButton extends ButtonView {
      * Null unless the bound home object is a DoorObj.
      */
     private DoorObj getDoorObj() {
-        if ((buttonObj != null) && (buttonObj.getHomeObj() != null) &&
-                (buttonObj.getHomeObj() instanceof DoorObj)) return (DoorObj) buttonObj.getHomeObj();
+        if ((buttonObj != null) && (buttonObj.getHomeObject() != null) &&
+                (buttonObj.getHomeObject() instanceof DoorObj)) return (DoorObj) buttonObj.getHomeObject();
         else return null;
     }
 

@@ -14,9 +14,9 @@ import com.dravera.globussmarthouse.R;
 public class ElectricityButton extends ButtonView {
 
     private ElectricityObj getElectricityObj() {
-        if ((buttonObj != null) && (buttonObj.getHomeObj() != null) &&
-                (buttonObj.getHomeObj() instanceof ElectricityObj))
-            return (ElectricityObj) buttonObj.getHomeObj();
+        if ((buttonObj != null) && (buttonObj.getHomeObject() != null) &&
+                (buttonObj.getHomeObject() instanceof ElectricityObj))
+            return (ElectricityObj) buttonObj.getHomeObject();
         else return null;
     }
 

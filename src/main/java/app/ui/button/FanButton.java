@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 
 import app.common.BoolUtils;
 import app.homeobj.FanObj;
-import app.state.StringUtils;
+import app.state.StringConcat;
 
 import com.dravera.globussmarthouse.R;
 
@@ -31,8 +31,8 @@ public class FanButton extends ButtonView {
     }
 
     private FanObj getFanObj() {
-        if ((buttonObj != null) && (buttonObj.getHomeObj() != null) &&
-                (buttonObj.getHomeObj() instanceof FanObj)) return (FanObj) buttonObj.getHomeObj();
+        if ((buttonObj != null) && (buttonObj.getHomeObject() != null) &&
+                (buttonObj.getHomeObject() instanceof FanObj)) return (FanObj) buttonObj.getHomeObject();
         return null;
     }
 
@@ -60,7 +60,7 @@ public class FanButton extends ButtonView {
 
             // With showValue on, the fan's value follows on its own line.
             if (showValue) {
-                stateStr = StringUtils.withSeparator(stateStr, "\n").append(fanObj.value).toString();
+                stateStr = StringConcat.withNewLine(stateStr, "\n").append(fanObj.value).toString();
             }
 
         }

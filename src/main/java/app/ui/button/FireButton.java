@@ -14,8 +14,8 @@ import com.dravera.globussmarthouse.R;
 public class FireButton extends ButtonView {
 
     private FireObj getFireObj() {
-        if ((buttonObj != null) && (buttonObj.getHomeObj() != null) &&
-                (buttonObj.getHomeObj() instanceof FireObj)) return (FireObj) buttonObj.getHomeObj();
+        if ((buttonObj != null) && (buttonObj.getHomeObject() != null) &&
+                (buttonObj.getHomeObject() instanceof FireObj)) return (FireObj) buttonObj.getHomeObject();
         else return null;
     }
 

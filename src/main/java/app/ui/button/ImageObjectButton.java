@@ -1,5 +1,6 @@
 package app.ui.button;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -15,8 +16,8 @@ import app.files.ExternalStorageUtils;
 import app.smarthome.Profile;
 import app.util.DateUtils;
 import app.util.StringUtils;
-import app.view.ColorUtil;
-import app.view.ViewUtils;
+import app.ui.util.ColorUtil;
+import ui.ViewUtils;
 
 import com.dravera.globussmarthouse.R;
 
@@ -41,7 +42,7 @@ public class ImageObjectButton extends ButtonView
     public void refreshView() {
 
         // The image picker is visible only when the button is not enabled.
-        selectImageButton.setVisibility(ViewUtils.visibility( !isButtonEnabled() ));
+        selectImageButton.setVisibility(ViewUtils.toVisibility( !isButtonEnabled() ));
 
         refreshDateTime();
 
@@ -54,11 +55,11 @@ public class ImageObjectButton extends ButtonView
             if (StringUtils.isBlank(button.color))
                 button.color = "FBFBFB";
 
-            statusLayout2.setVisibility(ViewUtils.visibility(button.isShowStatus()));
-            nameFrame.setVisibility(ViewUtils.visibility(button.isShowName()));
+            statusLayout2.setVisibility(ViewUtils.toVisibility(button.isShowStatus()));
+            nameFrame.setVisibility(ViewUtils.toVisibility(button.isShowName()));
 
             statusText.setText("");
-            statusText.setVisibility(ViewUtils.visibility( false ));
+            statusText.setVisibility(ViewUtils.toVisibility( false ));
 
 
 
@@ -105,7 +106,7 @@ public class ImageObjectButton extends ButtonView
             {
                 // The fallback icon index comes from the last digit of the uid.
                 int digit = StringUtils.lastDigit(fU);
-                ibIcon.setImageDrawable(c0.a_2.c_2.b(getContext(), ViewUtils.iconResource(digit)));
+                ibIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), ViewUtils.iconResource(digit)));
             }
 
 

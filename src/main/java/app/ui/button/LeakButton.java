@@ -51,9 +51,9 @@ public class LeakButton extends ButtonView {
     }
 
     private LeakObject getLeakObj() {
-        if (buttonObj != null && buttonObj.getObject() != null) {
-            if (buttonObj.getObject() instanceof LeakObject) {
-                return (LeakObject) buttonObj.getObject();
+        if (buttonObj != null && buttonObj.getHomeObject() != null) {
+            if (buttonObj.getHomeObject() instanceof LeakObject) {
+                return (LeakObject) buttonObj.getHomeObject();
             }
         }
         return null;

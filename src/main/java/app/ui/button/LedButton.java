@@ -170,9 +170,9 @@ public class LedButton extends ButtonView {
     }
 
     private LedObject getLedObj() {
-        if (buttonObj != null && buttonObj.getObject() != null) {
-            if (buttonObj.getObject() instanceof LedObject) {
-                return (LedObject) buttonObj.getObject();
+        if (buttonObj != null && buttonObj.getHomeObject() != null) {
+            if (buttonObj.getHomeObject() instanceof LedObject) {
+                return (LedObject) buttonObj.getHomeObject();
             }
         }
         return null;

@@ -179,9 +179,9 @@ public class LightButton extends ButtonView {
     }
 
     private LightObject getLightObj() {
-        if (buttonObj != null && buttonObj.getObject() != null) {
-            if (buttonObj.getObject() instanceof LightObject) {
-                return (LightObject) buttonObj.getObject();
+        if (buttonObj != null && buttonObj.getHomeObject() != null) {
+            if (buttonObj.getHomeObject() instanceof LightObject) {
+                return (LightObject) buttonObj.getHomeObject();
             }
         }
         return null;

@@ -22,7 +22,7 @@ public class LinkButton extends ButtonView {
                         // missing or blank link, makes the tap do nothing.
                         if (buttonObj instanceof VirtualLinkButtonObj) {
                             VirtualLinkButtonObj linkObj = (VirtualLinkButtonObj) buttonObj;
-                            String link = linkObj.links.get("http");
+                            String link = linkObj.properties.get("http");
 
                             if (StringUtils.isNotBlank(link))
                             {

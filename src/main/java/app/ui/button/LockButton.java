@@ -69,9 +69,9 @@ public class LockButton extends ButtonView {
     }
 
     private LockObject getLockObj() {
-        if (buttonObj != null && buttonObj.getObject() != null) {
-            if (buttonObj.getObject() instanceof LockObject) {
-                return (LockObject) buttonObj.getObject();
+        if (buttonObj != null && buttonObj.getHomeObject() != null) {
+            if (buttonObj.getHomeObject() instanceof LockObject) {
+                return (LockObject) buttonObj.getHomeObject();
             }
         }
         return null;

@@ -34,9 +34,9 @@ public class MeterButton extends ButtonView {
     }
 
     private MeterObject getMeterObj() {
-        if (buttonObj != null && buttonObj.getObject() != null) {
-            if (buttonObj.getObject() instanceof MeterObject) {
-                return (MeterObject) buttonObj.getObject();
+        if (buttonObj != null && buttonObj.getHomeObject() != null) {
+            if (buttonObj.getHomeObject() instanceof MeterObject) {
+                return (MeterObject) buttonObj.getHomeObject();
             }
         }
         return null;

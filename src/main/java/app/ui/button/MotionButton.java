@@ -58,9 +58,9 @@ public class MotionButton extends ButtonView {
     }
 
     private MotionObject getMotionObj() {
-        if (buttonObj != null && buttonObj.getObject() != null) {
-            if (buttonObj.getObject() instanceof MotionObject) {
-                return (MotionObject) buttonObj.getObject();
+        if (buttonObj != null && buttonObj.getHomeObject() != null) {
+            if (buttonObj.getHomeObject() instanceof MotionObject) {
+                return (MotionObject) buttonObj.getHomeObject();
             }
         }
         return null;

@@ -61,8 +61,8 @@ public class Pm10ButtonView extends ButtonView {
     private Pm10Obj getPM10Obj() {
         Device device = buttonObj;
         if (device != null) {
-            if (device.p() != null && device.p() instanceof Pm10Obj)
-                return (Pm10Obj) device.p();
+            if (device.getHomeObject() != null && device.getHomeObject() instanceof Pm10Obj)
+                return (Pm10Obj) device.getHomeObject();
         }
 
         return null;

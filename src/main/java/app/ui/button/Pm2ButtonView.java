@@ -60,8 +60,8 @@ public class Pm2ButtonView extends ButtonView {
     private Pm2Obj getPM2Obj() {
         Device device = buttonObj;
         if (device != null) {
-            if (device.p() != null && device.p() instanceof Pm2Obj)
-                return (Pm2Obj) device.p();
+            if (device.getHomeObject() != null && device.getHomeObject() instanceof Pm2Obj)
+                return (Pm2Obj) device.getHomeObject();
         }
 
         return null;

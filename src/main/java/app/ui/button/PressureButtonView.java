@@ -19,9 +19,9 @@ public class PressureButtonView extends ButtonView {
      * Returns null when there is no button, no linked object, or an object of another type.
      */
     private PressureObj getPressureObj(){
-        if (buttonObj != null && buttonObj.getObject() != null) {
-            if (buttonObj.getObject() instanceof PressureObj) {
-                return (PressureObj) buttonObj.getObject();
+        if (buttonObj != null && buttonObj.getHomeObject() != null) {
+            if (buttonObj.getHomeObject() instanceof PressureObj) {
+                return (PressureObj) buttonObj.getHomeObject();
             }
         }
         return null;

@@ -115,12 +115,12 @@ public class ScheduleButton extends ButtonView {
                 String sLastStart = "";
                 Date lastStart = scheduleObj.lastStart;
                 if (lastStart != null)
-                    sLastStart = android.support.v4.media.a_2.a("").append(DateUtils.formatShortDateTime(lastStart)).toString();
+                    sLastStart = new StringBuilder("").append(DateUtils.formatShortDateTime(lastStart)).toString();
 
                 String sLastEnd = "";
                 Date lastEnd = scheduleObj.lastEnd;
                 if (lastEnd != null)
-                    sLastEnd = android.support.v4.media.a_2.a("").append(DateUtils.formatShortDateTime(lastEnd)).toString();
+                    sLastEnd = new StringBuilder("").append(DateUtils.formatShortDateTime(lastEnd)).toString();
                 // The clear button appears only when at least one timestamp exists.
                 if (!sLastStart.isEmpty() || !sLastEnd.isEmpty()) {
                     statusText3.setText(getResources().getText(R.string.macros_last_start) + ": " +

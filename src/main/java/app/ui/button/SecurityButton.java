@@ -33,8 +33,8 @@ public class SecurityButton extends ButtonView {
     }
 
     private SecurityObject getSecurityObj() {
-        if ((buttonObj != null) && (buttonObj.getHomeObj() != null) &&
-                (buttonObj.getHomeObj() instanceof SecurityObject)) return (SecurityObject) buttonObj.getHomeObj();
+        if ((buttonObj != null) && (buttonObj.getHomeObject() != null) &&
+                (buttonObj.getHomeObject() instanceof SecurityObject)) return (SecurityObject) buttonObj.getHomeObject();
         else return null;
     }
 

@@ -14,8 +14,8 @@ import com.dravera.globussmarthouse.R;
 public class SmokeButton extends ButtonView {
 
     private SmokeObj getSmokeObj() {
-        if ((buttonObj != null) && (buttonObj.getHomeObj() != null) &&
-                (buttonObj.getHomeObj() instanceof SmokeObj)) return (SmokeObj) buttonObj.getHomeObj();
+        if ((buttonObj != null) && (buttonObj.getHomeObject() != null) &&
+                (buttonObj.getHomeObject() instanceof SmokeObj)) return (SmokeObj) buttonObj.getHomeObject();
         else return null;
     }
 

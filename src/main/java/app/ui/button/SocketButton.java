@@ -11,8 +11,8 @@ import com.dravera.globussmarthouse.R;
 public class SocketButton extends ButtonView {
 
     private SocketObj getSocketObj() {
-        if ((buttonObj != null) && (buttonObj.getHomeObj() != null) &&
-                (buttonObj.getHomeObj() instanceof SocketObj)) return (SocketObj) buttonObj.getHomeObj();
+        if ((buttonObj != null) && (buttonObj.getHomeObject() != null) &&
+                (buttonObj.getHomeObject() instanceof SocketObj)) return (SocketObj) buttonObj.getHomeObject();
         else return null;
     }
 

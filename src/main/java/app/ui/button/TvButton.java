@@ -176,9 +176,9 @@ public class TvButton extends ButtonView {
     }
 
     private TvObj getTvObj() {
-        if (buttonObj != null && buttonObj.getObject() != null) {
-            if (buttonObj.getObject() instanceof TvObj) {
-                return (TvObj) buttonObj.getObject();
+        if (buttonObj != null && buttonObj.getHomeObject() != null) {
+            if (buttonObj.getHomeObject() instanceof TvObj) {
+                return (TvObj) buttonObj.getHomeObject();
             }
         }
         return null;

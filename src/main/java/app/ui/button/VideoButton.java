@@ -13,7 +13,7 @@ import android.widget.VideoView;
 import com.dravera.globussmarthouse.R;
 
 import app.buttons.ButtonObj;
-import app.ui.util.ViewUtils;
+import ui.ViewUtils;
 
 /**
  * Shows a video view for a button, with the name and status rows toggled by the button's settings.

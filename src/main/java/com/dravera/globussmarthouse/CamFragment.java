@@ -42,7 +42,7 @@ import app.homeobj.RegionAdapter;
 import app.util.DateUtils;
 import app.util.StringUtils;
 
-import common.BoolUtils;
+import app.common.BoolUtils;
 
 import home.Home;
 
@@ -158,7 +158,7 @@ public class CamFragment extends o_2 {
             // hidden. saveScreenshot reads that hidden state as "page loaded".
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                statusText.setText(StringUtils.getString(k(), R.string.live_title));
+                statusText.setText(StringUtils.getString2(k(), R.string.live_title));
                 if (ViewUtils.isVisible(progressBar.getVisibility())) {
                     progressBar.setVisibility(ViewUtils.toVisibility(false));
                 }
@@ -211,7 +211,7 @@ public class CamFragment extends o_2 {
                     return;
                 }
                 Toast.makeText(k(),
-                        StringUtils.getString(k(), R.string.no_file_create_text), Toast.LENGTH_SHORT)
+                        StringUtils.getString2(k(), R.string.no_file_create_text), Toast.LENGTH_SHORT)
                         .show();
             }
         });
@@ -359,14 +359,14 @@ public class CamFragment extends o_2 {
         Log.d("LOG_CAM_FRAGMENT","setAdapterGameRegionList");
         VirtualCamButtonObj cam = getSelectedCamera();
         if (cam != null) {
-            String url = cam.urls.get("http");
+            String url = cam.properties.get("http");
             if (StringUtils.isNotBlank(url)) {
-                statusText.setText(StringUtils.getString(k(), R.string.loading_title));
+                statusText.setText(StringUtils.getString2(k(), R.string.loading_title));
                 webView.loadUrl(url);
             }
             else {
                 // A blank URL shows the load error with the URL appended, and nothing is loaded.
-                statusText.setText(StringUtils.getString(k(), R.string.load_error) +
+                statusText.setText(StringUtils.getString2(k(), R.string.load_error) +
                         ": " + url);
             }
             String title = cam.name;
@@ -479,11 +479,11 @@ public class CamFragment extends o_2 {
         }
         if( bitmap != null){
             file = ExternalStorageUtils.saveBitmap(k(), bitmap, fileName, quality);
-            ViewUtils.showToast(k(), file != null ? StringUtils.getString(k(), R.string.file_save_text) +
-                    ": " + file.getAbsolutePath() : StringUtils.getString(k(), R.string.no_file_create_text), looged);
+            ViewUtils.showToast(k(), file != null ? StringUtils.getString2(k(), R.string.file_save_text) +
+                    ": " + file.getAbsolutePath() : StringUtils.getString2(k(), R.string.no_file_create_text), looged);
         }
         else {
-            ViewUtils.showToast(k(), StringUtils.getString(k(), R.string.no_bitmap_create_text), looged);
+            ViewUtils.showToast(k(), StringUtils.getString2(k(), R.string.no_bitmap_create_text), looged);
         }
         return file;
     }

@@ -31,7 +31,7 @@ import home.Home;
 
 import dialogs.ConfirmDialog;
 
-import ui.ColorUtil;
+import app.ui.util.ColorUtil;
 import ui.ViewUtils;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class ControllerFragment extends o_2 implements View.OnClickListener,
         String message = k().getString(R.string.need_restart_service);
         if (StringUtils.isNotBlank(message)) {
             errorText.setText(message);
-            errorLayout.setBackgroundColor(ColorUtil.warningColor);
+            errorLayout.setBackgroundColor(ColorUtil.COLOR_WARN);
             errorLayout.setVisibility(View.VISIBLE);
         } else {
             errorLayout.setVisibility(View.GONE);

@@ -41,8 +41,8 @@ import home.Home;
 
 import app.homeobj.HomeObject;
 
-import request.Endpoint;
-import request.HomeFormEvent;
+import events.Endpoint;
+import events.HomeFormEvent;
 
 import app.smarthome.Profile;
 import app.smarthome.XmlList;
@@ -234,7 +234,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                 String filterUid = AppSelection.getInstance().filterUid;
                 // An empty filter keeps every object. Null entries are also kept, which stops
                 // curObj.uid from being read on null below.
-                boolean ok = StringUtils.isEmpty(filterUid) || curObj == null;
+                boolean ok = StringUtils.isBlank(filterUid) || curObj == null;
                 // With a filter set, an object stays only if some home object matching the filter
                 // links to it by uid.
                 if(!ok){
@@ -305,14 +305,14 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                 pos--;
                 if(pos >= 0){
                     HomeFormEvent requestEvent = (HomeFormEvent) this.selectedEvveLix.requestHistory.get(pos);
-                    if(requestEvent.errorText != null){
-                        sb.append("      Error " + DateUtils.formatTime(requestEvent.responseTime) + ": " + requestEvent.errorText + "\n");
+                    if(requestEvent.error != null){
+                        sb.append("      Error " + DateUtils.formatTime(requestEvent.responseTime) + ": " + requestEvent.error + "\n");
                     }
-                    if(requestEvent.responseText != null){
-                        sb.append("   <  " + DateUtils.formatTime(requestEvent.responseTime) + ": " + requestEvent.responseText);
+                    if(requestEvent.response != null){
+                        sb.append("   <  " + DateUtils.formatTime(requestEvent.responseTime) + ": " + requestEvent.response);
                         // Responses are passed through the current result converter, so editing
                         // the converter fields changes how older responses are shown.
-                        String converted = this.selectedEvveLix.resultConverter.convert(requestEvent.responseText);
+                        String converted = this.selectedEvveLix.resultConverter.convert(requestEvent.response);
                         sb.append("   ->   " +converted);
                         sb.append("\n");
                     }
@@ -375,7 +375,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                         Endpoint pointTemplate = controller.settings;
                         // Every '#' in the settings path becomes the protocol type. For example,
                         // path home/#/state with type 5 gives home/5/state.
-                        if(pointTemplate != null && StringUtils.isNotEmpty(pointTemplate.path)){
+                        if(pointTemplate != null && StringUtils.isNotBlank(pointTemplate.path)){
                             topic = controller.settings.path.replace("#", this.selectedEvveLix.protocolType);
                         }
                         this.mapPropertyEdit.setHint(String.format("GET %s {\"port\":\"{PT}\"}\n" +
@@ -393,20 +393,20 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             // Null or empty converter texts are shown as an empty field. The watchers store an
             // empty field back as null, not as an empty string.
             str = this.selectedEvveLix.resultConverter.xmlText;
-            if(StringUtils.isNotEmpty(str)){
+            if(StringUtils.isNotBlank(str)){
                 this.converterXmlEdit.setText(str);
             }else {
                 this.converterXmlEdit.setText("");
             }
 
             str = this.selectedEvveLix.resultConverter.jsonText;
-            if(StringUtils.isNotEmpty(str)){
+            if(StringUtils.isNotBlank(str)){
                 this.converterJsonEdit.setText(str);
             }else {
                 this.converterJsonEdit.setText("");
             }
 
-            if(StringUtils.isNotEmpty(this.selectedEvveLix.resultConverter.splitText)){
+            if(StringUtils.isNotBlank(this.selectedEvveLix.resultConverter.splitText)){
                 this.converterSplitEdit.setText(this.selectedEvveLix.resultConverter.splitText);
             }else {
                 this.converterSplitEdit.setText("");
@@ -766,7 +766,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (EvveLixFragment.this.selectedEvveLix != null) {
                     // An empty field is stored as null, not as an empty string.
-                    if(StringUtils.isNotEmpty(s + "")){
+                    if(StringUtils.isNotBlank(s + "")){
                         EvveLixFragment.this.selectedEvveLix.resultConverter.xmlText = s + "";
                     } else {
                         EvveLixFragment.this.selectedEvveLix.resultConverter.xmlText = null;
@@ -790,7 +790,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             @Override // android.text.TextWatcher
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (EvveLixFragment.this.selectedEvveLix != null) {
-                    if(StringUtils.isNotEmpty(s + "")){
+                    if(StringUtils.isNotBlank(s + "")){
                         EvveLixFragment.this.selectedEvveLix.resultConverter.jsonText = s + "";
                     } else {
                         EvveLixFragment.this.selectedEvveLix.resultConverter.jsonText = null;
@@ -811,7 +811,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             @Override // android.text.TextWatcher
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (EvveLixFragment.this.selectedEvveLix != null) {
-                    if(StringUtils.isNotEmpty(s + "")){
+                    if(StringUtils.isNotBlank(s + "")){
                         EvveLixFragment.this.selectedEvveLix.resultConverter.splitText = s + "";
                     } else {
                         EvveLixFragment.this.selectedEvveLix.resultConverter.splitText = null;
@@ -832,10 +832,10 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             @Override // android.text.TextWatcher
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (EvveLixFragment.this.selectedEvveLix != null) {
-                    if(StringUtils.isNotEmpty(s + "")){
-                        // Non-empty text is parsed with StringUtils.toInteger; an empty field sets
+                    if(StringUtils.isNotBlank(s + "")){
+                        // Non-empty text is parsed with StringUtils.parseIntOrNull; an empty field sets
                         // splitPos to null.
-                        EvveLixFragment.this.selectedEvveLix.resultConverter.splitPos = StringUtils.toInteger(s + "");
+                        EvveLixFragment.this.selectedEvveLix.resultConverter.splitPos = StringUtils.parseIntOrNull(s + "");
                     } else {
                         EvveLixFragment.this.selectedEvveLix.resultConverter.splitPos = null;
                     }
@@ -864,7 +864,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         ((ImageButton) view.findViewById(R.id.ibBrowser)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view2) {
-               if(EvveLixFragment.this.selectedEvveLix != null && EvveLixFragment.this.selectedEvveLix.controller != null && StringUtils.isNotEmpty(EvveLixFragment.this.selectedEvveLix.controller.path)){
+               if(EvveLixFragment.this.selectedEvveLix != null && EvveLixFragment.this.selectedEvveLix.controller != null && StringUtils.isNotBlank(EvveLixFragment.this.selectedEvveLix.controller.path)){
                    // The browser URL is the controller path plus the protocol type as pt. For
                    // example, path P and type 7 give P?pt=7.
                    String newUrl = EvveLixFragment.this.selectedEvveLix.controller.path + "?pt=" + EvveLixFragment.this.selectedEvveLix.protocolType;
@@ -884,7 +884,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         bExecuteGet.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view2) {
-                if(EvveLixFragment.this.selectedEvveLix != null && EvveLixFragment.this.selectedEvveLix.controller != null && StringUtils.isNotEmpty(EvveLixFragment.this.selectedEvveLix.controller.path)){
+                if(EvveLixFragment.this.selectedEvveLix != null && EvveLixFragment.this.selectedEvveLix.controller != null && StringUtils.isNotBlank(EvveLixFragment.this.selectedEvveLix.controller.path)){
                     // A false result from sendCommand shows a toast. The log is still refreshed
                     // once, 3 s later, so replies that arrive afterwards need the update-log
                     // button.
@@ -910,7 +910,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         bExecuteSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(EvveLixFragment.this.selectedEvveLix != null && EvveLixFragment.this.selectedEvveLix.controller != null && StringUtils.isNotEmpty(EvveLixFragment.this.selectedEvveLix.controller.path)){
+                if(EvveLixFragment.this.selectedEvveLix != null && EvveLixFragment.this.selectedEvveLix.controller != null && StringUtils.isNotBlank(EvveLixFragment.this.selectedEvveLix.controller.path)){
                     boolean result = EvveLixFragment.this.selectedEvveLix.sendCommand(null, "SET");
                     if(!result){
                         Toast.makeText(k(), "Не найдена команда SET!", Toast.LENGTH_SHORT).show();

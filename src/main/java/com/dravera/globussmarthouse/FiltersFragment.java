@@ -47,9 +47,9 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
         Home home = ((MainActivity) f()).currentHouse;
         if (home != null && home.filterGroups != null) {
             // Only groups 1 and 2 are listed here, each under its own header.
-            addHeader(listContainer, StringUtils.getString(k(), R.string.cur_list_filter_group1));
+            addHeader(listContainer, StringUtils.getString2(k(), R.string.cur_list_filter_group1));
             addFilterRows(listContainer, home.filterGroups.get(1));
-            addHeader(listContainer, StringUtils.getString(k(), R.string.cur_list_filter_group2));
+            addHeader(listContainer, StringUtils.getString2(k(), R.string.cur_list_filter_group2));
             addFilterRows(listContainer, home.filterGroups.get(2));
         }
     }
@@ -144,7 +144,7 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
                     XmlList xmlList = home.filterGroups.get(0);
                     FiltersFragment filtersFragment = FiltersFragment.this;
                     // Adds an item keyed "New" with a localized label, then rebuilds so it shows.
-                    xmlList.addItem("New", StringUtils.getString(filtersFragment.k(), R.string.new_text));
+                    xmlList.addItem("New", StringUtils.getString2(filtersFragment.k(), R.string.new_text));
                     FiltersFragment.this.refreshList();
                 }
             }
@@ -156,7 +156,7 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
                 if (home != null && home.filterGroups.get(1) != null) {
                     XmlList xmlList = home.filterGroups.get(1);
                     FiltersFragment filtersFragment = FiltersFragment.this;
-                    xmlList.addItem("New", StringUtils.getString(filtersFragment.k(), R.string.new_text));
+                    xmlList.addItem("New", StringUtils.getString2(filtersFragment.k(), R.string.new_text));
                     FiltersFragment.this.refreshList();
                 }
             }
@@ -168,7 +168,7 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
                 if (home != null && home.filterGroups.get(2) != null) {
                     XmlList xmlList = home.filterGroups.get(2);
                     FiltersFragment filtersFragment = FiltersFragment.this;
-                    xmlList.addItem("New", StringUtils.getString(filtersFragment.k(), R.string.new_text));
+                    xmlList.addItem("New", StringUtils.getString2(filtersFragment.k(), R.string.new_text));
                     FiltersFragment.this.refreshList();
                 }
             }

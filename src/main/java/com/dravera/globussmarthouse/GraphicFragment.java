@@ -58,10 +58,10 @@ import home.Home;
 import dialogs.ConfirmDialog;
 
 import graphics.ChartTransform;
-import graphics.ColorUtil;
-import graphics.ViewUtils;
+import app.ui.util.ColorUtil;
+import ui.ViewUtils;
 
-import device.Device;
+import app.model.Device;
 
 import chart.DataPoint;
 import chart.DataSeries;
@@ -132,7 +132,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
 
             for (int buttonPos = 0; buttonPos < lastData.size(); buttonPos++) {
                 ButtonObj buttonObj = (ButtonObj) lastData.get(buttonPos);
-                if (buttonObj.getHomeObj() == null) {
+                if (buttonObj.getHomeObject() == null) {
                     continue;
                 }
                 // Colors are assigned by list position and the list only grows by one when the
@@ -154,7 +154,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
                 dataList.add(dataSeries);
                 try {
                     Date now = new Date();
-                    String uid = buttonObj.getHomeObj().getUid();
+                    String uid = buttonObj.getHomeObject().getUid();
                     String selection = "uid = ?";
                     String[] selectionArgs = {uid};
                     Cursor c = db.query("log",
@@ -349,7 +349,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
                 // the graph is then reloaded so the new series appears.
                 Device newObj = curObj.listButtons.createItem(homeObject.name);
                 if (newObj != null) {
-                    newObj.setHomeObj((HomeObject) homeObject.copy(true));
+                    newObj.setHomeObject((HomeObject) homeObject.copy(true));
                     reloadGraphData();
                 }
             }
@@ -515,12 +515,12 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
                     return;
                 }
                 if (selectedObject != null
-                        && selectedObject.getHomeObj() != null
+                        && selectedObject.getHomeObject() != null
                 ) {
                     // Two arguments make DeleteLogTask delete the single row whose id is the typed
                     // value. The uid argument is not used in that branch.
                     new DeleteLogTask()
-                            .execute(selectedObject.getHomeObj().getUid(), value);
+                            .execute(selectedObject.getHomeObject().getUid(), value);
                 }
             }
         });
@@ -749,7 +749,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
             if (isApplicable) {
 
                 ButtonObj button = (ButtonObj) uiItem;
-                HomeObject homeObject = button.getHomeObj();
+                HomeObject homeObject = button.getHomeObject();
 
                 if (isApplicable) {
                     if (homeObject != null) {
@@ -836,7 +836,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
         statusText.setText("");
 
         if (selectedObject != null) {
-            boolean isShowObjState = selectedObject.getHomeObj() != null;
+            boolean isShowObjState = selectedObject.getHomeObject() != null;
 
             if (isShowObjState
                     && isSettingsPanelVisible
@@ -844,9 +844,9 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
                 String strStatus = StringUtils.getString2(getContext(), R.string.value) + ":";
 
                 //Check value status
-                if (selectedObject.getHomeObj().getValue() != null) {
+                if (selectedObject.getHomeObject().getValue() != null) {
                     // The value is appended only when the home object has one, with two decimals.
-                    strStatus += String.format(" %.2f", selectedObject.getHomeObj().getValue());
+                    strStatus += String.format(" %.2f", selectedObject.getHomeObject().getValue());
                 }
 
                 statusText.setText(strStatus);
@@ -860,8 +860,8 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
 
             uidText.setText(selectedObject.uid != null ? selectedObject.uid : "");
 
-            if (selectedObject.getHomeObj() != null) {
-                objNameText.setText(selectedObject.getHomeObj().name + " " + "(" + selectedObject.getHomeObj().getUid() + ")");
+            if (selectedObject.getHomeObject() != null) {
+                objNameText.setText(selectedObject.getHomeObject().name + " " + "(" + selectedObject.getHomeObject().getUid() + ")");
             } else {
                 // A VirtualButtonObj without a home object shows an empty name. Other objects show
                 // a hint to pick one.
@@ -885,7 +885,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
                     ButtonObj buttonObj = (ButtonObj) curObj.listButtons.get(buttonPos);
                     // Only the selected entry is listed. The size check avoids reading a series
                     // that has not been loaded yet.
-                    if (buttonObj.getHomeObj() == null
+                    if (buttonObj.getHomeObject() == null
                             || buttonPos >= graphView.getDataDrawList().size()
                             || selectedKey == null
                             || !selectedKey.equals(buttonObj.uid)
@@ -932,7 +932,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
         if (curObj != null && curObj.listButtons != null) {
             for (int buttonPos = 0; buttonPos < curObj.listButtons.size(); buttonPos++) {
                 ButtonObj buttonObj = (ButtonObj) curObj.listButtons.get(buttonPos);
-                if (buttonObj.getHomeObj() == null) {
+                if (buttonObj.getHomeObject() == null) {
                     continue;
                 }
                 // Series that have not been loaded yet are skipped.
@@ -964,10 +964,10 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
         // After confirmation, deletes every log row of the selected object's home object.
         // DeleteLogTask reloads the graph when it finishes.
         if (selectedObject != null
-                && selectedObject.getHomeObj() != null
+                && selectedObject.getHomeObject() != null
         ) {
             new DeleteLogTask()
-                    .execute(selectedObject.getHomeObj().getUid());
+                    .execute(selectedObject.getHomeObject().getUid());
         }
     }
 }

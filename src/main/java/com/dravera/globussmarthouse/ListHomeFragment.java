@@ -1,5 +1,6 @@
 package com.dravera.globussmarthouse;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -55,7 +56,7 @@ import app.user.UserRight;
 import app.util.DateUtils;
 import app.util.Pair;
 import app.util.StringUtils;
-import app.view.ViewUtils;
+import ui.ViewUtils;
 
 import c0.a_2;
 import c0.b_2;
@@ -141,7 +142,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
                         View cellView = grid.getChildAt(j);
                         if (cellView instanceof HomeButtonView) {
                             HomeButtonView button = (HomeButtonView) cellView;
-                            Home home = button.getHome();
+                            Home home = button.getHomeObject();
                             if (isEditMode()) {
                                 boolean selected = home != null && home.uid.equals(selectedUid);
                                 // Повторное нажатие на выбранный дом снимает выделение
@@ -848,8 +849,8 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
             if (!imageUpload) {
                 // Otherwise a built-in image is chosen from the last digit of the home's uid.
                 int dImage = StringUtils.lastDigit(deviceUid);
-                int dResId = ViewUtils.getHomeImageRes(dImage);
-                selectImageButton.setImageDrawable(a_2.c_2.b(this.k(), dResId));
+                int dResId = ViewUtils.iconResource(dImage);
+                selectImageButton.setImageDrawable(AppCompatResources.getDrawable(this.k(), dResId));
             }
         //Заполнение User в карточке Home
         userContainer.removeAllViews();
@@ -887,7 +888,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
                             ? R.drawable.ic_layout_background_select
                             : R.drawable.ic_layout_background);
                 }
-                if (StringUtils.isNotEmpty(userButton.user.detail)) {
+                if (StringUtils.isNotBlank(userButton.user.detail)) {
                     userButton.detailView.setVisibility(View.VISIBLE);
                     userButton.noDetailView.setVisibility(View.GONE);
                 }

@@ -23,7 +23,7 @@ import app.smarthome.Profile;
 import app.user.User;
 import app.user.UserRight;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import home.Home;
 
@@ -154,7 +154,7 @@ public class ListUserFragment extends Fragment {
             if (viewUser != null) {
                 TextView nameView = userView.nameView;
                 if (nameView != null) {
-                    nameView.setText(StringUtils.shorten(viewUser.name, 15, true));
+                    nameView.setText(StringUtils.truncate(viewUser.name, 15, true));
                 }
                 ImageButton backgroundButton = userView.backgroundButton;
                 if (backgroundButton != null) {
@@ -162,7 +162,7 @@ public class ListUserFragment extends Fragment {
                             ? R.drawable.ic_layout_background_select
                             : R.drawable.ic_layout_background);
                 }
-                if (!StringUtils.isEmpty(userView.user.password)) {
+                if (!StringUtils.isBlank(userView.user.password)) {
                     userView.passwordSetView.setVisibility(View.VISIBLE);
                     userView.passwordEmptyView.setVisibility(View.GONE);
                 } else {

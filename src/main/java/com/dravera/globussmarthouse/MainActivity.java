@@ -72,9 +72,9 @@ import app.files.XmlFileUtils;
 import home.Home;
 import home.ItemList;
 
-import messages.HttpRequest;
-import messages.MqttMessage;
-import messages.Request;
+import events.HttpRequest;
+import events.MqttMessage;
+import events.HomeFormEvent;
 
 import params.ServiceParams;
 
@@ -95,7 +95,7 @@ import app.user.User;
 import app.util.DateUtils;
 import util.KeyValue;
 import app.util.MemoryLogger;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import virtual.ResourceArrays;
 import app.button.VirtualButtonObj;
@@ -364,7 +364,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     public void handleQuery(n_2 query) {
         logger.add(query.toString());
         refreshCurrentFragment();
-        if (StringUtils.isNotEmpty((String) query.i)) {
+        if (StringUtils.isNotBlank((String) query.i)) {
             showStatus((String) query.i);
         }
     }
@@ -447,7 +447,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         ServiceParams params = new ServiceParams();
         String stringInterval = gp.settings.pushSend;
         int intInterval = 0;
-        if (StringUtils.isNotEmpty(stringInterval)) {
+        if (StringUtils.isNotBlank(stringInterval)) {
             try {
                 intInterval = Integer.valueOf(stringInterval);
             } catch (NumberFormatException e) {
@@ -465,7 +465,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         String fragmentRun = gp.settings.currentFragmentName;
         // run start
         navController.i(R.id.nav_splash_screen, true);
-        if (StringUtils.isNotEmpty(fragmentRun)) {
+        if (StringUtils.isNotBlank(fragmentRun)) {
             switch (fragmentRun) {
                 case "com.dravera.globussmarthouse.ProgramFragment":
                 case "com.dravera.globussmarthouse.GraphicFragment":
@@ -721,19 +721,19 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                     if (fgr instanceof ControllerFragment) {
                         ControllerFragment fragment = (ControllerFragment) fgr;
                         act.saveHomes();
-                        ViewUtils.showToast(act, StringUtils.getString(act, R.string.file_saving_text), true);
+                        ViewUtils.showToast(act, StringUtils.getString2(act, R.string.file_saving_text), true);
                     }
                     // EvveLix
                     if (fgr instanceof EvveLixFragment) {
                         EvveLixFragment fragment = (EvveLixFragment) fgr;
                         act.saveHomes();
-                        ViewUtils.showToast(act, StringUtils.getString(act, R.string.file_saving_text), true);
+                        ViewUtils.showToast(act, StringUtils.getString2(act, R.string.file_saving_text), true);
                     }
                     // HomeObj
                     if (fgr instanceof HomeObjFragment) {
                         HomeObjFragment fragment = (HomeObjFragment) fgr;
                         act.saveHomes();
-                        ViewUtils.showToast(act, StringUtils.getString(act, R.string.file_saving_text), true);
+                        ViewUtils.showToast(act, StringUtils.getString2(act, R.string.file_saving_text), true);
                     }
                     // Home
                     if (fgr instanceof HomeFragment) {
@@ -762,7 +762,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                         fragment.evaluator = null;
                         // save
                         act.saveHomes();
-                        ViewUtils.showToast(act, StringUtils.getString(act, R.string.file_saving_text), true);
+                        ViewUtils.showToast(act, StringUtils.getString2(act, R.string.file_saving_text), true);
                     }
                     // GraphicFragment
                     if (fgr instanceof GraphicFragment) {
@@ -796,19 +796,19 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 switch (destination.i) {
                     case R.id.nav_home:
                         if (currentHome == null) {
-                            title = StringUtils.getString(act, R.string.home);
+                            title = StringUtils.getString2(act, R.string.home);
                         } else {
                             title = "";
                             title = buildTitle(act, title);
                         }
                         break;
                     case R.id.nav_list_home:
-                        title = StringUtils.getString(act, R.string.homes);
+                        title = StringUtils.getString2(act, R.string.homes);
                         break;
                     case R.id.nav_list_user:
                         // Example title: "Users. " plus the home name, and " - Offline" when the
                         // home is offline.
-                        title = StringUtils.getString(act, R.string.users) + ". ";
+                        title = StringUtils.getString2(act, R.string.users) + ". ";
                         title = buildTitle(act, title);
                         break;
                     case R.id.nav_settings:
@@ -1148,11 +1148,11 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             if (serviceBound) {
                 return true;
             } else {
-                logMessage(StringUtils.getString(this, R.string.no_connect_to_service));
+                logMessage(StringUtils.getString2(this, R.string.no_connect_to_service));
                 return false;
             }
         } else {
-            logMessage(StringUtils.getString(this, R.string.no_running_service));
+            logMessage(StringUtils.getString2(this, R.string.no_running_service));
             return false;
         }
     }
@@ -1207,7 +1207,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 // home list
                 if (currentFragment instanceof ListHomeFragment) {
                     ListHomeFragment fragment = (ListHomeFragment) currentFragment;
-                    if (StringUtils.isNotEmpty(status)) {
+                    if (StringUtils.isNotBlank(status)) {
                         fragment.errorText.setText(status);
                         fragment.errorPanel.setVisibility(View.VISIBLE);
                     } else {
@@ -1217,7 +1217,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 // home
                 if (currentFragment instanceof HomeFragment) {
                     HomeFragment fragment = (HomeFragment) currentFragment;
-                    if (StringUtils.isNotEmpty(status)) {
+                    if (StringUtils.isNotBlank(status)) {
                         fragment.errorText.setText(status);
                         fragment.errorLayout.setBackgroundColor(Color.RED);
                         fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -1341,7 +1341,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 sb.append(", ");
                 // Reads service counters directly, so a bound service is required and was checked
                 // by isServiceConnected above.
-                sb.append("start service:").append(DateUtils.formatDateTime(service.startTime))
+                sb.append("start service:").append(DateUtils.formatIsoDateTime(service.startTime))
                         .append(", Http: interv=").append(service.httpInterval)
                         .append(" sec, package send=").append(service.packagesSent)
                         .append(" (ok=").append(service.packagesOk)
@@ -1361,9 +1361,9 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             if (currentFragment instanceof ServiceFragment) {
                 String status;
                 if (runnedService) {
-                    status = StringUtils.getString(this, R.string.works);
+                    status = StringUtils.getString2(this, R.string.works);
                 } else {
-                    status = StringUtils.getString(this, R.string.stopped);
+                    status = StringUtils.getString2(this, R.string.stopped);
                     serviceStarted = false;
                 }
                 ((ServiceFragment) currentFragment).setStatus(status, serviceStarted);
@@ -1411,7 +1411,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     @Override
     public void publishMessage(String topic, String message) {
         if (!isServiceConnected()) {
-            logMessage(StringUtils.getString(this, R.string.no_connect_to_service));
+            logMessage(StringUtils.getString2(this, R.string.no_connect_to_service));
             return;
         }
         MqttMessage data = new MqttMessage(topic);
@@ -1422,7 +1422,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 if ("MQTT".equals(controller.protocol)) {
                     data.topic = controller.topic;
                     data.message = message;
-                    data.time = DateUtils.now();
+                    data.requestTime = DateUtils.now();
                     data.login = controller.login;
                     data.password = controller.password;
                     data.qos = controller.uid;
@@ -1437,7 +1437,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         // The "no MQTT client" message is logged only when the current home has no MQTT controller
         // at all.
         if (result) return;
-        logMessage(StringUtils.getString(this, R.string.no_mqtt_client));
+        logMessage(StringUtils.getString2(this, R.string.no_mqtt_client));
     }
 
     @Override
@@ -1459,7 +1459,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         // apply all controllers in all homes
         if (homeList == null) return;
 
-        if (StringUtils.isEmpty(uid)) {
+        if (StringUtils.isBlank(uid)) {
             for (int hIndex = 0; hIndex < homeList.size(); hIndex++) {
                 Home home = (Home) homeList.get(hIndex);
                 if (home.controllers != null) {
@@ -1531,7 +1531,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         if (resultCode == RESULT_OBJ) {
             logMessage("Update obj: " + res);
             // message as: 0 rowid, 1 topic, 2 message
-            String[] mes = StringUtils.splitLimit(res, (char) 0x0020, 3);
+            String[] mes = StringUtils.splitOnLimit(res, (char) 0x0020, 3);
             if (mes.length == 3) {
                 String rowid = mes[0];
                 String topicLine = mes[1];
@@ -1546,7 +1546,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                             for (int index2 = 0; index2 < t.controller.topics.size(); index2++) {
                                 MqttTopic tobj = (MqttTopic) t.controller.topics.get(index2);
                                 String topic = tobj.topic;
-                                if (topic != null && StringUtils.isNotEmpty(t.topicParam)) {
+                                if (topic != null && StringUtils.isNotBlank(t.topicParam)) {
                                     // A "#" in the stored topic is replaced by the object's topic
                                     // parameter before comparing. For example, "dev/#/state" with
                                     // parameter "kitchen" must arrive as "dev/kitchen/state".
@@ -1618,7 +1618,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 // all recognized phrases split into words
                 StringList words = new StringList();
                 for (int index = 0; index < result.size(); index++) {
-                    String[] parts = StringUtils.split(result.get(index), ' ');
+                    String[] parts = StringUtils.splitOn(result.get(index), ' ');
                     for (String word : parts) {
                         words.add(word);
                     }
@@ -1731,7 +1731,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                                 Calendar.getInstance();
                                 voice.speak("john doe");
                             } else if (words.containsText(getString(R.string.voice_version))) {
-                                voice.speak(ViewUtils.versionText());
+                                voice.speak(ViewUtils.getVersionName());
                             } else {
                                 commandDone = false;
                             }
@@ -1764,8 +1764,8 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                             boolean duplicate = false;
                             for (int index2 = 0; index2 < voice.candidates.size(); index2++) {
                                 ButtonObj other = voice.candidates.get(index2).button;
-                                if (other.getProfile() != null && candidate.button.getProfile() != null
-                                        && other.getProfile().sameAs(candidate.button.getProfile())) {
+                                if (other.getHomeObject() != null && candidate.button.getHomeObject() != null
+                                        && other.getHomeObject().sameAs(candidate.button.getHomeObject())) {
                                     duplicate = true;
                                 }
                             }
@@ -1841,10 +1841,10 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 // from the start of that day. Integer division drops partial hours: 90,000,000 ms
                 // is 25 hours and triggers a backup, while 86,400,000 ms is exactly 24 and does
                 // not.
-                if (currentHourBackupUid == null || DateUtils.millisSince(DateUtils.parse(currentHourBackupUid)) / 1000L / 60L / 60L > 24L) {
+                if (currentHourBackupUid == null || DateUtils.millisSince(DateUtils.parseDate(currentHourBackupUid)) / 1000L / 60L / 60L > 24L) {
                     // The stamp is written before the backups run, so a failed backup is not
                     // retried until the next 24-hour window.
-                    Settings.lastBackupDateTime = DateUtils.format(DateUtils.now(), "yyyy-MM-dd");
+                    Settings.lastBackupDateTime = DateUtils.formatWithPattern(DateUtils.now(), "yyyy-MM-dd");
                     // The same lock as loadHomes and saveHomes, so no backup is written while the
                     // list is being cleared, reloaded or saved.
                     dataLock.lock();
@@ -1865,7 +1865,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             o_2 currentFragment = getCurrentFragment();
             if (currentFragment != null) {
                 if (currentFragment instanceof SplashScreenFragment && values != null && values.length > 0) {
-                    ((SplashScreenFragment) currentFragment).statusText.setText(StringUtils.getString(MainActivity.this, values[0]));
+                    ((SplashScreenFragment) currentFragment).statusText.setText(StringUtils.getString2(MainActivity.this, values[0]));
                 }
             }
         }
@@ -1888,7 +1888,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         public String doInBackground(String... params) {
             // An empty command returns "ERROR!" without acting, but onPostExecute still reports
             // the service status.
-            if (StringUtils.isEmpty(params[0])) return "ERROR!";
+            if (StringUtils.isBlank(params[0])) return "ERROR!";
             String state = params[0];
             switch (state) {
                 case "COMMAND_UPDATE_DATA":
@@ -1961,9 +1961,9 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                         resultStringBuilder.append(line);
                     }
                     String resultString = resultStringBuilder.toString();
-                    request.body = resultString;
-                    request.time = DateUtils.now();
-                    logMessage("http result: " + request.name + ": " + request.body);
+                    request.response = resultString;
+                    request.responseTime = DateUtils.now();
+                    logMessage("http result: " + request.name + ": " + request.response);
                 } else {
                     this.error = new Exception(String.format("error: %s", params[0].url));
                 }
@@ -1988,8 +1988,8 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             }
             if (this.error != null) {
                 Log.d(LOG_TAG, "error: " + request.name + ": " + this.error.getMessage());
-                request.exception = this.error;
-                request.time = DateUtils.now();
+                request.error = this.error;
+                request.responseTime = DateUtils.now();
             }
             return request;
         }
@@ -2001,19 +2001,19 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             if (home != null && result != null) {
                 for (int hIndex = 0; hIndex < home.techObjs.size(); hIndex++) {
                     EvveLix obj = (EvveLix) home.techObjs.get(hIndex);
-                    Request objRequest = obj.request;
+                    HomeFormEvent objRequest = obj.request;
                     // The reply is applied to every tech object whose HTTP request has the same
                     // name. All virtual buttons are then refreshed, along with buttons whose
                     // profile matches the reply uid.
                     if (objRequest != null &&
                             objRequest instanceof HttpRequest &&
-                            StringUtils.equalsSafe(objRequest.name, result.name)) {
+                            StringUtils.equalsNullSafe(objRequest.name, result.name)) {
                         obj.applyResponse(result);
                         String uid = result.uid;
                         ListIterator listIterator = home.buttonObjs.listIterator();
                         while (listIterator.hasNext()) {
                             ButtonObj button = (ButtonObj) listIterator.next();
-                            if (button instanceof VirtualButtonObj || (button.getProfile() != null && button.getProfile().matchesUid(uid))) {
+                            if (button instanceof VirtualButtonObj || (button.getHomeObject() != null && button.getHomeObject().matchesUid(uid))) {
                                 button.refresh(uid);
                             }
                         }
@@ -2030,7 +2030,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         public HttpURLConnection openConnection2(String urlLink) throws IOException {
             // An empty URL gives no connection and is reported through the non-200 branch as an
             // error.
-            if (StringUtils.isNotEmpty(urlLink)) {
+            if (StringUtils.isNotBlank(urlLink)) {
                 URL url = new URL(urlLink);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 // Connect and read each time out after 5,000 ms.
@@ -2056,10 +2056,10 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             if (file != null) {
                 msg = "Backup: OK: " + file.getAbsolutePath() + " " + fileName;
             } else {
-                msg = "Backup: " + StringUtils.getString(this, R.string.error_create_file) + ": " + fileName;
+                msg = "Backup: " + StringUtils.getString2(this, R.string.error_create_file) + ": " + fileName;
             }
         } catch (Exception e) {
-            msg = "Backup: " + StringUtils.getString(this, R.string.error_create_file) + ": " + fileName;
+            msg = "Backup: " + StringUtils.getString2(this, R.string.error_create_file) + ": " + fileName;
         }
         logMessage(msg);
     }
@@ -2067,7 +2067,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     @Override
     public void requestMessage(String http, String header) {
         if (!isServiceConnected()) {
-            logMessage(StringUtils.getString(this, R.string.no_connect_to_service));
+            logMessage(StringUtils.getString2(this, R.string.no_connect_to_service));
             return;
         }
         service.sendRequest(http, header);
@@ -2135,7 +2135,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 boolean currentFound = false;
                 while (iterator.hasNext()) {
                     ButtonObj button = (ButtonObj) iterator.next();
-                    if (!StringUtils.equalsSafe(button.getTypeName(), "VirtualCamButtonObj")
+                    if (!StringUtils.equalsNullSafe(button.getTypeName(), "VirtualCamButtonObj")
                             || hiddenCams != null && hiddenCams.contains(button.uid)) {
                         continue;
                     }
@@ -2146,7 +2146,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                         buttonObj = button;
                         break;
                     }
-                    if (StringUtils.equalsSafe(button.uid, uid)) {
+                    if (StringUtils.equalsNullSafe(button.uid, uid)) {
                         currentFound = true;
                     }
                 }
@@ -2155,11 +2155,11 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 ListIterator iterator = home.buttonObjs.listIterator();
                 while (iterator.hasNext()) {
                     ButtonObj button = (ButtonObj) iterator.next();
-                    if (!StringUtils.equalsSafe(button.getTypeName(), "VirtualCamButtonObj")
+                    if (!StringUtils.equalsNullSafe(button.getTypeName(), "VirtualCamButtonObj")
                             || hiddenCams != null && hiddenCams.contains(button.uid)) {
                         continue;
                     }
-                    if (buttonObj != null && StringUtils.equalsSafe(button.uid, uid)) {
+                    if (buttonObj != null && StringUtils.equalsNullSafe(button.uid, uid)) {
                         break;
                     }
                     buttonObj = button;
@@ -2449,7 +2449,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                             f.setEditMode(!f.isEditMode());
                         } else {
                             f.setEditMode(false);
-                            String text = StringUtils.getString(f.k(), R.string.error_right_user);
+                            String text = StringUtils.getString2(f.k(), R.string.error_right_user);
                             Toast toast = Toast.makeText(f.k(), text, Toast.LENGTH_LONG);
                             toast.show();
                         }

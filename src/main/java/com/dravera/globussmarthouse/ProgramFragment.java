@@ -45,7 +45,7 @@ import app.ui.button.ButtonView;
 import app.ui.button.NullButton;
 
 import app.util.Pair;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import home.Home;
 

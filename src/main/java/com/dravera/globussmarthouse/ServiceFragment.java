@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import app.callbacks.AppSelection;
 
-import util.ViewUtils;
+import ui.ViewUtils;
 
 /**
  * Screen for controlling the service: buttons send command strings through controllerListener, and

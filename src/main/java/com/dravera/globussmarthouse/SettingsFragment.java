@@ -15,7 +15,7 @@ import androidx.preference.PreferenceScreen;
 
 import prefs.PreferenceXmlInflater;
 
-import util.ViewUtils;
+import ui.ViewUtils;
 
 /**
  * Builds the settings tree from R.xml.root_preferences with PreferenceXmlInflater and attaches

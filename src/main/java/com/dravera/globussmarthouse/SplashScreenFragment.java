@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import util.ViewUtils;
+import ui.ViewUtils;
 
 /**
  * Splash view with a styled spinner and a status line. The background comes from MainActivity.
@@ -27,7 +27,7 @@ public class SplashScreenFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_splash_screen, container, false);
 
         ProgressBar spinner = rootView.findViewById(R.id.progressBar);
-        ViewUtils.styleProgressBar(spinner, -1);
+        ViewUtils.setProgressColor(spinner, -1);
 
         // Kept public so other code can update the status text while the splash is shown.
         statusText = rootView.findViewById(R.id.tvStatus);

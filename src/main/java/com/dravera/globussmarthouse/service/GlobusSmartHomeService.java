@@ -31,7 +31,7 @@ import controller.MqttTopic;
 import app.files.NetworkChecker;
 import app.files.XmlFileUtils;
 
-import helpers.ViewUtils;
+import ui.ViewUtils;
 
 import home.Home;
 import home.HomeList;
@@ -51,11 +51,11 @@ import app.smarthome.DatabaseHelper;
 
 import app.evvelix.EvveLix;
 
-import transport.HttpRequest;
+import events.HttpRequest;
 import transport.MqttCallbacks;
 import transport.MqttClient;
-import transport.MqttMessage;
-import transport.Request;
+import events.MqttMessage;
+import events.HomeFormEvent;
 import transport.SubscribeListener;
 
 import app.util.DateUtils;
@@ -218,7 +218,7 @@ public class GlobusSmartHomeService extends Service {
                 ViewUtils.pause(4);
                 runSchedules();
             } else {
-                logMessage(StringUtils.getResourceString(getBaseContext(), R.string.no_internet_connection_mes));
+                logMessage(StringUtils.getString2(getBaseContext(), R.string.no_internet_connection_mes));
                 return;
             }
 
@@ -460,7 +460,7 @@ public class GlobusSmartHomeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.d("Service", "GlobusSmartHomeService onStartCommand in " + ViewUtils.timestamp());
+        Log.d("Service", "GlobusSmartHomeService onStartCommand in " + ViewUtils.threadName());
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("service", "Globus Smart House", NotificationManager.IMPORTANCE_NONE);
@@ -555,7 +555,7 @@ public class GlobusSmartHomeService extends Service {
             // Only the first request is used. The result or error is written to a new HttpRequest
             // built from it.
             HttpRequest[] requests = (HttpRequest[]) objects;
-            Request request = new HttpRequest(requests[0]);
+            HomeFormEvent request = new HttpRequest(requests[0]);
             HttpURLConnection connection = null;
             InputStream input = null;
             try {
@@ -576,9 +576,9 @@ public class GlobusSmartHomeService extends Service {
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
-                    request.result = result.toString();
-                    request.resultDate = DateUtils.now();
-                    logMessage("http result service: " + request.name + ": " + request.result);
+                    request.response = result.toString();
+                    request.responseTime = DateUtils.now();
+                    logMessage("http result service: " + request.name + ": " + request.response);
                 } else {
                     // No connection or any status other than 200 is recorded as an error.
                     lastException = new Exception(String.format("error: %s", requests[0].url));
@@ -605,7 +605,7 @@ public class GlobusSmartHomeService extends Service {
             }
             if (lastException != null) {
                 request.error = lastException;
-                request.resultDate = DateUtils.now();
+                request.responseTime = DateUtils.now();
             }
             return request;
         }
@@ -615,7 +615,7 @@ public class GlobusSmartHomeService extends Service {
 
         @Override
         public void onPostExecute(Object response) {
-            Request result = (HttpRequest) response;
+            HomeFormEvent result = (HttpRequest) response;
             // Runs on the main thread. The result goes to every tech, in all homes including demo
             // ones, whose current HttpRequest has the same name.
             GlobusSmartHomeService.this.lock.lock();
@@ -624,7 +624,7 @@ public class GlobusSmartHomeService extends Service {
                     Home h = iHome.next();
                     for (int i = 0; i < h.techObjs.size(); i++) {
                         EvveLix tech = (EvveLix) h.techObjs.get(i);
-                        Request loc = tech.request;
+                        HomeFormEvent loc = tech.request;
                         if (loc != null && loc instanceof HttpRequest && StringUtils.equalsNullSafe(loc.name, result.name)) {
                             tech.applyResponse(result);
                         }
@@ -797,7 +797,7 @@ public class GlobusSmartHomeService extends Service {
         for (int i = 0; i < c.topics.size(); i++) {
             topicStr[i] = c.topics.get(i).topic;
         }
-        Log.d("Mqtt", "MQTT START in " + ViewUtils.timestamp());
+        Log.d("Mqtt", "MQTT START in " + ViewUtils.threadName());
         String pathMes = "path: " + message.path + " topics: " + topicStr;
         androidx.appcompat.widget.n_2 result;
         // A blank path or an empty topic list reports an error without connecting.
@@ -1016,7 +1016,7 @@ public class GlobusSmartHomeService extends Service {
             String uid = obj.getHomeObject().getUid();
             String value = obj.getHomeObject().getValue().toString();
             ContentValues values = new ContentValues();
-            values.put("date", DateUtils.formatDate(DateUtils.now()));
+            values.put("date", DateUtils.formatIsoDateTime(DateUtils.now()));
             values.put("uid", uid);
             values.put("eventtype_id", Integer.valueOf(1));
             values.put("value", value);
