@@ -164,8 +164,8 @@ public class Home extends Profile {
         hidden = false;
         demoActive = false;
         demo = null;
-        reference = null;
-        extraData = null;
+        tag = null;
+        nameColor = null;
 
         // Дополнительные данные
         filterGroups.clear();

@@ -18,12 +18,12 @@ import app.util.StringUtils;
 
 import app.model.Device;
 
-import listeners.HomeButtonHandler;
+import app.callbacks.ListHomeCallback;
 
 
 import ui.ViewUtils;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One home as a name label over an image button. The picture comes from an SD card file or from a
@@ -97,7 +97,7 @@ public class HomeButtonView extends LinearLayout implements Device.Refreshable {
                 if (buttonHomeListener != null) {
                     if (home != null) {
                         String uid = home.uid;
-                        ((HomeButtonHandler) buttonHomeListener).target.onHomeSelected(uid);
+                        ((ListHomeCallback) buttonHomeListener).fragment.highlightHome(uid);
                     }
                 }
             }
@@ -123,7 +123,7 @@ public class HomeButtonView extends LinearLayout implements Device.Refreshable {
 
         boolean foundSD = false;
         // ищем файл на карте памяти
-        ArrayList<String> listFiles = ExternalStorageUtils.listSdFiles(getContext());
+        List<String> listFiles = ExternalStorageUtils.listSdFiles(getContext());
         for (String file : listFiles) {
             if (file.equals(curFileName)) {
                 // A matching name counts as found even if the bitmap fails to load, and then the

@@ -93,7 +93,7 @@ public class HomeList extends XmlList {
             if (child.getNodeType() == Node.ELEMENT_NODE && "ListButtonObj".equals(child.getNodeName())) {
                 // The Alt bridge forwards button events to this home.
                 ButtonObjList list = new HomeEventBridgeAlt(item);
-                list.loadButtonObjs(context, child, item);
+                list.readChildren(context, child, item);
                 // hidden is read here, before the Home attributes below are applied.
                 list.pending = item.hidden;
                 item.buttonObjs = list;

@@ -9,21 +9,23 @@ import android.view.View;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import l5.b_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.resources.MaterialAttributes;
 
 public class CommonUtils {
 
 
 
     public static int resolveViewColor(View v, int attr) {
-        return b_2.c(v.getContext(), attr, v.getClass().getCanonicalName());
+        return MaterialAttributes.resolveOrThrow(v.getContext(), attr, v.getClass().getCanonicalName());
     }
 
 
     public static int applyAlpha(int fallbackColor, int color, float alpha) {
         // Scales the color's own alpha, e.g. alpha 200 with factor 0.5 gives 100.
         int computedAlpha = Math.round((float)Color.alpha(color) * alpha);
-        return e0.a_2.b(e0.a_2.e(color, computedAlpha), fallbackColor);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(color, computedAlpha), fallbackColor);
     }
     public static int clamp(int value, int min, int max) {
         // When min > max the first check wins and min is returned.
@@ -34,7 +36,7 @@ public class CommonUtils {
         return value;
     }
     public static int resolveAttrValue(Context context, int id, int defaultValue) {
-        TypedValue attr = b_2.a(context, id);
+        TypedValue attr = MaterialAttributes.resolve(context, id);
         if (attr != null) {
             return attr.data;
         }

@@ -36,7 +36,7 @@ public class HomeObj extends HomeObject {
         numberElement.setAttribute("nameClass", "GraphicObj");
         Element listElement = doc.createElement("ListButtonObj");
         numberElement.appendChild(listElement);
-        listButtons.writeChildren(context, listElement, doc);
+        listButtons.writeXml(context, listElement, doc);
         // Appended last, after the button list is filled in.
         parentElement.appendChild(numberElement);
         saved = true;
@@ -85,6 +85,6 @@ public class HomeObj extends HomeObject {
                 }
             }
         }
-        if (isValid()) loaded = true;
+        if (hasUid()) loaded = true;
     }
 }

@@ -73,7 +73,7 @@ public class VirtualGraphicButtonObj extends VirtualButtonObj {
         node.appendChild(listElement);
         // Child states are copied in before the children are written.
         listButtons.copyStatesIn();
-        listButtons.writeChildren(context, listElement, doc);
+        listButtons.writeXml(context, listElement, doc);
     }
 
     /**

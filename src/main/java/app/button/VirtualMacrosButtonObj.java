@@ -59,7 +59,7 @@ public class VirtualMacrosButtonObj extends VirtualProgramButtonObj {
     }
 
     @Override
-    public void writeExtraAttributes(Context context, Element nodeElement) {
+    public void saveAttributes(Context context, Element nodeElement) {
         nodeElement.setAttribute("actively", StringUtils.booleanToString(active));
     }
 
@@ -71,7 +71,7 @@ public class VirtualMacrosButtonObj extends VirtualProgramButtonObj {
         writeXml(context, parentElement, doc, numberElement);
         // className() lets a subclass write its own name here.
         numberElement.setAttribute("nameClass", className());
-        writeExtraAttributes(context, numberElement);
+        saveAttributes(context, numberElement);
 
         // Activation times are saved on every write.
         saveActivation(context);

@@ -3,7 +3,7 @@ package app.button;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.ExpressionEvaluator;
 
 import com.dravera.globussmarthouse.R;
 
@@ -49,7 +49,7 @@ public class VirtualProgramButtonObj extends VirtualButtonObj {
     /**
      * Дополнительные атрибуты, специфические для каждого вида объекта.
      */
-    public void writeExtraAttributes(Context context, Element nodeElement) {
+    public void saveAttributes(Context context, Element nodeElement) {
     }
 
     @Override
@@ -59,7 +59,7 @@ public class VirtualProgramButtonObj extends VirtualButtonObj {
         Element numberElement = doc.createElement("ButtonObj");
         writeXml(context, parentElement, doc, numberElement);
         numberElement.setAttribute("nameClass", "VirtualProgramButtonObj");
-        writeExtraAttributes(context, numberElement);
+        saveAttributes(context, numberElement);
 
         saved = true;
     }
@@ -70,7 +70,7 @@ public class VirtualProgramButtonObj extends VirtualButtonObj {
         Element listElement = doc.createElement("ListButtonObj");
         node.appendChild(listElement);
         listButtons.copyStatesIn();
-        listButtons.writeChildren(context, listElement, doc);
+        listButtons.writeXml(context, listElement, doc);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class VirtualProgramButtonObj extends VirtualButtonObj {
                     if(oldObj!=null) {
                         if(oldObj.getHomeObject()!=null) {
                             oldObj.getHomeObject().setEnabled(false);
-                            oldObj.updateState();
+                            oldObj.update();
                             oldObj.getHomeObject().setEnabled(true);
                         }
                     }
@@ -130,7 +130,7 @@ public class VirtualProgramButtonObj extends VirtualButtonObj {
      *
      * @return - было ли выполнено хотя бы одно действие.
      */
-    public boolean runProgram(k0_2 calc, boolean andApplyProperties) {
+    public boolean runProgram(ExpressionEvaluator calc, boolean andApplyProperties) {
         // Walks children in order. Example: If, a home whose value is 25, operands ">" and "20",
         // Then, and an action. This builds "25>20", checks it at Then, and runs the action only if
         // the check passes.
@@ -152,7 +152,7 @@ public class VirtualProgramButtonObj extends VirtualButtonObj {
                     try {
                         // A false result or an exception ends the program; actions already run
                         // stay done.
-                        if (!calc.q(expression)) {
+                        if (!calc.check(expression)) {
                             return anyOpExecuted;
                         }
                         expression = "";

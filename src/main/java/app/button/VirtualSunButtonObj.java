@@ -251,11 +251,11 @@ public class VirtualSunButtonObj extends VirtualScheduleButtonObj {
 
         // вне [-1, 1] солнце не восходит или не заходит
         if (!(h1 > 1) && !(h1 < -1)) {
-            RandomUtil.cosHourAngle(90.83333, sign_lon * lat, sinDeg2, cosDeg2);
-            // Rising uses 360 minus the hour angle and setting uses the angle itself, both
+            double h2 = RandomUtil.cosHourAngle(90.83333, sign_lon * lat, sinDeg2, cosDeg2);
+            // Rising uses 360 minus the rise hour angle and setting uses the set hour angle, both
             // converted to hours.
             double r1 = (360-(180 * (Math.acos(h1)) / Math.PI))/ 15;
-            double r2 = (180 * (Math.acos(h1)) / Math.PI)/ 15;
+            double r2 = (180 * (Math.acos(h2)) / Math.PI)/ 15;
 
             double tm = r1+ ras-(0.06571 * d_zero) - 6.622;
             double T1  = RandomUtil.normalizeHours(tm, longForHour / 15);

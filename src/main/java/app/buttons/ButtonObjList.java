@@ -73,7 +73,7 @@ public class ButtonObjList extends XmlList {
 			if (b.getHomeObject() != null) {
 				// putAll merges: keys from the home object overwrite the button's, and other
 				// button keys stay.
-				b.states.putAll(b.getHomeObject().getStates());
+				b.states.putAll(b.getHomeObject().newProperties());
 			}
 		}
 	}
@@ -86,7 +86,7 @@ public class ButtonObjList extends XmlList {
 		while (i.hasNext()) {
 			ButtonObj b = (ButtonObj) i.next();
 			if (b.getHomeObject() != null) {
-				b.getHomeObject().setStates(b.states);
+				b.getHomeObject().applyProperties(b.states);
 			}
 		}
 	}

@@ -3,12 +3,12 @@ package app.callbacks;
 import com.dravera.globussmarthouse.HomeFragment;
 
 import app.ui.util.ColorUtil;
-import app.dialogs.ColorPickerDialog;
+import app.ui.dialog.ColorPickerDialog;
 
-public class ColorPickerCallback implements ColorPickerDialog.ColorListener{
+public class ColorPickerCallback implements ColorPickerDialog.Listener{
     public final HomeFragment fragment;
     @Override
-    public void onColorChanged(int dialogId, int color) {
+    public void onPicked(int dialogId, int color) {
         // The object stores the color as a string and the swatch takes the int. Nothing changes
         // when no object is selected.
         String test = ColorUtil.toHex(color);

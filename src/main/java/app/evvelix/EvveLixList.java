@@ -67,7 +67,7 @@ public class EvveLixList extends XmlList<EvveLix> {
     }
 
     @Override
-    public Object createItem(Context context, Node xmlChild, Profile mainProfile) {
+    public EvveLix createItem(Context context, Node xmlChild, Profile mainProfile) {
         // The node is treated as the parent of EvveLix/EvveLixLink children, and the loaded items
         // land in this list.
         loadTechObjs(context, xmlChild, mainProfile);

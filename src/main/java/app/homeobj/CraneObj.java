@@ -85,7 +85,7 @@ public class CraneObj extends HomeObject {
 
     @Override
     public String commandTypesText() {
-        int[] ctypes = EnumCache.craneCommandValues();
+        int[] ctypes = EnumCache.craneCommandTypeValues();
         String ctypesStr = "";
         for (int aType : ctypes) {
             if (ctypesStr.length() > 0) ctypesStr = ctypesStr + ", ";

@@ -59,7 +59,7 @@ public class CurtainsObj extends HomeObject {
 
     @Override
     public String commandTypesText() {
-        int[] ctypes = EnumCache.curtainCommandValues();
+        int[] ctypes = EnumCache.curtainsCommandTypeValues();
         String ctypesStr = "";
         for (int aType : ctypes) {
             if (ctypesStr.length() > 0) ctypesStr = ctypesStr + ", ";

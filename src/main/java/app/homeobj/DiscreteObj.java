@@ -145,7 +145,7 @@ public class DiscreteObj extends HomeObject {
 
     @Override
     public String commandTypesText() {
-        int[] ctypes = EnumCache.discreteCommandValues();
+        int[] ctypes = EnumCache.discreteCommandTypeValues();
         String ctypesStr = "";
         for (int aType : ctypes) {
             if (ctypesStr.length() > 0) ctypesStr = ctypesStr + ", ";

@@ -38,6 +38,14 @@ public class HomeObject extends Profile {
     public String statusText;
     public String errorText;
     public Date activationDate;
+    /* Set while a command of the object is in flight: refreshes leave its value alone */
+    public boolean busy;
+    /* A disabled object neither polls nor sends */
+    public boolean disabled;
+    /* Source name given with the commands that programs send to the object */
+    public String command;
+    /* Set while a program or a macro drives the object; other programs stop at it */
+    private boolean blocked;
 
     public HomeObject() {
         this(null, null);
@@ -88,7 +96,7 @@ public class HomeObject extends Profile {
                 home = new SecurityObject();
                 break;
             case "LockObj":
-                home = new LockObj();
+                home = new LockObject();
                 break;
             case "SmokeObj":
                 home = new SmokeObj();
@@ -97,7 +105,7 @@ public class HomeObject extends Profile {
                 home = new LeakObject();
                 break;
             case "MotionObj":
-                home = new MotionObj();
+                home = new MotionObject();
                 break;
             case "MeterHotObj":
                 home = new MeterHotObj();
@@ -333,7 +341,8 @@ public class HomeObject extends Profile {
                                 return true;
                             break;
                         case "<>":
-                            if ((obj_value < limit2) && (obj_value > limit))
+                            // Outside the range from the minimum to the maximum.
+                            if ((obj_value < limit2) || (obj_value > limit))
                                 return true;
                             break;
                     }
@@ -447,5 +456,18 @@ public class HomeObject extends Profile {
         sb.append(", ").append(super.describe(0)); // indent 0
         sb.append('}');
         return sb.toString();
+    }
+
+    public void setEnabled(boolean enabled) {
+        blocked = !enabled;
+    }
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    // True for the object itself and for each tech object linked to it; a null uid means any.
+    public boolean isFor(String uid) {
+        return uid == null || matchesUid(uid) || techLinks.findByUid(uid) != null;
     }
 }

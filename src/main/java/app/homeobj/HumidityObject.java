@@ -9,7 +9,7 @@ import app.ui.button.HumidityObjectButton;
 /**
  * Humidity uses a display range of 0 to 100, stored as "0.0" and "100.0".
  */
-public class HumidityObject extends AnalogObject {
+public class HumidityObject extends AnalogObj {
     public HumidityObject() {
         super(null, null);
 

@@ -21,7 +21,7 @@ public class ImageObject
     @Override
     public void configure(ButtonObj button) {
         // A minimum button width of 200 gives the image room to show.
-        button.minWidth = 200;
+        button.minWidthDp = 200;
     }
 
     @Override

@@ -66,9 +66,9 @@ public class LightObject extends HomeObject {
         // Demo data is seeded only while on is null, so it does not change on later refreshes.
         if (isDemo() && on == null) {
             if (isRegulationOn()) {
-                setRegulationPercent(NumberUtils.percentage(RandomUtil.randomInt(0, maxLevel), maxLevel));
+                setRegulationPercent(NumberUtils.percentage(RandomUtil.nextInt(0, maxLevel), maxLevel));
             } else
-                setOn(RandomUtil.randomInt(0, 1) == 1);
+                setOn(RandomUtil.nextInt(0, 1) == 1);
         } else if (!disabled) {
             // Only the first linked EvveLix's response is read, while commands go to all links.
             if (techLinks.size() > 0) {

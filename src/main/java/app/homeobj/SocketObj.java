@@ -41,7 +41,7 @@ public class SocketObj extends DiscreteObj {
 
     @Override
     public String commandTypesText() {
-        int[] ctypes = EnumCache.socketCommandValues();
+        int[] ctypes = EnumCache.socketCommandTypeValues();
         String ctypesStr = "";
         for (int aType : ctypes) {
             if (ctypesStr.length() > 0) ctypesStr = ctypesStr + ", ";

@@ -70,7 +70,7 @@ public class StringObj extends HomeObject {
 
     @Override
     public String commandTypesText() {
-        int[] ctypes = EnumCache.stringCommandValues();
+        int[] ctypes = EnumCache.stringCommandTypeValues();
         String ctypesStr = "";
         for (int aType : ctypes) {
             if (ctypesStr.length() > 0) ctypesStr = ctypesStr + ", ";

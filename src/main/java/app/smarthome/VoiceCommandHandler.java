@@ -2,7 +2,7 @@ package app.smarthome;
 
 import android.content.Context;
 
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.ExpressionEvaluator;
 
 import com.dravera.globussmarthouse.R;
 
@@ -131,20 +131,20 @@ public class VoiceCommandHandler {
             if (keywordsList.containsSubstring(context.getString(R.string.voice_turn_on))){
 
                 ((VirtualScheduleButtonObj)currentDevice).active = true;
-                ((VirtualScheduleButtonObj)currentDevice).apply();
+                ((VirtualScheduleButtonObj)currentDevice).saveActivation(context);
                 voiceText = context.getString(R.string.voice_turn_on_during);
 
             } else if (keywordsList.containsSubstring(context.getString(R.string.voice_turn_off))){
 
                 ((VirtualScheduleButtonObj)currentDevice).active = false;
-                ((VirtualScheduleButtonObj)currentDevice).apply();
+                ((VirtualScheduleButtonObj)currentDevice).saveActivation(context);
                 voiceText = context.getString(R.string.voice_turn_off_during);
 
             } else if (keywordsList.containsSubstring(context.getString(R.string.voice_execute))){
 
-                k0_2 voiceExecuteTracker = new k0_2(context);
-                ((VirtualScheduleButtonObj)currentDevice).run(voiceExecuteTracker, false);
-                voiceExecuteTracker.r();
+                ExpressionEvaluator voiceExecuteTracker = new ExpressionEvaluator(context);
+                ((VirtualScheduleButtonObj)currentDevice).runProgram(voiceExecuteTracker, false);
+                voiceExecuteTracker.release();
                 voiceText = context.getString(R.string.voice_execute_during);
 
             } else {
@@ -156,12 +156,12 @@ public class VoiceCommandHandler {
         } else if (currentDevice instanceof VirtualProgramButtonObj && keywordsList.containsSubstring(context.getString(R.string.voice_execute))){
 
             // Program buttons react only to the execute phrase, and here the text is spoken before
-            // voiceExecuteTracker.r() is called.
-            k0_2 voiceExecuteTracker = new k0_2(context);
+            // voiceExecuteTracker.release() is called.
+            ExpressionEvaluator voiceExecuteTracker = new ExpressionEvaluator(context);
             ((VirtualProgramButtonObj)currentDevice).runProgram(voiceExecuteTracker, false);
             voiceText = context.getString(R.string.voice_execute_during);
             speak(voiceText);
-            voiceExecuteTracker.r();
+            voiceExecuteTracker.release();
             return;
 
         } else {

@@ -68,4 +68,9 @@ public class FilterGroup extends Profile {
     public boolean hasUid() {
         return super.hasUid();
     }
+
+    // A tile's group passes a filter with the same uid; no filter or the "ALL" filter passes all.
+    public boolean matches(FilterGroup filter) {
+        return filter == null || "ALL".equals(filter.brief) || sameUidAs(filter);
+    }
 }

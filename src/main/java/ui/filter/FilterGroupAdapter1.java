@@ -17,7 +17,6 @@ import java.util.List;
 
 import app.util.StringUtils;
 
-import c0.a_2;
 
 import ui.ViewUtils;
 

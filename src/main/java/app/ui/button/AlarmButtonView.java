@@ -66,7 +66,7 @@ public class AlarmButtonView extends ButtonView {
         else {
             AlarmObj obj = getAlarmObj();
             if (obj != null) {
-                obj.onValueChange(obj.uid, obj.getNextValue());
+                obj.onValueChange(obj.uid, obj.toText());
                 statusText.setText("Update...");
                 updateHome();
             }

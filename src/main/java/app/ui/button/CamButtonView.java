@@ -26,7 +26,7 @@ import app.util.StringUtils;
 import ui.ViewUtils;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 
 /**
@@ -229,7 +229,7 @@ public class CamButtonView extends ButtonView {
             dateText.setText("");
             boolean found = false;
             // Only an exact name match counts.
-            ArrayList<String> listSdFiles = ExternalStorageUtils.listSdFiles(getContext());
+            List<String> listSdFiles = ExternalStorageUtils.listSdFiles(getContext());
             for (String fileSd : listSdFiles) {
                 if (!fileSd.equals(fileSdName)) {
                     continue;

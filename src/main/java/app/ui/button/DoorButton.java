@@ -29,7 +29,7 @@ public class DoorButton extends ButtonView {
         if (doorObj != null) {
             refreshHome();
             Boolean state = doorObj.getState();
-            String defaultValue = doorObj.defaultState;
+            String defaultValue = doorObj.statusText;
             // With no state, the object's defaultState is shown and the icon's colour filter is
             // left as it was.
             if (state != null) {

@@ -28,7 +28,7 @@ public class ElectricityButton extends ButtonView {
         if (electricObj != null) {
             refreshHome();
             Boolean state = electricObj.getState();
-            String defaultValue = electricObj.defaultState;
+            String defaultValue = electricObj.statusText;
             // A null state falls back to defaultState, and the icon's colour filter keeps its
             // previous value.
             if (state != null) {

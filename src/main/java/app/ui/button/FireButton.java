@@ -27,7 +27,7 @@ public class FireButton extends ButtonView {
         if (fireObj != null) {
             refreshHome();
             Boolean state = fireObj.getState();
-            String defaultValue = fireObj.defaultState;
+            String defaultValue = fireObj.statusText;
             // A null state shows defaultState and leaves the icon's colour filter as it was.
             if (state != null) {
                 if (BoolUtils.isTrue(state)) {

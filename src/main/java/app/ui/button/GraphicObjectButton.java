@@ -41,7 +41,7 @@ public class GraphicObjectButton extends ButtonView
                 if (getButtonObj() != null)
                     if (buttonObj != null)
                     {
-                        buttonObj.onChildEvent(R.id.nav_graphic, buttonObj.childName);
+                        buttonObj.onChildEvent(R.id.nav_graphic, buttonObj.uid);
                     }
             }    });
 
@@ -79,7 +79,7 @@ public class GraphicObjectButton extends ButtonView
             if (getButtonObj() != null)
                 if (buttonObj != null)
                 {
-                    buttonObj.onChildEvent(R.id.nav_graphic, buttonObj.childName);
+                    buttonObj.onChildEvent(R.id.nav_graphic, buttonObj.uid);
                 }
     }
 

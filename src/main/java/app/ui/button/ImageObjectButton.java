@@ -52,8 +52,8 @@ public class ImageObjectButton extends ButtonView
 
             // A blank colour is replaced by "FBFBFB" and written into the bound object. The
             // isNotBlank check below therefore always passes and the text colours are always set.
-            if (StringUtils.isBlank(button.color))
-                button.color = "FBFBFB";
+            if (StringUtils.isBlank(button.nameColor))
+                button.nameColor = "FBFBFB";
 
             statusLayout2.setVisibility(ViewUtils.toVisibility(button.isShowStatus()));
             nameFrame.setVisibility(ViewUtils.toVisibility(button.isShowName()));
@@ -65,10 +65,10 @@ public class ImageObjectButton extends ButtonView
 
 
 
-            if (StringUtils.isNotBlank(button.color)) {
-                statusText.setTextColor(ColorUtil.parseColor(button.color));
-                timeText.setTextColor(ColorUtil.parseColor(button.color));
-                dateText.setTextColor(ColorUtil.parseColor(button.color));
+            if (StringUtils.isNotBlank(button.nameColor)) {
+                statusText.setTextColor(ColorUtil.parseColor(button.nameColor));
+                timeText.setTextColor(ColorUtil.parseColor(button.nameColor));
+                dateText.setTextColor(ColorUtil.parseColor(button.nameColor));
             }
 
 
@@ -153,7 +153,7 @@ public class ImageObjectButton extends ButtonView
                     if (b.getButtonObj() != null)
                         if (b.buttonObj != null)
                         {
-                            b.buttonObj.onChildEvent(-1, b.buttonObj.childName);
+                            b.buttonObj.onChildEvent(-1, b.buttonObj.uid);
                         }
             }});
 

@@ -36,7 +36,7 @@ public class LedButton extends ButtonView {
             if (ledObj != null) {
                 if (BoolUtils.isOn(ledObj.getState())) {
                     iconButton.setColorFilter(null);
-                    ledObj.colorHex = "000000";
+                    ledObj.value2 = "000000";
                     ledObj.onValueChange(ledObj.uid, "000000");
                     statusText.setText("Update...");
                     updateHome();
@@ -74,7 +74,7 @@ public class LedButton extends ButtonView {
                 int color = 0;
 
                 try {
-                    color = Color.parseColor("#" + ledObj.colorHex);
+                    color = Color.parseColor("#" + ledObj.value2);
                 }
                 catch(Exception ex)
                 {
@@ -86,7 +86,7 @@ public class LedButton extends ButtonView {
 
                 // This sends the current colorHex as soon as the picker is shown. The picked
                 // colour is sent separately through applyColor.
-                ledObj.onValueChange(ledObj.uid, ledObj.colorHex);
+                ledObj.onValueChange(ledObj.uid, ledObj.value2);
                 statusText.setText("Update...");
                 updateHome();
             }
@@ -113,7 +113,7 @@ public class LedButton extends ButtonView {
                     try {
                         // colorHex is stored without the '#'. For example, "FF8800" parses to the
                         // opaque colour 0xFFFF8800.
-                        color = Color.parseColor("#" + ledObj.colorHex);
+                        color = Color.parseColor("#" + ledObj.value2);
                         iconButton.setColorFilter(color);
                         text = "ON";
                     }
@@ -135,7 +135,7 @@ public class LedButton extends ButtonView {
             else
             {
                 // With no state, the raw colorHex is shown as the status.
-                text = ledObj.colorHex;
+                text = ledObj.value2;
                 iconButton.setColorFilter(null);
             }
         }
@@ -152,9 +152,9 @@ public class LedButton extends ButtonView {
         LedObject ledObj = getLedObj();
 
         if (ledObj != null) {
-            ledObj.colorHex = hex;
+            ledObj.value2 = hex;
             iconButton.setColorFilter(color);
-            ledObj.onValueChange(ledObj.uid, ledObj.colorHex);
+            ledObj.onValueChange(ledObj.uid, ledObj.value2);
             statusText.setText("Update...");
             updateHome();
         }

@@ -19,7 +19,7 @@ public class LightButton extends ButtonView {
     /**
      * Passed to the level picker as its upper limit.
      */
-    public int maxLevel = 600;
+    public int maxLevel = 100;
 
     @Override
     public void bindViews()
@@ -38,7 +38,7 @@ public class LightButton extends ButtonView {
             if (lightObj != null) {
                 if (lightObj.isRegulationOn()) {
 
-                    AppSelection.begin();
+                    AppSelection.getInstance();
 
                     LevelPickerDialog.Listener clPl = new LevelPickerDialog.Listener() {
                         @Override

@@ -22,7 +22,7 @@ public class LockButton extends ButtonView {
             if (lockObj != null) {
                 // Sends the current isLocked() value with the lock's uid, then shows "Update..."
                 // and calls updateHome.
-                lockObj.onValueChange(lockObj.uid, lockObj.isLocked());
+                lockObj.onValueChange(lockObj.uid, lockObj.toText());
                 statusText.setText("Update...");
                 updateHome();
             }

@@ -1,6 +1,9 @@
 package app.ui.button;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+
+import com.dravera.globussmarthouse.R;
 
 import app.homeobj.MeterObject;
 
@@ -26,11 +29,12 @@ public class MeterButton extends ButtonView {
         super.refreshView();
     }
 
-    /**
-     * Unlike the other buttons, this constructor inflates no layout and does not call bindViews.
-     */
     public MeterButton(Context context) {
         super(context);
+        LayoutInflater inflater = (LayoutInflater) getContext()
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.button_meter_obj_item, this);
+        bindViews();
     }
 
     private MeterObject getMeterObj() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.ExpressionEvaluator;
 
 import com.dravera.globussmarthouse.R;
 
@@ -64,10 +64,10 @@ public class ProgramButtonView extends ButtonView {
         if (programObj != null) {
             if (buttonObj != null) {
                 // Order on the same instance: runProgram, then runAllButtons, then r().
-                k0_2 fragment = new k0_2(getContext());
+                ExpressionEvaluator fragment = new ExpressionEvaluator(getContext());
                 programObj.runProgram(fragment, false);
                 programObj.runAllButtons();
-                fragment.r();
+                fragment.release();
             }
         }
         // A background thread waits 2000 ms, then posts the hide to the main looper, since views

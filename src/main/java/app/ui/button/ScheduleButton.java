@@ -76,8 +76,8 @@ public class ScheduleButton extends ButtonView {
             activeSwitch.setChecked(scheduleObj.active);
             WeekSchedule weekSchedule = getScheduleObj().timing;
             // Times are shown as text and parsed back with "HH:mm" in the listeners below.
-            startTimeInput.setText(weekSchedule.getStartTimeText());
-            endTimeInput.setText(weekSchedule.getEndTimeText());
+            startTimeInput.setText(weekSchedule.startTimeText());
+            endTimeInput.setText(weekSchedule.endTimeText());
 
             // This must use the same "dd.MM.yyyy" pattern the date listeners parse with. Changing
             // one without the other breaks the round trip.

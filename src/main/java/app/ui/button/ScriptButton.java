@@ -49,7 +49,7 @@ public class ScriptButton extends ButtonView {
                     if (buttonObj != null) {
                         buttonObj.name = s.toString();
                         if (listener != null && buttonObj != null) {
-                            listener.onChanged(buttonObj.uid);
+                            listener.onValueChanged(buttonObj.uid);
                         }
                     }
                 }

@@ -26,7 +26,7 @@ public class SmokeButton extends ButtonView {
         if (smokeObj != null) {
             refreshHome();
             Boolean state = smokeObj.getState();
-            String defaultValue = smokeObj.defaultState;
+            String defaultValue = smokeObj.statusText;
             // A null state shows defaultState and leaves the icon's colour filter as it was.
             if (state != null) {
                 if (BoolUtils.isTrue(state)) {

@@ -28,9 +28,9 @@ public class SocketButton extends ButtonView {
 
             SocketObj socketObj = getSocketObj();
             if (socketObj != null) {
-                // value must be set before onCommand, which receives only the uid. When isTrue
-                // reports the state true, onValue is picked, otherwise offValue.
-                socketObj.value = BoolUtils.isTrue(socketObj.getState()) ? socketObj.onValue : socketObj.offValue;
+                // value must be set before onCommand, which receives only the uid. A socket that
+                // is on gets the off value, any other the on value.
+                socketObj.value = BoolUtils.isTrue(socketObj.getState()) ? socketObj.valueOff : socketObj.valueOn;
                 socketObj.onCommand(socketObj.uid);
                 statusText.setText("Update...");
                 updateHome();
@@ -45,7 +45,7 @@ public class SocketButton extends ButtonView {
         if (socketObj != null) {
             refreshHome();
             Boolean state = socketObj.getState();
-            String defaultValue = socketObj.defaultState;
+            String defaultValue = socketObj.statusText;
             // A null state shows defaultState and leaves the icon's colour filter unchanged.
             if (state != null) {
                 if (BoolUtils.isTrue(state)) {

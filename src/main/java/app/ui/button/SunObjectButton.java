@@ -93,10 +93,10 @@ public class SunObjectButton extends ButtonView
 
             activeSwitch.setChecked(sun.active);
 
-            WeekSchedule schedule = getSunObj().schedule;
+            WeekSchedule schedule = getSunObj().timing;
 
-            startTimeEdit.setText(schedule.startText());
-            endTimeEdit.setText(schedule.endText());
+            startTimeEdit.setText(schedule.startTimeText());
+            endTimeEdit.setText(schedule.endTimeText());
 
             aEdit.setText(StringUtils.intToString(sun.originAngle));
             a1Edit.setText(StringUtils.intToString(sun.angleStep));
@@ -163,7 +163,7 @@ public class SunObjectButton extends ButtonView
     public boolean isUpdating=false;
 
     /**
-     * Recalculates the sun for the current inputs and derives schedule.startLimit/endLimit. Any
+     * Recalculates the sun for the current inputs and derives schedule.startTime/endTime. Any
      * exception is logged and swallowed, so the widgets can be left partly updated.
      */
     public void refreshSunInfo()
@@ -180,7 +180,7 @@ public class SunObjectButton extends ButtonView
                 String sunTime = DateUtils.formatWithPattern(date, "HH:mm");
                 resultTitleText.setText(String.format("%s %s", getContext().getString(R.string.sun_in), sunTime ));
 
-                WeekSchedule schedule = getSunObj().schedule;
+                WeekSchedule schedule = getSunObj().timing;
                 // Needs both rise and set. If either is null, the limits are cleared and the times
                 // show "---".
                 if ( sun.riseDate!= null && sun.setDate!=null) {
@@ -231,8 +231,8 @@ public class SunObjectButton extends ButtonView
                         if (dN2.after(sun.setDate))
                             dN2 = sun.setDate;
 
-                        schedule.startLimit = dN1;
-                        schedule.endLimit = dN2;
+                        schedule.startTime = dN1;
+                        schedule.endTime = dN2;
                     }
 
 
@@ -240,16 +240,16 @@ public class SunObjectButton extends ButtonView
                     // magenta, and the texts below also show it before it is cleared.
                     updateTimeColors();
 
-                    startTimeEdit.setText(schedule.startText());
-                    endTimeEdit.setText(schedule.endText());
+                    startTimeEdit.setText(schedule.startTimeText());
+                    endTimeEdit.setText(schedule.endTimeText());
 
                     // A window whose start is not before its end is dropped after display, leaving
                     // the schedule with no limits.
-                    if (schedule.startLimit!=null && schedule.endLimit!=null) {
-                        if (schedule.startLimit.compareTo(schedule.endLimit) >= 0) {
+                    if (schedule.startTime!=null && schedule.endTime!=null) {
+                        if (schedule.startTime.compareTo(schedule.endTime) >= 0) {
 
-                            schedule.startLimit= null;
-                            schedule.endLimit = null;
+                            schedule.startTime= null;
+                            schedule.endTime = null;
                         }
                     }
 
@@ -284,8 +284,8 @@ public class SunObjectButton extends ButtonView
                 else
                 {
 
-                    schedule.startLimit= null;
-                    schedule.endLimit = null;
+                    schedule.startTime= null;
+                    schedule.endTime = null;
                     resultTimeText.setText("---");
 
                     startTimeEdit.setText("---");
@@ -315,18 +315,18 @@ public class SunObjectButton extends ButtonView
         latEdit.setTextColor(color);
         lonEdit.setTextColor(color);
 
-        WeekSchedule schedule = getSunObj().schedule;
-        if (schedule.startLimit!=null && schedule.endLimit!=null) {
-            if (schedule.startLimit.compareTo(schedule.endLimit) >= 0) {
+        WeekSchedule schedule = getSunObj().timing;
+        if (schedule.startTime!=null && schedule.endTime!=null) {
+            if (schedule.startTime.compareTo(schedule.endTime) >= 0) {
                 startTimeEdit.setTextColor(Color.MAGENTA);
                 endTimeEdit.setTextColor(Color.MAGENTA);
             }
         }
 
-        if (schedule.startLimit==null)
+        if (schedule.startTime==null)
             startTimeEdit.setTextColor(Color.RED);
 
-        if (schedule.endLimit==null)
+        if (schedule.endTime==null)
             endTimeEdit.setTextColor(Color.RED);
 
 
@@ -361,7 +361,7 @@ public class SunObjectButton extends ButtonView
             Profile profile = getButtonObj();
             if (profile != null) {
                 if (buttonObj != null) {
-                    buttonObj.onChildEvent(R.id.nav_program, buttonObj.childName);
+                    buttonObj.onChildEvent(R.id.nav_program, buttonObj.uid);
                 }
             }
         }    });
@@ -401,7 +401,7 @@ public class SunObjectButton extends ButtonView
             public void afterTextChanged(Editable s) {
 
                     if (getSunObjOf(SunObjectButton.this) != null ) {
-                        if (getSunObjOf(SunObjectButton.this).schedule != null)
+                        if (getSunObjOf(SunObjectButton.this).timing != null)
                         {
                             hasFocus();
                         }
@@ -427,7 +427,7 @@ public class SunObjectButton extends ButtonView
             public void afterTextChanged(Editable s) {
 
                 if (getSunObjOf(SunObjectButton.this) != null ) {
-                    if (getSunObjOf(SunObjectButton.this).schedule != null)
+                    if (getSunObjOf(SunObjectButton.this).timing != null)
                     {
                         hasFocus();
                     }

@@ -27,7 +27,7 @@ public class TemperatureObjectButton extends ButtonView
         TemperatureObj temperatureObj = getTemperatureObj();
         if ( temperatureObj != null) {
             refreshHome();
-            text =  temperatureObj.describe();
+            text =  temperatureObj.getValueText();
         }
         // The status text is set before super.refreshView() runs.
         statusText.setText(translateState(text));

@@ -25,7 +25,7 @@ public class TvButton extends ButtonView {
 
         if (tvObj != null) {
             // A disabled TV keeps "---" and skips refreshHome.
-            if (!tvObj.isDisabled()) {
+            if (!tvObj.disabled) {
                 refreshHome();
                 if (tvObj.getState() != null) {
                     if(BoolUtils.isOn(tvObj.getState()))

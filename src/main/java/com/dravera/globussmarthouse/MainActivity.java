@@ -757,7 +757,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                         }
                         // free evaluator
                         if (fragment.evaluator != null) {
-                            fragment.evaluator.r();
+                            fragment.evaluator.release();
                         }
                         fragment.evaluator = null;
                         // save

@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.ExpressionEvaluator;
 import androidx.fragment.app.m_2;
 
 import app.button.DropdownAdapter;
@@ -88,7 +88,7 @@ public class ProgramFragment extends Fragment
 	public boolean selectionMode;
 	public String pendingDeleteKey;
 
-	public k0_2 evaluator = null;
+	public ExpressionEvaluator evaluator = null;
 
 	public VirtualProgramButtonObj getCurrentProgram() {
 		Home home = ((MainActivity) getActivity()).currentHouse;
@@ -112,7 +112,7 @@ public class ProgramFragment extends Fragment
 			String prevPart = "";
 			String resultStr = "";
 			boolean ifTrue = false;
-			k0_2 calc = evaluator;
+			ExpressionEvaluator calc = evaluator;
 			for(int i = 0; i < program.listButtons.size(); i++) {
 				ButtonObj buttonObj = (ButtonObj) program.listButtons.get(i);
 				if (buttonObj.getHomeObject() != null && buttonObj.getHomeObject().hasError()) {
@@ -121,7 +121,7 @@ public class ProgramFragment extends Fragment
 				if (buttonObj instanceof VirtualIfButtonObj) {
 					if (ifTrue && StringUtils.isNotBlank(resultStr)) {
 						try {
-							Object result = calc.p(resultStr);
+							Object result = calc.evaluate(resultStr);
 							if (result != null) {
 								resultStr += " = " + result.toString();
 							}
@@ -154,7 +154,7 @@ public class ProgramFragment extends Fragment
 			}
 			if (StringUtils.isNotBlank(resultStr)) {
 				try {
-					Object result = calc.p(resultStr);
+					Object result = calc.evaluate(resultStr);
 					if (result != null) {
 						resultStr += " = " + result.toString();
 					}
@@ -403,7 +403,7 @@ public class ProgramFragment extends Fragment
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
 
-		evaluator = new k0_2(getContext());
+		evaluator = new ExpressionEvaluator(getContext());
 
 		ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.svCenter);
 

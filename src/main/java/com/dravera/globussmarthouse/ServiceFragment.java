@@ -175,7 +175,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                 // The switch writes straight into the shared config. When b0() sets the switch
                 // from that same config, this can fire again and writes back the value it just
                 // read.
-                AppSelection.getInstance().config.backgroundService = isChecked;
+                AppSelection.getInstance().settings.serviceInBackground = isChecked;
             }
         });
 
@@ -190,7 +190,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
     public void b0() {
         super.b0();
 
-        backgroundSwitch.setChecked(AppSelection.getInstance().config.backgroundService);
+        backgroundSwitch.setChecked(AppSelection.getInstance().settings.serviceInBackground);
         updateLog();
         if (controllerListener != null)
             controllerListener.requestStatus("COMMAND_STATUS");

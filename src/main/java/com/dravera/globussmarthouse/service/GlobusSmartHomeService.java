@@ -17,7 +17,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.ExpressionEvaluator;
 
 import app.buttons.ButtonObj;
 import app.buttons.ButtonObjList;
@@ -911,7 +911,7 @@ public class GlobusSmartHomeService extends Service {
         if (!schedulesEnabled)
             return;
 
-        k0_2 automationThread = new k0_2(getBaseContext());
+        ExpressionEvaluator automationThread = new ExpressionEvaluator(getBaseContext());
         lock.lock();
         try {
             ListIterator<ButtonObj> iterator = scheduleList.listIterator();
@@ -935,14 +935,14 @@ public class GlobusSmartHomeService extends Service {
         }
 
         // r() is called only after the lock is released.
-        automationThread.r();
+        automationThread.release();
     }
 
     /**
      * Called with the lock held by runSchedules, so any timer pause below keeps the lock for its
      * whole length.
      */
-    public void runSchedule(k0_2 thread, VirtualMacrosButtonObj macro) {
+    public void runSchedule(ExpressionEvaluator thread, VirtualMacrosButtonObj macro) {
         macro.loadActivation(getBaseContext());
         boolean start = macro.isActiveNow();
         if (start) {
@@ -984,9 +984,9 @@ public class GlobusSmartHomeService extends Service {
                     }
                 } else if (disabled && but.getHomeObject() != null && but.getHomeObject() instanceof HomeObject) {
                     but.getHomeObject().applyProperties(but.properties);
-                    but.getHomeObject().setActive(false);
+                    but.getHomeObject().setEnabled(false);
                     but.getHomeObject().onCommand(but.getHomeObject().state);
-                    but.getHomeObject().setActive(true);
+                    but.getHomeObject().setEnabled(true);
                     flagDisable = true;
                 }
             }
