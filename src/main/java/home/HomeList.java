@@ -79,9 +79,10 @@ public class HomeList extends XmlList {
             }
             // список объектов дома
             if (child.getNodeType() == Node.ELEMENT_NODE && "ListHomeObj".equals(child.getNodeName())) {
+                // Set before loading, so tiles nested in a graph object find the objects before them.
                 HomeObjectList list = new HomeObjectList();
-                list.loadHomeObjects(context, child, item);
                 item.homeObjs = list;
+                list.loadHomeObjects(context, child, item);
             }
             if (child.getNodeType() == Node.ELEMENT_NODE && "ListFormObj".equals(child.getNodeName())) {
                 FormObjList list = new FormObjList();

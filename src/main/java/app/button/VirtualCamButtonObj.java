@@ -47,7 +47,7 @@ public class VirtualCamButtonObj extends VirtualButtonObj {
 
     @Override
     public void refresh(String UID) {
-        uid.equals(UID);
+        if (uid.equals(UID)) super.refresh(UID);
     }
 
     /**

@@ -115,14 +115,14 @@ public class ButtonObj extends Device {
 					}
 				}
 
-				NodeList nodeL = item.getChildNodes();
-				for (int iChild = 0; iChild < nodeL.getLength(); iChild++) {
-					Node child = nodeL.item(iChild);
-					if ("mapState".equals(child.getNodeName())) {
-						this.states.readXml(child);
-					}
+			}
+
+			NodeList nodeL = item.getChildNodes();
+			for (int iChild = 0; iChild < nodeL.getLength(); iChild++) {
+				Node child = nodeL.item(iChild);
+				if ("mapState".equals(child.getNodeName())) {
+					this.states.readXml(child);
 				}
-				
 			}
 			
 			if (super.isValid()) {

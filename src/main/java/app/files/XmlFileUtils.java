@@ -194,4 +194,12 @@ public class XmlFileUtils {
         }
     }
 
+    /**
+     * Загружает список из шаблона в res/raw.
+     */
+    public static void loadDataFromRaw(Context context, int rawId, XmlStorable objListe) throws Exception {
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(context.getResources().openRawResource(rawId));
+        ((XmlList) objListe).loadFromXml(context, document.getDocumentElement(), null);
+    }
 }

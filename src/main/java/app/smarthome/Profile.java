@@ -47,7 +47,7 @@ public class Profile implements XmlStorable, Serializable {
             nameColor = node.getNodeValue();
         }
         if ("demo".equals(node.getNodeName())){
-            setDemo(StringUtils.parseBooleanOrNull(node.getNodeValue()));
+            setDemo(BoolUtils.isTrue(StringUtils.parseBooleanOrNull(node.getNodeValue())));
         }
     }
 

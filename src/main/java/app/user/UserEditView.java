@@ -145,7 +145,7 @@ public class UserEditView extends ItemView {
                 passwordError.setText("");
                 if (password == null || confirmPassword == null) {
                     passwordError.setText("Введите пароль!");
-                } else if (password.length() < 1) {
+                } else if (password.length() < 3) {
                     passwordError.setText("Пароль < 3 символов!");
                 } else if (password.equals(confirmPassword)) {
                     if (user != null) {

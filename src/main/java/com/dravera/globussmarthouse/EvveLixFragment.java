@@ -51,7 +51,7 @@ import app.evvelix.EvveLix;
 import app.evvelix.EvveLixAdapter;
 import app.evvelix.EvveLixList;
 
-import templates.TemplateLoader;
+import app.files.XmlFileUtils;
 
 import ui.ViewUtils;
 
@@ -478,7 +478,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         // A failed template load is only printed; the fragment goes on with whatever templateList
         // holds.
         try {
-            TemplateLoader.load(k(), R.raw.evvelix_template, this.templateList);
+            XmlFileUtils.loadDataFromRaw(k(), R.raw.evvelix_template, this.templateList);
         } catch (Exception e) {
             e.printStackTrace();
         }

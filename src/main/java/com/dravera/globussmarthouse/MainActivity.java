@@ -86,7 +86,6 @@ import app.smarthome.VoiceCommandHandler;
 
 import app.evvelix.EvveLix;
 
-import templates.TemplateLoader;
 
 import ui.ViewUtils;
 
@@ -387,7 +386,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         String uid = null;
         try {
             HomeList list = new HomeList(this);
-            TemplateLoader.load(this, rawId, list);
+            XmlFileUtils.loadDataFromRaw(this, rawId, list);
             for (int index = 0; index < list.size(); index++) {
                 uid = ((Home) list.get(index)).uid;
                 if (homeList.indexOfUid(uid) == -1) {
