@@ -32,6 +32,8 @@ public class ControllerConfig extends Profile {
     public List<MqttTopic> topics;
     public Endpoint settings;
     public Boolean enabled;
+    /* The last connection status that the service reported */
+    public String statusText;
 
 
     public ControllerConfig() {

@@ -325,4 +325,13 @@ public class Home extends Profile {
     // Переопределяется наследниками.
     public void onItemSet(int event, String s) {
     }
+
+    // Offline when every controller of the home reports that it is disconnected.
+    public boolean isOffline() {
+        for (int i = 0; i < controllers.size(); i++) {
+            if (!Boolean.FALSE.equals(((controller.ControllerConfig) controllers.get(i)).enabled))
+                return false;
+        }
+        return controllers.size() > 0;
+    }
 }

@@ -209,4 +209,11 @@ public class VirtualProgramButtonObj extends VirtualButtonObj {
     public String className() {
         return "VirtualProgramButtonObj";
     }
+
+    /**
+     * Plans the next start after the program was edited. A plain program starts only on demand,
+     * so it has none.
+     */
+    public void scheduleNextStart() {
+    }
 }

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.content.Context;
 
-import app.dialogs.ConfirmDialog;
+import dialogs.ConfirmDialog;
 import app.widgets.ControllerView;
 
 import com.dravera.globussmarthouse.ControllerFragment;
@@ -26,8 +26,8 @@ public class ControllerDialogListener extends ControllerView {
     public void onDelete(String uid){
         // deviceKey is set before the confirmation is shown, so the dialog acts on this uid.
         fragment.deviceKey = uid;
-        fragment.j();
-        new ConfirmDialog().C0(fragment.x, "dialog");
+        fragment.getChildFragmentManager();
+        new ConfirmDialog().show(fragment.getParentFragmentManager(), "dialog");
     }
     public ControllerDialogListener(ControllerFragment fragment, Context context) {
         super(context);

@@ -20,16 +20,16 @@ public class ExportFileTask implements Runnable {
     public final ListHomeFragment fragment;
     @Override
     public void run() {
-        String file_name = ListHomeFragment.buildExportFileName(fragment);
+        String file_name = ListHomeFragment.prepareFileName(fragment);
         File file;
         try {
-            file = ExternalStorageUtils.saveDataToSd(fragment.k(), file_name,
+            file = ExternalStorageUtils.saveDataToSd(fragment.getContext(), file_name,
                     fragment.selectedHome,
                     HomeList.class.getName());
             if (file != null) {
                 fragment.shareXmlFile(file);
             } else {
-                Toast.makeText(fragment.k(), StringUtils.getString2(fragment.k(), R.string.error_create_file),
+                Toast.makeText(fragment.getContext(), StringUtils.getString2(fragment.getContext(), R.string.error_create_file),
                         Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {

@@ -21,10 +21,10 @@ public class ExportToastTask implements Runnable {
     @Override
     public void run() {
         File file;
-        String file_name = ListHomeFragment.buildExportFileName(fragment);
+        String file_name = ListHomeFragment.prepareFileName(fragment);
         Toast toast;
         try {
-            file = ExternalStorageUtils.saveDataToSd(fragment.k(), file_name,
+            file = ExternalStorageUtils.saveDataToSd(fragment.getContext(), file_name,
                     fragment.selectedHome,
                     HomeList.class.getName());
             if (file != null) {
@@ -32,17 +32,17 @@ public class ExportToastTask implements Runnable {
                 Log.d("LOG_LIST_HOME_FRAGMENT", "Export to file OK: " + file.getAbsolutePath() + " " + file_name);
                 // Success shows the absolute path. The failure toasts show only the file name
                 // because no file exists.
-                toast = Toast.makeText(fragment.k(), StringUtils.getString2(fragment.k(), R.string.file_save_text) + ": " + file.getAbsolutePath(),
+                toast = Toast.makeText(fragment.getContext(), StringUtils.getString2(fragment.getContext(), R.string.file_save_text) + ": " + file.getAbsolutePath(),
                         Toast.LENGTH_SHORT);
             } else {
-                toast = Toast.makeText(fragment.k(), StringUtils.getString2(fragment.k(), R.string.error_create_file) + ": " + file_name,
+                toast = Toast.makeText(fragment.getContext(), StringUtils.getString2(fragment.getContext(), R.string.error_create_file) + ": " + file_name,
                         Toast.LENGTH_SHORT);
             }
             toast.show();
 
         } catch (Exception e) {
             // Any exception gets the same error toast as a null result, then the trace is printed.
-            toast = Toast.makeText(fragment.k(), StringUtils.getString2(fragment.k(), R.string.error_create_file) + ": " + file_name,
+            toast = Toast.makeText(fragment.getContext(), StringUtils.getString2(fragment.getContext(), R.string.error_create_file) + ": " + file_name,
                     Toast.LENGTH_SHORT);
             toast.show();
             e.printStackTrace();

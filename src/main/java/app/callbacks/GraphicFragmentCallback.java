@@ -11,11 +11,11 @@ public class GraphicFragmentCallback implements ButtonView.ButtonListener{
     public final GraphicFragment fragment;
 
     @Override
-    public void onItemSelected(String uid) { fragment.selectButtonByKey(uid); }
+    public void onSelect(String uid) { fragment.selectButtonByKey(uid); }
     @Override
-    public void onItemLongPressed(String uid) {}
+    public void onUpdate(String uid) {}
     @Override
-    public void onRefresh(String uid) {}
+    public void onValueChanged(String uid) {}
 
     public GraphicFragmentCallback(GraphicFragment fragment) {
         this.fragment = fragment;

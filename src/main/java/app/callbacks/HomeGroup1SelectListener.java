@@ -19,16 +19,16 @@ public class HomeGroup1SelectListener extends FilterGroupAdapter1 {
         // position indexes the adapter's filtered list, not the full group list in
         // filterGroupsCur.
         FilterGroup item = fragment.group1Adapter.filteredGroups.get(position);
-        if ((item != null) && (((MainActivity)fragment.f()).currentHouse != null)) {
+        if ((item != null) && (((MainActivity)fragment.getActivity()).currentHouse != null)) {
             // All flags in group 1 are cleared first, so only the clicked item ends up selected.
-            Iterator iterator = ((List) ((MainActivity)fragment.f()).currentHouse.filterGroupsCur.get(1)).iterator();
+            Iterator iterator = ((List) ((MainActivity)fragment.getActivity()).currentHouse.filterGroupsCur.get(1)).iterator();
             while (iterator.hasNext())
                 ((FilterGroup) iterator.next()).selected = false;
-            ((MainActivity)fragment.f()).currentHouse.getOrCreateForm().selectedGroup1 = null;
+            ((MainActivity)fragment.getActivity()).currentHouse.getCurrentForm().filterGroup1 = null;
             // "ALL" leaves selectedGroup1 null, meaning no filter, yet the item itself is still
             // marked selected.
             if (!"ALL".equals(item.uid)) {
-                ((MainActivity)fragment.f()).currentHouse.getOrCreateForm().selectedGroup1 = item;
+                ((MainActivity)fragment.getActivity()).currentHouse.getCurrentForm().filterGroup1 = item;
                 int logLevel = HomeFragment.LOG_LEVEL;
                 Log.d("LOG_HOME_FRAGMENT","Select: "+item.toString());
             }

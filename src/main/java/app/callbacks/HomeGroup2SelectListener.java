@@ -19,16 +19,16 @@ public class HomeGroup2SelectListener extends FilterGroupAdapter2 {
         // position indexes the adapter's filtered list, not the full group list in
         // filterGroupsCur.
         FilterGroup item = fragment.group2Adapter.filteredGroups.get(position);
-        if ((item != null) && (((MainActivity)fragment.f()).currentHouse != null)) {
+        if ((item != null) && (((MainActivity)fragment.getActivity()).currentHouse != null)) {
             // All flags in group 2 are cleared first, so only the clicked item ends up selected.
-            Iterator iterator = ((List) ((MainActivity)fragment.f()).currentHouse.filterGroupsCur.get(2)).iterator();
+            Iterator iterator = ((List) ((MainActivity)fragment.getActivity()).currentHouse.filterGroupsCur.get(2)).iterator();
             while (iterator.hasNext())
                 ((FilterGroup) iterator.next()).selected = false;
-            ((MainActivity)fragment.f()).currentHouse.getOrCreateForm().selectedGroup2 = null;
+            ((MainActivity)fragment.getActivity()).currentHouse.getCurrentForm().filterGroup2 = null;
             // "ALL" leaves selectedGroup2 null, meaning no filter, yet the item itself is still
             // marked selected.
             if (!"ALL".equals(item.uid)) {
-                ((MainActivity)fragment.f()).currentHouse.getOrCreateForm().selectedGroup2 = item;
+                ((MainActivity)fragment.getActivity()).currentHouse.getCurrentForm().filterGroup2 = item;
                 int logLevel = HomeFragment.LOG_LEVEL;
                 Log.d("LOG_HOME_FRAGMENT","Select: "+item.toString());
             }

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.content.Context;
 
-import app.dialogs.ConfirmDialog;
+import dialogs.ConfirmDialog;
 import app.widgets.HomeObjView;
 
 import com.dravera.globussmarthouse.HomeObjFragment;
@@ -28,8 +28,8 @@ public class HomeObjCallback extends HomeObjView {
     public void onDelete(String uid) {
         // The uid is kept in pendingDeleteUid so the confirmation dialog can act on it later.
         fragment.pendingDeleteUid = uid;
-        fragment.j();
-        new ConfirmDialog().C0(fragment.x, "dialog");
+        fragment.getChildFragmentManager();
+        new ConfirmDialog().show(fragment.getParentFragmentManager(), "dialog");
     }
     public HomeObjCallback(HomeObjFragment fragment, Context context) {
         super(context);

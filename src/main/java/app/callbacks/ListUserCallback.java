@@ -16,7 +16,7 @@ public class ListUserCallback extends UserPasswordView {
     public void onToggle(String uid) {
         // Looks for the UserPasswordView with this uid among the children of each GridLayout in
         // the center container.
-        if (((MainActivity) fragment.f()).currentHouse != null) {
+        if (((MainActivity) fragment.getActivity()).currentHouse != null) {
             for (int i = 0; i < fragment.centerContainer.getChildCount(); i++) {
                 final View element = fragment.centerContainer.getChildAt(i);
                 if ((element != null) && (element instanceof GridLayout)) {

@@ -21,7 +21,7 @@ public class MainActivityCallbacks extends HomeList {
         // The query travels under the key "param1". position and the bundle go to navController.f.
         Bundle args = new Bundle();
         args.putString("param1",query);
-        activity.navController.f(position, args, null);
+        activity.navController.navigate(position, args, null);
     }
     @Override
     public void onNodeAdded(String androidId, Integer positionX, Integer positionY) {
@@ -41,7 +41,7 @@ public class MainActivityCallbacks extends HomeList {
                     activity.service.enqueueMessage((MqttMessage)event);
             }
         } else {
-            activity.handleQuery(new androidx.appcompat.widget.n_2(StringUtils.getString2(activity, R.string.no_internet_connection_mes)));
+            activity.handleQuery(new androidx.appcompat.widget.ServiceResult(StringUtils.getString2(activity, R.string.no_internet_connection_mes)));
         }
     }
     public MainActivityCallbacks(MainActivity activity) {

@@ -11,13 +11,13 @@ public class ProgramFragmentCallback implements ButtonView.ButtonListener{
     public final ProgramFragment fragment;
 
     @Override
-    public void onItemSelected(String uid) {
+    public void onSelect(String uid) {
         fragment.selectObject(uid);
     }
     @Override
-    public void onItemLongPressed(String uid) {}
+    public void onUpdate(String uid) {}
     @Override
-    public void onRefresh(String uid) {fragment.updateResultText();}
+    public void onValueChanged(String uid) {fragment.updateResultText();}
 
     public ProgramFragmentCallback(ProgramFragment fragment) {
         this.fragment = fragment;

@@ -20,12 +20,12 @@ public class RefreshFilterTask implements Runnable {
             ListIterator iterator = activity.currentHouse.buttonObjs.listIterator();
             while (iterator.hasNext()) {
                 Device deviceObj = (ButtonObj) iterator.next();
-                // Devices with null params or a null backgroundColor are skipped. Only those whose
-                // backgroundColor.find matches the query are refreshed.
-                if (deviceObj.getParams() != null)
-                    if (deviceObj.getParams().backgroundColor != null) {
-                        if (deviceObj.getParams().backgroundColor.find(pendingQuery) != null)
-                            deviceObj.refresh();
+                // Tiles without a home object are skipped. Only those whose object links the tech
+                // object with the query's uid are refreshed.
+                if (deviceObj.getHomeObject() != null)
+                    if (deviceObj.getHomeObject().techLinks != null) {
+                        if (deviceObj.getHomeObject().techLinks.findByUid(pendingQuery) != null)
+                            deviceObj.update();
                     }
             }
         }

@@ -27,7 +27,7 @@ public class RefreshHomeTask implements Runnable{
             // buttonObjs.
             if ((current != null) && (current instanceof HomeFragment)) {
                 HomeFragment homeFragment = ((HomeFragment) current);
-                Home currHouse = ((MainActivity) homeFragment.f()).currentHouse;
+                Home currHouse = ((MainActivity) homeFragment.getActivity()).currentHouse;
                 if ((currHouse != null) && (currHouse.buttonObjs != null)) {
                     // List mode: buttons sit one level down, inside the GridLayouts of
                     // centerListContainer.

@@ -23,7 +23,8 @@ public class SyncTask implements Runnable{
             activity.saveLock.lock();
             try{
                 for (int i = 0; i< activity.currentHouse.buttonObjs.size(); i++) {
-                    ((ButtonObj)activity.currentHouse.buttonObjs.get(i)).sync();
+                    ButtonObj button = (ButtonObj)activity.currentHouse.buttonObjs.get(i);
+                    if (button.getHomeObject() != null) button.getHomeObject().sendGet(button.uid);
                     try {
                         TimeUnit.MILLISECONDS.sleep(100);
                     } catch (InterruptedException e) {

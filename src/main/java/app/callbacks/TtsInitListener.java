@@ -39,12 +39,12 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
                         // Utterance callbacks may arrive off the main thread, so the follow-up is
                         // posted to the UI thread.
                         activity.runOnUiThread(() -> {
-                            VoiceCommandHandler VoiceCommandHandler = activity.voiceResponder;
-                            // Listening restarts only while scoredDevices has entries, and
-                            // lastUpdate is stamped before it starts.
-                            if (VoiceCommandHandler != null && VoiceCommandHandler.scoredDevices.size() > 0) {
-                                VoiceCommandHandler.lastUpdate = DateUtils.now();
-                                MainActivity.startVoiceRecognition(((MainActivity.VoiceResponder) VoiceCommandHandler).this$0);
+                            VoiceCommandHandler VoiceCommandHandler = activity.voiceCommandHandler;
+                            // Listening restarts only while candidates has entries, and
+                            // lastQuestionTime is stamped before it starts.
+                            if (VoiceCommandHandler != null && VoiceCommandHandler.candidates.size() > 0) {
+                                VoiceCommandHandler.lastQuestionTime = DateUtils.now();
+                                MainActivity.startVoiceRecognition(activity);
                             }
                         });
                     }
@@ -55,12 +55,12 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
                     }
                 });
                 // Set only after the listener is registered.
-                activity.ttsReady = true;
+                activity.ttsReadyOk = true;
 
                 break;
 
             case TextToSpeech.ERROR:
-                activity.ttsReady = false;
+                activity.ttsReadyOk = false;
                 break;
         }
     }

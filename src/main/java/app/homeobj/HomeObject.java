@@ -341,8 +341,8 @@ public class HomeObject extends Profile {
                                 return true;
                             break;
                         case "<>":
-                            // Outside the range from the minimum to the maximum.
-                            if ((obj_value < limit2) || (obj_value > limit))
+                            // Strictly between the minimum and the maximum, as the service checks it.
+                            if ((obj_value > limit2) && (obj_value < limit))
                                 return true;
                             break;
                     }

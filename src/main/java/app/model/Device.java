@@ -37,6 +37,9 @@ public class Device extends Profile {
     public Boolean autoHide;
     public String errorMessage;
     public String statusMessage;
+    /* Whether the tile's view lets it be selected, and that view */
+    public boolean selectionPossible;
+    public Refreshable view;
 
     public Device(String uid, String name) {
         super(uid != null ? uid : AppConfig.newUid(), null, name);
@@ -95,6 +98,13 @@ public class Device extends Profile {
 
     public boolean isValid() {
         return hasUid();
+    }
+
+    // Ends what the tile started: its object takes replies again.
+    public void stop() {
+        if (getHomeObject() != null) {
+            getHomeObject().busy = false;
+        }
     }
 
     // Re-reads the shown object's state.

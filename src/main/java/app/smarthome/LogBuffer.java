@@ -11,16 +11,16 @@ import java.util.List;
  * exceeds maxEntries.
  */
 public class LogBuffer {
-    public List<String> entries = new StringList();
+    public List<String> lines = new StringList();
     public long maxEntries = 500L;
 
-    public void addEntry(String entry){
+    public void add(String entry){
         try {
-            if (entries.size() > maxEntries){
-                entries.remove(0);
+            if (lines.size() > maxEntries){
+                lines.remove(0);
             }
             // Each entry gets a local time prefix, e.g. "14:05:09: text".
-            entries.add(new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime()) + ": " +
+            lines.add(new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime()) + ": " +
                     entry);
 
         }catch (Exception e){
@@ -34,8 +34,8 @@ public class LogBuffer {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         try {
-            for (int index = entries.size(); --index >= 0;) {
-                sb.append(entries.get(index) + "\n");
+            for (int index = lines.size(); --index >= 0;) {
+                sb.append(lines.get(index) + "\n");
             }
         } catch (Exception ex) {
             Log.d("MY_LOG", "Error log: " + ex.getMessage());

@@ -70,4 +70,16 @@ public class StringList extends ArrayList<String> implements XmlStorable {
         }
         return false;
     }
+
+    /**
+     * True when any entry starts with the prefix, ignoring case, e.g. "first" for "fir".
+     */
+    public boolean containsPrefix(String prefix) {
+        for (int j = 0; j < this.size(); j++) {
+            if (this.get(j).toLowerCase().startsWith(prefix.toLowerCase())) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

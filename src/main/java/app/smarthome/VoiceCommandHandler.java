@@ -21,21 +21,21 @@ import app.util.StringUtils;
  * Scores devices against recognized phrases and carries out voice commands on them.
  */
 public class VoiceCommandHandler {
-    public List<ScoredDevice> scoredDevices = new ArrayList<ScoredDevice>();
-    public Date lastUpdate = null;
-    public StringList keywords = null;
+    public List<Candidate> candidates = new ArrayList<Candidate>();
+    public Date lastQuestionTime = null;
+    public StringList pendingWords = null;
 
     public void speak(String text) {
         throw null;
 
     }
 
-    public class ScoredDevice{
-        public ButtonObj device;
+    public class Candidate{
+        public ButtonObj button;
         public double score;
 
-        public ScoredDevice(ButtonObj device, double score) {
-            this.device = device;
+        public Candidate(ButtonObj device, double score) {
+            this.button = device;
             this.score = score;
         }
     }
@@ -44,7 +44,7 @@ public class VoiceCommandHandler {
      * Returns the value of the first pair whose key equals the home object's type name, ignoring
      * case. Returns "" when nothing matches or the device has no home object.
      */
-    public final String findDeviceValue(List<Pair> values, ButtonObj device)
+    public final String typeName(List<Pair> values, ButtonObj device)
     {
         if (device.getHomeObject() != null)
         {
@@ -61,7 +61,7 @@ public class VoiceCommandHandler {
      * are checked in the order on, off, open, close; the first one contained in any keyword entry
      * wins.
      */
-    public final void executeVoiceCommand(Context context, ButtonObj currentDevice, StringList keywordsList, StringList additionalWords)
+    public final void execute(Context context, ButtonObj currentDevice, StringList keywordsList, StringList additionalWords)
     {
         //накинем список дополнительных слов для проверки нужного действия со значением
         if (additionalWords != null)
@@ -179,7 +179,7 @@ public class VoiceCommandHandler {
      * ["lamp","kitchen"] against "turn on kitchen lamp" gives 2. ["lamp","lamp"] against "lamp"
      * also gives 2, since repeats count each time.
      */
-    public final double countMatchedWords(String recognizedText, StringList voiceSpecialWords)
+    public final double matchScore(String recognizedText, StringList voiceSpecialWords)
     {
         double score = 0;
         //бежим по словам и добавляем в массив кнопку в случае совпадения нужных слов, прибавляя очки

@@ -27,6 +27,9 @@ public class UserEditView extends ItemView {
 
     public Spinner rightSpinner;
     public RightListAdapter listener;
+    /* Markers of a user with and without a password */
+    public View passwordSetView;
+    public View passwordEmptyView;
     public LinearLayout passwordLayout;
     public Button changePasswordButton;
     public TextView passwordError;
@@ -54,6 +57,8 @@ public class UserEditView extends ItemView {
 
         selected2 = false;
 
+        passwordSetView = findViewById(R.id.ivPasswordSet);
+        passwordEmptyView = findViewById(R.id.ivPasswordEmpty);
         rightSpinner = (Spinner) findViewById(R.id.sRight);
         rightSpinner.setSelection(3, true);
         rightSpinner.post(new Runnable() {
@@ -178,7 +183,7 @@ public class UserEditView extends ItemView {
 
     @Override
     public void setSelect(boolean selected) {
-        selected2 = selected;
+        this.selected = selected;
     }
 
     public void setSelectionPossible(boolean possible) {

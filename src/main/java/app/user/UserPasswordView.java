@@ -22,6 +22,9 @@ public class UserPasswordView extends ItemView {
     public TextView passwordErrorView;
     public ImageButton button1;
     public ImageButton userButton;
+    /* Markers of a user with and without a password */
+    public View passwordSetView;
+    public View passwordEmptyView;
 
     public User user;
     public String enteredPassword;
@@ -62,6 +65,8 @@ public class UserPasswordView extends ItemView {
         });
 
         passwordErrorView = (TextView)findViewById(R.id.tvPasswError);
+        passwordSetView = findViewById(R.id.ivPasswordSet);
+        passwordEmptyView = findViewById(R.id.ivPasswordEmpty);
 
         button1 = (ImageButton) findViewById(R.id.ibtnButton1);
         userButton = (ImageButton) findViewById(R.id.ibtnButtonUser);
@@ -98,7 +103,7 @@ public class UserPasswordView extends ItemView {
 
     @Override
     public void setSelect(boolean selected) {
-        selected3 = selected;
+        this.selected = selected;
     }
 
     public void setSelectionPossible(boolean possible) {

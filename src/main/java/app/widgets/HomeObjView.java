@@ -54,9 +54,9 @@ public class HomeObjView extends ItemView {
         // Replaces the default background set by super.refresh, according to selected.
         backgroundButton.setBackgroundResource(selected ? R.drawable.ic_layout_background_select : R.drawable.ic_layout_background);
         if ( homeObj != null ) {
-            uidLabel.setText(homeObj.getUidText());
+            uidLabel.setText(homeObj.getUid());
             nameLabel.setText(homeObj.name == null ? "" : homeObj.name);
-            String className = homeObj.getClassName();
+            String className = homeObj.getTypeName();
             classLabel.setText(className == null ? "" : className);
             // Show technology objects
             String info = "";
@@ -68,16 +68,16 @@ public class HomeObjView extends ItemView {
                 // Every techLinks entry must be a EvveLix, or the cast throws ClassCastException.
                 EvveLix evveLix = (EvveLix) homeObj.techLinks.get(i);
 
-                Profile device = evveLix.device;
+                Profile device = evveLix.controller;
                 String deviceName = device != null ? device.name : "";
 
-                Map<String, String> tttm = evveLix.properties;
+                Map<String, String> tttm = evveLix.mapProperties;
 
                 for (Map.Entry<String, String> entry : tttm.entrySet()) {
                     if (needRow) info = StringUtil.concat(info, "\n");
-                    // status belongs to the tech object, so all of its property lines show the
+                    // the status is the tech object's last reply, so all of its property lines show the
                     // same value.
-                    String status = evveLix.status;
+                    String status = evveLix.getResponseText();
                     String goodStatus = status != null ? status : "-";
                     info += entry.getKey() + " - " + deviceName + ":" + goodStatus;
                     needRow = true;

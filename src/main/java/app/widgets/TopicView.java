@@ -26,7 +26,7 @@ public class TopicView extends TopicRowView {
                 // The loop walks backwards, so removing index i only shifts items that have
                 // already been checked.
                 for (int i = controller.topics.size() - 1; i >= 0; i--)
-                    if (controller.topics.get(i).matches(text))
+                    if (controller.topics.get(i).matchesUid(text))
                         controller.topics.remove(i);
                 controller.enabled = Boolean.FALSE;
             }
@@ -43,7 +43,7 @@ public class TopicView extends TopicRowView {
         if ( controller != null ) {
             if ( controller != null) {
                 for (int i = controller.topics.size() - 1; i >= 0; i--) {
-                    if (controller.topics.get(i).matches(uid))
+                    if (controller.topics.get(i).matchesUid(uid))
                         controller.topics.get(i).topic = path;
                 }
                 controller.enabled = Boolean.FALSE;

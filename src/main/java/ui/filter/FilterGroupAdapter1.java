@@ -262,10 +262,11 @@ public class FilterGroupAdapter1 extends ArrayAdapter {
                 result.count = filteredGroups.size();
             } else {
                 final String fmt = chars.toString();
-                StringUtils.splitOn(fmt, ',');
+                // The query lists the briefs to keep, separated by commas.
+                final List<String> briefs = java.util.Arrays.asList(StringUtils.splitOn(fmt, ','));
                 for(int idx=0; idx < groups.size(); idx++) {
                     final FilterGroup item = groups.get(idx);
-                    if(item != null) {
+                    if(item != null && briefs.contains(item.brief)) {
                         filteredGroups.add(item);
                     }
                 }

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
 import app.button.VirtualCamButtonObj;
 import app.buttons.ButtonObj;
@@ -54,7 +54,7 @@ import java.io.File;
  * Shows one camera, chosen by cameraKey, in a WebView. It can save or share a screenshot of it,
  * link the camera to a home object through the spinner, and send navigation codes to the listener.
  */
-public class CamFragment extends o_2 {
+public class CamFragment extends Fragment {
 
     public static final int initialIndex = 0;
 
@@ -91,22 +91,22 @@ public class CamFragment extends o_2 {
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q( savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState);
         // With no arguments cameraKey stays null, so getSelectedCamera returns null and the update
         // methods change nothing.
-        if (l != null) {
-            cameraKey = l.getString("param1");
+        if (getArguments() != null) {
+            cameraKey = getArguments().getString("param1");
         }
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_cam, container, false);
 
         final DisplayMetrics metrics = new DisplayMetrics();
-        f().getWindowManager()
+        getActivity().getWindowManager()
                 .getDefaultDisplay().getMetrics(metrics);
         ScrollView centerScroll = (ScrollView)rootView.findViewById(R.id.svCenter);
         listContainer = (LinearLayout)rootView.findViewById(R.id.llCenterListContainer);
@@ -135,7 +135,7 @@ public class CamFragment extends o_2 {
         // The settings panel shows only when this is true and the user is logged in.
         cameraVisible = false;
         centerScroll = (ScrollView) rootView.findViewById(R.id.svCenter);
-        final boolean isLarge = D().getBoolean(R.bool.large_layout);
+        final boolean isLarge = getResources().getBoolean(R.bool.large_layout);
         progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
         ViewUtils.setLayoutWidth(progressBar, RelativeLayout.LayoutParams.MATCH_PARENT);
         progressBar.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class CamFragment extends o_2 {
             // hidden. saveScreenshot reads that hidden state as "page loaded".
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                statusText.setText(StringUtils.getString2(k(), R.string.live_title));
+                statusText.setText(StringUtils.getString2(getContext(), R.string.live_title));
                 if (ViewUtils.isVisible(progressBar.getVisibility())) {
                     progressBar.setVisibility(ViewUtils.toVisibility(false));
                 }
@@ -191,8 +191,8 @@ public class CamFragment extends o_2 {
                 if (file != null) {
                     // The authority must match the FileProvider declared for this package, or
                     // getUriForFile throws.
-                    Uri uri = FileProvider.getUriForFile(k(),
-                            k().getApplicationContext().getPackageName() + ".provider", file);
+                    Uri uri = FileProvider.getUriForFile(getContext(),
+                            getContext().getApplicationContext().getPackageName() + ".provider", file);
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
@@ -202,16 +202,16 @@ public class CamFragment extends o_2 {
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     try {
-                        x0(Intent.createChooser(shareIntent, "Share Screenshot"));
+                        startActivity(Intent.createChooser(shareIntent, "Share Screenshot"));
                     } catch (ActivityNotFoundException ex) {
-                        Toast.makeText(k(), "No App Available", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "No App Available", Toast.LENGTH_SHORT).show();
                     }
                     // Returning here means the "no file" toast only shows when saveScreenshot
                     // gives back null.
                     return;
                 }
-                Toast.makeText(k(),
-                        StringUtils.getString2(k(), R.string.no_file_create_text), Toast.LENGTH_SHORT)
+                Toast.makeText(getContext(),
+                        StringUtils.getString2(getContext(), R.string.no_file_create_text), Toast.LENGTH_SHORT)
                         .show();
             }
         });
@@ -241,7 +241,7 @@ public class CamFragment extends o_2 {
             public void onItemSelected(AdapterView<?> parent,
                                        View v, int position, long id) {
                 // handle user action only
-                Home house = ((MainActivity) f()).currentHouse;
+                Home house = ((MainActivity) getActivity()).currentHouse;
                 // The first callback after a reset is skipped, as is any callback before a house
                 // exists.
                 if (selectionCount > 0 && house != null) {
@@ -252,7 +252,7 @@ public class CamFragment extends o_2 {
                     if (position < house.homeObjs.size()) {
                         HomeObject obj = (HomeObject) house.homeObjs.get(position);
                         if (obj != null && cam != null) {
-                            cam.homeObject = obj;
+                            cam.setHomeObject(obj);
                         }
                     }
                     else {
@@ -291,7 +291,7 @@ public class CamFragment extends o_2 {
     }
 
     @Override
-    public void S() {
+    public void onDestroy() {
         // Clears the field after destroy so saveScreenshot and the code below see no WebView
         // rather than a destroyed one.
         if (webView != null) {
@@ -299,12 +299,12 @@ public class CamFragment extends o_2 {
             webView.destroy();
             webView = null;
         }
-        super.S();
+        super.onDestroy();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onPause() {
+        super.onPause();
         Log.e("Test HTML5:-", "onDestroy Called...");
         if (webView != null) {
             // Moves the WebView off the camera page.
@@ -313,8 +313,8 @@ public class CamFragment extends o_2 {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         // Redraws from the current house every time this runs, so edits made elsewhere show up.
         updateCameraDisplay();
         updateSettingsVisibility();
@@ -326,7 +326,7 @@ public class CamFragment extends o_2 {
      */
     public VirtualCamButtonObj getSelectedCamera() {
         VirtualCamButtonObj cam = null;
-        Home house = ((MainActivity) f()).currentHouse;
+        Home house = ((MainActivity) getActivity()).currentHouse;
         if (house != null) {
             if (cameraKey != null) {
                 if (house.buttonObjs != null) {
@@ -361,22 +361,22 @@ public class CamFragment extends o_2 {
         if (cam != null) {
             String url = cam.properties.get("http");
             if (StringUtils.isNotBlank(url)) {
-                statusText.setText(StringUtils.getString2(k(), R.string.loading_title));
+                statusText.setText(StringUtils.getString2(getContext(), R.string.loading_title));
                 webView.loadUrl(url);
             }
             else {
                 // A blank URL shows the load error with the URL appended, and nothing is loaded.
-                statusText.setText(StringUtils.getString2(k(), R.string.load_error) +
+                statusText.setText(StringUtils.getString2(getContext(), R.string.load_error) +
                         ": " + url);
             }
             String title = cam.name;
             nameText.setText(title);
             nameText.setVisibility(ViewUtils.toVisibility(StringUtils.isNotBlank(title)));
-            HomeObjectList objList = ((MainActivity) f()).currentHouse.homeObjs;
+            HomeObjectList objList = ((MainActivity) getActivity()).currentHouse.homeObjs;
             // The adapter is built only once, on the first call where homeObjs exists.
             if (objList != null && regionAdapter == null) {
                 regionAdapter =
-                        new RegionAdapter(k(), objList,
+                        new RegionAdapter(getContext(), objList,
                                 true, true);
                 lockSpinner.setAdapter(regionAdapter);
                 regionAdapter.getFilter().filter("");
@@ -386,7 +386,7 @@ public class CamFragment extends o_2 {
     }
 
     public final void updateSettingsVisibility() {
-        Home house = ((MainActivity) f()).currentHouse;
+        Home house = ((MainActivity) getActivity()).currentHouse;
         if (house == null) {
             return;
         }
@@ -394,7 +394,7 @@ public class CamFragment extends o_2 {
         boolean visible = false;
         // Hidden when logged out or when cameraVisible is false. In that case the spinner is not
         // touched.
-        if (cameraVisible && house.curUser.isLoggedIn()) {
+        if (cameraVisible && house.curUser.hasRightAtLeast("READONLY")) {
             visible = true;
         }
         settingsScroll.setVisibility(ViewUtils.toVisibility(visible));
@@ -429,8 +429,8 @@ public class CamFragment extends o_2 {
     }
 
     @Override
-    public void O(Context context) {
-        super.O(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement CameraListener, or attaching fails with ClassCastException.
         try {
             listener = (CameraListener) context;
@@ -461,7 +461,7 @@ public class CamFragment extends o_2 {
             // Portrait gives a 4:3 frame from the width. For example, 1080 becomes 1080/4*3 = 810.
             // Dividing first truncates, so 1082 also gives 810.
             height = width / 4 * 3;
-            if (D().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 height = webView.getHeight();
                 // Landscape takes the height and adds a quarter. For example, 800 becomes
                 // 800/4+800 = 1000.
@@ -478,12 +478,12 @@ public class CamFragment extends o_2 {
             }
         }
         if( bitmap != null){
-            file = ExternalStorageUtils.saveBitmap(k(), bitmap, fileName, quality);
-            ViewUtils.showToast(k(), file != null ? StringUtils.getString2(k(), R.string.file_save_text) +
-                    ": " + file.getAbsolutePath() : StringUtils.getString2(k(), R.string.no_file_create_text), looged);
+            file = ExternalStorageUtils.saveBitmap(getContext(), bitmap, fileName, quality);
+            ViewUtils.showToast(getContext(), file != null ? StringUtils.getString2(getContext(), R.string.file_save_text) +
+                    ": " + file.getAbsolutePath() : StringUtils.getString2(getContext(), R.string.no_file_create_text), looged);
         }
         else {
-            ViewUtils.showToast(k(), StringUtils.getString2(k(), R.string.no_bitmap_create_text), looged);
+            ViewUtils.showToast(getContext(), StringUtils.getString2(getContext(), R.string.no_bitmap_create_text), looged);
         }
         return file;
     }

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import app.callbacks.ControllerDialogListener;
 import app.smarthome.Profile;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Lists the current house's controllers as ControllerView rows and lets the user add them. A
  * positive confirm removes the controller matching deviceKey and unlinks it from tech objects.
  */
-public class ControllerFragment extends o_2 implements View.OnClickListener,
+public class ControllerFragment extends Fragment implements View.OnClickListener,
     ConfirmDialog.ConfirmListener {
 
     public View rootView;
@@ -62,12 +62,12 @@ public class ControllerFragment extends o_2 implements View.OnClickListener,
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q( savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState);
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         try {
             rootView = inflater.inflate(R.layout.fragment_controller, container, false);
@@ -80,7 +80,7 @@ public class ControllerFragment extends o_2 implements View.OnClickListener,
         }
 
         final DisplayMetrics metrics = new DisplayMetrics();
-        f().getWindowManager()
+        getActivity().getWindowManager()
                 .getDefaultDisplay().getMetrics(metrics);
         RelativeLayout contentLayout = (RelativeLayout)rootView.findViewById(R.id.svMain);
         contentLayout.setBackgroundResource(MainActivity.getBackgroundLayout());
@@ -100,7 +100,7 @@ public class ControllerFragment extends o_2 implements View.OnClickListener,
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Home house = ((MainActivity) f()).currentHouse;
+                Home house = ((MainActivity) getActivity()).currentHouse;
                 if (house != null) {
                     ControllerList list = house.controllers;
                     if (list != null) {
@@ -113,7 +113,7 @@ public class ControllerFragment extends o_2 implements View.OnClickListener,
             }
         });
         centerScroll = (ScrollView) rootView.findViewById(R.id.svCenter);
-        final boolean isLarge = D().getBoolean(R.bool.large_layout);
+        final boolean isLarge = getResources().getBoolean(R.bool.large_layout);
         errorLayout = (RelativeLayout)rootView.findViewById(R.id.llErrorMain);
         errorText = (TextView) rootView.findViewById(R.id.tvErrorMain);
         errorLayout.setVisibility(View.GONE);
@@ -128,11 +128,11 @@ public class ControllerFragment extends o_2 implements View.OnClickListener,
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onStart() {
+        super.onStart();
         // If the message is blank the banner stays hidden. Otherwise it shows as a warning until
         // closed.
-        String message = k().getString(R.string.need_restart_service);
+        String message = getContext().getString(R.string.need_restart_service);
         if (StringUtils.isNotBlank(message)) {
             errorText.setText(message);
             errorLayout.setBackgroundColor(ColorUtil.COLOR_WARN);
@@ -151,7 +151,7 @@ public class ControllerFragment extends o_2 implements View.OnClickListener,
 
         // Clearing first keeps rebuilds from duplicating rows. A null house leaves the list empty.
         listContainer.removeAllViews();
-        Home house = ((MainActivity)f()).currentHouse;
+        Home house = ((MainActivity)getActivity()).currentHouse;
         if (house != null) {
             ArrayList list = house.controllers;
             if (list != null) {
@@ -160,7 +160,7 @@ public class ControllerFragment extends o_2 implements View.OnClickListener,
                     // Every element must be a ControllerConfig, or the casts throw.
                     Profile controller = (Profile) list.get(i);
                     ControllerView textView =
-                        new ControllerDialogListener(this, k());
+                        new ControllerDialogListener(this, getContext());
                     textView.setСontroller((ControllerConfig)controller);
                     textView.refresh();
 
@@ -168,7 +168,7 @@ public class ControllerFragment extends o_2 implements View.OnClickListener,
                             new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
-                    ViewUtils.dpToPx(k(), 250.0F);
+                    ViewUtils.dpToPx(getContext(), 250.0F);
                     layoutParams.gravity = Gravity.NO_GRAVITY;
                     // These margins are raw pixels, not dp.
                     layoutParams.setMargins(20, 20, 20, 20);
@@ -184,8 +184,8 @@ public class ControllerFragment extends o_2 implements View.OnClickListener,
     }
 
     @Override
-    public void onDialogPositiveClick(m_2 dialog) {
-        Home house = ((MainActivity) f()).currentHouse;
+    public void onDeleteConfirmed(DialogFragment dialog) {
+        Home house = ((MainActivity) getActivity()).currentHouse;
         // Nothing is removed without a house, a controller list and deviceKey. The list is still
         // refreshed.
         if (house != null
@@ -214,13 +214,13 @@ public class ControllerFragment extends o_2 implements View.OnClickListener,
     }
 
     @Override
-    public void onDialogNegativeClick(m_2 dialog) {
+    public void onDialogCancelled(DialogFragment dialog) {
 
     }
 
     @Override
-    public void O(Context context) {
-        super.O(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ControllerListener, or attaching fails with ClassCastException.
         try {
             listener = (ControllerListener) context;

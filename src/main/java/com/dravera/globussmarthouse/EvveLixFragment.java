@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.callbacks.AppSelection;
 import app.callbacks.SpinnerPostTask;
@@ -148,7 +148,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         // user choice of controller.
         userTouchedSpinner = false;
         boolean found = false;
-        Home house = ((MainActivity)f()).currentHouse;
+        Home house = ((MainActivity)getActivity()).currentHouse;
         if(house != null && house.techObjs != null){
             // Grids are scanned in order. found is set on entering a grid and reset if that grid
             // lacks the uid, so the scan stops at the first grid holding it. Later grids are left
@@ -191,8 +191,8 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             }
         }
         if (!found) {
-            Toast.makeText(k(),
-                            k().getString(R.string.homeobj_notfound),
+            Toast.makeText(getContext(),
+                            getContext().getString(R.string.homeobj_notfound),
                             Toast.LENGTH_SHORT)
                     .show();
         }
@@ -205,7 +205,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
      */
     public final void initTemplateAdapter(EvveLixList list) {
         if (techTemplateAdapter == null) {
-            techTemplateAdapter = new EvveLixAdapter(k(), list);
+            techTemplateAdapter = new EvveLixAdapter(getContext(), list);
             techTemplateSpinner.setAdapter(techTemplateAdapter);
             Pair item = (Pair) templateTypeSpinner.getSelectedItem();
             if (item != null) {
@@ -226,7 +226,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         LinearLayout gridContainer = evveLixContainer;
         gridContainer.removeAllViews();
 
-        Home house = ((MainActivity)f()).currentHouse;
+        Home house = ((MainActivity)getActivity()).currentHouse;
         if(house != null && house.techObjs != null){
             EvveLixList filteredList = new EvveLixList();
             for(int i =0; i < house.techObjs.size(); i++){
@@ -238,11 +238,11 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                 // With a filter set, an object stays only if some home object matching the filter
                 // links to it by uid.
                 if(!ok){
-                    Home filterHouse = ((MainActivity)f()).currentHouse;
+                    Home filterHouse = ((MainActivity)getActivity()).currentHouse;
                     if(filterHouse != null && filterHouse.homeObjs != null){
                         for(int k = 0; k < filterHouse.homeObjs.size(); k++){
                             HomeObject hObj = (HomeObject) filterHouse.homeObjs.get(k);
-                            if(hObj.matchesFilter(filterUid)){
+                            if(hObj.matchesUid(filterUid)){
                                 EvveLix tObj = (EvveLix) hObj.techLinks.findByUid(curObj.uid);
                                 if(tObj != null){
                                     ok = true;
@@ -264,7 +264,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             while(count < house.controllers.size()){
 
                 LinearLayout controllerHeader = gridContainer;
-                TextView v = new TextView(k());
+                TextView v = new TextView(getContext());
                 // -1 is the ARGB int for opaque white. The -1 and -2 below are MATCH_PARENT and
                 // WRAP_CONTENT.
                 v.setTextColor(-1);
@@ -312,7 +312,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                         sb.append("   <  " + DateUtils.formatTime(requestEvent.responseTime) + ": " + requestEvent.response);
                         // Responses are passed through the current result converter, so editing
                         // the converter fields changes how older responses are shown.
-                        String converted = this.selectedEvveLix.resultConverter.convert(requestEvent.response);
+                        String converted = this.selectedEvveLix.resultConverter.extractValue(requestEvent.response);
                         sb.append("   ->   " +converted);
                         sb.append("\n");
                     }
@@ -333,9 +333,9 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
     public final void refreshDetails(){
 
         if(this.selectedEvveLix != null){
-            Home house = ((MainActivity)f()).currentHouse;
+            Home house = ((MainActivity)getActivity()).currentHouse;
             if(controllerAdapter == null && house != null && house.controllers != null){
-                this.controllerAdapter = new ControllerAdapter(k(), house.controllers);
+                this.controllerAdapter = new ControllerAdapter(getContext(), house.controllers);
                 this.controllerSpinner.setAdapter(this.controllerAdapter);
 
                 this.controllerAdapter.getFilter().filter("");
@@ -357,7 +357,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             // Posted so it runs after the current UI work, once the spinner has its adapter.
             this.controllerSpinner.post(new SpinnerPostTask(this));
 
-            String s = this.selectedEvveLix.commandTemplates.flatten('\n',' ');
+            String s = this.selectedEvveLix.commandTemplates.serialize('\n',' ');
             this.mapPropertyEdit.setText(s);
             if(this.selectedEvveLix != null){
                 ControllerConfig controller = this.selectedEvveLix.controller;
@@ -365,11 +365,11 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                     // The command hint depends on the controller protocol. With no controller, the
                     // title and hint keep whatever the previous object set.
                     if("HTTP".equals(controller.protocol)){
-                        mapPropertyTitle.setText(StringUtils.getString2(k(), R.string.command_title) + " (command value)");
+                        mapPropertyTitle.setText(StringUtils.getString2(getContext(), R.string.command_title) + " (command value)");
                         this.mapPropertyEdit.setHint("GET pt={PT} &cmd=get\n" +
                                                      "SET cmd={PT}:{VALUE}");
                     } else {
-                        mapPropertyTitle.setText(StringUtils.getString2(k(), R.string.command_title) + " (command topic value)");
+                        mapPropertyTitle.setText(StringUtils.getString2(getContext(), R.string.command_title) + " (command topic value)");
                         // Fallback topic for the hint when the controller settings have no path.
                         String topic = "t11/22";
                         Endpoint pointTemplate = controller.settings;
@@ -384,36 +384,36 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                 }
             }
 
-            this.propertyEdit.setText(this.selectedEvveLix.mapProperties.flatten('\n',' '));
+            this.propertyEdit.setText(this.selectedEvveLix.mapProperties.serialize('\n',' '));
             this.selectedEvveLix.commandTemplates.size();
             this.settingsLayout.setVisibility(View.VISIBLE);
-            this.converterSendEdit.setText(this.selectedEvveLix.sendConverter.text.flatten('\n',' '));
-            this.converterResultEdit.setText(this.selectedEvveLix.resultConverter.text.flatten('\n',' '));
+            this.converterSendEdit.setText(this.selectedEvveLix.sendConverter.replacements.serialize('\n',' '));
+            this.converterResultEdit.setText(this.selectedEvveLix.resultConverter.replacements.serialize('\n',' '));
 
             // Null or empty converter texts are shown as an empty field. The watchers store an
             // empty field back as null, not as an empty string.
-            str = this.selectedEvveLix.resultConverter.xmlText;
+            str = this.selectedEvveLix.resultConverter.xmlXPath;
             if(StringUtils.isNotBlank(str)){
                 this.converterXmlEdit.setText(str);
             }else {
                 this.converterXmlEdit.setText("");
             }
 
-            str = this.selectedEvveLix.resultConverter.jsonText;
+            str = this.selectedEvveLix.resultConverter.jsonPath;
             if(StringUtils.isNotBlank(str)){
                 this.converterJsonEdit.setText(str);
             }else {
                 this.converterJsonEdit.setText("");
             }
 
-            if(StringUtils.isNotBlank(this.selectedEvveLix.resultConverter.splitText)){
-                this.converterSplitEdit.setText(this.selectedEvveLix.resultConverter.splitText);
+            if(StringUtils.isNotBlank(this.selectedEvveLix.resultConverter.splitSeparator)){
+                this.converterSplitEdit.setText(this.selectedEvveLix.resultConverter.splitSeparator);
             }else {
                 this.converterSplitEdit.setText("");
             }
 
             // splitPos may be null and is then shown as empty.
-            Integer num = this.selectedEvveLix.resultConverter.splitPos;
+            Integer num = this.selectedEvveLix.resultConverter.splitPosition;
             if(num != null){
                 this.converterSplitPosEdit.setText(num.toString());
             }else {
@@ -426,9 +426,9 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public void Q(Bundle bundle) {
-        super.Q(bundle);
-        Bundle bundle2 = super.l;
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle bundle2 = getArguments();
         if(bundle2 != null){
             // Kept until the list exists, because selectEvveLix looks for the uid among the grid
             // views.
@@ -450,7 +450,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
 
         // The screen width is read only here, and populateGrid sizes its columns from it.
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        f().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.screenWidth = displayMetrics.widthPixels;
 
         int mainBg = MainActivity.getBackgroundLayout();
@@ -478,7 +478,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         // A failed template load is only printed; the fragment goes on with whatever templateList
         // holds.
         try {
-            XmlFileUtils.loadDataFromRaw(k(), R.raw.evvelix_template, this.templateList);
+            XmlFileUtils.loadDataFromRaw(getContext(), R.raw.evvelix_template, this.templateList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -504,10 +504,10 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         // them.
         if(controllerTypeAdapter == null) {
             controllerTypeAdapter = new DropdownAdapter(
-                    k(),
+                    getContext(),
                     DropdownAdapter.toItems(
-                            D().getStringArray(R.array.controller_type_values),
-                            D().getStringArray(R.array.controller_type_keys)
+                            getResources().getStringArray(R.array.controller_type_values),
+                            getResources().getStringArray(R.array.controller_type_keys)
                     )
             );
             templateTypeSpinner.setAdapter(controllerTypeAdapter);
@@ -529,7 +529,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view2) {
-                Home house = ((MainActivity)EvveLixFragment.this.f()).currentHouse;
+                Home house = ((MainActivity)EvveLixFragment.this.getActivity()).currentHouse;
                 if(house != null && house.techObjs != null){
                     EvveLix src = (EvveLix) EvveLixFragment.this.techTemplateSpinner.getSelectedItem();
                     if (src != null) {
@@ -568,8 +568,8 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                    // The uid is kept until the dialog is confirmed. Cancelling leaves it set, and
                    // the next delete request overwrites it.
                    EvveLixFragment.this.pendingDeleteUid = EvveLixFragment.this.selectedUid;
-                   EvveLixFragment.this.j();
-                   new ConfirmDialog().show(EvveLixFragment.this.x, "dialog");
+                   EvveLixFragment.this.getChildFragmentManager();
+                   new ConfirmDialog().show(EvveLixFragment.this.getParentFragmentManager(), "dialog");
                }
             }
         });
@@ -577,7 +577,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         ((ImageButton) view.findViewById(R.id.ibtnUp)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view2) {
-                Home house = ((MainActivity)EvveLixFragment.this.f()).currentHouse;
+                Home house = ((MainActivity)EvveLixFragment.this.getActivity()).currentHouse;
                 if(EvveLixFragment.this.selectedUid != null) {
                     // The rebuild drops the highlight, so the same uid is selected again after the
                     // move.
@@ -591,7 +591,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         ((ImageButton) view.findViewById(R.id.ibtnDown)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view2) {
-                Home house = ((MainActivity)EvveLixFragment.this.f()).currentHouse;
+                Home house = ((MainActivity)EvveLixFragment.this.getActivity()).currentHouse;
                 if(EvveLixFragment.this.selectedUid != null) {
                     house.techObjs.moveDown(EvveLixFragment.this.selectedUid);
                     EvveLixFragment.this.refreshEvveLixList();
@@ -600,7 +600,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             }
         });
 
-        D().getBoolean(R.bool.large_layout);
+        getResources().getBoolean(R.bool.large_layout);
 
         this.uidText = (TextView) view.findViewById(R.id.tvEvveLixUid);
         ((ImageButton) view.findViewById(R.id.ibControllerEdit)).setOnClickListener(new View.OnClickListener() {
@@ -669,7 +669,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             @Override // android.widget.AdapterView.OnItemSelectedListener
             public void onItemSelected(AdapterView<?> parent, View view2, int position, long id) {
                 Log.d("LOG_TECH_OBJ_FRAGMENT", "id: " + id);
-                Home house = ((MainActivity)EvveLixFragment.this.f()).currentHouse;
+                Home house = ((MainActivity)EvveLixFragment.this.getActivity()).currentHouse;
                 // Selections fired by setAdapter or by reloading the details arrive without a
                 // touch and are ignored, so loading an object never changes its controller. The
                 // flag is cleared after every selection, so one touch allows one change. The
@@ -711,7 +711,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                     String str = s + "";
                     // Every keystroke replaces the command templates with the field text, parsed
                     // back from its flattened form.
-                    EvveLixFragment.this.selectedEvveLix.commandTemplates.setFlattened(str, '\n',' ');
+                    EvveLixFragment.this.selectedEvveLix.commandTemplates.fillFromString(str, '\n',' ');
                 }
             }
         });
@@ -729,7 +729,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (EvveLixFragment.this.selectedEvveLix != null) {
                     String str = s + "";
-                    EvveLixFragment.this.selectedEvveLix.mapProperties.setFlattened(str, '\n',' ');
+                    EvveLixFragment.this.selectedEvveLix.mapProperties.fillFromString(str, '\n',' ');
 
                 }
             }
@@ -748,7 +748,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (EvveLixFragment.this.selectedEvveLix != null) {
                     String str = s + "";
-                    EvveLixFragment.this.selectedEvveLix.sendConverter.text.setFlattened(str, '\n',' ');
+                    EvveLixFragment.this.selectedEvveLix.sendConverter.replacements.fillFromString(str, '\n',' ');
                 }
             }
         });
@@ -767,9 +767,9 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                 if (EvveLixFragment.this.selectedEvveLix != null) {
                     // An empty field is stored as null, not as an empty string.
                     if(StringUtils.isNotBlank(s + "")){
-                        EvveLixFragment.this.selectedEvveLix.resultConverter.xmlText = s + "";
+                        EvveLixFragment.this.selectedEvveLix.resultConverter.xmlXPath = s + "";
                     } else {
-                        EvveLixFragment.this.selectedEvveLix.resultConverter.xmlText = null;
+                        EvveLixFragment.this.selectedEvveLix.resultConverter.xmlXPath = null;
                     }
                 }
 
@@ -791,9 +791,9 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (EvveLixFragment.this.selectedEvveLix != null) {
                     if(StringUtils.isNotBlank(s + "")){
-                        EvveLixFragment.this.selectedEvveLix.resultConverter.jsonText = s + "";
+                        EvveLixFragment.this.selectedEvveLix.resultConverter.jsonPath = s + "";
                     } else {
-                        EvveLixFragment.this.selectedEvveLix.resultConverter.jsonText = null;
+                        EvveLixFragment.this.selectedEvveLix.resultConverter.jsonPath = null;
                     }
                 }
             }
@@ -812,9 +812,9 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (EvveLixFragment.this.selectedEvveLix != null) {
                     if(StringUtils.isNotBlank(s + "")){
-                        EvveLixFragment.this.selectedEvveLix.resultConverter.splitText = s + "";
+                        EvveLixFragment.this.selectedEvveLix.resultConverter.splitSeparator = s + "";
                     } else {
-                        EvveLixFragment.this.selectedEvveLix.resultConverter.splitText = null;
+                        EvveLixFragment.this.selectedEvveLix.resultConverter.splitSeparator = null;
                     }
                 }
             }
@@ -835,9 +835,9 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                     if(StringUtils.isNotBlank(s + "")){
                         // Non-empty text is parsed with StringUtils.parseIntOrNull; an empty field sets
                         // splitPos to null.
-                        EvveLixFragment.this.selectedEvveLix.resultConverter.splitPos = StringUtils.parseIntOrNull(s + "");
+                        EvveLixFragment.this.selectedEvveLix.resultConverter.splitPosition = StringUtils.parseIntOrNull(s + "");
                     } else {
-                        EvveLixFragment.this.selectedEvveLix.resultConverter.splitPos = null;
+                        EvveLixFragment.this.selectedEvveLix.resultConverter.splitPosition = null;
                     }
                 }
             }
@@ -856,7 +856,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (EvveLixFragment.this.selectedEvveLix != null) {
                     String str = s + "";
-                    EvveLixFragment.this.selectedEvveLix.resultConverter.text.setFlattened(str, '\n',' ');
+                    EvveLixFragment.this.selectedEvveLix.resultConverter.replacements.fillFromString(str, '\n',' ');
                 }
             }
         });
@@ -875,7 +875,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                    }
                    return;
                }
-               Toast.makeText(k(), "Не указан сервер!", Toast.LENGTH_SHORT).show();
+               Toast.makeText(getContext(), "Не указан сервер!", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -890,7 +890,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                     // button.
                     boolean result = EvveLixFragment.this.selectedEvveLix.sendCommand(null, "GET");
                     if(!result){
-                        Toast.makeText(k(), "Не найдена команда GET!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Не найдена команда GET!", Toast.LENGTH_SHORT).show();
                     }
                     // Handler() binds to the current thread's looper, which is the UI thread in a
                     // click handler.
@@ -901,7 +901,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                         }
                     }, 3000);
                 } else {
-                    Toast.makeText(k(), "Не указан сервер!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Не указан сервер!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -913,7 +913,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                 if(EvveLixFragment.this.selectedEvveLix != null && EvveLixFragment.this.selectedEvveLix.controller != null && StringUtils.isNotBlank(EvveLixFragment.this.selectedEvveLix.controller.path)){
                     boolean result = EvveLixFragment.this.selectedEvveLix.sendCommand(null, "SET");
                     if(!result){
-                        Toast.makeText(k(), "Не найдена команда SET!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Не найдена команда SET!", Toast.LENGTH_SHORT).show();
                     }
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -922,7 +922,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                         }
                     }, 3000);
                 } else {
-                    Toast.makeText(k(), "Не указан сервер!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Не указан сервер!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -989,13 +989,13 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public void Z() {
-        super.I = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void b0() {
-        I = true;
+    public void onStart() {
+        super.onStart();
         // The list is built first, then the details, then the pending uid is selected, since
         // selectEvveLix needs the grid views to exist. The uid is used once and then cleared.
         refreshEvveLixList();
@@ -1008,8 +1008,8 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public void onDialogConfirm(m_2 dialog) {
-        Home house = ((MainActivity)f()).currentHouse;
+    public void onDeleteConfirmed(DialogFragment dialog) {
+        Home house = ((MainActivity)getActivity()).currentHouse;
         if(house != null && house.techObjs != null){
             if(pendingDeleteUid != null){
                 int i = 0;
@@ -1046,7 +1046,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
     /** Populates the grid with tech object items */
     public void populateGrid(LinearLayout layout, XmlList itemList, String controllerUid, Integer i) {
         // Create a GridLayout
-        GridLayout gridLayout = new GridLayout(k());
+        GridLayout gridLayout = new GridLayout(getContext());
         gridLayout.setOrientation(GridLayout.HORIZONTAL); // Print elements per row left to right
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -1060,11 +1060,11 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         layout.addView(gridLayout, layoutParams);
 
         // In landscape with the details panel open, the list gets the other half of the screen
-        int detailsWidth = this.detailsVisible && D().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+        int detailsWidth = this.detailsVisible && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? this.screenWidth / 2 : 0;
         int offset = 60;
         int listWidth = this.screenWidth - offset - detailsWidth;
-        int size = (int) ViewUtils.dpToPx(k(), 160.0F);
+        int size = (int) ViewUtils.dpToPx(getContext(), 160.0F);
         // listWidth / size is integer division, so the count is rounded down. For example, width
         // 1080 with 60 offset and 320 px tiles gives 1020 / 320 = 3 columns of 340 px. In
         // landscape with the panel open, 1080 - 60 - 540 = 480 gives 1 column of 480 px.
@@ -1094,7 +1094,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             // A null controllerUid lets through only objects that have no controller. With a uid
             // set, objects bound to a different controller are skipped.
             if(importObject){
-                EvveLixItemView itemView = new EvveLixItemView(k()) {
+                EvveLixItemView itemView = new EvveLixItemView(getContext()) {
                     @Override
                     public void onItemClick(String evveLixUid) {
                         // Clicking the selected item deselects it
@@ -1111,10 +1111,10 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
 
                     @Override
                     public void onItemDelete(String evveLixUid) {
-                        // Deletion waits for confirmation in onDialogConfirm.
+                        // Deletion waits for confirmation in onDeleteConfirmed.
                         pendingDeleteUid = evveLixUid;
-                        EvveLixFragment.this.j();
-                        new ConfirmDialog().show(EvveLixFragment.this.x, "dialog");
+                        EvveLixFragment.this.getChildFragmentManager();
+                        new ConfirmDialog().show(EvveLixFragment.this.getParentFragmentManager(), "dialog");
                     }
                 };
 
@@ -1152,7 +1152,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public void onDialogCancel(m_2 dialog) {
+    public void onDialogCancelled(DialogFragment dialog) {
 
     }
 

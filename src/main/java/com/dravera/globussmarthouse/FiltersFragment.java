@@ -10,9 +10,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import dialogs.ConfirmDialog;
+import ui.filter.FilterGroupList;
 import ui.filter.FilterGroup;
 import home.Home;
 import app.smarthome.Profile;
@@ -34,8 +35,8 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         // Rebuilds on each call so the rows match the house data after it changed elsewhere.
         refreshList();
     }
@@ -44,12 +45,12 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
         // Cleared first so a rebuild never stacks duplicate rows; with no house, the list stays
         // empty.
         listContainer.removeAllViews();
-        Home home = ((MainActivity) f()).currentHouse;
+        Home home = ((MainActivity) getActivity()).currentHouse;
         if (home != null && home.filterGroups != null) {
             // Only groups 1 and 2 are listed here, each under its own header.
-            addHeader(listContainer, StringUtils.getString2(k(), R.string.cur_list_filter_group1));
+            addHeader(listContainer, StringUtils.getString2(getContext(), R.string.cur_list_filter_group1));
             addFilterRows(listContainer, home.filterGroups.get(1));
-            addHeader(listContainer, StringUtils.getString2(k(), R.string.cur_list_filter_group2));
+            addHeader(listContainer, StringUtils.getString2(getContext(), R.string.cur_list_filter_group2));
             addFilterRows(listContainer, home.filterGroups.get(2));
         }
     }
@@ -60,24 +61,24 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
     public void addFilterRows(LinearLayout listContainer, XmlList list) {
         int i = 0;
         while (i < list.size()) {
-            ViewUtils.dpToPx(k(), 250.0f);
+            ViewUtils.dpToPx(getContext(), 250.0f);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
             params.gravity = 0;
             // setMargins takes pixels, so these 20s are not scaled by screen density.
             params.setMargins(20, 20, 20, 20);
             Profile profile = (Profile) list.get(i);
-            FilterView filterView = new FilterView(k()) {
+            FilterView filterView = new FilterView(getContext()) {
                 @Override
                 public void onDelete(String key) {
                     // Remember the key; the removal happens once the dialog is confirmed
                     FiltersFragment.this.selectedKey = key;
-                    FiltersFragment.this.j();
-                    new ConfirmDialog().C0(FiltersFragment.this.x, "dialog");
+                    FiltersFragment.this.getChildFragmentManager();
+                    new ConfirmDialog().show(FiltersFragment.this.getParentFragmentManager(), "dialog");
                 }
 
                 @Override
                 public void onMoveUp(String key) {
-                    Home home = ((MainActivity) FiltersFragment.this.f()).currentHouse;
+                    Home home = ((MainActivity) FiltersFragment.this.getActivity()).currentHouse;
                     if (!(home == null || home.filterGroups == null || key == null)) {
                         // Expects at least three groups, none null. The break leaves only the
                         // inner loop, so later groups are still scanned.
@@ -95,7 +96,7 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
 
                 @Override
                 public void onMoveDown(String key) {
-                    Home home = ((MainActivity) FiltersFragment.this.f()).currentHouse;
+                    Home home = ((MainActivity) FiltersFragment.this.getActivity()).currentHouse;
                     if (!(home == null || home.filterGroups == null || key == null)) {
                         for (int groupIdx = 0; groupIdx < 3; groupIdx++) {
                             for (int idx = 0; idx < home.filterGroups.get(groupIdx).size(); idx++) {
@@ -117,7 +118,7 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
     }
 
     public void addHeader(LinearLayout listContainer, String text) {
-        TextView header = new TextView(k());
+        TextView header = new TextView(getContext());
         // -1 is opaque white as an ARGB int.
         header.setTextColor(-1);
         header.setText(text);
@@ -139,12 +140,12 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
         ((ImageButton) this.rootView.findViewById(R.id.ibAdd0)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Home home = ((MainActivity) FiltersFragment.this.f()).currentHouse;
+                Home home = ((MainActivity) FiltersFragment.this.getActivity()).currentHouse;
                 if (home != null && home.filterGroups.get(0) != null) {
                     XmlList xmlList = home.filterGroups.get(0);
                     FiltersFragment filtersFragment = FiltersFragment.this;
                     // Adds an item keyed "New" with a localized label, then rebuilds so it shows.
-                    xmlList.addItem("New", StringUtils.getString2(filtersFragment.k(), R.string.new_text));
+                    ((FilterGroupList) xmlList).addGroup("New", StringUtils.getString2(filtersFragment.getContext(), R.string.new_text));
                     FiltersFragment.this.refreshList();
                 }
             }
@@ -152,11 +153,11 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
         ((ImageButton) this.rootView.findViewById(R.id.ibAdd1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Home home = ((MainActivity) FiltersFragment.this.f()).currentHouse;
+                Home home = ((MainActivity) FiltersFragment.this.getActivity()).currentHouse;
                 if (home != null && home.filterGroups.get(1) != null) {
                     XmlList xmlList = home.filterGroups.get(1);
                     FiltersFragment filtersFragment = FiltersFragment.this;
-                    xmlList.addItem("New", StringUtils.getString2(filtersFragment.k(), R.string.new_text));
+                    ((FilterGroupList) xmlList).addGroup("New", StringUtils.getString2(filtersFragment.getContext(), R.string.new_text));
                     FiltersFragment.this.refreshList();
                 }
             }
@@ -164,24 +165,24 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
         ((ImageButton) this.rootView.findViewById(R.id.ibAdd2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Home home = ((MainActivity) FiltersFragment.this.f()).currentHouse;
+                Home home = ((MainActivity) FiltersFragment.this.getActivity()).currentHouse;
                 if (home != null && home.filterGroups.get(2) != null) {
                     XmlList xmlList = home.filterGroups.get(2);
                     FiltersFragment filtersFragment = FiltersFragment.this;
-                    xmlList.addItem("New", StringUtils.getString2(filtersFragment.k(), R.string.new_text));
+                    ((FilterGroupList) xmlList).addGroup("New", StringUtils.getString2(filtersFragment.getContext(), R.string.new_text));
                     FiltersFragment.this.refreshList();
                 }
             }
         });
         scrollView = (ScrollView) this.rootView.findViewById(R.id.svCenter);
-        D().getBoolean(R.bool.large_layout);
+        getResources().getBoolean(R.bool.large_layout);
         refreshList();
         return this.rootView;
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -190,8 +191,8 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override // dialogs.ConfirmDialog.ConfirmListener
-    public void onDeleteConfirmed(m_2 dialog) {
-        Home home = ((MainActivity) f()).currentHouse;
+    public void onDeleteConfirmed(DialogFragment dialog) {
+        Home home = ((MainActivity) getActivity()).currentHouse;
         if (home != null && home.filterGroups != null && this.selectedKey != null) {
             for (int groupIdx = 0; groupIdx < 3; groupIdx++) {
                 for (int idx = 0; idx < home.filterGroups.get(groupIdx).size(); idx++) {
@@ -208,6 +209,6 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override // dialogs.ConfirmDialog.ConfirmListener
-    public void onCancelled(m_2 dialog) {
+    public void onDialogCancelled(DialogFragment dialog) {
     }
 }

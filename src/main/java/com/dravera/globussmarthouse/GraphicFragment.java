@@ -57,7 +57,7 @@ import home.Home;
 
 import dialogs.ConfirmDialog;
 
-import graphics.ChartTransform;
+import chart.ChartTransform;
 import app.ui.util.ColorUtil;
 import ui.ViewUtils;
 
@@ -206,7 +206,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
                 DataPoint logEntry = new DataPoint();
                 logEntry.id = StringUtils.parseIntOrNull(id);
                 logEntry.value = StringUtils.parseFloatOrNull(valueStr);
-                logEntry.date = DateUtils.parseDateTime(logDateStr);
+                logEntry.time = DateUtils.parseDateTime(logDateStr);
                 return logEntry;
             }
         } catch (Exception e) {
@@ -329,10 +329,10 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
             @Override
             public void onClick(View v) {
                 Fragment fragment = GraphicFragment.this;
-                fragment.j();
+                fragment.getChildFragmentManager();
                 // Only shows the confirmation. Deleting every log row of the selected object
-                // happens in onDialogPositiveClick.
-                new ConfirmDialog().show(fragment.x, "dialog");
+                // happens in onDeleteConfirmed.
+                new ConfirmDialog().show(fragment.getParentFragmentManager(), "dialog");
             }
         });
 
@@ -347,7 +347,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
                 }
                 // A new entry is named after the chosen home object and gets its own copy of it;
                 // the graph is then reloaded so the new series appears.
-                Device newObj = curObj.listButtons.createItem(homeObject.name);
+                Device newObj = curObj.listButtons.createNamedObj(homeObject.name);
                 if (newObj != null) {
                     newObj.setHomeObject((HomeObject) homeObject.copy(true));
                     reloadGraphData();
@@ -534,7 +534,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
         findCurrentObject();
         VirtualButtonObj curObj = findCurrentObject();
         if (curObj != null && curObj.listButtons != null) {
-            curObj.listButtons.save();
+            ((MainActivity) getActivity()).saveHomes();
         }
     }
 
@@ -556,9 +556,19 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
      * Each call starts a new background load. The "" argument is not read.
      */
     public void reloadGraphData() {
-        new LoadGraphTask()
-                .execute("");
+        loadTask = new LoadGraphTask();
+        loadTask.execute("");
     }
+
+    // Leaving the screen: a load still running is cancelled.
+    public void stopUpdates() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    public LoadGraphTask loadTask;
 
     /**
      * One argument deletes every log row with that uid. Two arguments delete the row whose id is
@@ -651,7 +661,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
             return;
         }
         // Refresh is enabled according to the current user's permission on each rebuild.
-        refreshButton.setEnabled(currentHome.curUser.canRefresh());
+        refreshButton.setEnabled(currentHome.curUser.isUser());
         VirtualButtonObj curButton = findCurrentObject();
         if (curButton == null) {
             return;
@@ -697,11 +707,11 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
             Profile buttonObjectProfile = buttonObjs.get(buttonPos);
             if (buttonObjectProfile instanceof ButtonObj) {
                 ButtonObj buttonObject = (ButtonObj) buttonObjectProfile;
-                if (buttonObject.width != null && buttonObject.width < widthVal) {
-                    widthVal = buttonObject.width;
+                if (buttonObject.minWidthDp != null && buttonObject.minWidthDp < widthVal) {
+                    widthVal = buttonObject.minWidthDp;
                 }
-                if (buttonObject.aspectRatio != null && buttonObject.aspectRatio < koef) {
-                    koef = buttonObject.aspectRatio;
+                if (buttonObject.maxKoef != null && buttonObject.maxKoef < koef) {
+                    koef = buttonObject.maxKoef;
                 }
             }
         }
@@ -725,14 +735,14 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
             boolean isApplicable = uiItem instanceof ButtonObj;
 
             if (isApplicable
-                    && ((ButtonObj) uiItem).height != null
+                    && ((ButtonObj) uiItem).minHeightDp != null
             ) {
 
                 ButtonObj ui = ((ButtonObj) uiItem);
-                if (ui.height != null) {
+                if (ui.minHeightDp != null) {
                     // An explicit height in dp wins; otherwise the height is width divided by the
                     // ratio, so 270 / 1.3 gives 208.
-                    buttonViewHeight = (int) ViewUtils.dpToPx(getContext(), ui.height);
+                    buttonViewHeight = (int) ViewUtils.dpToPx(getContext(), ui.minHeightDp);
                 }
             } else {
                 buttonViewHeight = Math.round(buttonViewWidth / koef);
@@ -779,7 +789,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
                     } else {
                         b.setIbtnBackgroundColor(itemColors.get(buttonPos));
                     }
-                    button.attachedView = null;
+                    button.view = null;
                     // The object keeps a reference to its current view and drops any earlier
                     // attached one.
                     button.view = b;
@@ -813,7 +823,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
         }
 
         boolean isSettingsPanelVisible = panelVisible
-                && currentHouse.curUser.canEdit();
+                && currentHouse.curUser.isUserSetting();
 
 
         scaleLayout.setVisibility(ViewUtils.toVisibility(!isSettingsPanelVisible));
@@ -899,7 +909,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
                         Date logDateStr = new Date();
                         // The date is copied before formatting, so the stored point is not
                         // touched.
-                        logDateStr.setTime(logEntry.date.getTime());
+                        logDateStr.setTime(logEntry.time.getTime());
                         String logDateFormattedStr = DateUtils.formatWithPattern(
                                 logDateStr,
                                 "dd.MM.yy HH:mm"
@@ -955,12 +965,12 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public void onDialogNegativeClick(DialogFragment dialog) {
+    public void onDialogCancelled(DialogFragment dialog) {
 
     }
 
     @Override
-    public void onDialogPositiveClick(DialogFragment dialog) {
+    public void onDeleteConfirmed(DialogFragment dialog) {
         // After confirmation, deletes every log row of the selected object's home object.
         // DeleteLogTask reloads the graph when it finishes.
         if (selectedObject != null

@@ -34,12 +34,12 @@ public class HomeObjCallback extends EvveLixItemView {
         if ((fragment.selectedHomeObj == null) || (uid == null))
             return;
 
-        for (int i = 0; i < fragment.selectedHomeObj.profiles.size(); i++) {
-            Profile profile = (Profile) fragment.selectedHomeObj.profiles.get(i);
+        for (int i = 0; i < fragment.selectedHomeObj.techLinks.size(); i++) {
+            Profile profile = (Profile) fragment.selectedHomeObj.techLinks.get(i);
                 // Only the first EvveLix with a matching uid is removed. Stopping right away also
                 // avoids index shifting after the removal.
                 if ((profile instanceof EvveLix) && uid.equals(profile.uid)) {
-                    fragment.selectedHomeObj.profiles.remove(i);
+                    fragment.selectedHomeObj.techLinks.remove(i);
                     break;
                 }
         }

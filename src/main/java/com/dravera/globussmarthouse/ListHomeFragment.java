@@ -34,8 +34,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import app.callbacks.AppSelection;
 import app.callbacks.ExportFileTask;
@@ -45,8 +45,8 @@ import app.callbacks.ListHomeDeleteCallback;
 import app.callbacks.ListHomeTextCallback;
 import app.button.DropdownAdapter;
 import app.common.BoolUtils;
-import app.dialogs.ConfirmDialog;
-import app.dialogs.FileChooserDialog;
+import dialogs.ConfirmDialog;
+import dialogs.FileChooserDialog;
 import app.files.ExternalStorageUtils;
 import app.smarthome.AppSettings;
 import app.smarthome.Profile;
@@ -58,8 +58,8 @@ import app.util.Pair;
 import app.util.StringUtils;
 import ui.ViewUtils;
 
-import c0.a_2;
-import c0.b_2;
+
+import androidx.core.content.FileProvider;
 
 import home.Home;
 import home.HomeButtonView;
@@ -72,7 +72,8 @@ import java.util.List;
 /**
  * {@link ListHomeFragment} A fragment representing a list of Items.
  */
-public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListener, FileChooserDialog.FileChooserListener {
+public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmListener, FileChooserDialog.FileChooserListener {
+    public static final int LOG_LEVEL = 0;
 
 
     /**
@@ -129,7 +130,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
     public LinearLayout addPanelBackground;
 
     public void highlightHome(String selectedUid) {
-        if (((MainActivity) f()).homeList != null) {
+        if (((MainActivity) getActivity()).homeList != null) {
             // Перебираем элементы центрального контейнера
             for (int i = 0; i < centerContainer.getChildCount(); i++) {
                 // Получаем дочерний View (может быть GridLayout)
@@ -142,7 +143,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
                         View cellView = grid.getChildAt(j);
                         if (cellView instanceof HomeButtonView) {
                             HomeButtonView button = (HomeButtonView) cellView;
-                            Home home = button.getHomeObject();
+                            Home home = button.getHome();
                             if (isEditMode()) {
                                 boolean selected = home != null && home.uid.equals(selectedUid);
                                 // Повторное нажатие на выбранный дом снимает выделение
@@ -196,28 +197,28 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
      * @param currentIndex Индекс заменяемого дома в списке.
      */
     public final void replaceHome(Home fileHome, int currentIndex) {
-        ((MainActivity) f()).homeList.set(currentIndex, fileHome);
+        ((MainActivity) getActivity()).homeList.set(currentIndex, fileHome);
         //после динамического обновления дерева
         if (listener != null) {
             // The listener hears about the change before the activity reloads homes and rebuilds
             // navigation and the menu.
             listener.onHomeListChanged();
         }
-        ((MainActivity) this.f()).loadHomes();
-        ((MainActivity) this.f()).navigateToStartDestination();
-        ((MainActivity) this.f()).refreshMenu(true);
+        ((MainActivity) this.getActivity()).loadHomes();
+        ((MainActivity) this.getActivity()).navigateToStartDestination();
+        ((MainActivity) this.getActivity()).refreshMenu(true);
         // Обновляем выбранный дом, если он существует
-        if (currentIndex < ((MainActivity) this.f()).homeList.size()) {
+        if (currentIndex < ((MainActivity) this.getActivity()).homeList.size()) {
             // After the reload the home is read back by index, guarded by the list size, so
             // selectedHome points at whatever object the list holds there now.
-            this.selectedHome = (Home) ((MainActivity) this.f()).homeList.get(currentIndex);
+            this.selectedHome = (Home) ((MainActivity) this.getActivity()).homeList.get(currentIndex);
         }
 
         // Обновляем центральный и правый контейнеры
         refreshCenter();
         refreshSettings();
 
-        Toast.makeText(this.k(), StringUtils.getString2(this.k(), R.string.load_file_ok), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getContext(), StringUtils.getString2(this.getContext(), R.string.load_file_ok), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -252,8 +253,8 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
      * @param context Контекст связанной активности
      */
     @Override
-    public void O(Context context) {
-        super.O(context); // Вызываем суперкласс
+    public void onAttach(Context context) {
+        super.onAttach(context); // Вызываем суперкласс
 
         // The host context must implement HomeFragmentListener. Otherwise attaching fails with a
         // ClassCastException whose message includes that context.
@@ -273,13 +274,13 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
      * @param savedInstanceState Сохраненное состояние (если есть)
      */
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState); // Вызов суперкласса
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState); // Вызов суперкласса
 
-        if (l != null) {
+        if (getArguments() != null) {
             // Получаем параметры из аргументов
-            String mParam1 = l.getString("param1");
-            String mParam2 = l.getString("param2");
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -299,7 +300,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
      * @return Корневой View фрагмента
      */
     @Override
-    public View R(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
@@ -314,7 +315,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
 
         // Получаем параметры дисплея устройства
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        f().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Stored before refreshCenter runs at the end of this method, which sizes the grid columns
         // from it.
         screenWidth = displayMetrics.widthPixels; // Сохраняем ширину экрана для адаптации размеров
@@ -322,7 +323,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
         ScrollView svCenter = (ScrollView) rootView.findViewById(R.id.svCenter);
         svCenter.setBackgroundResource(MainActivity.getBackgroundLayout());
 
-        Resources res = D();
+        Resources res = getResources();
         boolean xlarge = res.getBoolean(R.bool.large_layout);
         // Инициализируем основные контейнеры
         centerContainer = (LinearLayout) rootView.findViewById(R.id.llCenterListContainer);
@@ -338,8 +339,8 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
         homeTypeSpinner = (Spinner) rootView.findViewById(R.id.sHomeTypeAdd);
         // The adapter is built only while the field is null; b0 nulls it again.
         if (homeTypeAdapter == null) {
-            List<Pair> items = DropdownAdapter.toItems(D().getStringArray(R.array.home_type_add_values), D().getStringArray(R.array.home_type_add_keys));
-            homeTypeAdapter = new DropdownAdapter(this.k(), items);
+            List<Pair> items = DropdownAdapter.toItems(getResources().getStringArray(R.array.home_type_add_values), getResources().getStringArray(R.array.home_type_add_keys));
+            homeTypeAdapter = new DropdownAdapter(this.getContext(), items);
             homeTypeSpinner.setAdapter(homeTypeAdapter);
             homeTypeAdapter.getFilter().filter("");
         }
@@ -347,7 +348,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((MainActivity) ListHomeFragment.this.f()).homeList != null) {
+                if (((MainActivity) ListHomeFragment.this.getActivity()).homeList != null) {
 
                     refreshCenter();
                     Pair item = (Pair) homeTypeSpinner.getSelectedItem();
@@ -375,7 +376,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
                         }
 
                         // Добавляем дом из шаблона res/raw
-                        String template = ((MainActivity) ListHomeFragment.this.f()).loadTemplate(resId);
+                        String template = ((MainActivity) ListHomeFragment.this.getActivity()).loadTemplate(resId);
                         // With a null template, edit mode and the selection stay as they were.
                         if (template != null) {
                             // Включаем режим редактирования и выделяем добавленный дом
@@ -431,7 +432,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("image/*");
                     // Запуск интента с кодом результата
-                    ListHomeFragment.this.y0(intent, 1);
+                    ListHomeFragment.this.startActivityForResult(intent, 1);
                 }
             }
         };
@@ -464,7 +465,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
             public void onClick(View v) {
                 if (selectedHome != null) {
                     // Добавляем нового пользователя
-                    selectedHome.users.add(new User(StringUtils.getString2(k(), R.string.new_user_text), "USER_SETTING"));
+                    selectedHome.users.add(new User(StringUtils.getString2(getContext(), R.string.new_user_text), "USER_SETTING"));
                     refreshSettings();
                 }
             }
@@ -478,10 +479,10 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
                     // The uid is captured before the dialog opens, so confirming deletes the home
                     // that was selected at the time of the tap.
                     pendingDeleteUid = selectedHome.uid;
-                    ListHomeFragment.this.j();
+                    ListHomeFragment.this.getChildFragmentManager();
                     //диалоговое окно подтверждения удаления дома
                     ConfirmDialog dialog = new ConfirmDialog();
-                    dialog.C0(x, "dialog");
+                    dialog.show(getParentFragmentManager(), "dialog");
                 }
             }
         });
@@ -496,7 +497,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
                     // selected, nothing is exported and a toast is shown instead.
                     new Handler().post(new ExportFileTask(ListHomeFragment.this));
                 } else {
-                    Toast.makeText(ListHomeFragment.this.k(), StringUtils.getString2(k(), R.string.error_create_file), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ListHomeFragment.this.getContext(), StringUtils.getString2(getContext(), R.string.error_create_file), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -535,7 +536,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
             @Override
             public void onClick(View v) {
                 if (selectedHome != null) {
-                    ((MainActivity) f()).homeList.moveUp(selectedHome.uid);
+                    ((MainActivity) getActivity()).homeList.moveUp(selectedHome.uid);
                     // Order changes only through homeList by uid. The grid is redrawn to show the
                     // new position.
                     refreshCenter();
@@ -549,7 +550,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
             @Override
             public void onClick(View v) {
                 if (selectedHome != null) {
-                    ((MainActivity) f()).homeList.moveDown(selectedHome.uid);
+                    ((MainActivity) getActivity()).homeList.moveDown(selectedHome.uid);
                     refreshCenter();
                     highlightHome(selectedHome.uid);
                 }
@@ -614,29 +615,29 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
      * Обнуляет адаптер выбора типа дома для освобождения ресурсов.
      */
     @Override
-    public void b0() {
-        super.b0();
+    public void onStart() {
+        super.onStart();
         // Nulling the field makes the next view creation build a new adapter, because the check
         // there is for null.
         homeTypeAdapter = null; // Освобождаем ссылку на адаптер
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -682,10 +683,10 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
         // are no longer on screen.
         centerContainer.removeAllViews();
 
-        if (((MainActivity) f()).homeList != null) {
-            ArrayList<Profile> homeList = ((MainActivity) f()).homeList;
+        if (((MainActivity) getActivity()).homeList != null) {
+            ArrayList<Profile> homeList = ((MainActivity) getActivity()).homeList;
             // Создаем GridLayout для размещения кнопок
-            GridLayout gridLayout = new GridLayout(k());
+            GridLayout gridLayout = new GridLayout(getContext());
             gridLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams gridLayoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -694,7 +695,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
             centerContainer.addView(gridLayout, gridLayoutParams);
 
             // Рассчитываем параметры расположения кнопок
-            int defaulButtonWidth = (int) ViewUtils.dpToPx(k(),130);
+            int defaulButtonWidth = (int) ViewUtils.dpToPx(getContext(),130);
             // One 130dp button width is taken off the screen before dividing, so the grid gets one
             // column fewer than would fit. Example: 1080px wide at density 2.625 gives 130dp =
             // 341px, freeWidth = 739, columnCount = 739 / 341 = 2, and each button is 739 / 2 =
@@ -702,7 +703,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
             int freeWidth = screenWidth - defaulButtonWidth;
 
             //  точное определение количества колонок
-            int columnCount = (int) freeWidth / (int) ViewUtils.dpToPx(k(),130);
+            int columnCount = (int) freeWidth / (int) ViewUtils.dpToPx(getContext(),130);
             // Screens narrower than two 130dp buttons give zero columns here. Forcing one column
             // keeps the width division below from dividing by zero.
             if (columnCount == 0) columnCount = 1; // если ни одного не поместилось
@@ -720,7 +721,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
                 homeButtonParams.setMargins(10, 10, 10, 10);
                 Profile profile = homeList.get(i);
 
-                HomeButtonView homeButton = new HomeButtonView(k());
+                HomeButtonView homeButton = new HomeButtonView(getContext());
                 homeButton.setButtonHomeListener(new ListHomeCallback(this));
                 // Buttons can be selected only in edit mode.
                 homeButton.setSelectionPossible(isEditMode());
@@ -745,8 +746,8 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
         // Theme swatches are rebuilt on every refresh. The one equal to the stored theme is
         // marked, compared null-safely, so an unset theme marks none.
         themePanel.removeAllViews();
-        String[] themeEntryValues = k().getResources().getStringArray(R.array.theme_entry_values);
-        Context context = k();
+        String[] themeEntryValues = getContext().getResources().getStringArray(R.array.theme_entry_values);
+        Context context = getContext();
 
         for (int i = 0; i < themeEntryValues.length; i++) {
             // Квадратный элемент темы размером 40dp
@@ -758,7 +759,7 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
             themeLayoutParams.setMargins(0, 0, 0, 0);
 
             View itemView;
-            ListHomeTextCallback item = new ListHomeTextCallback(this, k());
+            ListHomeTextCallback item = new ListHomeTextCallback(this, getContext());
             item.setName(themeEntryValues[i]);
             if (StringUtils.equalsNullSafe(themeEntryValue, themeEntryValues[i])) {
                 item.setSelect(true);
@@ -826,14 +827,14 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
             uidText.setText(selectedHome.uid == null ? "" : selectedHome.uid);
             // The picture comes from storage only when a file with exactly this home's image name
             // is listed there.
-            List<String> files = ExternalStorageUtils.listSdFiles(k());
+            List<String> files = ExternalStorageUtils.listSdFiles(getContext());
             String imageFileName = getImageFileName();
             String deviceUid = selectedHome.uid;
             // Загрузка изображения
             boolean imageUpload = false;
             for (String fileName : files) {
                 if (fileName.equals(imageFileName)) {
-                    Bitmap bitmap = ExternalStorageUtils.loadBitmap(this.k(), imageFileName);
+                    Bitmap bitmap = ExternalStorageUtils.loadBitmap(this.getContext(), imageFileName);
                     // Проверка на null перед установкой
                     if (bitmap != null) {
 
@@ -850,13 +851,13 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
                 // Otherwise a built-in image is chosen from the last digit of the home's uid.
                 int dImage = StringUtils.lastDigit(deviceUid);
                 int dResId = ViewUtils.iconResource(dImage);
-                selectImageButton.setImageDrawable(AppCompatResources.getDrawable(this.k(), dResId));
+                selectImageButton.setImageDrawable(AppCompatResources.getDrawable(this.getContext(), dResId));
             }
         //Заполнение User в карточке Home
         userContainer.removeAllViews();
         // User cards are recreated on every refresh, one per user, in list order.
         for (int i = 0; i < selectedHome.users.size(); i++) {
-            int defaulUserButtonWidth = (int) ViewUtils.dpToPx(k(),250);
+            int defaulUserButtonWidth = (int) ViewUtils.dpToPx(getContext(),250);
 
             // Параметры кнопки без отступов
             LinearLayout.LayoutParams userButtonParams = new LinearLayout.LayoutParams(
@@ -865,15 +866,15 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
             userButtonParams.gravity = Gravity.NO_GRAVITY; // Убираем центрирование
             userButtonParams.setMargins(10, 10, 10, 10);
 
-            Profile profile = selectedHome.users.get(i);
-            ListHomeDeleteCallback userButton = new ListHomeDeleteCallback(this, k());
+            Profile profile = (Profile) selectedHome.users.get(i);
+            ListHomeDeleteCallback userButton = new ListHomeDeleteCallback(this, getContext());
             userButton.setUser(((User) profile));
             // Адаптер прав пользователя
-            List<UserRight> rights = UserRight.list(userButton.getContext());
-            if (userButton.rightAdapter == null) {
-                userButton.rightAdapter = new RightListAdapter(userButton.getContext(), rights);
-                userButton.rightSelect.setAdapter(userButton.rightAdapter);
-                userButton.rightAdapter.getFilter().filter("");
+            List<UserRight> rights = UserRight.allRights(userButton.getContext());
+            if (userButton.listener == null) {
+                userButton.listener = new RightListAdapter(userButton.getContext(), rights);
+                userButton.rightSpinner.setAdapter(userButton.listener);
+                userButton.listener.getFilter().filter("");
             }
             // Заполнение карточки пользователя
             User userProfile = userButton.user;
@@ -888,16 +889,16 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
                             ? R.drawable.ic_layout_background_select
                             : R.drawable.ic_layout_background);
                 }
-                if (StringUtils.isNotBlank(userButton.user.detail)) {
-                    userButton.detailView.setVisibility(View.VISIBLE);
-                    userButton.noDetailView.setVisibility(View.GONE);
+                if (StringUtils.isNotBlank(userButton.user.passwordHash)) {
+                    userButton.passwordSetView.setVisibility(View.VISIBLE);
+                    userButton.passwordEmptyView.setVisibility(View.GONE);
                 }
                 int rightIndex = UserRight.indexOf(userButton.user.right);
                 // The spinner is moved only for a right that UserRight knows (index not -1), and
                 // only when it differs from the current position.
-                if (rightIndex != -1 && userButton.rightSelect.getSelectedItemPosition() != rightIndex) {
-                    userButton.suppressSelect = 0;
-                    userButton.rightSelect.setSelection(rightIndex, true);
+                if (rightIndex != -1 && userButton.rightSpinner.getSelectedItemPosition() != rightIndex) {
+                    userButton.selectionCount = 0;
+                    userButton.rightSpinner.setSelection(rightIndex, true);
                 }
             }
             userContainer.addView(userButton, userButtonParams);
@@ -912,8 +913,8 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
      */
     public void shareXmlFile(File xmlFile) {
         // The content URI authority is the app's package name with ".provider" appended.
-        String authority = this.k().getApplicationContext().getPackageName() + ".provider";
-        Uri uri = b_2.a(k(), authority).b(xmlFile);
+        String authority = this.getContext().getApplicationContext().getPackageName() + ".provider";
+        Uri uri = FileProvider.getUriForFile(getContext(), authority, xmlFile);
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -924,9 +925,9 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
         try {
             // When no app can receive the share, the user gets a toast instead of an uncaught
             // exception.
-            this.x0(Intent.createChooser(shareIntent, "Share xml"));
+            this.startActivity(Intent.createChooser(shareIntent, "Share xml"));
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(k(), "No App Available", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "No App Available", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -960,8 +961,8 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
      * @param data        Данные результата
      */
     @Override
-    public void M(int requestCode, int resultCode, Intent data) {
-        super.M(requestCode, resultCode, data); // Вызов суперкласса
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data); // Вызов суперкласса
         String imageFileName = getImageFileName();
         // Проверка на успешный результат
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && StringUtils.isNotBlank(imageFileName)) {
@@ -970,13 +971,13 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
             // The picked image is saved under the current home's image name, with 200 passed
             // through to saveImageFromUri. On success both panels are redrawn so the new picture
             // shows.
-            boolean imageUpload = ExternalStorageUtils.saveImageFromUri(this.k(), selectedImage, 200, imageFileName);
+            boolean imageUpload = ExternalStorageUtils.saveImageFromUri(this.getContext(), selectedImage, 200, imageFileName);
             if (imageUpload) {
                 refreshCenter();
                 refreshSettings();
 
             } else {
-                Toast.makeText(this.k(), StringUtils.getString2(k(), R.string.error_file_copy), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.getContext(), StringUtils.getString2(getContext(), R.string.error_file_copy), Toast.LENGTH_LONG).show();
             }
 
 
@@ -998,12 +999,12 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
         // onDialogResult and decides between update and import.
         args.putString("path",AppSelection.getInstance().settings.pathEndOpen);
         args.putString("buttonId", buttonTag);
-        dialog.r0(args);
-        dialog.C0(x, "dialogDir");
+        dialog.setArguments(args);
+        dialog.show(getParentFragmentManager(), "dialogDir");
     }
 
     @Override
-    public void onDialogResult(m_2 dialog, String buttonId, String pathEnd, String currentPath, String filePath) {
+    public void onDialogResult(DialogFragment dialog, String buttonId, String pathEnd, String currentPath, String filePath) {
         if (StringUtils.isNotBlank(filePath)) {
 
             // The file is loaded from pathEnd; filePath is only checked for being non-blank.
@@ -1019,22 +1020,22 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
             try {
                 HomeList fileHomeList = new HomeList();
                 // Загрузка данных из файла.
-                ExternalStorageUtils.loadDataFromSd(this.k(), pendingFilePath, fileHomeList);
+                ExternalStorageUtils.loadDataFromSd(this.getContext(), pendingFilePath, fileHomeList);
                 //Обработка загрузки
                 if (selectedHomeUid != null) {
                     int fileHomeIndex=  fileHomeList.indexOfUid(selectedHomeUid);
-                    int currentHomeIndex= ((MainActivity) this.f()).homeList.indexOfUid(selectedHomeUid);
+                    int currentHomeIndex= ((MainActivity) this.getActivity()).homeList.indexOfUid(selectedHomeUid);
                     if (updateFlag) {
                         // In update mode the selected uid must exist both in the file and in the
                         // current list. Otherwise nothing changes and a toast reports the uid as
                         // not found.
                         if (currentHomeIndex != -1 && fileHomeIndex != -1) {
                             //замена и сохранение в файл
-                            Profile fileHome = fileHomeList.get(fileHomeIndex);
+                            Profile fileHome = (Profile) fileHomeList.get(fileHomeIndex);
                             replaceHome((Home) fileHome, currentHomeIndex);
 
                         } else {
-                            Toast.makeText(this.k(), StringUtils.getString2(k(), R.string.error_not_found_uid), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this.getContext(), StringUtils.getString2(getContext(), R.string.error_not_found_uid), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // In import mode the file must hold exactly one home. That home takes over
@@ -1043,10 +1044,10 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
                         if (fileHomeList.size() == 1) {
                             ((Home) fileHomeList.get(DEFAULT_INDEX)).uid = selectedHomeUid;
                             ((Home) fileHomeList.get(DEFAULT_INDEX)).name = selectedHomeName;
-                            Profile fileHome = fileHomeList.get(DEFAULT_INDEX);
+                            Profile fileHome = (Profile) fileHomeList.get(DEFAULT_INDEX);
                             replaceHome((Home) fileHome, currentHomeIndex);
                         } else {
-                            Toast.makeText(this.k(), StringUtils.getString2(k(), R.string.error_found_any_uid), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this.getContext(), StringUtils.getString2(getContext(), R.string.error_found_any_uid), Toast.LENGTH_SHORT).show();
                         }
                     }
                     Log.d("listHome", " \n" + fileHomeList.toString());
@@ -1055,28 +1056,28 @@ public class ListHomeFragment extends o_2 implements ConfirmDialog.ConfirmListen
                 // Any exception from loading or replacing ends here and is shown as a toast with
                 // the path and the exception message.
                 e.printStackTrace();
-                Toast.makeText(this.k(), StringUtils.getString2(k(), R.string.error_load_file) + ": " + pendingFilePath + ": " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getContext(), StringUtils.getString2(getContext(), R.string.error_load_file) + ": " + pendingFilePath + ": " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             // A blank filePath means no file was picked.
-            Toast.makeText(this.k(), StringUtils.getString2(k(), R.string.no_select_file), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), StringUtils.getString2(getContext(), R.string.no_select_file), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onDialogCancelled(m_2 dialog) {
+    public void onDialogCancelled(DialogFragment dialog) {
     }
 
     @Override
-    public void onDialogDismissed(m_2 dialog) {
+    public void onDialogDismissed(DialogFragment dialog) {
 
     }
 
     // Подтверждение удаления дома
     @Override
-    public void onDeleteConfirmed(m_2 dialog) {
+    public void onDeleteConfirmed(DialogFragment dialog) {
         // Логика удаления дома
-        ArrayList<Profile> homeList = ((MainActivity) this.f()).homeList;
+        ArrayList<Profile> homeList = ((MainActivity) this.getActivity()).homeList;
 
         // Nothing happens unless a delete was requested. Only the first home with a matching uid
         // is removed, and the loop stops right after, so removing inside the index loop skips

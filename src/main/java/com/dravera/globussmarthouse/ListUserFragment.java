@@ -152,7 +152,7 @@ public class ListUserFragment extends Fragment {
 
             Profile viewUser = userView.user;
             if (viewUser != null) {
-                TextView nameView = userView.nameView;
+                TextView nameView = userView.nameLabel;
                 if (nameView != null) {
                     nameView.setText(StringUtils.truncate(viewUser.name, 15, true));
                 }
@@ -162,19 +162,19 @@ public class ListUserFragment extends Fragment {
                             ? R.drawable.ic_layout_background_select
                             : R.drawable.ic_layout_background);
                 }
-                if (!StringUtils.isBlank(userView.user.password)) {
+                if (!StringUtils.isBlank(userView.user.passwordHash)) {
                     userView.passwordSetView.setVisibility(View.VISIBLE);
                     userView.passwordEmptyView.setVisibility(View.GONE);
                 } else {
                     userView.passwordSetView.setVisibility(View.GONE);
                     userView.passwordEmptyView.setVisibility(View.VISIBLE);
                 }
-                List<UserRight> rights = UserRight.getList(userView.getContext());
+                List<UserRight> rights = UserRight.allRights(userView.getContext());
                 int rightIndex = UserRight.indexOf(userView.user.right);
                 if (rightIndex != -1) {
                     ArrayList<UserRight> rightList = (ArrayList<UserRight>) rights;
                     if (rightIndex < rightList.size()) {
-                        userView.rightView.setText(rightList.get(rightIndex).name);
+                        userView.rightText.setText(rightList.get(rightIndex).name);
                     }
                 }
             }

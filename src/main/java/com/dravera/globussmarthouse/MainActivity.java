@@ -32,18 +32,18 @@ import android.widget.Toast;
 
 import androidx.annotation.RawRes;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.n_2;
+import androidx.appcompat.widget.ServiceResult;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.navigation.k_2;
-import androidx.navigation.l_2;
-import androidx.navigation.l_2$a;
-import androidx.navigation.r_2;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
+import androidx.navigation.fragment.FragmentNavigator;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import app.buttons.ButtonObj;
 import com.dravera.globussmarthouse.service.GlobusSmartHomeService;
@@ -53,34 +53,37 @@ import controller.ControllerConfig;
 import controller.MqttTopic;
 
 import app.callbacks.AppSelection;
-import home.HomeList;
 import app.callbacks.RefreshFilterTask;
 import app.callbacks.RefreshHomeTask;
 import core.RefreshTimeTask;
+import app.callbacks.MainActivityCallbacks;
 import app.callbacks.SyncTask;
 import app.callbacks.TtsInitListener;
 
 import dialogs.ConfirmDialog;
-import dialogs.InputDialog;
+import dialogs.FileChooserDialog;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 import app.files.ExternalStorageUtils;
 import app.files.NetworkChecker;
 import app.files.XmlFileUtils;
 
 import home.Home;
-import home.ItemList;
+import home.HomeList;
 
 import events.HttpRequest;
 import events.MqttMessage;
 import events.HomeFormEvent;
 
-import params.ServiceParams;
+import servicetasks.ServiceParams;
 
 import app.smarthome.DatabaseHelper;
 import app.smarthome.LogBuffer;
-import smarthome.Settings;
+import app.smarthome.AppSettings;
 import app.smarthome.StringList;
 import app.smarthome.VoiceCommandHandler;
 
@@ -92,11 +95,11 @@ import ui.ViewUtils;
 import app.user.User;
 
 import app.util.DateUtils;
-import util.KeyValue;
+import app.util.Pair;
 import app.util.MemoryLogger;
 import app.util.StringUtils;
 
-import virtual.ResourceArrays;
+import app.button.DropdownAdapter;
 import app.button.VirtualButtonObj;
 import app.button.VirtualProgramButtonObj;
 
@@ -119,10 +122,10 @@ import java.util.ListIterator;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentListener, ListUserFragment.UserSelectListener,
+public class MainActivity extends AppCompatActivity implements ListHomeFragment.HomeFragmentListener, ListUserFragment.UserSelectListener,
         HomeFragment.HomeListener, HomeObjFragment.OnFragmentHomeListener,
         ConfirmDialog.ConfirmListener,
-        InputDialog.InputListener, EvveLixFragment.FragmentHost, SettingsFragment.SettingsListener,
+        FileChooserDialog.FileChooserListener, EvveLixFragment.FragmentHost, SettingsFragment.SettingsListener,
         ControllerFragment.ControllerListener, ServiceFragment.ControllerListener,
         BrowserFragment.NavigationListener, CamFragment.CameraListener {
 
@@ -151,7 +154,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     public boolean updating = false;
 
     public NavController navController;
-    public d1.c_2 appBarConfiguration;
+    public AppBarConfiguration appBarConfiguration;
     public NavigationView navigationView;
 
     /**
@@ -164,6 +167,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
 
     // processing response from the service
     private static final String LOG_TAG = "LOG_MAIN_ACTIVITY";
+    public static final int LOG_LEVEL = 0;
     private static final int REQUEST_PERMISSION_WRITE = 1001;
     private static final int RESULT_OBJ = 1;
     private static final int RESULT_LOG = 2;
@@ -171,8 +175,8 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     private static final int RESULT_SPEECH = 100;
     private static final int RESULT_COMMAND = 4;
 
-    public ItemList homeList;
-    public Home currentHome;
+    public HomeList homeList;
+    public Home currentHouse;
     public LogBuffer logger;
     public int backgroundResId = 0;
     public String browserUrl;
@@ -194,19 +198,19 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         AppSelection gp = AppSelection.getInstance();
         switch (gp.settings.theme) {
             case "GREEN":
-                return R.layout.ic_background_green_repeat;
+                return R.drawable.ic_background_green_repeat;
             case "ORANGE":
-                return R.layout.ic_background_orange_repeat;
+                return R.drawable.ic_background_orange_repeat;
             case "BLUE":
-                return R.layout.ic_background_blue_repeat;
+                return R.drawable.ic_background_blue_repeat;
             case "NIGHT":
-                return R.layout.ic_background_night_repeat;
+                return R.drawable.ic_background_night_repeat;
             case "LIGHT":
-                return R.layout.ic_background_light_repeat;
+                return R.drawable.ic_background_light_repeat;
             case "GRAY":
-                return R.layout.ic_background_gray_repeat;
+                return R.drawable.ic_background_gray_repeat;
             default:
-                return R.layout.ic_background_green_repeat;
+                return R.drawable.ic_background_green_repeat;
         }
     }
 
@@ -248,123 +252,26 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     }
 
     @Override
-    public boolean H() {
-        NavController cn = r_2.a(this, R.id.nav_host_fragment);
+    public boolean onSupportNavigateUp() {
+        NavController cn = Navigation.findNavController(this, R.id.nav_host_fragment);
         LinearLayout navBarLayout = navigationView.findViewById(R.id.navBar);
         // The background resource is chosen once, and later calls keep the first value.
         if (navBarLayout != null && this.backgroundResId == 0) {
             this.backgroundResId = ViewUtils.backgroundResource(Color.WHITE);
             navBarLayout.setBackgroundResource(this.backgroundResId);
         }
-        d1.c_2 configuration = appBarConfiguration;
-        s0.c_2 openableLayout = configuration.b;
-        k_2 currentDestination = cn.d();
-        Set<Integer> topLevelDestinations = configuration.a;
-
-        boolean handled;
-        // true when a branch handled the up action or the superclass did.
-        if (openableLayout != null && currentDestination != null && d1.f_2.b(currentDestination, topLevelDestinations)) {
-            openableLayout.a();
-            handled = true;
-        } else if (cn.e() == 1) {
-            // single destination on the back stack: go up to the parent graph via a deep link
-            k_2 destination = cn.d();
-            l_2 parent;
-            int childId;
-            // Climbs the parent chain while the parent's p equals the child's id, and stops at the
-            // first parent where they differ.
-            do {
-                childId = destination.i;
-                parent = destination.h;
-                destination = parent;
-            } while (parent != null && parent.p == childId);
-            if (destination == null) {
-                handled = false;
-            } else {
-                Bundle args = new Bundle();
-                Activity activity = cn.b;
-                if (activity != null && activity.getIntent() != null && cn.b.getIntent().getData() != null) {
-                    args.putParcelable("android-support-nav:controller:deepLinkIntent", cn.b.getIntent());
-                    k_2.a_2 match = cn.d.j(new k0_2(cn.b.getIntent()));
-                    if (match != null) {
-                        args.putAll(match.g.c(match.h));
-                    }
-                }
-                Context context = cn.a_5;
-                Intent intent;
-                if (context instanceof Activity) {
-                    intent = new Intent(context, context.getClass());
-                } else {
-                    intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                    if (intent == null) {
-                        intent = new Intent();
-                    }
-                }
-                intent.addFlags(268468224);
-                l_2 graph = cn.d;
-                if (graph == null) {
-                    throw new IllegalStateException("You must call setGraph() before calling getGraph()");
-                }
-                int destinationId = destination.i;
-                // Breadth-first search through the graph and its nested graphs for the node with
-                // the target id. It throws if none exists.
-                ArrayDeque<k_2> deque = new ArrayDeque<>();
-                deque.add(graph);
-                k_2 target = null;
-                while (!deque.isEmpty() && target == null) {
-                    k_2 node = deque.poll();
-                    if (node.i == destinationId) {
-                        target = node;
-                        continue;
-                    }
-                    if (node instanceof l_2) {
-                        l_2$a children = new l_2$a((l_2) node);
-                        while (children.hasNext()) {
-                            deque.add((k_2) children.next());
-                        }
-                    }
-                }
-                if (target == null) {
-                    String displayName = k_2.g(context, destinationId);
-                    throw new IllegalArgumentException("Navigation destination " + displayName
-                            + " cannot be found in the navigation graph " + graph);
-                }
-                intent.putExtra("android-support-nav:controller:deepLinkIds", target.d());
-                intent.putExtra("android-support-nav:controller:deepLinkExtras", args);
-                if (intent.getIntArrayExtra("android-support-nav:controller:deepLinkIds") == null) {
-                    throw new IllegalStateException("You must call setDestination() before constructing the deep link");
-                }
-                b0.o_2 stackBuilder = new b0.o_2(context);
-                stackBuilder.c(new Intent(intent));
-                // Every Intent in the built stack carries the original deep-link Intent.
-                for (int index = 0; index < stackBuilder.g.size(); index++) {
-                    stackBuilder.g.get(index).putExtra("android-support-nav:controller:deepLinkIntent", intent);
-                }
-                stackBuilder.f();
-                // The host activity is finished last, after the new stack has been started.
-                Activity hostActivity = cn.b;
-                if (hostActivity != null) {
-                    hostActivity.finish();
-                }
-                handled = true;
-            }
-        } else {
-            handled = cn.h();
-        }
-        if (handled || super.H()) {
-            return true;
-        }
-        return false;
+        // On a top-level screen this opens the drawer, elsewhere it goes up.
+        return NavigationUI.navigateUp(cn, appBarConfiguration) || super.onSupportNavigateUp();
     }
 
     /**
      * The query's i value is also shown as status when it is not empty.
      */
-    public void handleQuery(n_2 query) {
+    public void handleQuery(ServiceResult query) {
         logger.add(query.toString());
         refreshCurrentFragment();
-        if (StringUtils.isNotBlank((String) query.i)) {
-            showStatus((String) query.i);
+        if (StringUtils.isNotBlank(query.error)) {
+            showStatus(query.error);
         }
     }
 
@@ -385,7 +292,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     public String loadTemplate(@RawRes int rawId) {
         String uid = null;
         try {
-            HomeList list = new HomeList(this);
+            HomeList list = new MainActivityCallbacks(this);
             XmlFileUtils.loadDataFromRaw(this, rawId, list);
             for (int index = 0; index < list.size(); index++) {
                 uid = ((Home) list.get(index)).uid;
@@ -410,10 +317,10 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
      * class.
      */
     public final String getCurrentFragmentName() {
-        if (navController.d() != null) {
-            k_2 vertex = navController.d();
+        if (navController.getCurrentDestination() != null) {
+            NavDestination vertex = navController.getCurrentDestination();
             if (vertex != null) {
-                String className = ((androidx.navigation.fragment.a_2.a_3) vertex).o;
+                String className = ((FragmentNavigator.Destination) vertex).getClassName();
                 if (className == null) {
                     throw new IllegalStateException("Fragment class was not set");
                 }
@@ -426,12 +333,12 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     /**
      * Returns null unless the host fragment's checks pass, so callers must handle no fragment.
      */
-    public final o_2 getCurrentFragment() {
-        NavHostFragment navFgr = (NavHostFragment) B().t;
-        if (navFgr != null && navFgr.y != null && navFgr.q) {
-            d0_2 fragMan = navFgr.j();
+    public final Fragment getCurrentFragment() {
+        NavHostFragment navFgr = (NavHostFragment) getSupportFragmentManager().getPrimaryNavigationFragment();
+        if (navFgr != null && navFgr.isAdded()) {
+            FragmentManager fragMan = navFgr.getChildFragmentManager();
             if (fragMan != null) {
-                return fragMan.t;
+                return fragMan.getPrimaryNavigationFragment();
             }
         }
         return null;
@@ -444,7 +351,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     public final ServiceParams getServiceParams() {
         AppSelection gp = AppSelection.getInstance();
         ServiceParams params = new ServiceParams();
-        String stringInterval = gp.settings.pushSend;
+        String stringInterval = gp.settings.pushSendInterval;
         int intInterval = 0;
         if (StringUtils.isNotBlank(stringInterval)) {
             try {
@@ -453,8 +360,8 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 // no trace
             }
         }
-        params.pushInterval = intInterval;
-        params.pushVibration = gp.settings.pushSendVibration;
+        params.intervalSec = intInterval;
+        params.vibrate = gp.settings.pushVibrationEnabled;
         return params;
     }
 
@@ -463,37 +370,37 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         AppSelection gp = AppSelection.getInstance();
         String fragmentRun = gp.settings.currentFragmentName;
         // run start
-        navController.i(R.id.nav_splash_screen, true);
+        navController.popBackStack(R.id.nav_splash_screen, true);
         if (StringUtils.isNotBlank(fragmentRun)) {
             switch (fragmentRun) {
                 case "com.dravera.globussmarthouse.ProgramFragment":
                 case "com.dravera.globussmarthouse.GraphicFragment":
-                    navController.f(R.id.nav_home, null, null);
+                    navController.navigate(R.id.nav_home, null, null);
                     return;
                 case "com.dravera.globussmarthouse.ListHomeFragment":
                     break;
                 case "com.dravera.globussmarthouse.HomeObjFragment":
-                    navController.f(R.id.nav_homeobj, null, null);
+                    navController.navigate(R.id.nav_homeobj, null, null);
                     return;
                 case "com.dravera.globussmarthouse.EvveLixFragment":
-                    navController.f(R.id.nav_evvelix, null, null);
+                    navController.navigate(R.id.nav_evvelix, null, null);
                     return;
                 case "com.dravera.globussmarthouse.ControllerFragment":
-                    navController.f(R.id.nav_controller, null, null);
+                    navController.navigate(R.id.nav_controller, null, null);
                     return;
                 default:
-                    if (currentHome != null && currentHome.curUser != null) {
-                        navController.f(R.id.nav_home, null, null);
+                    if (currentHouse != null && currentHouse.curUser != null) {
+                        navController.navigate(R.id.nav_home, null, null);
                         return;
                     }
-                    if (currentHome != null) {
-                        navController.f(R.id.nav_list_user, null, null);
+                    if (currentHouse != null) {
+                        navController.navigate(R.id.nav_list_user, null, null);
                         return;
                     }
                     break;
             }
         }
-        navController.f(R.id.nav_list_home, null, null);
+        navController.navigate(R.id.nav_list_home, null, null);
     }
 
     /**
@@ -524,7 +431,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             if (curHomeUid != null) {
                 Home h = (Home) homeList.findByUid(curHomeUid);
                 if (h != null) {
-                    this.currentHome = h;
+                    this.currentHouse = h;
                 }
             }
         } finally {
@@ -534,8 +441,8 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
 
     public void loadPreferences() {
         AppSelection gp = AppSelection.getInstance();
-        SharedPreferences prefs = androidx.preference.e_2.a(this);
-        gp.settings.load(prefs);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        gp.settings.loadSettings(prefs);
         logger.add("Preferences loaded");
         refreshCurrentFragment();
     }
@@ -549,13 +456,13 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             // The full refresh runs only on the UI thread with a home selected. Otherwise the
             // admin and edit items are hidden whenever the navigation view exists, including when
             // this is called off the UI thread.
-            if (currentHome != null && ViewUtils.isUiThread()) {
-                o_2 fgr = getCurrentFragment();
+            if (currentHouse != null && ViewUtils.isUiThread()) {
+                Fragment fgr = getCurrentFragment();
                 // force refresh the graphic
                 if (fgr != null && fgr instanceof GraphicFragment) {
-                    ((GraphicFragment) fgr).forceRefresh();
+                    ((GraphicFragment) fgr).reloadGraphData();
                 }
-                currentHome.resetStates();
+                currentHouse.refresh();
                 // update for services
                 if (updateController) {
                     // Refreshing states
@@ -586,8 +493,8 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                     }
                 }
                 // rules
-                boolean adminEnabled = currentHome.curUser != null && currentHome.curUser.isAdmin();
-                boolean rightEnabled = currentHome.curUser != null && currentHome.curUser.canEdit();
+                boolean adminEnabled = currentHouse.curUser != null && currentHouse.curUser.isAdmin();
+                boolean rightEnabled = currentHouse.curUser != null && currentHouse.curUser.isUserSetting();
                 // set menu property
                 navigationView.getMenu().findItem(R.id.nav_homeobj).setVisible(adminEnabled);
                 navigationView.getMenu().findItem(R.id.nav_evvelix).setVisible(adminEnabled);
@@ -598,11 +505,11 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 // refresh views
                 if (fgr != null) {
                     if (fgr instanceof ControllerFragment) {
-                        ((ControllerFragment) fgr).refreshList();
+                        ((ControllerFragment) fgr).refreshControllerList();
                     }
                     if (fgr instanceof EvveLixFragment) {
-                        ((EvveLixFragment) fgr).refreshList();
-                        ((EvveLixFragment) fgr).refreshStatus();
+                        ((EvveLixFragment) fgr).refreshEvveLixList();
+                        ((EvveLixFragment) fgr).refreshDetails();
                     }
                     if (fgr instanceof HomeObjFragment) {
                         ((HomeObjFragment) fgr).refreshList();
@@ -612,19 +519,19 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                         ((HomeFragment) fgr).refreshView();
                     }
                     if (fgr instanceof ListHomeFragment) {
-                        ((ListHomeFragment) fgr).refreshList();
-                        ((ListHomeFragment) fgr).refreshStatus();
+                        ((ListHomeFragment) fgr).refreshCenter();
+                        ((ListHomeFragment) fgr).refreshSettings();
                     }
                     if (fgr instanceof FiltersFragment) {
                         ((FiltersFragment) fgr).refreshList();
                     }
                     if (fgr instanceof ProgramFragment) {
-                        ((ProgramFragment) fgr).refreshList();
-                        ((ProgramFragment) fgr).refreshStatus();
+                        ((ProgramFragment) fgr).refreshProgramList();
+                        ((ProgramFragment) fgr).updateSettingsPanel();
                     }
                     if (fgr instanceof CamFragment) {
-                        ((CamFragment) fgr).refreshView();
-                        ((CamFragment) fgr).refreshStatus();
+                        ((CamFragment) fgr).updateCameraDisplay();
+                        ((CamFragment) fgr).updateSettingsVisibility();
                     }
                 }
             } else if (navigationView != null) {
@@ -638,8 +545,8 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             if (navigationView != null) {
                 // Home needs a chosen user, and the user list needs a selected home. This runs
                 // whether or not the refresh above did.
-                navigationView.getMenu().findItem(R.id.nav_home).setEnabled(currentHome != null && currentHome.curUser != null);
-                navigationView.getMenu().findItem(R.id.nav_list_user).setEnabled(currentHome != null);
+                navigationView.getMenu().findItem(R.id.nav_home).setEnabled(currentHouse != null && currentHouse.curUser != null);
+                navigationView.getMenu().findItem(R.id.nav_list_user).setEnabled(currentHouse != null);
             }
         } finally {
             updating = false;
@@ -692,24 +599,21 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         setContentView(R.layout.activity_main);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setVisibility(ViewUtils.toVisibility(false));
-        E().y(toolbar);
+        setSupportActionBar(toolbar);
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
         // These destinations are top level for the app bar.
-        d1.c_2.b_2 b = new d1.c_2.b_2(R.id.nav_list_home, R.id.nav_list_user, R.id.nav_home,
-                R.id.nav_homeobj, R.id.nav_evvelix, R.id.nav_controller);
-        b.b = drawerLayout;
-        appBarConfiguration = new d1.c_2(b.a, drawerLayout, null, null);
-        navController = r_2.a(this, R.id.nav_host_fragment);
-        navController.a(new d1.b_2(this, appBarConfiguration));
-        navigationView.setNavigationItemSelectedListener(new d1.d_2(navController, navigationView));
-        navController.a(new d1.e_2(new WeakReference<>(navigationView), navController));
+        appBarConfiguration = new AppBarConfiguration.Builder(R.id.nav_list_home, R.id.nav_list_user, R.id.nav_home,
+                R.id.nav_homeobj, R.id.nav_evvelix, R.id.nav_controller).setOpenableLayout(drawerLayout).build();
+        navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        NavigationUI.setupWithNavController(navigationView, navController);
         // listener
-        navController.a(new NavController.b_2() {
+        navController.addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
             @Override
-            public void a(NavController controller, k_2 destination, Bundle bundle) {
+            public void onDestinationChanged(NavController controller, NavDestination destination, Bundle bundle) {
                 MainActivity act = MainActivity.this;
-                o_2 fgr = act.getCurrentFragment();
+                Fragment fgr = act.getCurrentFragment();
                 String title = null;
 
                 // save const control
@@ -749,7 +653,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                     // Program
                     if (fgr instanceof ProgramFragment) {
                         ProgramFragment fragment = (ProgramFragment) fgr;
-                        VirtualProgramButtonObj button = fragment.getProgramButton();
+                        VirtualProgramButtonObj button = fragment.getCurrentProgram();
                         // set next start
                         if (button != null) {
                             button.scheduleNextStart();
@@ -776,7 +680,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                         CamFragment fragment = (CamFragment) fgr;
                         // The snapshot file name comes from the camera key, such as
                         // "img_<key>.png".
-                        fragment.saveSnapshot(String.format("img_%s.png", StringUtils.toFileName(fragment.cameraKey)), false, 20, 300);
+                        fragment.saveScreenshot(String.format("img_%s.png", StringUtils.toFileName(fragment.cameraKey)), false, 20, 300);
                         fragment.webView.stopLoading();
                     }
                     // SettingsFragment
@@ -784,7 +688,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                         act.loadPreferences();
                         // refresh service default params
                         if (act.service != null) {
-                            act.service.applyParams(act.getServiceParams());
+                            act.service.startTimer(act.getServiceParams());
                         }
                         // refresh home params
                         new Handler().postDelayed(new RefreshHomeTask(act), 100L);
@@ -792,9 +696,9 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                     // save
                     act.savePreferences();
                 }
-                switch (destination.i) {
+                switch (destination.getId()) {
                     case R.id.nav_home:
-                        if (currentHome == null) {
+                        if (currentHouse == null) {
                             title = StringUtils.getString2(act, R.string.home);
                         } else {
                             title = "";
@@ -816,13 +720,13 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 }
 
                 if (title != null) {
-                    act.F().q(title);
+                    act.getSupportActionBar().setTitle(title);
                 }
             }
         });
         getResources().getBoolean(R.bool.large_layout);
         // load data lists
-        homeList = new HomeList(this);
+        homeList = new MainActivityCallbacks(this);
         // checking access rights
         if (permissionsGranted == null) {
             // checking for the presence of a disk
@@ -835,11 +739,11 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             // read-write access
             if (mediaAvailable && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 // Checking for write permissions
-                if (c0.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // The outcome arrives later in onRequestPermissionsResult, so nothing is
                     // logged as OK here.
                     permissionsGranted = false;
-                    b0.a_2.c(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_WRITE);
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_WRITE);
                     permissionsChecked = false;
                 } else {
                     permissionsGranted = true;
@@ -880,7 +784,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 service.loadData(false);
                 logger.add("Service: start task...");
                 refreshCurrentFragment();
-                service.applyParams(getServiceParams());
+                service.startTimer(getServiceParams());
                 // save status
                 reportServiceStatus();
                 // refresh
@@ -1062,8 +966,8 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         Log.d(LOG_TAG, "--------------- On Start: " + this.getCurrentFragmentName());
         logMessage("Start Main in " + ViewUtils.threadName());
         // Show start fragment
-        navController.f(R.id.nav_splash_screen, null, null);
-        navController.i(R.id.nav_splash_screen, true);
+        navController.navigate(R.id.nav_splash_screen, null, null);
+        navController.popBackStack(R.id.nav_splash_screen, true);
         // load all data
         LoadDataTask loadTask = new LoadDataTask();
         loadTask.execute("");
@@ -1133,9 +1037,9 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         applyTheme();
         this.homeList.clear();
         this.homeList = null;
-        this.currentHome = null;
-        MemoryLogger.log(LOG_TAG + "RECREATE START...");
-        MemoryLogger.log(LOG_TAG + "RECREATE");
+        this.currentHouse = null;
+        MemoryLogger.logMemoryUsage(LOG_TAG + "RECREATE START...");
+        MemoryLogger.logMemoryUsage(LOG_TAG + "RECREATE");
         this.recreate();
     }
 
@@ -1173,10 +1077,10 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
      */
     public void refreshCurrentFragment() {
         if (ViewUtils.isUiThread()) {
-            o_2 currentFragment = getCurrentFragment();
+            Fragment currentFragment = getCurrentFragment();
             if (currentFragment != null) {
                 if (currentFragment instanceof ServiceFragment) {
-                    ((ServiceFragment) currentFragment).showServiceLog();
+                    ((ServiceFragment) currentFragment).updateLog();
                 }
                 if (currentFragment instanceof HomeFragment) {
                     ((HomeFragment) currentFragment).refreshLog();
@@ -1186,9 +1090,9 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     }
 
     public static String buildTitle(MainActivity act, String string) {
-        if (act.currentHome != null) {
-            string += act.currentHome.name;
-            if (act.currentHome.isOffline()) {
+        if (act.currentHouse != null) {
+            string += act.currentHouse.name;
+            if (act.currentHouse.isOffline()) {
                 string += " - Offline";
             }
         }
@@ -1201,7 +1105,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
      */
     public void showStatus(String status) {
         if (ViewUtils.isUiThread()) {
-            o_2 currentFragment = getCurrentFragment();
+            Fragment currentFragment = getCurrentFragment();
             if (currentFragment != null) {
                 // home list
                 if (currentFragment instanceof ListHomeFragment) {
@@ -1257,13 +1161,13 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             toast.show();
             return;
         }
-        this.currentHome = house;
+        this.currentHouse = house;
         refreshMenu(true);
-        if (currentHome != null) {
-            if (this.currentHome.curUser == null) {
-                navController.f(R.id.nav_list_user, null, null);
+        if (currentHouse != null) {
+            if (this.currentHouse.curUser == null) {
+                navController.navigate(R.id.nav_list_user, null, null);
             } else {
-                navController.f(R.id.nav_home, null, null);
+                navController.navigate(R.id.nav_home, null, null);
             }
         }
     }
@@ -1279,7 +1183,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         try {
             if (homeList != null && homeList.size() > 0) {
                 // Writes the temporary file name first, then the final name.
-                XmlFileUtils.saveDataToXml(this, "listHomeTmp.xml", "listHome.xml", this.homeList, ItemList.class.getName());
+                XmlFileUtils.saveDataToXml(this, "listHomeTmp.xml", "listHome.xml", this.homeList, HomeList.class.getName());
                 if (this.service != null) {
                     logger.add("Service: loadData...");
                     refreshCurrentFragment();
@@ -1341,11 +1245,11 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 // Reads service counters directly, so a bound service is required and was checked
                 // by isServiceConnected above.
                 sb.append("start service:").append(DateUtils.formatIsoDateTime(service.startTime))
-                        .append(", Http: interv=").append(service.httpInterval)
-                        .append(" sec, package send=").append(service.packagesSent)
-                        .append(" (ok=").append(service.packagesOk)
-                        .append(", error=").append(service.packagesError)
-                        .append("), connect = ").append(service.connection != null);
+                        .append(", Http: interv=").append(service.intervalSec)
+                        .append(" sec, package send=").append(service.taskRuns)
+                        .append(" (ok=").append(service.valueReads)
+                        .append(", error=").append(service.errorCount)
+                        .append("), connect = ").append(service.mqttClient != null);
                 logMessage(sb.toString());
             } else {
                 logger.add("Service status: running, no bind");
@@ -1355,7 +1259,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             logger.add("Service status: not running");
             refreshCurrentFragment();
         }
-        o_2 currentFragment = getCurrentFragment();
+        Fragment currentFragment = getCurrentFragment();
         if (currentFragment != null && ViewUtils.isUiThread()) {
             if (currentFragment instanceof ServiceFragment) {
                 String status;
@@ -1366,7 +1270,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                     serviceStarted = false;
                 }
                 ((ServiceFragment) currentFragment).setStatus(status, serviceStarted);
-                ((ServiceFragment) currentFragment).showServiceLog();
+                ((ServiceFragment) currentFragment).updateLog();
             }
         }
     }
@@ -1415,19 +1319,19 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         }
         MqttMessage data = new MqttMessage(topic);
         boolean result = false;
-        if (this.currentHome != null) {
-            for (int index = 0; index < this.currentHome.controllers.size(); index++) {
-                ControllerConfig controller = (ControllerConfig) this.currentHome.controllers.get(index);
+        if (this.currentHouse != null) {
+            for (int index = 0; index < this.currentHouse.controllers.size(); index++) {
+                ControllerConfig controller = (ControllerConfig) this.currentHouse.controllers.get(index);
                 if ("MQTT".equals(controller.protocol)) {
-                    data.topic = controller.topic;
+                    data.controllerUid = controller.uid;
                     data.message = message;
                     data.requestTime = DateUtils.now();
                     data.login = controller.login;
                     data.password = controller.password;
-                    data.qos = controller.uid;
+                    data.qos = AppSelection.getInstance().settings.sendQos;
                     // apply
                     if (service != null) {
-                        service.publish(data);
+                        service.enqueueMessage(data);
                     }
                     result = true;
                 }
@@ -1440,7 +1344,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     }
 
     @Override
-    public void onCommand(String command) {
+    public void requestStatus(String command) {
         new CommandTask().execute(command);
     }
 
@@ -1465,7 +1369,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                     for (int cIndex = 0; cIndex < home.controllers.size(); cIndex++) {
                         ControllerConfig configDevice = (ControllerConfig) home.controllers.get(cIndex);
                         configDevice.enabled = enabled;
-                        configDevice.statusMessage = msg;
+                        configDevice.statusText = msg;
                     }
                 }
             }
@@ -1476,14 +1380,14 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 if (found != null) {
                     ControllerConfig configDevice = (ControllerConfig) found;
                     configDevice.enabled = enabled;
-                    configDevice.statusMessage = msg;
+                    configDevice.statusText = msg;
                 }
             }
         }
 
         // refresh ui
         if (ViewUtils.isUiThread()) {
-            o_2 currentFragment = getCurrentFragment();
+            Fragment currentFragment = getCurrentFragment();
             if (currentFragment != null) {
                 // controller fragment
                 if (currentFragment instanceof ControllerFragment) {
@@ -1491,7 +1395,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                     for (int index = 0; index < fragment.listContainer.getChildCount(); index++) {
                         if (fragment.listContainer.getChildAt(index) instanceof ControllerView) {
                             ControllerView view = (ControllerView) fragment.listContainer.getChildAt(index);
-                            view.refreshState();
+                            view.updateButtons();
                         }
                     }
                 }
@@ -1501,17 +1405,16 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
 
     @Override
     public void onUserSelected(User user) {
-        if (currentHome != null) {
-            this.currentHome.curUser = user;
+        if (currentHouse != null) {
+            this.currentHouse.curUser = user;
             AppSelection ap = AppSelection.getInstance();
-            ap.currentHouseUid = null;
-            ap.currentFragmentName = "";
-            refreshMenu(true);
+            ap.settings.currentHouseUid = null;
+            ap.settings.currentFragmentName = "";
             // A user opens the controller screen first when the home has no controllers yet.
-            if (currentHome.controllers == null || currentHome.controllers.size() == 0)
-                navController.f(R.id.nav_controller, null, null);
+            if (currentHouse.controllers == null || currentHouse.controllers.size() == 0)
+                navController.navigate(R.id.nav_controller, null, null);
             else
-                navController.f(R.id.nav_home, null, null);
+                navController.navigate(R.id.nav_home, null, null);
             refreshMenu(true);
         }
     }
@@ -1535,21 +1438,21 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 String rowid = mes[0];
                 String topicLine = mes[1];
                 String messageLine = mes[2];
-                if (topicLine != null && messageLine != null && currentHome != null) {
+                if (topicLine != null && messageLine != null && currentHouse != null) {
                     // analize techobjs for synhro
-                    for (int index1 = 0; index1 < currentHome.techObjs.size(); index1++) {
-                        EvveLix t = (EvveLix) currentHome.techObjs.get(index1);
+                    for (int index1 = 0; index1 < currentHouse.techObjs.size(); index1++) {
+                        EvveLix t = (EvveLix) currentHouse.techObjs.get(index1);
                         // Only MQTT objects whose row id equals the first part of the reply are
                         // considered.
-                        if (t.controller != null && "MQTT".equals(t.controller.protocol) && t.getRowId().equals(rowid)) {
+                        if (t.controller != null && "MQTT".equals(t.controller.protocol) && t.uid.equals(rowid)) {
                             for (int index2 = 0; index2 < t.controller.topics.size(); index2++) {
                                 MqttTopic tobj = (MqttTopic) t.controller.topics.get(index2);
                                 String topic = tobj.topic;
-                                if (topic != null && StringUtils.isNotBlank(t.topicParam)) {
+                                if (topic != null && StringUtils.isNotBlank(t.protocolType)) {
                                     // A "#" in the stored topic is replaced by the object's topic
                                     // parameter before comparing. For example, "dev/#/state" with
                                     // parameter "kitchen" must arrive as "dev/kitchen/state".
-                                    topic = topic.replace("#", t.topicParam);
+                                    topic = topic.replace("#", t.protocolType);
                                 }
                                 if (topic != null) {
                                     if (topic.equals(topicLine)) {
@@ -1557,7 +1460,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                                         // The filter refresh for this object is posted to the UI
                                         // thread, so it runs after the response has been applied.
                                         RefreshFilterTask task = new RefreshFilterTask(this);
-                                        task.uid = t.uid;
+                                        task.pendingQuery = t.uid;
                                         this.runOnUiThread(task);
                                         // only the first matching topic of an object is applied
                                         break;
@@ -1575,7 +1478,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         }
         // QUERY
         if (resultCode == RESULT_COMMAND) {
-            n_2 qry = new n_2(res);
+            ServiceResult qry = new ServiceResult(res);
             handleQuery(qry);
         }
 
@@ -1609,9 +1512,9 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             if (resultCode == RESULT_OK) {
                 ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 VoiceCommandHandler voice = voiceCommandHandler;
-                Home home = this.currentHome;
+                Home home = this.currentHouse;
                 ArrayList<VoiceCommandHandler.Candidate> found = new ArrayList<>();
-                List<KeyValue> typeNames = ResourceArrays.toPairs(
+                List<Pair> typeNames = DropdownAdapter.toItems(
                         getResources().getStringArray(R.array.typehomeobj_values),
                         getResources().getStringArray(R.array.typehomeobj_keys));
                 // all recognized phrases split into words
@@ -1673,13 +1576,13 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                         boolean commandDone = true;
                         // The cancel word suppresses the time, date, author and version answers.
                         // The phrase still counts as handled, so no object search follows.
-                        if (!words.containsText(getString(R.string.voice_command_canel))) {
-                            if (words.containsText(getString(R.string.voice_command_time))) {
+                        if (!words.containsSubstring(getString(R.string.voice_command_canel))) {
+                            if (words.containsSubstring(getString(R.string.voice_command_time))) {
                                 Calendar instance = Calendar.getInstance();
                                 voice.speak(String.format("%d %s %d %s", instance.get(Calendar.HOUR_OF_DAY),
                                         getString(R.string.voice_time_hour), instance.get(Calendar.MINUTE),
                                         getString(R.string.voice_time_minute)));
-                            } else if (words.containsText(getString(R.string.voice_command_date))) {
+                            } else if (words.containsSubstring(getString(R.string.voice_command_date))) {
                                 Calendar instance = Calendar.getInstance();
                                 String month;
                                 // Calendar months are zero-based: 0 is January and 11 is December.
@@ -1726,10 +1629,10 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                                 }
                                 voice.speak(String.format("%d %s %d %s", instance.get(Calendar.DAY_OF_MONTH), month,
                                         instance.get(Calendar.YEAR), getString(R.string.voice_date_year)));
-                            } else if (words.containsText("author") || words.containsText("автор")) {
+                            } else if (words.containsSubstring("author") || words.containsSubstring("автор")) {
                                 Calendar.getInstance();
                                 voice.speak("john doe");
-                            } else if (words.containsText(getString(R.string.voice_version))) {
+                            } else if (words.containsSubstring(getString(R.string.voice_version))) {
                                 voice.speak(ViewUtils.getVersionName());
                             } else {
                                 commandDone = false;
@@ -1764,7 +1667,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                             for (int index2 = 0; index2 < voice.candidates.size(); index2++) {
                                 ButtonObj other = voice.candidates.get(index2).button;
                                 if (other.getHomeObject() != null && candidate.button.getHomeObject() != null
-                                        && other.getHomeObject().sameAs(candidate.button.getHomeObject())) {
+                                        && other.getHomeObject().sameUidAs(candidate.button.getHomeObject())) {
                                     duplicate = true;
                                 }
                             }
@@ -1783,7 +1686,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                                 question = question + " " + getString(R.string.voice_or);
                             }
                             question = question + " " + button.name + " " + voice.typeName(typeNames, button);
-                            String line = String.format("%d: %s %s", index, button.getCode(), button.name);
+                            String line = String.format("%d: %s %s", index, button.getUid(), button.name);
                             logMessage("Voice: " + line);
                         }
                         // The words of the original command are captured only once, so a repeated
@@ -1791,13 +1694,14 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                         if (voice.pendingWords == null) {
                             voice.pendingWords = words;
                         }
+                        voice.lastQuestionTime = DateUtils.now();
                         voice.speak(question);
                     } else {
                         // With one match the command is executed directly. With none, "not found"
                         // is spoken. In both cases the pending state is cleared.
                         if (voice.candidates.size() == 1) {
                             ButtonObj button = voice.candidates.get(0).button;
-                            String line = String.format("%d: %s %s", 0, button.getCode(), button.name);
+                            String line = String.format("%d: %s %s", 0, button.getUid(), button.name);
                             logMessage("Voice: " + line);
                             voice.execute(this, button, words, voice.pendingWords);
                         } else {
@@ -1833,7 +1737,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
 
             // backup home
             AppSelection.getInstance();
-            String currentHourBackupUid = Settings.lastBackupDateTime;
+            String currentHourBackupUid = AppSettings.lastBackupDateTime;
             if (homeList != null) {
                 // A backup runs when there is no stamp yet or more than 24 whole hours have passed
                 // since it. The stamp keeps only the day ("yyyy-MM-dd"), so elapsed time counts
@@ -1843,7 +1747,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 if (currentHourBackupUid == null || DateUtils.millisSince(DateUtils.parseDate(currentHourBackupUid)) / 1000L / 60L / 60L > 24L) {
                     // The stamp is written before the backups run, so a failed backup is not
                     // retried until the next 24-hour window.
-                    Settings.lastBackupDateTime = DateUtils.formatWithPattern(DateUtils.now(), "yyyy-MM-dd");
+                    AppSettings.lastBackupDateTime = DateUtils.formatWithPattern(DateUtils.now(), "yyyy-MM-dd");
                     // The same lock as loadHomes and saveHomes, so no backup is written while the
                     // list is being cleared, reloaded or saved.
                     dataLock.lock();
@@ -1861,7 +1765,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
 
         @Override
         public void onProgressUpdate(Integer... values) {
-            o_2 currentFragment = getCurrentFragment();
+            Fragment currentFragment = getCurrentFragment();
             if (currentFragment != null) {
                 if (currentFragment instanceof SplashScreenFragment && values != null && values.length > 0) {
                     ((SplashScreenFragment) currentFragment).statusText.setText(StringUtils.getString2(MainActivity.this, values[0]));
@@ -1873,7 +1777,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         public void onPostExecute(String result) {
             logMessage("LoadTask - " + result);
             // apply preferences changes
-            toolbar.setVisibility(ViewUtils.toVisibility(AppSelection.getInstance().settings.toolbarShow));
+            toolbar.setVisibility(ViewUtils.toVisibility(AppSelection.getInstance().settings.toolbarVisible));
             // run fragment
             navigateToStartDestination();
             // false skips the sync, because onServiceConnected already requests one when the bind
@@ -1996,7 +1900,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
         @Override
         public void onPostExecute(HttpRequest result) {
             // properties refreshing
-            Home home = currentHome;
+            Home home = currentHouse;
             if (home != null && result != null) {
                 for (int hIndex = 0; hIndex < home.techObjs.size(); hIndex++) {
                     EvveLix obj = (EvveLix) home.techObjs.get(hIndex);
@@ -2048,10 +1952,10 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     }
 
     public final void backupHome(Home h) {
-        String fileName = String.format("home_backup_%s.xml", h.getKey());
+        String fileName = String.format("home_backup_%s.xml", h.getUid());
         String msg;
         try {
-            File file = ExternalStorageUtils.saveBackup(this, fileName, h, ItemList.class.getName());
+            File file = ExternalStorageUtils.saveDataToSd(this, fileName, h, HomeList.class.getName());
             if (file != null) {
                 msg = "Backup: OK: " + file.getAbsolutePath() + " " + fileName;
             } else {
@@ -2073,8 +1977,8 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     }
 
     @Override
-    public void onDialogResult(m_2 fragment, String message, String from2, String from3, String from4) {
-        o_2 of = getCurrentFragment();
+    public void onDialogResult(DialogFragment fragment, String message, String from2, String from3, String from4) {
+        Fragment of = getCurrentFragment();
         if (of != null && of instanceof ListHomeFragment) {
             ((ListHomeFragment) of).onDialogResult(fragment, message, from2, from3, from4);
         }
@@ -2110,7 +2014,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                     if (!isFinishing()) {
                         Bundle args = new Bundle();
                         args.putString("path", browserUrl);
-                        navController.f(R.id.nav_browswer, args, null);
+                        navController.navigate(R.id.nav_browswer, args, null);
                     }
                 }
             });
@@ -2118,13 +2022,13 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     }
 
     @Override
-    public void navigate(int actionId, String uid) {
-        o_2 of = getCurrentFragment();
+    public void onNavigate(int actionId, String uid) {
+        Fragment of = getCurrentFragment();
         ButtonObj buttonObj = null;
         if (of != null && of instanceof CamFragment) {
-            Home home = this.currentHome;
+            Home home = this.currentHouse;
             User user = home.curUser;
-            ArrayList hiddenCams = user != null ? user.hiddenCams : null;
+            ArrayList hiddenCams = user != null ? user.objExcludes : null;
 
             // -1001 moves to the next visible camera. If the current one is last or not found, it
             // wraps to the first. Hidden cameras and non-camera buttons are skipped.
@@ -2134,7 +2038,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 boolean currentFound = false;
                 while (iterator.hasNext()) {
                     ButtonObj button = (ButtonObj) iterator.next();
-                    if (!StringUtils.equalsNullSafe(button.getTypeName(), "VirtualCamButtonObj")
+                    if (!StringUtils.equalsNullSafe(button.className(), "VirtualCamButtonObj")
                             || hiddenCams != null && hiddenCams.contains(button.uid)) {
                         continue;
                     }
@@ -2154,7 +2058,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 ListIterator iterator = home.buttonObjs.listIterator();
                 while (iterator.hasNext()) {
                     ButtonObj button = (ButtonObj) iterator.next();
-                    if (!StringUtils.equalsNullSafe(button.getTypeName(), "VirtualCamButtonObj")
+                    if (!StringUtils.equalsNullSafe(button.className(), "VirtualCamButtonObj")
                             || hiddenCams != null && hiddenCams.contains(button.uid)) {
                         continue;
                     }
@@ -2169,13 +2073,13 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 CamFragment fragment = (CamFragment) of;
                 fragment.cameraKey = buttonObj.uid;
                 fragment.webView.stopLoading();
-                fragment.refreshView();
-                fragment.refreshStatus();
+                fragment.updateCameraDisplay();
+                fragment.updateSettingsVisibility();
             }
         } else if (actionId >= 0) {
             Bundle data = new Bundle();
             data.putString("PARAM_UID", uid);
-            navController.f(actionId, data, null);
+            navController.navigate(actionId, data, null);
         }
     }
 
@@ -2186,7 +2090,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
      */
     @Override
     public void onBackPressed() {
-        o_2 fgr = getCurrentFragment();
+        Fragment fgr = getCurrentFragment();
         if (fgr != null) {
             boolean handled = true;
             if (fgr instanceof BrowserFragment) {
@@ -2231,7 +2135,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                     if (!f.detailsVisible) {
                         f.selectedUid = null;
                     }
-                    f.refreshList();
+                    f.refreshEvveLixList();
                 } else {
                     handled = false;
                 }
@@ -2240,8 +2144,8 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 if (f.selectionMode) {
                     f.selectedId = null;
                     f.selectedObject = null;
-                    f.refreshList();
-                    f.refreshStatus();
+                    f.refreshProgramList();
+                    f.updateSettingsPanel();
                 } else {
                     handled = false;
                 }
@@ -2250,8 +2154,8 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 if (f.panelVisible) {
                     f.selectedKey = null;
                     f.selectedObject = null;
-                    f.refreshList();
-                    f.refreshStatus();
+                    f.buildRegionList();
+                    f.updateSettingsPanel();
                 } else {
                     handled = false;
                 }
@@ -2259,8 +2163,8 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 CamFragment f = (CamFragment) fgr;
                 if (f.cameraVisible) {
                     f.cameraVisible = !f.cameraVisible;
-                    f.refreshView();
-                    f.refreshStatus();
+                    f.updateCameraDisplay();
+                    f.updateSettingsVisibility();
                 } else {
                     handled = false;
                 }
@@ -2271,7 +2175,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                 return;
             }
         }
-        l.b();
+        super.onBackPressed();
     }
 
     /**
@@ -2280,23 +2184,23 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
      */
     public void savePreferences() {
         AppSelection gp = AppSelection.getInstance();
-        if (currentHome != null) {
-            gp.settings.currentHouseUid = currentHome.uid;
+        if (currentHouse != null) {
+            gp.settings.currentHouseUid = currentHouse.uid;
             gp.settings.currentFragmentName = "" + getCurrentFragmentName();
         }
-        SharedPreferences prefs = androidx.preference.e_2.a(this);
-        Settings settings = gp.settings;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        AppSettings settings = gp.settings;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("CUR_HOUSE_UID", settings.currentHouseUid);
         editor.putString("CUR_FRAGMENT_NAME", settings.currentFragmentName);
-        editor.putBoolean("TOOLBAR_SHOW", settings.toolbarShow);
-        editor.putString("PUSH_SEND", settings.pushSend);
-        editor.putBoolean("PUSH_SEND_VIBR", settings.pushSendVibration);
+        editor.putBoolean("TOOLBAR_SHOW", settings.toolbarVisible);
+        editor.putString("PUSH_SEND", settings.pushSendInterval);
+        editor.putBoolean("PUSH_SEND_VIBR", settings.pushVibrationEnabled);
         editor.putString("THEME", settings.theme);
         editor.putString("PATH_END_OPEN", settings.pathEndOpen);
-        editor.putString("CHARSET_OPEN", settings.charsetOpen);
+        editor.putString("CHARSET_OPEN", settings.openCharset);
         // The backup stamp is static on Settings, not a field of the instance.
-        editor.putString("LIST_CONTROLLER_BACKUP_DATE_TIME", Settings.lastBackupDateTime);
+        editor.putString("LIST_CONTROLLER_BACKUP_DATE_TIME", AppSettings.lastBackupDateTime);
         editor.putBoolean("PREF_SERVICE_IN_BACKGROUND", settings.serviceInBackground);
         editor.putInt("SEND_QOS", settings.sendQos);
         editor.commit();
@@ -2305,21 +2209,21 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     }
 
     @Override
-    public void onDeleteConfirmed(m_2 sender) {
+    public void onDeleteConfirmed(DialogFragment sender) {
         Log.d(LOG_TAG, "OK!");
-        o_2 of = getCurrentFragment();
+        Fragment of = getCurrentFragment();
         if (of != null) {
             if (of instanceof ControllerFragment) {
                 ((ControllerFragment) of).onDeleteConfirmed(sender);
             }
             if (of instanceof EvveLixFragment) {
-                ((EvveLixFragment) of).onDialogConfirm(sender);
+                ((EvveLixFragment) of).onDeleteConfirmed(sender);
             }
             if (of instanceof HomeObjFragment) {
                 ((HomeObjFragment) of).onDeleteConfirmed(sender);
             }
             if (of instanceof HomeFragment) {
-                ((HomeFragment) of).onDialogConfirm(sender);
+                ((HomeFragment) of).onDeleteConfirmed(sender);
             }
             if (of instanceof ListHomeFragment) {
                 ((ListHomeFragment) of).onDeleteConfirmed(sender);
@@ -2337,13 +2241,13 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
     }
 
     @Override
-    public void onDialogDismissed(m_2 sender) {
+    public void onDialogDismissed(DialogFragment sender) {
     }
 
     @Override
-    public void onDialogCancelled(m_2 sender) {
+    public void onDialogCancelled(DialogFragment sender) {
         Log.d(LOG_TAG, "Cancel!");
-        o_2 of = getCurrentFragment();
+        Fragment of = getCurrentFragment();
         if (of != null) {
             if (of instanceof ControllerFragment) {
             }
@@ -2373,16 +2277,16 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 MainActivity activity = MainActivity.this;
-                o_2 currentFragment = activity.getCurrentFragment();
+                Fragment currentFragment = activity.getCurrentFragment();
                 if (currentFragment != null) {
                     // Home
                     if (currentFragment instanceof HomeFragment) {
                         HomeFragment f = (HomeFragment) currentFragment;
                         // tunnel via activity
-                        MainActivity act1 = (MainActivity) f.f();
-                        Home h = act1.currentHome;
+                        MainActivity act1 = (MainActivity) f.getActivity();
+                        Home h = act1.currentHouse;
                         // Without edit rights the image filter is always forced off.
-                        boolean permission = (h.curUser != null && h.curUser.canEdit());
+                        boolean permission = (h.curUser != null && h.curUser.isUserSetting());
                         // filters
                         if (permission) {
                             f.imageFilterActive = !f.imageFilterActive;
@@ -2391,7 +2295,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                         }
                         if (f.isEditMode()) {
                             // On the image filter, toggling the filter also ends edit mode.
-                            if (h.currentFilter.key.equals("FILTER_GROUP0_IMAGE")) {
+                            if (h.curFilterGroup.brief.equals("FILTER_GROUP0_IMAGE")) {
                                 f.setEditMode(false);
                             }
                             // redraw
@@ -2414,7 +2318,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 MainActivity activity = MainActivity.this;
-                o_2 currentFragment = activity.getCurrentFragment();
+                Fragment currentFragment = activity.getCurrentFragment();
                 if (currentFragment != null) {
                     // Controller
                     if (currentFragment instanceof ControllerFragment) {
@@ -2425,7 +2329,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                         EvveLixFragment f = (EvveLixFragment) currentFragment;
                         f.detailsVisible = !f.detailsVisible;
                         if (!f.detailsVisible) f.selectedUid = null;
-                        f.refreshList();
+                        f.refreshEvveLixList();
                     }
                     // HomeObj
                     if (currentFragment instanceof HomeObjFragment) {
@@ -2441,24 +2345,24 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                     if (currentFragment instanceof HomeFragment) {
                         HomeFragment f = (HomeFragment) currentFragment;
                         // tunnel via activity
-                        MainActivity act1 = (MainActivity) f.f();
-                        Home h = act1.currentHome;
-                        boolean permission = (h.curUser != null && h.curUser.canEdit());
+                        MainActivity act1 = (MainActivity) f.getActivity();
+                        Home h = act1.currentHouse;
+                        boolean permission = (h.curUser != null && h.curUser.isUserSetting());
                         if (permission) {
                             f.setEditMode(!f.isEditMode());
                         } else {
                             f.setEditMode(false);
-                            String text = StringUtils.getString2(f.k(), R.string.error_right_user);
-                            Toast toast = Toast.makeText(f.k(), text, Toast.LENGTH_LONG);
+                            String text = StringUtils.getString2(f.getContext(), R.string.error_right_user);
+                            Toast toast = Toast.makeText(f.getContext(), text, Toast.LENGTH_LONG);
                             toast.show();
                         }
                         // Leaving edit mode shows the save-to-service message and redraws.
                         if (!f.isEditMode()) {
-                            String text1 = f.k().getString(R.string.save_dada_on_service);
+                            String text1 = f.getContext().getString(R.string.save_dada_on_service);
                             f.showMessage(text1);
                             f.redraw();
                         } else {
-                            if (h.currentFilter.key.equals("FILTER_GROUP0_IMAGE")) {
+                            if (h.curFilterGroup.brief.equals("FILTER_GROUP0_IMAGE")) {
                                 f.imageFilterActive = false;
                             }
                         }
@@ -2482,8 +2386,8 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                             f.selectedId = null;
                             f.selectedObject = null;
                         }
-                        f.refreshList();
-                        f.refreshStatus();
+                        f.refreshProgramList();
+                        f.updateSettingsPanel();
                     }
                     // GraphicFragment
                     if (currentFragment instanceof GraphicFragment) {
@@ -2497,15 +2401,15 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
                             f.graphicContainer.setVisibility(View.GONE);
                         }
                         // redraw
-                        f.refreshList();
-                        f.refreshStatus();
+                        f.buildRegionList();
+                        f.updateSettingsPanel();
                     }
                     // CamFragment
                     if (currentFragment instanceof CamFragment) {
                         CamFragment f = (CamFragment) currentFragment;
                         f.cameraVisible = !f.cameraVisible;
-                        f.refreshView();
-                        f.refreshStatus();
+                        f.updateCameraDisplay();
+                        f.updateSettingsVisibility();
                     }
                 }
                 return true;
@@ -2516,7 +2420,7 @@ public class MainActivity extends i_2 implements ListHomeFragment.HomeFragmentLi
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 MainActivity act = MainActivity.this;
-                o_2 fgr = act.getCurrentFragment();
+                Fragment fgr = act.getCurrentFragment();
                 if (fgr != null) {
                     if (fgr instanceof HomeFragment) {
                         HomeFragment f = (HomeFragment) fgr;

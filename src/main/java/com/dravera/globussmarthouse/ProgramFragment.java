@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ExpressionEvaluator;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.button.DropdownAdapter;
 import app.button.VirtualButtonObj;
@@ -49,7 +49,7 @@ import app.util.StringUtils;
 
 import home.Home;
 
-import dialog.ConfirmDialog;
+import dialogs.ConfirmDialog;
 
 import ui.ViewUtils;
 
@@ -115,7 +115,7 @@ public class ProgramFragment extends Fragment
 			ExpressionEvaluator calc = evaluator;
 			for(int i = 0; i < program.listButtons.size(); i++) {
 				ButtonObj buttonObj = (ButtonObj) program.listButtons.get(i);
-				if (buttonObj.getHomeObject() != null && buttonObj.getHomeObject().hasError()) {
+				if (buttonObj.getHomeObject() != null && buttonObj.getHomeObject().errorText != null) {
 					break;
 				}
 				if (buttonObj instanceof VirtualIfButtonObj) {
@@ -295,13 +295,13 @@ public class ProgramFragment extends Fragment
 					iButtonViewCommon.setButtonObj(buttonObj);
 					iButtonViewCommon.setSelectionPossible(selectionMode);
 
-					buttonObj.readOnly = inVirtualIf ? inVirtualIf : selectionMode ? selectionMode : !curHome.curUser.isUser();
+					buttonObj.hidden = inVirtualIf ? inVirtualIf : selectionMode ? selectionMode : !curHome.curUser.isUser();
 					iButtonViewCommon.setShowValue(true);
 					if (homeObject != null) {
 						homeObject.setEnabled(!inVirtualIf);
 					}
 					buttonObj.spare = null;
-					buttonObj.buttonView = iButtonViewCommon;
+					buttonObj.view = iButtonViewCommon;
 					iButtonViewCommon.setButtonObjListener(new ProgramFragmentCallback(this));
 
 					layout.addView(iButtonViewCommon, params);
@@ -483,7 +483,7 @@ public class ProgramFragment extends Fragment
 				if (ProgramFragment.this.selectedObject != null) {
 					ProgramFragment.this.pendingDeleteKey = ProgramFragment.this.selectedObject.uid;
 
-					onConfirm(null);
+					new ConfirmDialog().show(getParentFragmentManager(), "dialog");
 				}
 			}
 		});
@@ -613,7 +613,7 @@ public class ProgramFragment extends Fragment
     }
 
 	@Override
-	public void onConfirm(m_2 dialog) {
+	public void onDeleteConfirmed(DialogFragment dialog) {
 		VirtualProgramButtonObj program = getCurrentProgram();
 		if (program != null && pendingDeleteKey != null) {
 			if (program.listButtons.removeByUid(pendingDeleteKey)) {
@@ -629,7 +629,7 @@ public class ProgramFragment extends Fragment
 	}
 
 	@Override
-	public void onCancel(m_2 dialog) {
+	public void onDialogCancelled(DialogFragment dialog) {
 
 	}
 

@@ -55,9 +55,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
         }
 
         DisplayMetrics dm = new DisplayMetrics();
-        f().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        D().getBoolean(R.bool.large_layout);
+        getResources().getBoolean(R.bool.large_layout);
 
         Button btnStart = rootView.findViewById(R.id.btnStart);
         btnStart.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
         ibClearLog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity)f()).logger.lines.clear();
+                ((MainActivity)getActivity()).logger.lines.clear();
                 updateLog();
             }
         });
@@ -187,8 +187,8 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
      * status if a listener is set.
      */
     @Override
-    public void b0() {
-        super.b0();
+    public void onStart() {
+        super.onStart();
 
         backgroundSwitch.setChecked(AppSelection.getInstance().settings.serviceInBackground);
         updateLog();
@@ -208,7 +208,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
             return;
         }
         // Assumes the host is a MainActivity; any other host makes this cast throw.
-        String log = ((MainActivity)f()).logger.toString();
+        String log = ((MainActivity)getActivity()).logger.toString();
         logField.setText(log);
     }
 
@@ -244,7 +244,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -13,12 +13,11 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
-import prefs.PreferenceXmlInflater;
 
 import ui.ViewUtils;
 
 /**
- * Builds the settings tree from R.xml.root_preferences with PreferenceXmlInflater and attaches
+ * Builds the settings tree from R.xml.root_preferences and attaches
  * handlers that open link preferences.
  */
 public class SettingsFragment extends PreferenceFragmentCompat
@@ -27,119 +26,61 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public SettingsListener listener;
 
     @Override
-    public void X() {
-        super.X();
-        c0.g.i().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        // This registration is paired with the unregister in X(); both must use the same
+    public void onResume() {
+        super.onResume();
+        // This registration is paired with the unregister in onPause(); both must use the same
         // preferences object, or the listener leaks.
-        c0.g.i().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-        // Ensure that preferences manager is available.
-        PreferenceManager manager = this.c0;
-        // The preference manager must already exist before the XML can be inflated.
-        if (manager == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-        Context context = this.k();
-
-        // Inflate the root preference hierarchy.
-        manager.e = true;
-        PreferenceXmlInflater inflater = new PreferenceXmlInflater(context, manager);
-        XmlResourceParser parser = context.getResources().getXml(R.xml.root_preferences);
-        Preference rootPref;
-        try {
-            rootPref = inflater.inflate(parser, null);
-        } finally {
-            // The parser is closed even when inflation throws.
-            parser.close();
-        }
-
-        // The screen has been inflated now.
-        final PreferenceScreen screen = (PreferenceScreen) rootPref;
-        // The screen is attached to the manager before pending edits are applied.
-        screen.onAttachedToHierarchy(manager);
-        SharedPreferences.Editor editor = manager.d;
-        if (editor != null) {
-            editor.apply();
-        }
-
-        manager.e = false;
-
-        Preference preference = screen;
-        // A null rootKey shows the whole tree. A non-null key must name a PreferenceScreen, or an
-        // IllegalArgumentException is thrown.
-        if (rootKey != null) {
-            preference = screen.findPreference(rootKey);
-            if (!(preference instanceof PreferenceScreen)) {
-                throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
-            }
-        }
-        PreferenceScreen preferenceScreen = (PreferenceScreen) preference;
-        PreferenceManager prefMapper = this.c0;
-        boolean screenChanged = false;
-        final PreferenceGroup oldScreen = prefMapper.g;
-        // Replacing the screen only happens when it differs; the previous one gets u() first.
-        if (preferenceScreen != oldScreen) {
-            if (oldScreen != null) {
-                oldScreen.u();
-            }
-            prefMapper.g = preferenceScreen;
-            screenChanged = true;
-        }
-        if (screenChanged && preferenceScreen != null) {
-            e0 = true;
-            // Queue a bind message unless one is already pending.
-            if (f0 && !h0.hasMessages(1)) {
-                h0.obtainMessage(1).sendToTarget();
-            }
-        }
+        setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
         // findPreference returns null for an unknown key. Each of these keys must exist in
         // root_preferences, or the listener assignment throws.
         Preference prefProgrammer = findPreference("prefsProgrammer");
         // Opens the URL from the string resource with ACTION_VIEW; returning true marks the click
         // as handled.
-        prefProgrammer.k = new Preference.OnPreferenceClickListener() {
+        prefProgrammer.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent("android.intent.action.VIEW",
-                        Uri.parse(D().getString(R.string.pref_programmer_web_page)));
+                        Uri.parse(getResources().getString(R.string.pref_programmer_web_page)));
                 startActivity(intent);
                 return true;
             }
-        };
+        });
         Preference prefPainter = findPreference("prefsPainter");
-        prefPainter.k = new Preference.OnPreferenceClickListener() {
+        prefPainter.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent("android.intent.action.VIEW",
-                        Uri.parse(D().getString(R.string.pref_painter_web_page)));
+                        Uri.parse(getResources().getString(R.string.pref_painter_web_page)));
                 startActivity(intent);
                 return true;
             }
-        };
+        });
         Preference prefGiveFeedback = findPreference("prefsGiveFeedback");
-        prefGiveFeedback.k = new Preference.OnPreferenceClickListener() {
+        prefGiveFeedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent("android.intent.action.VIEW",
-                        Uri.parse(D().getString(R.string.pref_give_feedback_web_page)));
+                        Uri.parse(getResources().getString(R.string.pref_give_feedback_web_page)));
                 startActivity(intent);
                 return true;
             }
-        };
+        });
 
         Preference prefVersion = findPreference("prefsVersion");
-        prefVersion.E(ViewUtils.getVersionName());
+        prefVersion.setSummary(ViewUtils.getVersionName());
 
     }
 

@@ -33,19 +33,19 @@ public class SplashScreenFragment extends Fragment {
         statusText = rootView.findViewById(R.id.tvStatus);
 
         RelativeLayout relativeLayout = rootView.findViewById(R.id.rlScreenSaver);
-        // The background resource is chosen by MainActivity.getScreenSaverBackground.
-        relativeLayout.setBackgroundResource(MainActivity.getScreenSaverBackground());
+        // The background resource is chosen by MainActivity.getBackgroundLayout.
+        relativeLayout.setBackgroundResource(MainActivity.getBackgroundLayout());
 
         return rootView;
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -16,9 +16,9 @@ import java.util.Date;
 import java.util.List;
 
 import chart.ChartTransform;
-import data.DataPoint;
-import data.DataSeries;
-import data.SeriesStyle;
+import chart.DataPoint;
+import chart.DataSeries;
+import chart.SeriesStyle;
 import app.util.DateUtils;
 import app.util.FloatPoint;
 
@@ -57,6 +57,7 @@ public class GraphView extends View  {
     public boolean scaling = false, scaleBusy = false;
     public FloatPoint focusPoint;
     public Date lastScaleTime = null;
+    public ScaleGestureDetector scaleDetector;
 
     /** constructor
      * @param context view context
@@ -66,7 +67,7 @@ public class GraphView extends View  {
         super(context, attrs);
         dataList = new ArrayList<>();
         dataDrawList = new ArrayList<>();
-        new ScaleGestureDetector(context, new ScaleListener());
+        scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         viewport.ready = false;
     }
 
@@ -452,6 +453,8 @@ public class GraphView extends View  {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
+        // Pinches go to the scale detector first.
+        scaleDetector.onTouchEvent(event);
         final float evX = event.getX();
         final float evY = event.getY();
 

@@ -15,6 +15,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.fragment.app.ExpressionEvaluator;
@@ -39,9 +40,10 @@ import home.HomeList;
 import app.homeobj.HomeObject;
 import app.homeobj.HomeObjectList;
 
-import notifications.NotificationBuilder;
+import androidx.appcompat.widget.ServiceResult;
+import androidx.core.app.NotificationCompat;
 
-import persistence.ClientPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import servicetasks.HomeStore;
 import servicetasks.ReloadTask;
@@ -123,7 +125,7 @@ public class GlobusSmartHomeService extends Service {
                 while (true) {
                     //   take the data out of the shared object
                     MqttMessage message = messageQueue.take();
-                    if (message.equals("done")) {
+                    if ("done".equals(message.topic)) {
                         break;
                     }
                     mqttClient.publish(message);
@@ -158,6 +160,17 @@ public class GlobusSmartHomeService extends Service {
                     sendReply(3, new Intent().putExtra("result_param1", "SERVICE_STATUS_LOAD_OK"));
                 }
             }
+
+            @Override
+            public void onMessage(String topic, String payload) {
+                handleMqttMessage(topic, payload);
+            }
+
+            @Override
+            public void onError(String controllerKey, ServiceResult result) {
+                sendResult(result);
+                sendStatus("SERVICE_CONNECT_MQTT_ERROR", controllerKey, result.error);
+            }
         };
         pushHomes = new HomeObjectList();
         scheduleList = new ButtonObjList();
@@ -175,6 +188,8 @@ public class GlobusSmartHomeService extends Service {
         if (mqttClient != null) {
             mqttClient.disconnect();
         }
+        // Ends the publish worker.
+        messageQueue.offer(new MqttMessage("done"));
         if (pushHomes != null) {
             pushHomes.clear();
         }
@@ -236,9 +251,9 @@ public class GlobusSmartHomeService extends Service {
                     }
                     for (ListIterator<EvveLix> iTech = obj.techLinks.listIterator(); iTech.hasNext(); ) {
                         EvveLix tech = iTech.next();
-                        // A tech is polled when it has no controller or when its controller's
-                        // notifyState is non-zero.
-                        if (tech.controller == null || tech.controller.notifyState.intValue() != 0) {
+                        // A tech is polled when its controller is an HTTP one whose notifyLevel is
+                        // non-zero.
+                        if (tech.controller != null && "HTTP".equals(tech.controller.protocol) && tech.controller.notifyLevel.intValue() != 0) {
                             String url = tech.buildCommand("GET", true);
                             if (url != null) {
                                 String resp = sendHttp(url);
@@ -250,7 +265,7 @@ public class GlobusSmartHomeService extends Service {
                                     Float val = NumberUtils.parseFloatOrNull(resp);
                                     if (val != null) {
                                         String op = obj.properties.get("PUSH_OPERATE_STR");
-                                        Float minValue = NumberUtils.parseFloatOrNull(obj.properties.get("PUSH_VALUE_MAX_FLOAT"));
+                                        Float minValue = NumberUtils.parseFloatOrNull(obj.properties.get("PUSH_VALUE_MIN_FLOAT"));
                                         Float maxValue = NumberUtils.parseFloatOrNull(obj.properties.get("PUSH_VALUE_MAX_FLOAT"));
                                         Integer rep = NumberUtils.parseIntOrNull(obj.properties.get("PUSH_REPEAT_MES_SEC_INT"));
                                         String lastAction = obj.properties.get("DATE_TIME_LAST_ACTIVATION");
@@ -364,7 +379,7 @@ public class GlobusSmartHomeService extends Service {
                         ArrayList buttonObjList = ((VirtualMacrosButtonObj) obj).listButtons;
                         for (int i = 0; i < buttonObjList.size(); i++) {
                             ButtonObj but = (ButtonObj) buttonObjList.get(i);
-                            if (but.getHomeObject() != null && !but.getHomeObject().locked) {
+                            if (but.getHomeObject() != null && !but.getHomeObject().isBlocked()) {
                                 but.stop();
                             }
                         }
@@ -407,12 +422,10 @@ public class GlobusSmartHomeService extends Service {
                     MqttMessage m = new MqttMessage(t, mes);
                     tech.applyResponse(m);
                     obj.refresh();
-                    String resp = tech.getResponseText();
-                    resp = resp + " " + topic + " " + mes;
-                    // Status 1 carries the tech's response text, followed by the topic and
-                    // payload.
+                    String resp = tech.uid + " " + topic + " " + mes;
+                    // Status 1 carries the tech's uid, followed by the topic and payload.
                     sendReply(1, new Intent().putExtra("result_param1", resp));
-                    boolean match = tech.controller != null && tech.controller.notifyState.intValue() != 0 && obj.isPushTriggered();
+                    boolean match = tech.controller != null && tech.controller.notifyLevel.intValue() != 0 && obj.isPushTriggered();
                     if (match) {
                         String cnt = obj.properties.get("PUSH_COUNT_NOTIF");
                         uCnt = 0;
@@ -463,7 +476,7 @@ public class GlobusSmartHomeService extends Service {
         Log.d("Service", "GlobusSmartHomeService onStartCommand in " + ViewUtils.threadName());
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel("service", "Globus Smart House", NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel notificationChannel = new NotificationChannel("service", "Globus Smart House", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -474,10 +487,10 @@ public class GlobusSmartHomeService extends Service {
                     .setAutoCancel(true);
             notification = notificationBuilder.build();
         } else {
-            NotificationBuilder builder = new NotificationBuilder(this, null);
-            builder.setTitle(this.getString(R.string.service_is_runing));
-            builder.notification.icon = R.drawable.ic_stat_name;
-            builder.priority = 0;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "service");
+            builder.setContentTitle(this.getString(R.string.service_is_runing));
+            builder.setSmallIcon(R.drawable.ic_stat_name);
+            builder.setPriority(0);
             builder.setAutoCancel(true);
             notification = builder.build();
         }
@@ -507,15 +520,21 @@ public class GlobusSmartHomeService extends Service {
                 }
                 for (ListIterator<ControllerConfig> iController = h.controllers.listIterator(); iController.hasNext(); ) {
                     ControllerConfig controllerConfig = iController.next();
+                    // Only MQTT controllers connect; the others are ready at once.
+                    if (!"MQTT".equals(controllerConfig.protocol))
+                        continue;
                     pendingConnections++;
                     this.connectMqtt(controllerConfig);
                     String message = this.getString(R.string.status_connecting);
 
-                    sendStatus("SERVICE_CONNECT_MQTT_CONNECTING", controllerConfig.name, message);
+                    sendStatus("SERVICE_CONNECT_MQTT_CONNECTING", controllerConfig.uid, message);
                 }
             }
         } finally {
             this.lock.unlock();
+        }
+        if (pendingConnections == 0) {
+            sendReply(3, new Intent().putExtra("result_param1", "SERVICE_STATUS_LOAD_OK"));
         }
         // Without a "param" extra no new timer is started, and any previously scheduled task keeps
         // running.
@@ -733,7 +752,9 @@ public class GlobusSmartHomeService extends Service {
     public LocalBinder binder = new LocalBinder();
 
     public class LocalBinder extends Binder {
-
+        public GlobusSmartHomeService getService() {
+            return GlobusSmartHomeService.this;
+        }
     }
 
     @Override
@@ -760,18 +781,16 @@ public class GlobusSmartHomeService extends Service {
             // homes is emptied first. If listHome.xml is absent it stays empty and no "Load Data -
             // OK" is sent.
             homes.clear();
-            int mode = MainActivity.placeholder;
 
             if (XmlFileUtils.fileExists(this, false, "listHome.xml")) {
                 XmlFileUtils.loadDataFromXml(this, "listHome.xml", homes);
-                sendResult(new androidx.appcompat.widget.n_2("Load Data - OK", ""));
+                sendResult(new ServiceResult("Load Data - OK", ""));
             }
             pushHomes.clear();
             scheduleList.clear();
-            // Handler() binds to the calling thread's looper, so ReloadTask runs later, after this
-            // method has returned and released the lock. Until it runs, pushHomes and scheduleList
-            // are empty.
-            final Handler handler = new Handler();
+            // The handler posts to the main looper, so ReloadTask runs later, after this method has
+            // returned and released the lock. Until it runs, pushHomes and scheduleList are empty.
+            final Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new ReloadTask(this));
         } catch (Exception e) {
             e.printStackTrace();
@@ -790,7 +809,7 @@ public class GlobusSmartHomeService extends Service {
         if (!("MQTT".equals(c.protocol)) || c.settings == null)
             return;
         logMessage("Start Mqtt client: " + c.path + "...");
-        MqttMessage message = new MqttMessage(c.path, null, null, c.login, c.password, c.name);
+        MqttMessage message = new MqttMessage(c.path, null, null, c.login, c.password, c.uid);
         MqttClient client = mqttClient;
         int size = c.topics.size();
         String[] topicStr = new String[size];
@@ -799,13 +818,13 @@ public class GlobusSmartHomeService extends Service {
         }
         Log.d("Mqtt", "MQTT START in " + ViewUtils.threadName());
         String pathMes = "path: " + message.path + " topics: " + topicStr;
-        androidx.appcompat.widget.n_2 result;
+        ServiceResult result;
         // A blank path or an empty topic list reports an error without connecting.
         if (!StringUtils.isBlank(message.path) && size != 0) {
-            result = new androidx.appcompat.widget.n_2();
+            result = new ServiceResult();
             try {
                 org.eclipse.paho.client.mqttv3.MqttAsyncClient asyncClient = new org.eclipse.paho.client.mqttv3.MqttAsyncClient(
-                        message.path, String.valueOf(System.nanoTime()), new ClientPersistence(15, null));
+                        message.path, String.valueOf(System.nanoTime()), new MemoryPersistence());
                 org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
                 String login = message.login;
                 // A null login connects without credentials. A blank login throws, and the catch
@@ -814,34 +833,34 @@ public class GlobusSmartHomeService extends Service {
                     if (login.trim().equals("")) {
                         throw new IllegalArgumentException();
                     }
-                    options.a = login;
-                    options.b = message.password.toCharArray();
+                    options.setUserName(login);
+                    options.setPassword(message.password.toCharArray());
                 }
-                options.c = 20;
+                options.setKeepAliveInterval(20);
                 MqttCallbacks callbacks = new MqttCallbacks(client);
-                asyncClient.c.f.g = callbacks;
+                asyncClient.setCallback(callbacks);
                 asyncClient.connect(options, client, new SubscribeListener(client, topicStr, asyncClient, message, result, pathMes));
             } catch (Exception e) {
                 e.printStackTrace();
-                result.i = "Error mqtt subscribe " + pathMes + ": " + e.getMessage();
+                result.error = "Error mqtt subscribe " + pathMes + ": " + e.getMessage();
             }
         } else {
-            result = new androidx.appcompat.widget.n_2("Error Subscribe mqtt " + pathMes);
+            result = new ServiceResult("Error Subscribe mqtt " + pathMes);
         }
         sendResult(result);
     }
 
-    public void sendResult(androidx.appcompat.widget.n_2 result) {
+    public void sendResult(ServiceResult result) {
         int st = 2;
         Intent intent = new Intent().putExtra("result_param1", result.toString());
-        if (StringUtils.isNotBlank((String) result.i)) {
+        if (StringUtils.isNotBlank(result.error)) {
             st = 4;
         }
         sendReply(st, intent);
     }
 
     public void logMessage(String mes) {
-        sendResult(new androidx.appcompat.widget.n_2(mes, ""));
+        sendResult(new ServiceResult(mes, ""));
     }
 
     /**
@@ -875,32 +894,32 @@ public class GlobusSmartHomeService extends Service {
     public void showNotification(String mes1, String mes2, boolean vibrate) {
         Log.d("Service", "createNotification: " + mes1);
         Intent intent = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationBuilder builder;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder;
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new NotificationBuilder(this, "service");
-            builder.notification.icon = R.drawable.ic_bell_24;
-            builder.setTitle(mes1);
-            builder.setText(mes2);
+            builder = new NotificationCompat.Builder(this, "service");
+            builder.setSmallIcon(R.drawable.ic_bell_24);
+            builder.setContentTitle(mes1);
+            builder.setContentText(mes2);
             builder.setAutoCancel(true);
-            builder.alert = true;
+            builder.setShowWhen(true);
             builder.setLights(Color.RED, 2000, 2000);
         } else {
-            builder = new NotificationBuilder(this, null);
-            builder.notification.icon = R.drawable.ic_bell_24;
-            builder.setTitle(mes1);
-            builder.setText(mes2);
-            builder.contentIntent = pendingIntent;
+            builder = new NotificationCompat.Builder(this, "service");
+            builder.setSmallIcon(R.drawable.ic_bell_24);
+            builder.setContentTitle(mes1);
+            builder.setContentText(mes2);
+            builder.setContentIntent(pendingIntent);
             builder.setAutoCancel(true);
-            builder.alert = true;
+            builder.setShowWhen(true);
             builder.setLights(Color.RED, 2000, 2000);
         }
 
         if (vibrate) {
             // Pattern in ms: wait 1000, vibrate 1000, wait 1000.
             long[] pattern = {1000, 1000, 1000};
-            builder.notification.vibrate = pattern;
+            builder.setVibrate(pattern);
         }
         Notification notification = builder.build();
         // Always id 2, so each push replaces the previous one; onDestroy cancels the same id.
@@ -985,7 +1004,7 @@ public class GlobusSmartHomeService extends Service {
                 } else if (disabled && but.getHomeObject() != null && but.getHomeObject() instanceof HomeObject) {
                     but.getHomeObject().applyProperties(but.properties);
                     but.getHomeObject().setEnabled(false);
-                    but.getHomeObject().onCommand(but.getHomeObject().state);
+                    but.getHomeObject().onCommand(but.getHomeObject().command);
                     but.getHomeObject().setEnabled(true);
                     flagDisable = true;
                 }
@@ -1026,6 +1045,13 @@ public class GlobusSmartHomeService extends Service {
             // the next run.
             obj.getHomeObject().activationDate = DateUtils.now();
         }
+    }
+
+    // A one-off HTTP request from the service screen: the reply reaches the log.
+    public void sendRequest(String url, String name) {
+        HttpRequest request = new HttpRequest("service", null, name, null, null);
+        request.setUrl(url);
+        new HttpTask(this).execute(new HttpRequest[]{request});
     }
 
     public void enqueueMessage(MqttMessage message) {

@@ -1,0 +1,57 @@
+package app.widgets;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import com.dravera.globussmarthouse.R;
+
+import controller.MqttTopic;
+
+/**
+ * An editable row for one MQTT topic: its text and a delete button. Edits made while notifyChanges
+ * is set go to onTopicPathChanged; the delete button hands the topic's uid to onNameChanged.
+ */
+public class TopicRowView extends LinearLayout {
+    public MqttTopic topic;
+    public EditText topicEdit;
+    public boolean notifyChanges = true;
+
+    public TopicRowView(Context context) {
+        super(context);
+        setOrientation(HORIZONTAL);
+        topicEdit = new EditText(context);
+        addView(topicEdit, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        ImageButton deleteButton = new ImageButton(context);
+        deleteButton.setImageResource(R.drawable.ic_tile_icon);
+        deleteButton.setContentDescription(context.getString(R.string.delete));
+        addView(deleteButton);
+        deleteButton.setOnClickListener(v -> {
+            if (topic != null) onNameChanged(topic.uid);
+        });
+        topicEdit.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                if (notifyChanges && topic != null) onTopicPathChanged(topic.uid, s.toString());
+            }
+        });
+    }
+
+    public void setMqttTopic(MqttTopic topic) {
+        this.topic = topic;
+    }
+
+    public void onNameChanged(String uid) {
+    }
+
+    public void onTopicPathChanged(String uid, String path) {
+    }
+}
