@@ -123,6 +123,9 @@ public class ButtonObj extends Device {
 				if ("mapState".equals(child.getNodeName())) {
 					this.states.readXml(child);
 				}
+				if ("mapProperty".equals(child.getNodeName())) {
+					this.properties.readXml(child);
+				}
 			}
 			
 			if (super.isValid()) {

@@ -85,6 +85,12 @@ public class Device extends Profile {
                 element.setAttribute(FILTER_ATTRS[type], group.uid);
             }
         }
+        // Properties (a camera's or a link's address, a program step's values) as a child.
+        if (properties.size() > 0) {
+            Element map = doc.createElement("mapProperty");
+            element.appendChild(map);
+            properties.writeXml(context, map, doc);
+        }
     }
 
     // Subclasses write their own element.
@@ -107,10 +113,13 @@ public class Device extends Profile {
         }
     }
 
-    // Re-reads the shown object's state.
+    // Re-reads the shown object's state; on the UI thread the tile's view redraws.
     public void update() {
         if (getHomeObject() != null) {
             getHomeObject().refresh();
+        }
+        if (view != null && ui.ViewUtils.isUiThread()) {
+            view.refresh();
         }
     }
 }

@@ -195,9 +195,9 @@ public class CamButtonView extends ButtonView {
 
     @Override
     public void onButtonClick() {
-        // When the tile is disabled or in selection mode, the base handler runs and the stream is
+        // In edit or selection mode the base handler runs and the stream is
         // left untouched.
-        if (!isButtonEnabled() || selectionPossible) {
+        if (isButtonEnabled() || selectionPossible) {
             super.onButtonClick();
             return;
         }

@@ -39,9 +39,9 @@ public class CraneButtonView extends ButtonView {
         ImageButton openButton = findViewById(R.id.ibtnOpen);
         openButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // When disabled or in selection mode, the tap goes to the generic click handler
+                // In edit or selection mode the tap goes to the generic click handler
                 // instead of sending a command.
-                if (!isButtonEnabled() || selectionPossible) {
+                if (isButtonEnabled() || selectionPossible) {
                     onButtonClick();
                     return;
                 }
@@ -67,7 +67,7 @@ public class CraneButtonView extends ButtonView {
         ImageButton closeButton = findViewById(R.id.ibtnClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!isButtonEnabled() || selectionPossible) {
+                if (isButtonEnabled() || selectionPossible) {
                     onButtonClick();
                     return;
                 }

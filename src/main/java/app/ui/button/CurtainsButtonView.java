@@ -38,9 +38,9 @@ public class CurtainsButtonView extends ButtonView {
         ImageButton openButton = findViewById(R.id.ibtnOpen);
         openButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // When disabled or in selection mode, the tap goes to the generic click handler
+                // In edit or selection mode the tap goes to the generic click handler
                 // and no command is sent.
-                if (!isButtonEnabled() || selectionPossible) {
+                if (isButtonEnabled() || selectionPossible) {
                     onButtonClick();
                     return;
                 }
@@ -71,7 +71,7 @@ public class CurtainsButtonView extends ButtonView {
         ImageButton closeButton = findViewById(R.id.ibtnClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!isButtonEnabled() || selectionPossible) {
+                if (isButtonEnabled() || selectionPossible) {
                     onButtonClick();
                     return;
                 }
@@ -96,18 +96,18 @@ public class CurtainsButtonView extends ButtonView {
         ImageButton stopButton = findViewById(R.id.ibtnStop);
         stopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!isButtonEnabled() || selectionPossible) {
+                if (isButtonEnabled() || selectionPossible) {
                     onButtonClick();
                     return;
                 }
                 CurtainsObj curtains = getCurtainsObj();
                 if (curtains != null && buttonObj != null) {
-                    // The stored status text is already translated. Only demo mode clears open to
-                    // null; in live mode refreshView keeps showing the last OPEN or CLOSE.
+                    // The stored status text is already translated. Stopped curtains are neither
+                    // open nor closed.
                     curtains.statusText = translateState("STOP");
+                    curtains.open = null;
                     String parameter = buttonObj.uid;
                     if (curtains.demoActive) {
-                        curtains.open = null;
                         curtains.newProperties();
                     }else{
                         for (int i = 0; i < curtains.techLinks.size(); i++) {

@@ -55,7 +55,7 @@ public class ProgramButtonView extends ButtonView {
 
     @Override
     public void onButtonClick() {
-        if (!isButtonEnabled() || selectionPossible) {
+        if (isButtonEnabled() || selectionPossible) {
             super.onButtonClick();
             return;
         }

@@ -51,6 +51,8 @@ public class HomeFragment extends Fragment {
     public ViewGroup centerMapContainer;
     public HomeGroup1SelectListener group1Adapter;
     public HomeGroup2SelectListener group2Adapter;
+    public GridView group1View;
+    public GridView group2View;
     public Profile selectedObj;
     public boolean imageFilterActive = false;
     private boolean editMode = false;
@@ -71,13 +73,8 @@ public class HomeFragment extends Fragment {
         nameColorLayout = root.findViewById(R.id.llNameColor);
         centerListContainer = root.findViewById(R.id.llCenterListContainer);
         centerMapContainer = root.findViewById(R.id.rlCenterMapContainer);
-        Home house = house();
-        if (house != null) {
-            group1Adapter = new HomeGroup1SelectListener(this, getContext(), house.filterGroupsCur.get(1));
-            group2Adapter = new HomeGroup2SelectListener(this, getContext(), house.filterGroupsCur.get(2));
-            ((GridView) root.findViewById(R.id.gvGroup1)).setAdapter(group1Adapter);
-            ((GridView) root.findViewById(R.id.gvGroup2)).setAdapter(group2Adapter);
-        }
+        group1View = root.findViewById(R.id.gvGroup1);
+        group2View = root.findViewById(R.id.gvGroup2);
         root.findViewById(R.id.btnNameColor).setOnClickListener(v -> {
             if (selectedObj != null)
                 new ColorPickerDialog(getContext(), new ColorPickerCallback(this), 0, true).show();
@@ -101,14 +98,23 @@ public class HomeFragment extends Fragment {
         Home house = house();
         if (house == null || getView() == null)
             return;
+        // The form of the current filter (the first one, on a first visit), then the bars' groups.
+        house.getCurrentForm();
         house.refresh();
         refreshLists();
     }
 
     // The bars show the groups that the current filter's tiles belong to; then the tiles redraw.
     public void refreshLists() {
-        if (group1Adapter != null) group1Adapter.getFilter().filter("");
-        if (group2Adapter != null) group2Adapter.getFilter().filter("");
+        Home house = house();
+        if (house == null || group1View == null)
+            return;
+        group1Adapter = new HomeGroup1SelectListener(this, getContext(), house.filterGroupsCur.get(1));
+        group2Adapter = new HomeGroup2SelectListener(this, getContext(), house.filterGroupsCur.get(2));
+        group1View.setAdapter(group1Adapter);
+        group2View.setAdapter(group2Adapter);
+        group1Adapter.getFilter().filter("");
+        group2Adapter.getFilter().filter("");
         redraw();
     }
 
@@ -152,6 +158,7 @@ public class HomeFragment extends Fragment {
             public void onUpdate(String uid) {
             }
         });
+        tile.view = view;
         view.refreshView();
         return view;
     }

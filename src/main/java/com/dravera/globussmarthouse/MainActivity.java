@@ -1916,7 +1916,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                         ListIterator listIterator = home.buttonObjs.listIterator();
                         while (listIterator.hasNext()) {
                             ButtonObj button = (ButtonObj) listIterator.next();
-                            if (button instanceof VirtualButtonObj || (button.getHomeObject() != null && button.getHomeObject().matchesUid(uid))) {
+                            if (button instanceof VirtualButtonObj || (button.getHomeObject() != null && button.getHomeObject().isFor(uid))) {
                                 button.refresh(uid);
                             }
                         }

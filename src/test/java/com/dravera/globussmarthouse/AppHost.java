@@ -2,15 +2,30 @@ package com.dravera.globussmarthouse;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 import com.dravera.globussmarthouse.service.GlobusSmartHomeService;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.ui.button.ButtonView;
+import app.user.UserPasswordView;
+import home.HomeButtonView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The host's part of a start under Robolectric, as Android would do it: mounted storage; the
  * service that MainActivity starts and binds is created, its binder handed to the connection and
- * each start command delivered to it; then MainActivity is launched and the main looper run until
+ * each start command delivered to it, after which it is listed as running; then MainActivity is launched and the main looper run until
  * the first screen shows.
  */
 public class AppHost {
@@ -61,10 +76,50 @@ public class AppHost {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             service.onStartCommand(intent, 0, ++startId);
+            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+            running.service = new ComponentName(service, GlobusSmartHomeService.class);
+            shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         }
     }
 
     public Fragment screen() {
         return activity.getCurrentFragment();
+    }
+
+    // The views of a type on the screen, in layout order.
+    public <T extends View> List<T> views(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+    }
+
+    // As a user: taps the first home, then the named user, and waits for the home screen.
+    public void openHomeScreen(String userName) throws InterruptedException {
+        views(HomeButtonView.class).get(0).button.performClick();
+        waitWhile(() -> screen() instanceof ListHomeFragment);
+        for (UserPasswordView user : views(UserPasswordView.class))
+            if (userName.equals(user.user.name)) user.button1.performClick();
+        waitWhile(() -> !(screen() instanceof HomeFragment));
+    }
+
+    public ButtonView tile(String name) {
+        for (ButtonView tile : views(ButtonView.class))
+            if (name.equals(tile.buttonObj.name)) return tile;
+        return null;
+    }
+
+    // A request to the stand-in controller (stubs/controller.py), as the app's own would be.
+    public static String controller(String query) throws Exception {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                new URL("http://127.0.0.1:8035/sec/?" + query).openStream()))) {
+            return in.readLine();
+        }
     }
 }

@@ -1,0 +1,110 @@
+package com.dravera.globussmarthouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ui.button.ButtonView;
+
+/**
+ * The home screen of the template home, driven as a user would, against the stand-in controller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private AppHost host;
+
+    @Before
+    public void openHome() throws Exception {
+        AppHost.controller("cmd=2:0");
+        AppHost.controller("cmd=3:21.5");
+        host = new AppHost();
+        host.openHomeScreen("Admin");
+    }
+
+    private void waitForText(ButtonView tile, String text) throws InterruptedException {
+        AppHost.waitWhile(() -> !text.equals(tile.statusText.getText().toString()));
+        assertEquals(text, tile.statusText.getText().toString());
+    }
+
+    @Test
+    public void commandTileSendsItsCommandAndShowsTheReply() throws Exception {
+        ButtonView socket = host.tile("Socket");
+        socket.mainButton.performClick();
+        AppHost.waitWhile(() -> !"255.0".equals(controllerValue("2")));
+        assertEquals("255.0", AppHost.controller("pt=2&cmd=get"));
+        waitForText(host.tile("Socket"), "On");
+    }
+
+    @Test
+    public void displayTileShowsTheValueAfterARefresh() throws Exception {
+        host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
+        waitForText(host.tile("Temperature"), "21.5 ℃");
+    }
+
+    @Test
+    public void curtainsOpenCloseAndStop() throws Exception {
+        ButtonView curtains = host.tile("Curtains");
+        curtains.findViewById(R.id.ibtnOpen).performClick();
+        AppHost.waitWhile(() -> !"255".equals(controllerValue("5")));
+        assertEquals("255", controllerValue("5"));
+        curtains.findViewById(R.id.ibtnStop).performClick();
+        AppHost.waitWhile(() -> !"128".equals(controllerValue("5")));
+        assertEquals(host.activity.getString(R.string.stop), curtains.statusText.getText().toString());
+    }
+
+    @Test
+    public void remoteKeySendsItsCommand() throws Exception {
+        host.tile("TV").findViewById(R.id.ibVolPlus).performClick();
+        AppHost.waitWhile(() -> !"VOL_PLUS".equals(controllerValue("8")));
+        assertEquals("VOL_PLUS", controllerValue("8"));
+    }
+
+    @Test
+    public void filterBarNarrowsTheTiles() throws Exception {
+        HomeFragment screen = (HomeFragment) host.screen();
+        AppHost.waitWhile(() -> screen.group1Adapter.getCount() == 0);
+        int all = host.views(ButtonView.class).size();
+        int light = -1;
+        for (int i = 0; i < screen.group1Adapter.getCount(); i++)
+            if ("LIGHT".equals(screen.group1Adapter.filteredGroups.get(i).brief)) light = i;
+        screen.group1Adapter.onItemClick(light);
+        // Light tiles stay, as do tiles in no group; the others go.
+        assertTrue(host.tile("Light") != null && host.tile("LED") != null && host.tile("Program") != null);
+        assertNull(host.tile("Socket"));
+        assertTrue(host.views(ButtonView.class).size() < all);
+    }
+
+    @Test
+    public void editModeSelectsATileAndSetsItsNameColour() throws Exception {
+        host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_item_setting, 0);
+        HomeFragment screen = (HomeFragment) host.screen();
+        assertTrue(screen.isEditMode());
+        host.tile("Light").mainButton.performClick();
+        assertEquals("Light", screen.selectedObj.name);
+        new app.callbacks.ColorPickerCallback(screen).onPicked(0, 0xFFFF0000);
+        assertEquals("FF0000", screen.selectedObj.nameColor);
+        host.activity.onBackPressed();
+        assertTrue(!screen.isEditMode());
+        assertNull(screen.selectedObj);
+    }
+
+    @Test
+    public void programTileOpensItsScreen() throws Exception {
+        host.tile("Program").findViewById(R.id.ibtnSelectImg).performClick();
+        AppHost.waitWhile(() -> !(host.screen() instanceof ProgramFragment));
+        assertTrue(host.screen() instanceof ProgramFragment);
+    }
+
+    private static String controllerValue(String port) {
+        try {
+            return AppHost.controller("pt=" + port + "&cmd=get");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
