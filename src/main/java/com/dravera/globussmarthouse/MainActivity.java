@@ -1284,9 +1284,6 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
         logger.add("Service stop...");
         refreshCurrentFragment();
         stopService(serviceIntent);
-        if (service != null) {
-            service.onDestroy();
-        }
         unbindServiceConnection();
         this.updateDeviceStates(null, false, null);
     }

@@ -35,11 +35,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The host's part of a start under Robolectric, as Android would do it: mounted storage; the
  * service that MainActivity starts and binds is created, its binder handed to the connection and
- * each start command delivered to it, after which it is listed as running; then MainActivity is launched and the main looper run until
+ * each start command delivered to it, after which it is listed as running; a stopped service is
+ * destroyed; then MainActivity is launched and the main looper run until
  * the first screen shows.
  */
 public class AppHost {
-    public final GlobusSmartHomeService service;
+    public GlobusSmartHomeService service;
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
 
@@ -50,9 +51,7 @@ public class AppHost {
         current = this;
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        service = Robolectric.buildService(GlobusSmartHomeService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, GlobusSmartHomeService.class), service.onBind(null));
+        createService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         waitWhile(() -> activity.getCurrentFragment() instanceof SplashScreenFragment);
@@ -71,8 +70,21 @@ public class AppHost {
         }
     }
 
-    // Hands the service the start commands that the activity sent.
+    private void createService() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(GlobusSmartHomeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, GlobusSmartHomeService.class), service.onBind(null));
+    }
+
+    // Hands the service what the activity asked for: a stopped service is destroyed (a later start
+    // or bind gets a new one), and each start command is delivered.
     public void deliverStarts() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+            service.onDestroy();
+            shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.emptyList());
+            createService();
+        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             service.onStartCommand(intent, 0, ++startId);
@@ -102,7 +114,11 @@ public class AppHost {
 
     // As a user: taps the first home, then the named user, and waits for the home screen.
     public void openHomeScreen(String userName) throws InterruptedException {
-        views(HomeButtonView.class).get(0).button.performClick();
+        openHomeScreen(0, userName);
+    }
+
+    public void openHomeScreen(int home, String userName) throws InterruptedException {
+        views(HomeButtonView.class).get(home).button.performClick();
         waitWhile(() -> screen() instanceof ListHomeFragment);
         for (UserPasswordView user : views(UserPasswordView.class))
             if (userName.equals(user.user.name)) user.button1.performClick();

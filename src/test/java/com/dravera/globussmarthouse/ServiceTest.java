@@ -1,0 +1,155 @@
+package com.dravera.globussmarthouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.button.VirtualMacrosButtonObj;
+import app.buttons.ButtonObj;
+import app.evvelix.EvveLix;
+import app.homeobj.HomeObject;
+import app.smarthome.DatabaseHelper;
+import home.Home;
+
+/**
+ * The background service as MainActivity binds it, against mosquitto and the stand-in controller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+    private AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        AppHost.controller("cmd=2:0");
+        host = new AppHost();
+        AppHost.waitWhile(() -> !host.activity.logger.toString().contains("Start Http task"));
+    }
+
+    private Home home() {
+        return (Home) host.activity.homeList.get(0);
+    }
+
+    private HomeObject object(Home home, String name) {
+        for (int i = 0; i < home.homeObjs.size(); i++)
+            if (name.equals(((HomeObject) home.homeObjs.get(i)).name)) return (HomeObject) home.homeObjs.get(i);
+        return null;
+    }
+
+    // Saves the homes and restarts the service from the service screen's Start command.
+    private void restartService() throws InterruptedException {
+        host.activity.logger.lines.clear();
+        host.activity.requestStatus("COMMAND_START");
+        AppHost.waitWhile(() -> !host.activity.logger.toString().contains("Start Http task"));
+    }
+
+    // Adds the MQTT template home, lets the service connect it, and opens its home screen.
+    private Home useMqttHome() throws InterruptedException {
+        host.activity.loadTemplate(R.raw.list_home_megad_mqtt);
+        restartService();
+        AppHost.waitWhile(() -> !host.activity.logger.toString().contains("MQTT server is successful"));
+        ((ListHomeFragment) host.screen()).refreshCenter();
+        host.openHomeScreen(1, "Admin");
+        return host.activity.currentHouse;
+    }
+
+    @Test
+    public void commandOverHttpReachesTheControllerAndTheReplyUpdatesTheObject() throws Exception {
+        HomeObject socket = object((Home) host.service.homes.get(0), "Socket");
+        socket.value = 255f;
+        socket.onCommand("test");
+        EvveLix tech = socket.techLinks.get(0);
+        AppHost.waitWhile(() -> tech.request.response == null);
+        assertEquals("255.0", AppHost.controller("pt=2&cmd=get"));
+        assertEquals("Done", tech.getResponseText());
+    }
+
+    @Test
+    public void mqttValueReachesTheActivity() throws Exception {
+        Home home = useMqttHome();
+        AppHost.controller("cmd=3:42");
+        EvveLix tech = object(home, "Temperature").techLinks.get(0);
+        AppHost.waitWhile(() -> !"42".equals(tech.getResponseText()));
+        assertEquals("42", tech.getResponseText());
+    }
+
+    @Test
+    public void pushConditionRaisesANotification() throws Exception {
+        AppHost.controller("cmd=3:25");
+        HomeObject temperature = object(home(), "Temperature");
+        temperature.properties.put("PUSH_ON_INT", "1");
+        temperature.properties.put("PUSH_OPERATE_STR", ">");
+        temperature.properties.put("PUSH_VALUE_MIN_FLOAT", "20");
+        restartService();
+        NotificationManager manager = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.waitWhile(() -> shadowOf(manager).getNotification(2) == null);
+        assertTrue(shadowOf(manager).getNotification(2) != null);
+    }
+
+    @Test
+    public void macroRunsItsActionsAndRecordsItsStart() throws Exception {
+        Home home = home();
+        VirtualMacrosButtonObj macro = (VirtualMacrosButtonObj) home.buttonObjs.createObj("VirtualMacrosButtonObj", false);
+        macro.onInit(host.activity);
+        ButtonObj action = home.buttonObjs.createObj("ButtonObj", false);
+        action.homeObj = object(home, "Socket");
+        action.properties.put("ON", "255");
+        macro.listButtons.add(action);
+        home.buttonObjs.add(macro);
+        // Schedules run on the service's timer; a short period lets the test see one run.
+        app.callbacks.AppSelection.getInstance().settings.pushSendInterval = "1";
+        restartService();
+        AppHost.waitWhile(() -> !"255.0".equals(value("2")));
+        assertEquals("255.0", value("2"));
+        DatabaseHelper db = new DatabaseHelper(host.activity);
+        assertFalse(db.findParameter(db.getReadableDatabase(), macro.uid, "dateTimeLastActivationStart").isEmpty());
+    }
+
+    @Test
+    public void loggedObjectGetsALogRow() throws Exception {
+        AppHost.controller("cmd=3:19.5");
+        host.activity.loadTemplate(R.raw.list_home_megad_mqtt);
+        object((Home) host.activity.homeList.get(1), "Temperature").properties.put("LOGGING_ON_INT", "1");
+        useMqttHome();
+        AppHost.controller("cmd=3:19.5");
+        DatabaseHelper db = new DatabaseHelper(host.activity);
+        AppHost.waitWhile(() -> rows(db) == 0);
+        try (Cursor c = db.getReadableDatabase().rawQuery("select value from log", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("19.5", c.getString(0));
+        }
+    }
+
+    @Test
+    public void failedConnectionIsReportedAsAnError() throws Exception {
+        host.activity.loadTemplate(R.raw.list_home_megad_mqtt);
+        ((controller.ControllerConfig) ((Home) host.activity.homeList.get(1)).controllers.get(0)).path = "tcp://127.0.0.1:9";
+        restartService();
+        AppHost.waitWhile(() -> !host.activity.logger.toString().contains("Error mqtt"));
+        assertTrue(host.activity.logger.toString().contains("Error mqtt"));
+    }
+
+    private static int rows(DatabaseHelper db) {
+        try (Cursor c = db.getReadableDatabase().rawQuery("select count(*) from log", null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    private static String value(String port) {
+        try {
+            return AppHost.controller("pt=" + port + "&cmd=get");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
