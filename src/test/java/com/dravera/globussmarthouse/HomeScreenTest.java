@@ -23,7 +23,7 @@ public class HomeScreenTest {
         AppHost.controller("cmd=2:0");
         AppHost.controller("cmd=3:21.5");
         host = new AppHost();
-        host.openHomeScreen("Admin");
+        host.openHomeScreen("Админ");
     }
 
     private void waitForText(ButtonView tile, String text) throws InterruptedException {
@@ -33,22 +33,22 @@ public class HomeScreenTest {
 
     @Test
     public void commandTileSendsItsCommandAndShowsTheReply() throws Exception {
-        ButtonView socket = host.tile("Socket");
+        ButtonView socket = host.tile("Розетка");
         socket.mainButton.performClick();
         AppHost.waitWhile(() -> !"255.0".equals(controllerValue("2")));
         assertEquals("255.0", AppHost.controller("pt=2&cmd=get"));
-        waitForText(host.tile("Socket"), "On");
+        waitForText(host.tile("Розетка"), "Вкл");
     }
 
     @Test
     public void displayTileShowsTheValueAfterARefresh() throws Exception {
         host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
-        waitForText(host.tile("Temperature"), "21.5 ℃");
+        waitForText(host.tile("Температура"), "21.5 ℃");
     }
 
     @Test
     public void curtainsOpenCloseAndStop() throws Exception {
-        ButtonView curtains = host.tile("Curtains");
+        ButtonView curtains = host.tile("Шторы");
         curtains.findViewById(R.id.ibtnOpen).performClick();
         AppHost.waitWhile(() -> !"255".equals(controllerValue("5")));
         assertEquals("255", controllerValue("5"));
@@ -59,7 +59,7 @@ public class HomeScreenTest {
 
     @Test
     public void remoteKeySendsItsCommand() throws Exception {
-        host.tile("TV").findViewById(R.id.ibVolPlus).performClick();
+        host.tile("Телевизор").findViewById(R.id.ibVolPlus).performClick();
         AppHost.waitWhile(() -> !"VOL_PLUS".equals(controllerValue("8")));
         assertEquals("VOL_PLUS", controllerValue("8"));
     }
@@ -74,8 +74,8 @@ public class HomeScreenTest {
             if ("LIGHT".equals(screen.group1Adapter.filteredGroups.get(i).brief)) light = i;
         screen.group1Adapter.onItemClick(light);
         // Light tiles stay, as do tiles in no group; the others go.
-        assertTrue(host.tile("Light") != null && host.tile("LED") != null && host.tile("Program") != null);
-        assertNull(host.tile("Socket"));
+        assertTrue(host.tile("Свет") != null && host.tile("Светодиоды") != null && host.tile("Программа") != null);
+        assertNull(host.tile("Розетка"));
         assertTrue(host.views(ButtonView.class).size() < all);
     }
 
@@ -84,8 +84,8 @@ public class HomeScreenTest {
         host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_item_setting, 0);
         HomeFragment screen = (HomeFragment) host.screen();
         assertTrue(screen.isEditMode());
-        host.tile("Light").mainButton.performClick();
-        assertEquals("Light", screen.selectedObj.name);
+        host.tile("Свет").mainButton.performClick();
+        assertEquals("Свет", screen.selectedObj.name);
         new app.callbacks.ColorPickerCallback(screen).onPicked(0, 0xFFFF0000);
         assertEquals("FF0000", screen.selectedObj.nameColor);
         host.activity.onBackPressed();
@@ -95,7 +95,7 @@ public class HomeScreenTest {
 
     @Test
     public void programTileOpensItsScreen() throws Exception {
-        host.tile("Program").findViewById(R.id.ibtnSelectImg).performClick();
+        host.tile("Программа").findViewById(R.id.ibtnSelectImg).performClick();
         AppHost.waitWhile(() -> !(host.screen() instanceof ProgramFragment));
         assertTrue(host.screen() instanceof ProgramFragment);
     }

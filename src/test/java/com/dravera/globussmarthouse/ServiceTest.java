@@ -58,13 +58,13 @@ public class ServiceTest {
         restartService();
         AppHost.waitWhile(() -> !host.activity.logger.toString().contains("MQTT server is successful"));
         ((ListHomeFragment) host.screen()).refreshCenter();
-        host.openHomeScreen(1, "Admin");
+        host.openHomeScreen(1, "Админ");
         return host.activity.currentHouse;
     }
 
     @Test
     public void commandOverHttpReachesTheControllerAndTheReplyUpdatesTheObject() throws Exception {
-        HomeObject socket = object((Home) host.service.homes.get(0), "Socket");
+        HomeObject socket = object((Home) host.service.homes.get(0), "Розетка");
         socket.value = 255f;
         socket.onCommand("test");
         EvveLix tech = socket.techLinks.get(0);
@@ -77,7 +77,7 @@ public class ServiceTest {
     public void mqttValueReachesTheActivity() throws Exception {
         Home home = useMqttHome();
         AppHost.controller("cmd=3:42");
-        EvveLix tech = object(home, "Temperature").techLinks.get(0);
+        EvveLix tech = object(home, "Температура").techLinks.get(0);
         AppHost.waitWhile(() -> !"42".equals(tech.getResponseText()));
         assertEquals("42", tech.getResponseText());
     }
@@ -85,7 +85,7 @@ public class ServiceTest {
     @Test
     public void pushConditionRaisesANotification() throws Exception {
         AppHost.controller("cmd=3:25");
-        HomeObject temperature = object(home(), "Temperature");
+        HomeObject temperature = object(home(), "Температура");
         temperature.properties.put("PUSH_ON_INT", "1");
         temperature.properties.put("PUSH_OPERATE_STR", ">");
         temperature.properties.put("PUSH_VALUE_MIN_FLOAT", "20");
@@ -101,7 +101,7 @@ public class ServiceTest {
         VirtualMacrosButtonObj macro = (VirtualMacrosButtonObj) home.buttonObjs.createObj("VirtualMacrosButtonObj", false);
         macro.onInit(host.activity);
         ButtonObj action = home.buttonObjs.createObj("ButtonObj", false);
-        action.homeObj = object(home, "Socket");
+        action.homeObj = object(home, "Розетка");
         action.properties.put("ON", "255");
         macro.listButtons.add(action);
         home.buttonObjs.add(macro);
@@ -118,7 +118,7 @@ public class ServiceTest {
     public void loggedObjectGetsALogRow() throws Exception {
         AppHost.controller("cmd=3:19.5");
         host.activity.loadTemplate(R.raw.list_home_megad_mqtt);
-        object((Home) host.activity.homeList.get(1), "Temperature").properties.put("LOGGING_ON_INT", "1");
+        object((Home) host.activity.homeList.get(1), "Температура").properties.put("LOGGING_ON_INT", "1");
         useMqttHome();
         AppHost.controller("cmd=3:19.5");
         DatabaseHelper db = new DatabaseHelper(host.activity);
