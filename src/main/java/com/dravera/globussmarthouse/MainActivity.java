@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
             Log.d(LOG_TAG, "recognizerStart - isRecognitionAvailable = true");
         }
         final Intent voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+        voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         String toastMessage = "Ops! Your device doesn't support Speech to Text";
 
         // Checking whether speech recognition is available
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
         if (activities.size() == 0) {
             toastMessage = "Ops! Your device doesn't support Speech to Text!";
         } else {
-            act.speechRecognizer.startListening(voiceIntent);
+            // The recognizer activity alone listens; its phrases come back in onActivityResult.
             try {
                 act.startActivityForResult(voiceIntent, RESULT_SPEECH);
                 return;
@@ -921,7 +921,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                     Log.d(LOG_TAG, "result " + data.get(i));
                     str += data.get(i);
                 }
-                Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT);
+                Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -965,9 +965,9 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
         startPending = true;
         Log.d(LOG_TAG, "--------------- On Start: " + this.getCurrentFragmentName());
         logMessage("Start Main in " + ViewUtils.threadName());
-        // Show start fragment
-        navController.navigate(R.id.nav_splash_screen, null, null);
-        navController.popBackStack(R.id.nav_splash_screen, true);
+        // Show start fragment; it stays until the data is loaded and the start screen replaces it
+        if (navController.getCurrentDestination() == null || navController.getCurrentDestination().getId() != R.id.nav_splash_screen)
+            navController.navigate(R.id.nav_splash_screen, null, null);
         // load all data
         LoadDataTask loadTask = new LoadDataTask();
         loadTask.execute("");
@@ -1792,7 +1792,8 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
             String state = params[0];
             switch (state) {
                 case "COMMAND_UPDATE_DATA":
-                    refreshMenu(true);
+                    // The menu is refreshed on the UI thread.
+                    runOnUiThread(() -> refreshMenu(true));
                     break;
                 case "COMMAND_RESTART":
                     // Restart and start save the homes first, so the service picks up current
@@ -2139,6 +2140,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
             } else if (fgr instanceof ProgramFragment) {
                 ProgramFragment f = (ProgramFragment) fgr;
                 if (f.selectionMode) {
+                    f.selectionMode = false;
                     f.selectedId = null;
                     f.selectedObject = null;
                     f.refreshProgramList();
@@ -2149,6 +2151,8 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
             } else if (fgr instanceof GraphicFragment) {
                 GraphicFragment f = (GraphicFragment) fgr;
                 if (f.panelVisible) {
+                    f.panelVisible = false;
+                    f.graphicContainer.setVisibility(View.VISIBLE);
                     f.selectedKey = null;
                     f.selectedObject = null;
                     f.buildRegionList();

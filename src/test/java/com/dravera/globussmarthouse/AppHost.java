@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * The host's part of a start under Robolectric, as Android would do it: mounted storage; the
  * service that MainActivity starts and binds is created, its binder handed to the connection and
  * each start command delivered to it, after which it is listed as running; a stopped service is
- * destroyed; then MainActivity is launched and the main looper run until
+ * destroyed; the speech engine reports ready; then MainActivity is launched and the main looper run until
  * the first screen shows.
  */
 public class AppHost {
@@ -54,6 +54,8 @@ public class AppHost {
         createService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        // The speech engine reports that it is ready.
+        shadowOf(activity.textToSpeech).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
         waitWhile(() -> activity.getCurrentFragment() instanceof SplashScreenFragment);
     }
 
