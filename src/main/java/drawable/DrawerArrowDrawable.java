@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import com.dravera.globussmarthouse.R;
 
-import e.m_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Draws bars that morph into an arrow as progress moves from 0 to 1, with all sizes read once from
@@ -40,16 +40,15 @@ public class DrawerArrowDrawable extends Drawable {
         this.paint.setStrokeJoin(Paint.Join.MITER);
         this.paint.setStrokeCap(Paint.Cap.BUTT);
         this.paint.setAntiAlias(true);
-        // Values are read by index into the styled attribute array, so the index used for each
-        // property must match the order of that array.
-        TypedArray array = context.getTheme().obtainStyledAttributes((AttributeSet)null, m_2.n, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
-        int color = array.getColor(3, 0);
+        // Values are read by the library's index of each attribute in the styled array.
+        TypedArray array = context.getTheme().obtainStyledAttributes((AttributeSet)null, androidx.appcompat.R.styleable.DrawerArrowToggle, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
+        int color = array.getColor(androidx.appcompat.R.styleable.DrawerArrowToggle_color, 0);
         if (color != this.paint.getColor()) {
             this.paint.setColor(color);
             this.invalidateSelf();
         }
 
-        float dimension = array.getDimension(7, (float)0);
+        float dimension = array.getDimension(androidx.appcompat.R.styleable.DrawerArrowToggle_thickness, (float)0);
         if (this.paint.getStrokeWidth() != dimension) {
             this.paint.setStrokeWidth(dimension);
             // Half the stroke width times cos 45°, e.g. a 4 px stroke gives 2 * 0.707 ≈ 1.41. The
@@ -60,23 +59,23 @@ public class DrawerArrowDrawable extends Drawable {
             this.invalidateSelf();
         }
 
-        boolean spinBars = array.getBoolean(6, true);
+        boolean spinBars = array.getBoolean(androidx.appcompat.R.styleable.DrawerArrowToggle_spinBars, true);
         if (this.mirror != spinBars) {
             this.mirror = spinBars;
             this.invalidateSelf();
         }
 
-        dimension = (float)Math.round(array.getDimension(5, (float)0));
+        dimension = (float)Math.round(array.getDimension(androidx.appcompat.R.styleable.DrawerArrowToggle_gapBetweenBars, (float)0));
         if (dimension != this.gap) {
             this.gap = dimension;
             this.invalidateSelf();
         }
 
         // Used for both intrinsic width and height, so the drawable is square.
-        this.size = array.getDimensionPixelSize(4, 0);
-        this.barLength = (float)Math.round(array.getDimension(2, 0.0F));
-        this.arrowSize = (float)Math.round(array.getDimension(0, 0.0F));
-        this.spacing = array.getDimension(1, 0.0F);
+        this.size = array.getDimensionPixelSize(androidx.appcompat.R.styleable.DrawerArrowToggle_drawableSize, 0);
+        this.barLength = (float)Math.round(array.getDimension(androidx.appcompat.R.styleable.DrawerArrowToggle_barLength, 0.0F));
+        this.arrowSize = (float)Math.round(array.getDimension(androidx.appcompat.R.styleable.DrawerArrowToggle_arrowHeadLength, 0.0F));
+        this.spacing = array.getDimension(androidx.appcompat.R.styleable.DrawerArrowToggle_arrowShaftLength, 0.0F);
         array.recycle();
     }
 
@@ -97,14 +96,14 @@ public class DrawerArrowDrawable extends Drawable {
                 flipped = true;
                 break;
             case 3:
-                if (f0.a_2.b(this) == 0) {
+                if (DrawableCompat.getLayoutDirection(this) == 0) {
                     flipped = true;
                 } else {
                     flipped = false;
                 }
                 break;
             default:
-                if (f0.a_2.b(this) == 1) {
+                if (DrawableCompat.getLayoutDirection(this) == 1) {
                     flipped = true;
                 } else {
                     flipped = false;

@@ -1,22 +1,20 @@
 package app.navigation;
 
-import drawer.DrawerContainer;
+import androidx.customview.widget.Openable;
 
 import java.util.HashSet;
 import java.util.Set;
 
 public final class AppBarConfiguration {
     public final Set<Integer> topLevelDestinationIds;
-    public final DrawerContainer drawerLayout;
+    public final Openable drawerLayout;
 
     /**
-     * Only the ids and the drawer are kept. The callback and marker arguments are accepted and
-     * dropped.
+     * Only the ids and the drawer are kept. The callback argument is accepted and dropped.
      */
     public AppBarConfiguration(Set<Integer> topLevelDestinationIds,
-                                DrawerContainer drawerLayout,
-                                Callback fallbackOnNavigateUpListener,
-                                @SuppressWarnings("unused") ConfigMarker marker) {
+                                Openable drawerLayout,
+                                Callback fallbackOnNavigateUpListener) {
         // The set is stored as passed, so later changes to it change the top-level checks.
         this.topLevelDestinationIds = topLevelDestinationIds;
         this.drawerLayout = drawerLayout;
@@ -24,7 +22,7 @@ public final class AppBarConfiguration {
 
     public static final class Builder {
         public final Set<Integer> topLevelDestinationIds;
-        public DrawerContainer drawerLayout;
+        public Openable drawerLayout;
         /**
          * Duplicate ids collapse into one entry. No ids gives an empty set, so no destination is
          * top level.

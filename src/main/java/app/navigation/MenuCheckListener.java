@@ -29,7 +29,7 @@ public class MenuCheckListener implements NavController.OnDestinationChangedList
                       NavDestination destination, Bundle arguments) {
             NavigationView view = (NavigationView) this.viewRef.get();
             if (view == null) {
-                navController.l.remove(this);
+                navController.removeOnDestinationChangedListener(this);
             } else {
                 Menu menu = view.getMenu();
                 int i = 0;
@@ -45,14 +45,14 @@ public class MenuCheckListener implements NavController.OnDestinationChangedList
                     // An item is checked when it matches the destination or one of its parents
                     while(true) {
                         // found keeps the last comparison. It ends true only when the loop broke
-                        // on a match, and false when the h chain ran out.
-                        int id = node.i;
+                        // on a match, and false when the parent chain ran out.
+                        int id = node.getId();
                         found = id == destId;
-                        if (id == destId || node.h == null) {
+                        if (id == destId || node.getParent() == null) {
                             break;
                         }
 
-                        node = node.h;
+                        node = node.getParent();
                     }
 
                     // Every item is set explicitly, so an item checked before is cleared when it

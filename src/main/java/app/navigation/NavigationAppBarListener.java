@@ -12,7 +12,7 @@ import androidx.navigation.NavDestination;
 import com.dravera.globussmarthouse.R;
 
 import drawable.DrawerArrowDrawable;
-import drawer.DrawerContainer;
+import androidx.customview.widget.Openable;
 
 import java.lang.ref.WeakReference;
 import java.util.Set;
@@ -29,7 +29,7 @@ public abstract class NavigationAppBarListener implements NavController.OnDestin
      * Held weakly so this listener does not keep the drawer alive. Null means no drawer was
      * configured, which differs from a cleared reference.
      */
-    public final WeakReference<DrawerContainer> drawerLayoutRef;
+    public final WeakReference<Openable> drawerLayoutRef;
 
     public DrawerArrowDrawable arrowDrawable;
     public ValueAnimator arrowAnimator;
@@ -39,7 +39,7 @@ public abstract class NavigationAppBarListener implements NavController.OnDestin
     public NavigationAppBarListener(Context context,  AppBarConfiguration configuration) {
         this.context = context;
         this.topLevelDestinationIds = configuration.topLevelDestinationIds;
-        DrawerContainer drawerLayout = configuration.drawerLayout;
+        Openable drawerLayout = configuration.drawerLayout;
         if (drawerLayout != null) {
             drawerLayoutRef = new WeakReference<>(drawerLayout);
         } else {
@@ -50,20 +50,20 @@ public abstract class NavigationAppBarListener implements NavController.OnDestin
     @Override
     public void onDestinationChanged(NavController controller, NavDestination destination,
                   Bundle arguments) {
-        if (destination instanceof androidx.navigation.b_2) {
+        if (destination instanceof androidx.navigation.FloatingWindow) {
             // Destinations of this type leave the app bar as it is
             return;
         }
-        DrawerContainer drawerLayout =
+        Openable drawerLayout =
                 drawerLayoutRef != null ? drawerLayoutRef.get() : null;
         // A reference whose target is gone means the drawer was collected. A null reference means
         // no drawer was ever set, and that case carries on.
         if (drawerLayoutRef != null && drawerLayout == null) {
             // The drawer is gone, so this listener is no longer needed
-            controller.l.remove(this);
+            controller.removeOnDestinationChangedListener(this);
             return;
         }
-        CharSequence label = destination.k;
+        CharSequence label = destination.getLabel();
         if (label != null) {
             // Fill the {argName} placeholders of the label with the arguments
             StringBuffer title = new StringBuffer();
@@ -87,7 +87,7 @@ public abstract class NavigationAppBarListener implements NavController.OnDestin
                 }
             }
             matcher.appendTail(title);
-            ((ToolbarNavListener) this).host.getAppBar().setTitle(title);
+            ((ToolbarNavListener) this).host.getSupportActionBar().setTitle(title);
         }
         boolean isTopLevelDestination =
                 NavigationUtils.isTopLevelDestination(destination, topLevelDestinationIds);
@@ -107,7 +107,7 @@ public abstract class NavigationAppBarListener implements NavController.OnDestin
             // 0 goes with the open-drawer description and 1 with the navigate-up description.
             float endValue = shouldShowDrawerArrow ? 0f : 1f;
             if (shouldAnimate) {
-                float startValue = arrowDrawable.i;
+                float startValue = arrowDrawable.progress;
                 // Cancel first so two animators never drive progress at the same time.
                 if (arrowAnimator != null) {
                     arrowAnimator.cancel();

@@ -31,7 +31,7 @@ public final class NavigationUtils {
                     ? findBottomSheetBehavior((View) parent) : null;
         }
         final CoordinatorLayout.Behavior behavior =
-                ((CoordinatorLayout.LayoutParams) lp).a;
+                ((CoordinatorLayout.LayoutParams) lp).getBehavior();
         // No further walking: if the first coordinator child has another behavior, the result is
         // null.
         if (!(behavior instanceof BottomSheetBehavior)) {
@@ -57,10 +57,10 @@ public final class NavigationUtils {
         // The do-while checks destination itself first, so destination must not be null. An empty
         // set always returns false after walking the whole h chain.
         do {
-            if (topLevelDestinations.contains(currentDestination.i)) {
+            if (topLevelDestinations.contains(currentDestination.getId())) {
                 return true;
             }
-            currentDestination = currentDestination.h;
+            currentDestination = currentDestination.getParent();
         } while (currentDestination != null);
         return false;
     }

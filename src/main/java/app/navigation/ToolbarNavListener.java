@@ -2,40 +2,35 @@ package app.navigation;
 
 import android.graphics.drawable.Drawable;
 
-import support.ActivityDelegate;
-import support.AppBar;
-import support.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Applies the navigation icon through the host's app bar and activity delegate.
  */
 public class ToolbarNavListener extends NavigationAppBarListener {
 
-    public final HostActivity host;
+    public final AppCompatActivity host;
 
 
-    public ToolbarNavListener(HostActivity host, AppBarConfiguration configuration) {
+    public ToolbarNavListener(AppCompatActivity host, AppBarConfiguration configuration) {
         // The themed context of the delegate is passed up, so the arrow drawable is built with it.
-        super(((ActivityDelegate.ToggleDelegate) host.getActivityDelegate().getToggleDelegate()).this$0.getThemedContext(), configuration);
+        super(host.getDrawerToggleDelegate().getActionBarThemedContext(), configuration);
         this.host = host;
     }
 
     @Override
     public void setNavigationIcon(Drawable icon, int contentDescription) {
-        AppBar actionBar = host.getAppBar();
+        ActionBar actionBar = host.getSupportActionBar();
         if (icon == null) {
-            actionBar.setUpEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         } else {
-            actionBar.setUpEnabled(true);
-            ActivityDelegate delegate =
-                    ((ActivityDelegate.ToggleDelegate) host.getActivityDelegate().getToggleDelegate()).this$0;
-            // initAppBar runs before appBar is read. If appBar is still null, up stays enabled but
-            // no indicator is set.
-            delegate.initAppBar();
-            AppBar actionBar2 = delegate.appBar;
-            if (actionBar2 != null) {
-                actionBar2.setUpIndicator(icon);
-                actionBar2.setUpDescription(contentDescription);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            ActionBarDrawerToggle.Delegate delegate = host.getDrawerToggleDelegate();
+            // The delegate sets the indicator on the action bar.
+            if (delegate != null) {
+                delegate.setActionBarUpIndicator(icon, contentDescription);
             }
         }
     }

@@ -42,8 +42,13 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.FragmentNavigator;
-import androidx.navigation.ui.AppBarConfiguration;
-import androidx.navigation.ui.NavigationUI;
+import androidx.customview.widget.Openable;
+
+import app.navigation.AppBarConfiguration;
+import app.navigation.MenuCheckListener;
+import app.navigation.NavigationUtils;
+import app.navigation.NavigationViewItemListener;
+import app.navigation.ToolbarNavListener;
 
 import app.buttons.ButtonObj;
 import com.dravera.globussmarthouse.service.GlobusSmartHomeService;
@@ -261,7 +266,14 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
             navBarLayout.setBackgroundResource(this.backgroundResId);
         }
         // On a top-level screen this opens the drawer, elsewhere it goes up.
-        return NavigationUI.navigateUp(cn, appBarConfiguration) || super.onSupportNavigateUp();
+        NavDestination currentDestination = cn.getCurrentDestination();
+        Openable openableLayout = appBarConfiguration.drawerLayout;
+        if (openableLayout != null && currentDestination != null
+                && NavigationUtils.isTopLevelDestination(currentDestination, appBarConfiguration.topLevelDestinationIds)) {
+            openableLayout.open();
+            return true;
+        }
+        return cn.navigateUp() || super.onSupportNavigateUp();
     }
 
     /**
@@ -603,11 +615,14 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
         // These destinations are top level for the app bar.
-        appBarConfiguration = new AppBarConfiguration.Builder(R.id.nav_list_home, R.id.nav_list_user, R.id.nav_home,
-                R.id.nav_homeobj, R.id.nav_evvelix, R.id.nav_controller).setOpenableLayout(drawerLayout).build();
+        AppBarConfiguration.Builder b = new AppBarConfiguration.Builder(R.id.nav_list_home, R.id.nav_list_user, R.id.nav_home,
+                R.id.nav_homeobj, R.id.nav_evvelix, R.id.nav_controller);
+        b.drawerLayout = drawerLayout;
+        appBarConfiguration = new AppBarConfiguration(b.topLevelDestinationIds, drawerLayout, null);
         navController = Navigation.findNavController(this, R.id.nav_host_fragment);
-        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
-        NavigationUI.setupWithNavController(navigationView, navController);
+        navController.addOnDestinationChangedListener(new ToolbarNavListener(this, appBarConfiguration));
+        navigationView.setNavigationItemSelectedListener(new NavigationViewItemListener(navController, navigationView));
+        navController.addOnDestinationChangedListener(new MenuCheckListener(new WeakReference<>(navigationView), navController));
         // listener
         navController.addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
             @Override
