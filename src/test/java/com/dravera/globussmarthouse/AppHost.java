@@ -63,12 +63,14 @@ public class AppHost {
         boolean holds();
     }
 
-    // Runs the main looper, letting background work finish, while the condition holds (5 s at most).
+    // Runs the main looper once, then, letting background work finish, while the condition holds
+    // (5 s at most).
     public static void waitWhile(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 100 && condition.holds(); i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 100; i++) {
             if (current != null) current.deliverStarts();
             shadowOf(Looper.getMainLooper()).idle();
+            if (!condition.holds()) return;
+            Thread.sleep(50);
         }
     }
 
