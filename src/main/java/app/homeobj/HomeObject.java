@@ -38,14 +38,13 @@ public class HomeObject extends Profile {
     public String statusText;
     public String errorText;
     public Date activationDate;
-    /* Set while a command of the object is in flight: refreshes leave its value alone */
+    /* Set while the object is busy with a command: refreshes leave its value alone and programs
+       stop at it */
     public boolean busy;
-    /* A disabled object neither polls nor sends */
+    /* A disabled object (a program's condition operand, say) does not poll */
     public boolean disabled;
     /* Source name given with the commands that programs send to the object */
     public String command;
-    /* Set while a program or a macro drives the object; other programs stop at it */
-    private boolean blocked;
 
     public HomeObject() {
         this(null, null);
@@ -459,11 +458,11 @@ public class HomeObject extends Profile {
     }
 
     public void setEnabled(boolean enabled) {
-        blocked = !enabled;
+        disabled = !enabled;
     }
 
     public boolean isBlocked() {
-        return blocked;
+        return busy;
     }
 
     // True for the object itself and for each tech object linked to it; a null uid means any.

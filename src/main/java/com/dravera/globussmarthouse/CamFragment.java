@@ -255,7 +255,7 @@ public class CamFragment extends Fragment {
                             cam.setHomeObject(obj);
                         }
                     }
-                    else {
+                    else if (cam != null) {
                         cam.setHomeObject(null);
                     }
                     updateCameraDisplay();
@@ -411,7 +411,7 @@ public class CamFragment extends Fragment {
             Spinner spinner = null;
             if (cam.getHomeObject() != null) {
                 int index = house.homeObjs.indexOfUid(cam.getHomeObject().uid);
-                if (index > 0) {
+                if (index >= 0) {
                     spinner = lockSpinner;
                     position = index;
                 }

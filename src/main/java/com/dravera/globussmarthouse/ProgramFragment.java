@@ -126,7 +126,7 @@ public class ProgramFragment extends Fragment
 								resultStr += " = " + result.toString();
 							}
 						} catch (Exception e) {
-							resultStr = resultStr + "Error:" + resultStr;
+							resultStr += " = calculation error: " + e.getMessage();
 						}
 						prevPart = prevPart + "\n" + resultStr;
 						resultStr = "";
@@ -552,11 +552,15 @@ public class ProgramFragment extends Fragment
 				VirtualProgramButtonObj program = ProgramFragment.this.getCurrentProgram();
 
 				if (program != null) {
-					program.runProgram(ProgramFragment.this.evaluator, false);
-					program.runAllButtons();
-
-					ProgramFragment.this.refreshProgramList();
-					ProgramFragment.this.updateSettingsPanel();
+					// The program runs off the UI thread, as its Timer steps pause it.
+					new Thread(() -> {
+						program.runProgram(ProgramFragment.this.evaluator, false);
+						program.runAllButtons();
+						getActivity().runOnUiThread(() -> {
+							ProgramFragment.this.refreshProgramList();
+							ProgramFragment.this.updateSettingsPanel();
+						});
+					}).start();
 				}
 			}
 		});
@@ -568,11 +572,15 @@ public class ProgramFragment extends Fragment
 				VirtualProgramButtonObj program = ProgramFragment.this.getCurrentProgram();
 
 				if (program != null) {
-					program.runProgram(ProgramFragment.this.evaluator, false);
-					program.runAllButtons();
-
-					ProgramFragment.this.refreshProgramList();
-					ProgramFragment.this.updateSettingsPanel();
+					// The program runs off the UI thread, as its Timer steps pause it.
+					new Thread(() -> {
+						program.runProgram(ProgramFragment.this.evaluator, false);
+						program.runAllButtons();
+						getActivity().runOnUiThread(() -> {
+							ProgramFragment.this.refreshProgramList();
+							ProgramFragment.this.updateSettingsPanel();
+						});
+					}).start();
 				}
 			}
 		});

@@ -1,0 +1,106 @@
+package com.dravera.globussmarthouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.button.VirtualCamButtonObj;
+import app.homeobj.HomeObject;
+import app.smarthome.DatabaseHelper;
+
+/**
+ * The program, graph and camera screens of the template home, opened from their tiles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramGraphCameraTest {
+    private AppHost host;
+
+    @Before
+    public void openHome() throws Exception {
+        AppHost.controller("cmd=2:0");
+        host = new AppHost();
+        host.openHomeScreen("Админ");
+    }
+
+    private static String port(String number) {
+        try {
+            return AppHost.controller("pt=" + number + "&cmd=get");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void execute(String temperature) throws Exception {
+        AppHost.controller("cmd=3:" + temperature);
+        host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
+        AppHost.waitWhile(() -> !host.tile("Температура").statusText.getText().toString().startsWith(temperature));
+        host.tile("Программа").findViewById(R.id.ibtnSelectImg).performClick();
+        AppHost.waitWhile(() -> !(host.screen() instanceof ProgramFragment));
+        // The action's state, as the user sets it on the program's socket tile: on.
+        for (Object step : ((ProgramFragment) host.screen()).getCurrentProgram().listButtons)
+            if ("Розетка".equals(((app.buttons.ButtonObj) step).name))
+                ((app.buttons.ButtonObj) step).getHomeObject().value = 255f;
+        host.screen().getView().findViewById(R.id.bExecute).performClick();
+        Thread.sleep(500);
+        AppHost.waitWhile(() -> false);
+    }
+
+    @Test
+    public void programSendsItsActionOnlyWhenTheConditionHolds() throws Exception {
+        execute("25");
+        AppHost.waitWhile(() -> !"255.0".equals(port("2")));
+        assertEquals("255.0", port("2"));
+        AppHost.controller("cmd=2:0");
+        host.activity.onBackPressed();
+        AppHost.waitWhile(() -> !(host.screen() instanceof HomeFragment));
+        execute("15");
+        assertEquals("0", port("2"));
+    }
+
+    @Test
+    public void graphIsBuiltFromLoggedRows() throws Exception {
+        HomeObject temperature = host.tile("Температура").buttonObj.getHomeObject();
+        DatabaseHelper db = new DatabaseHelper(host.activity);
+        for (String[] row : new String[][]{{"2026-12-14T10:00:00", "18.5"}, {"2026-12-14T11:00:00", "21.0"}}) {
+            ContentValues values = new ContentValues();
+            values.put("date", row[0]);
+            values.put("uid", temperature.getUid());
+            values.put("eventtype_id", 1);
+            values.put("value", row[1]);
+            db.getWritableDatabase().insert("log", null, values);
+        }
+        host.tile("График").findViewById(R.id.ibtnSelectImg).performClick();
+        AppHost.waitWhile(() -> !(host.screen() instanceof GraphicFragment));
+        GraphicFragment graph = (GraphicFragment) host.screen();
+        AppHost.waitWhile(() -> !graph.graphView.dataReady);
+        assertTrue(graph.graphView.dataReady);
+        assertEquals(2, graph.graphView.getDataList().get(0).points.size());
+        assertEquals(18.5f, graph.graphView.minY, 0.001f);
+        assertEquals(21.0f, graph.graphView.maxY, 0.001f);
+    }
+
+    @Test
+    public void cameraShowsItsStreamAndStepsToTheNextCamera() throws Exception {
+        VirtualCamButtonObj second = (VirtualCamButtonObj) host.activity.currentHouse.buttonObjs.createObj("VirtualCamButtonObj", false);
+        second.properties.put("http", "http://127.0.0.1:8035/cam.png");
+        host.activity.currentHouse.buttonObjs.add(second);
+        host.tile("Камера").onButtonClick();
+        AppHost.waitWhile(() -> !(host.screen() instanceof CamFragment));
+        CamFragment camera = (CamFragment) host.screen();
+        String first = camera.cameraKey;
+
+        assertEquals("http://127.0.0.1:8035/cam.png", shadowOf(camera.webView).getLastLoadedUrl());
+
+        camera.getView().findViewById(R.id.ibNext).performClick();
+        AppHost.waitWhile(() -> first.equals(((CamFragment) host.screen()).cameraKey));
+        assertNotEquals(first, ((CamFragment) host.screen()).cameraKey);
+    }
+}
