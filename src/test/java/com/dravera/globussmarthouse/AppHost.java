@@ -49,6 +49,8 @@ public class AppHost {
 
     public AppHost() throws InterruptedException {
         current = this;
+        // A new process: the app's state singleton starts empty.
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.callbacks.AppSelection.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         createService();
@@ -141,5 +143,13 @@ public class AppHost {
                 new URL("http://127.0.0.1:8035/sec/?" + query).openStream()))) {
             return in.readLine();
         }
+    }
+
+    // A view of the screen's own layout (a direct child of its root), not one inside a list row.
+    public View ownView(int id) {
+        ViewGroup root = (ViewGroup) screen().getView();
+        for (int i = 0; i < root.getChildCount(); i++)
+            if (root.getChildAt(i).getId() == id) return root.getChildAt(i);
+        return null;
     }
 }

@@ -72,9 +72,7 @@ public class MainWindowTest {
             host.views(home.HomeButtonView.class).get(1).button.performClick();
         assertEquals(added, homes.selectedHome);
         // The screen's own delete button, not a user row's.
-        android.view.ViewGroup screen = (android.view.ViewGroup) homes.getView();
-        for (int i = 0; i < screen.getChildCount(); i++)
-            if (screen.getChildAt(i).getId() == R.id.ibtnDelete) screen.getChildAt(i).performClick();
+        host.ownView(R.id.ibtnDelete).performClick();
         confirm();
         assertEquals(1, host.activity.homeList.size());
         homes.toggleEditMode();

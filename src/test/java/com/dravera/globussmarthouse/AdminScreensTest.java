@@ -1,0 +1,116 @@
+package com.dravera.globussmarthouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.callbacks.ControllerDialogListener;
+import app.callbacks.HomeObjCallback;
+import app.evvelix.EvveLix;
+import app.widgets.EvveLixItemView;
+import controller.ControllerConfig;
+import home.Home;
+
+/**
+ * The admin screens (controllers, tech objects, home objects, service, browser) of the template
+ * home, opened from the drawer by its admin.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdminScreensTest {
+    private AppHost host;
+    private Home home;
+
+    @Before
+    public void openHome() throws Exception {
+        host = new AppHost();
+        host.openHomeScreen("Админ");
+        home = host.activity.currentHouse;
+    }
+
+    private void open(int destination) throws InterruptedException {
+        host.activity.navigationView.getMenu().performIdentifierAction(destination, 0);
+        AppHost.waitWhile(() -> host.screen() == null || host.activity.navController.getCurrentDestination().getId() != destination);
+    }
+
+    private static void confirm() throws InterruptedException {
+        AppHost.waitWhile(() -> !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.waitWhile(() -> false);
+    }
+
+    @Test
+    public void controllerIsAddedAndItsDeletionUnlinksItsTechObjects() throws Exception {
+        open(R.id.nav_controller);
+        host.ownView(R.id.ibAdd).performClick();
+        AppHost.waitWhile(() -> false);
+        assertEquals(2, home.controllers.size());
+
+        ControllerConfig first = (ControllerConfig) home.controllers.get(0);
+        host.views(ControllerDialogListener.class).get(0).onDelete(first.uid);
+        confirm();
+        assertEquals(1, home.controllers.size());
+        assertNull(((EvveLix) home.techObjs.get(0)).controller);
+    }
+
+    @Test
+    public void techObjectGetReachesTheControllerAndItsReplyIsLogged() throws Exception {
+        AppHost.controller("cmd=4:1");
+        open(R.id.nav_evvelix);
+        EvveLixItemView door = null;
+        for (EvveLixItemView view : host.views(EvveLixItemView.class))
+            if ("4".equals(view.getEvveLix().protocolType)) door = view;
+        door.backgroundButton.performClick();
+        EvveLixFragment screen = (EvveLixFragment) host.screen();
+        assertEquals("4", screen.selectedEvveLix.protocolType);
+        screen.getView().findViewById(R.id.bExecuteGet).performClick();
+        EvveLix tech = screen.selectedEvveLix;
+        AppHost.waitWhile(() -> tech.getResponseText() == null);
+        assertEquals("1", tech.getResponseText());
+    }
+
+    @Test
+    public void homeObjectIsAddedAndDeletedAfterConfirming() throws Exception {
+        open(R.id.nav_homeobj);
+        HomeObjFragment screen = (HomeObjFragment) host.screen();
+        int before = home.homeObjs.size();
+        Spinner types = screen.typeSpinner;
+        AppHost.waitWhile(() -> types.getAdapter().getCount() == 0);
+        types.setSelection(1);
+        screen.getView().findViewById(R.id.btnAdd).performClick();
+        assertEquals(before + 1, home.homeObjs.size());
+        assertEquals("Светодиоды", screen.selectedHomeObj.name);
+
+        String added = screen.selectedUid;
+        for (HomeObjCallback row : host.views(HomeObjCallback.class))
+            if (added.equals(row.getUid())) row.deleteButton.performClick();
+        confirm();
+        assertEquals(before, home.homeObjs.size());
+    }
+
+    @Test
+    public void serviceScreenRequestGetsTheControllersReply() throws Exception {
+        AppHost.controller("cmd=5:77");
+        open(R.id.nav_service);
+        host.activity.requestMessage("http://127.0.0.1:8035/sec/?pt=5&cmd=get", "test");
+        AppHost.waitWhile(() -> !host.activity.logger.toString().contains("http result service: test: 77"));
+        assertTrue(host.activity.logger.toString().contains("http result service: test: 77"));
+    }
+
+    @Test
+    public void controllerPageOpensInTheBrowser() throws Exception {
+        host.activity.onControllerChosen("http://127.0.0.1:8035/sec/?pt=1&cmd=get", 0, 1);
+        AppHost.waitWhile(() -> !(host.screen() instanceof BrowserFragment));
+        BrowserFragment browser = (BrowserFragment) host.screen();
+        assertEquals("http://127.0.0.1:8035/sec/?pt=1&cmd=get", shadowOf(browser.webView).getLastLoadedUrl());
+    }
+}
