@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import r.a_2;
+import androidx.collection.ArrayMap;
 
 import java.lang.reflect.Method;
 
@@ -45,11 +45,11 @@ public class ParcelSerializer extends BaseSerializer {
 
 	public ParcelSerializer(Parcel parcel) {
 		// Reading runs from the current position to the end of the data.
-		this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new a_2<>(), new a_2<>(), new a_2<>());
+		this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<>(), new ArrayMap<>(), new ArrayMap<>());
 	}
 
 	public ParcelSerializer(Parcel parcel, int dataStart, int dataEnd, String indent,
-							a_2<String, Method> methodCache, a_2<String, Method> secondMethodCache, a_2<String, Class> classCache) {
+							ArrayMap<String, Method> methodCache, ArrayMap<String, Method> secondMethodCache, ArrayMap<String, Class> classCache) {
 		super(methodCache, secondMethodCache, classCache);
 		this.parcel = parcel;
 		this.dataStart = dataStart;

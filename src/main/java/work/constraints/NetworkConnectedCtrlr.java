@@ -6,18 +6,18 @@ import android.os.Build;
 import androidx.work.NetworkType;
 import app.graph.DependencyGraph;
 import app.graph.GraphNode;
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 import network.NetworkState;
 import tasks.TaskExecutor;
 
 public class NetworkConnectedCtrlr extends ConstraintController {
     public NetworkConnectedCtrlr(Context context, TaskExecutor taskExecutor) {
-        super((GraphNode) DependencyGraph.getInstance(context, taskExecutor).networkStateNode);
+        super((GraphNode) DependencyGraph.getInstance(context, taskExecutor).buffer);
     }
 
     @Override
     public boolean meetsConstraint(WorkSpec workSpec) {
-        return workSpec.constraints.requiredNetworkType == NetworkType.CONNECTED;
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
     }
 
     // Returns true while the constraint is not met

@@ -6,8 +6,8 @@ import android.os.Build;
 import androidx.work.NetworkType;
 import app.graph.DependencyGraph;
 import app.graph.GraphNode;
-import logging.Logger;
-import model.WorkSpec;
+import androidx.work.Logger;
+import androidx.work.impl.model.WorkSpec;
 import network.NetworkState;
 import tasks.TaskExecutor;
 
@@ -15,12 +15,12 @@ public class NetworkNotRoamingCtrlr extends ConstraintController {
     public static final String TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
 
     public NetworkNotRoamingCtrlr(Context context, TaskExecutor taskExecutor) {
-        super((GraphNode) DependencyGraph.getInstance(context, taskExecutor).networkStateNode);
+        super((GraphNode) DependencyGraph.getInstance(context, taskExecutor).buffer);
     }
 
     @Override
     public boolean meetsConstraint(WorkSpec workSpec) {
-        return workSpec.constraints.requiredNetworkType == NetworkType.NOT_ROAMING;
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
     }
 
     @Override

@@ -5,18 +5,18 @@ import android.content.Context;
 import androidx.work.NetworkType;
 import app.graph.DependencyGraph;
 import app.graph.GraphNode;
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 import network.NetworkState;
 import tasks.TaskExecutor;
 
 public class NetworkUnmeteredCtrlr extends ConstraintController {
     public NetworkUnmeteredCtrlr(Context context, TaskExecutor taskExecutor) {
-        super((GraphNode) DependencyGraph.getInstance(context, taskExecutor).networkStateNode);
+        super((GraphNode) DependencyGraph.getInstance(context, taskExecutor).buffer);
     }
 
     @Override
     public boolean meetsConstraint(WorkSpec workSpec) {
-        return workSpec.constraints.requiredNetworkType == NetworkType.UNMETERED;
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED;
     }
 
     @Override

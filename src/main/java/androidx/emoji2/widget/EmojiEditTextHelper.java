@@ -6,7 +6,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import androidx.emoji2.text.EmojiCompat;
-import common.Preconditions;
+import androidx.core.util.Preconditions;
 
 public final class EmojiEditTextHelper {
     public final EmojiHelperBase helper;
@@ -70,13 +70,7 @@ public final class EmojiEditTextHelper {
                     EmojiCompat emojiCompat = EmojiCompat.get();
                     EmojiCompat.InitCallback initCallback = textWatcher.initCallback;
                     Preconditions.checkNotNull(initCallback, "initCallback cannot be null");
-                    // The callback list is changed only under the EmojiCompat write lock.
-                    emojiCompat.mInitLock.writeLock().lock();
-                    try {
-                        emojiCompat.mInitCallbacks.remove(initCallback);
-                    } finally {
-                        emojiCompat.mInitLock.writeLock().unlock();
-                    }
+                    emojiCompat.unregisterInitCallback(initCallback);
                 }
                 // The flag changes only after the init callback is unregistered.
                 textWatcher.enabled = enabled;

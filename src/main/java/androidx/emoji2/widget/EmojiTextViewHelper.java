@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import android.widget.TextView;
 
 import androidx.emoji2.text.EmojiCompat;
-import common.Preconditions;
+import androidx.core.util.Preconditions;
 
 public final class EmojiTextViewHelper {
     public final TextViewHelperBase helper;

@@ -1,0 +1,20 @@
+package app.graph;
+
+import android.content.Context;
+import android.content.Intent;
+
+import tasks.TaskExecutor;
+
+/**
+ * Tracks whether the storage is not low.
+ */
+public class SlotTracker extends GraphNode {
+    public SlotTracker(Context context, TaskExecutor taskExecutor) {
+        super(context, taskExecutor);
+    }
+
+    @Override
+    public Object getState() {
+        return sticky(Intent.ACTION_DEVICE_STORAGE_LOW) == null;
+    }
+}

@@ -1,0 +1,7 @@
+package client;
+
+/**
+ * The bound service that a kind 1 DependencyGraph holds.
+ */
+public interface ServiceClient {
+}

@@ -1,0 +1,7 @@
+package pools;
+
+/**
+ * One of the 32 slots of a default-kind DependencyGraph.
+ */
+public class PoolSlot {
+}
