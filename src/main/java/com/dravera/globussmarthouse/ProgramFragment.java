@@ -552,15 +552,7 @@ public class ProgramFragment extends Fragment
 				VirtualProgramButtonObj program = ProgramFragment.this.getCurrentProgram();
 
 				if (program != null) {
-					// The program runs off the UI thread, as its Timer steps pause it.
-					new Thread(() -> {
-						program.runProgram(ProgramFragment.this.evaluator, false);
-						program.runAllButtons();
-						getActivity().runOnUiThread(() -> {
-							ProgramFragment.this.refreshProgramList();
-							ProgramFragment.this.updateSettingsPanel();
-						});
-					}).start();
+					executeInBackground(program);
 				}
 			}
 		});
@@ -572,15 +564,7 @@ public class ProgramFragment extends Fragment
 				VirtualProgramButtonObj program = ProgramFragment.this.getCurrentProgram();
 
 				if (program != null) {
-					// The program runs off the UI thread, as its Timer steps pause it.
-					new Thread(() -> {
-						program.runProgram(ProgramFragment.this.evaluator, false);
-						program.runAllButtons();
-						getActivity().runOnUiThread(() -> {
-							ProgramFragment.this.refreshProgramList();
-							ProgramFragment.this.updateSettingsPanel();
-						});
-					}).start();
+					executeInBackground(program);
 				}
 			}
 		});
@@ -680,5 +664,17 @@ public class ProgramFragment extends Fragment
 	@Override
 	public void onClick(View v) {
 		refreshProgramList();
+	}
+
+	// The program runs off the UI thread, as its Timer steps pause it.
+	private void executeInBackground(VirtualProgramButtonObj program) {
+		new Thread(() -> {
+			program.runProgram(evaluator, false);
+			program.runAllButtons();
+			getActivity().runOnUiThread(() -> {
+				refreshProgramList();
+				updateSettingsPanel();
+			});
+		}).start();
 	}
 }
