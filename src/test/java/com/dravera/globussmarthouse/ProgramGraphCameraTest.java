@@ -11,6 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import app.button.VirtualCamButtonObj;
 import app.homeobj.HomeObject;
@@ -88,7 +91,7 @@ public class ProgramGraphCameraTest {
     }
 
     @Test
-    public void cameraShowsItsStreamAndStepsToTheNextCamera() throws Exception {
+    public void cameraShowsItsStreamSavesASnapshotAndStepsToTheNextCamera() throws Exception {
         VirtualCamButtonObj second = (VirtualCamButtonObj) host.activity.currentHouse.buttonObjs.createObj("VirtualCamButtonObj", false);
         second.properties.put("http", "http://127.0.0.1:8035/cam.png");
         host.activity.currentHouse.buttonObjs.add(second);
@@ -98,6 +101,14 @@ public class ProgramGraphCameraTest {
         String first = camera.cameraKey;
 
         assertEquals("http://127.0.0.1:8035/cam.png", shadowOf(camera.webView).getLastLoadedUrl());
+        // Robolectric's WebView has no engine, and its frame setter does nothing; the test gives
+        // the view the size that a loaded page would.
+        ReflectionHelpers.setField(camera.webView, "mRight", 320);
+        ReflectionHelpers.setField(camera.webView, "mBottom", 240);
+        camera.getView().findViewById(R.id.ibSaveImg).performClick();
+        File[] shots = host.activity.getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("smarthouse_"));
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].length() > 0);
 
         camera.getView().findViewById(R.id.ibNext).performClick();
         AppHost.waitWhile(() -> first.equals(((CamFragment) host.screen()).cameraKey));
