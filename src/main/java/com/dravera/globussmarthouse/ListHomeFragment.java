@@ -892,6 +892,9 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
                 if (StringUtils.isNotBlank(userButton.user.passwordHash)) {
                     userButton.passwordSetView.setVisibility(View.VISIBLE);
                     userButton.passwordEmptyView.setVisibility(View.GONE);
+                } else {
+                    userButton.passwordSetView.setVisibility(View.GONE);
+                    userButton.passwordEmptyView.setVisibility(View.VISIBLE);
                 }
                 int rightIndex = UserRight.indexOf(userButton.user.right);
                 // The spinner is moved only for a right that UserRight knows (index not -1), and

@@ -1,12 +1,15 @@
 package com.dravera.globussmarthouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.Spinner;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +21,7 @@ import app.callbacks.ControllerDialogListener;
 import app.callbacks.HomeObjCallback;
 import app.evvelix.EvveLix;
 import app.widgets.EvveLixItemView;
+import app.widgets.ItemView;
 import controller.ControllerConfig;
 import home.Home;
 
@@ -63,6 +67,31 @@ public class AdminScreensTest {
     }
 
     @Test
+    public void rowsOfTheFiltersControllersAndTechObjectsScreensLieOnScreen() throws Exception {
+        int width = host.activity.getResources().getDisplayMetrics().widthPixels;
+        for (int destination : new int[]{R.id.nav_filters, R.id.nav_controller, R.id.nav_evvelix}) {
+            open(destination);
+            List<ItemView> rows = host.views(ItemView.class);
+            assertFalse(rows.isEmpty());
+            for (ItemView row : rows) {
+                int[] at = new int[2];
+                row.getLocationOnScreen(at);
+                assertTrue(row.getWidth() > 0 && at[0] >= 0 && at[0] + row.getWidth() <= width);
+            }
+        }
+    }
+
+    @Test
+    public void mqttIsChosenInAControllersProtocolSpinner() throws Exception {
+        open(R.id.nav_controller);
+        ControllerDialogListener row = host.views(ControllerDialogListener.class).get(0);
+        ((Spinner) row.findViewById(R.id.sProtocol)).setSelection(1);
+        AppHost.waitWhile(() -> false);
+        assertEquals("MQTT", ((ControllerConfig) home.controllers.get(0)).protocol);
+        assertTrue(row.findViewById(R.id.rlMqtt).isShown());
+    }
+
+    @Test
     public void techObjectGetReachesTheControllerAndItsReplyIsLogged() throws Exception {
         AppHost.controller("cmd=4:1");
         open(R.id.nav_evvelix);
@@ -100,7 +129,9 @@ public class AdminScreensTest {
     @Test
     public void serviceScreenRequestGetsTheControllersReply() throws Exception {
         AppHost.controller("cmd=5:77");
-        open(R.id.nav_service);
+        open(R.id.nav_controller);
+        host.ownView(R.id.btnService).performClick();
+        AppHost.waitWhile(() -> !(host.screen() instanceof ServiceFragment));
         host.activity.requestMessage("http://127.0.0.1:8035/sec/?pt=5&cmd=get", "test");
         AppHost.waitWhile(() -> !host.activity.logger.toString().contains("http result service: test: 77"));
         assertTrue(host.activity.logger.toString().contains("http result service: test: 77"));

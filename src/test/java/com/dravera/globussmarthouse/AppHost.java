@@ -145,11 +145,18 @@ public class AppHost {
         }
     }
 
-    // A view of the screen's own layout (a direct child of its root), not one inside a list row.
+    // A view of the screen's own layout, not one inside a list row (the rows are the app's own views).
     public View ownView(int id) {
-        ViewGroup root = (ViewGroup) screen().getView();
-        for (int i = 0; i < root.getChildCount(); i++)
-            if (root.getChildAt(i).getId() == id) return root.getChildAt(i);
+        return ownView(screen().getView(), id);
+    }
+
+    private static View ownView(View view, int id) {
+        if (view.getId() == id) return view;
+        if (!(view instanceof ViewGroup) || !view.getClass().getName().startsWith("android")) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = ownView(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
         return null;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -76,6 +77,32 @@ public class MainWindowTest {
         confirm();
         assertEquals(1, host.activity.homeList.size());
         homes.toggleEditMode();
+    }
+
+    @Test
+    public void homesListShowsItsEditControlsOnlyInEditModeWithAHomeSelected() throws Exception {
+        AppHost host = new AppHost();
+        ListHomeFragment homes = (ListHomeFragment) host.screen();
+        View add = host.ownView(R.id.ibAdd), update = host.ownView(R.id.ibUpdateXml);
+        assertFalse(add.isShown() || update.isShown());
+        homes.toggleEditMode();
+        assertTrue(add.isShown());
+        assertFalse(update.isShown());
+        host.views(home.HomeButtonView.class).get(0).button.performClick();
+        assertTrue(update.isShown());
+        homes.toggleEditMode();
+    }
+
+    @Test
+    public void backToTheUsersListKeepsTheUserNames() throws Exception {
+        AppHost host = new AppHost();
+        host.openHomeScreen("Админ");
+        host.activity.onBackPressed();
+        AppHost.waitWhile(() -> !(host.screen() instanceof ListUserFragment));
+        assertTrue(host.screen() instanceof ListUserFragment);
+        Home house = host.activity.currentHouse;
+        assertEquals("Админ", ((User) house.users.get(0)).name);
+        assertEquals("Гость", ((User) house.users.get(1)).name);
     }
 
     @Test
