@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Builds the Android part that Maven cannot: R for the app and every library package (one set of ids), the
-# resource apk that Robolectric reads, the AAR classes on the class paths, and Robolectric's test_config.properties.
+# resource apk that Robolectric reads, the AAR classes and their libs/ jars on the class paths, and Robolectric's test_config.properties.
 # Called by the pom in generate-sources, after the AARs are copied to target/aars.
 set -euo pipefail
 target=$1
@@ -18,6 +18,8 @@ for file in "$target"/aars/*.aar; do
     aar="$target/aar/$(basename "$file" .aar)"
     mkdir -p "$aar" && unzip -qo -d "$aar" "$file"
     [ -f "$aar/classes.jar" ] && unzip -qo -d "$target/classes" "$aar/classes.jar"
+    # An AAR's own libraries (emoji2 keeps its flatbuffer classes in libs/repackaged.jar).
+    for jar in "$aar"/libs/*.jar; do [ -f "$jar" ] && unzip -qo -d "$target/classes" "$jar"; done
     [ -d "$aar/res" ] && res_args+=(-S "$aar/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
 done

@@ -10,16 +10,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 import android.os.Parcel;
 import android.text.InputFilter;
+import android.text.SpannedString;
 import android.text.method.KeyListener;
 import android.text.method.TextKeyListener;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataRepo;
 import androidx.emoji2.widget.EmojiEditTextHelper;
+import androidx.emoji2.widget.EmojiInputFilter;
 import androidx.emoji2.widget.EmojiKeyListener;
 import androidx.emoji2.widget.EmojiTextViewHelper;
 import androidx.work.Constraints;
@@ -150,6 +156,14 @@ public class LibraryCopiesTest {
         assertSame(filters, view.applyFilters(filters));
         view.updateEnabled(false);
         assertArrayEquals(new InputFilter[]{length}, view.applyFilters(filters));
+
+        // Once EmojiCompat has loaded (here an empty emoji set), the filter hands text to it.
+        EmojiCompat.init(new EmojiCompat.Config(loader -> loader.onLoaded(MetadataRepo.create(Typeface.DEFAULT))) {
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EmojiCompat.LOAD_STATE_SUCCEEDED, EmojiCompat.get().getLoadState());
+        assertEquals("лампа", new EmojiInputFilter(new EditText(context))
+                .filter("лампа", 0, 5, new SpannedString(""), 0, 0).toString());
     }
 
     @Test

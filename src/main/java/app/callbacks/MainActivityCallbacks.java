@@ -21,7 +21,9 @@ public class MainActivityCallbacks extends HomeList {
         // The query travels under the key "param1". position and the bundle go to navController.f.
         Bundle args = new Bundle();
         args.putString("param1",query);
-        activity.navController.navigate(position, args, null);
+        // As in MainActivity.onNavigate, a negative id (the clock tile's -1) is no destination.
+        if (position >= 0)
+            activity.navController.navigate(position, args, null);
     }
     @Override
     public void onNodeAdded(String androidId, Integer positionX, Integer positionY) {

@@ -41,8 +41,10 @@ public class HomeObject extends Profile {
     /* Set while the object is busy with a command: refreshes leave its value alone and programs
        stop at it */
     public boolean busy;
-    /* A disabled object (a program's condition operand, say) does not poll */
+    /* A disabled object neither polls nor sends */
     public boolean disabled;
+    /* False while a program or a schedule drives the object */
+    public boolean enabled = true;
     /* Source name given with the commands that programs send to the object */
     public String command;
 
@@ -457,8 +459,10 @@ public class HomeObject extends Profile {
         return sb.toString();
     }
 
+    // Programs switch this off while they drive the object; it is not the disabled flag above,
+    // so a disabled light's guard does not swallow a program's command.
     public void setEnabled(boolean enabled) {
-        disabled = !enabled;
+        this.enabled = enabled;
     }
 
     public boolean isBlocked() {

@@ -1,6 +1,7 @@
 package app.homeobj;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -37,14 +38,16 @@ public class RegionAdapter extends ArrayAdapter<HomeObject> {
         return view;
     }
 
+    // The row is inflated here, since ArrayAdapter's own rows cannot show the null "none" row.
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return bind(position, super.getView(position, convertView, parent));
+        return bind(position, convertView != null ? convertView
+                : LayoutInflater.from(getContext()).inflate(R.layout.homeobj_dropdown_item, parent, false));
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bind(position, super.getDropDownView(position, convertView, parent));
+        return getView(position, convertView, parent);
     }
 
     @Override

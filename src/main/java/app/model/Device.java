@@ -113,13 +113,21 @@ public class Device extends Profile {
         }
     }
 
-    // Re-reads the shown object's state; on the UI thread the tile's view redraws.
+    private boolean updating;
+
+    // Re-reads the shown object's state; on the UI thread the tile's view redraws, once: a view
+    // that updates while it redraws (VideoButton) is not redrawn again.
     public void update() {
         if (getHomeObject() != null) {
             getHomeObject().refresh();
         }
-        if (view != null && ui.ViewUtils.isUiThread()) {
-            view.refresh();
+        if (view != null && ui.ViewUtils.isUiThread() && !updating) {
+            updating = true;
+            try {
+                view.refresh();
+            } finally {
+                updating = false;
+            }
         }
     }
 }

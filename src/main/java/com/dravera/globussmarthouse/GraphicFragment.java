@@ -207,7 +207,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
                 logEntry.id = StringUtils.parseIntOrNull(id);
                 logEntry.value = StringUtils.parseFloatOrNull(valueStr);
                 logEntry.time = DateUtils.parseDateTime(logDateStr);
-                return logEntry;
+                return logEntry.time != null ? logEntry : null;
             }
         } catch (Exception e) {
             Log.d("LOG", "Error convert: " + e.getMessage());

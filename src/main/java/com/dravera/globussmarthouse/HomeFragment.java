@@ -1,14 +1,20 @@
 package com.dravera.globussmarthouse;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -19,14 +25,17 @@ import app.buttons.ButtonObjList;
 import app.callbacks.ColorPickerCallback;
 import app.callbacks.HomeGroup1SelectListener;
 import app.callbacks.HomeGroup2SelectListener;
+import app.files.ExternalStorageUtils;
 import app.smarthome.Profile;
 import app.ui.button.ButtonView;
 import app.ui.button.NullButton;
 import app.ui.dialog.ColorPickerDialog;
 import app.ui.util.ColorUtil;
+import app.user.UserCheckAdapter;
 import dialogs.ConfirmDialog;
 import home.Home;
 import home.HomeForm;
+import java.util.List;
 import ui.ViewUtils;
 
 /**
@@ -56,6 +65,10 @@ public class HomeFragment extends Fragment {
     public Profile selectedObj;
     public boolean imageFilterActive = false;
     private boolean editMode = false;
+    // The users of the home, each with a check while the selected tile is shown to them.
+    public ListView userExcludeList;
+    // The picture file that a clock tile asked for, saved when the picker answers.
+    private String pendingImage;
 
     private Home house() {
         return ((MainActivity) getActivity()).currentHouse;
@@ -75,6 +88,7 @@ public class HomeFragment extends Fragment {
         centerMapContainer = root.findViewById(R.id.rlCenterMapContainer);
         group1View = root.findViewById(R.id.gvGroup1);
         group2View = root.findViewById(R.id.gvGroup2);
+        userExcludeList = root.findViewById(R.id.lvUserExcludes);
         root.findViewById(R.id.btnNameColor).setOnClickListener(v -> {
             if (selectedObj != null)
                 new ColorPickerDialog(getContext(), new ColorPickerCallback(this), 0, true).show();
@@ -123,7 +137,7 @@ public class HomeFragment extends Fragment {
     }
 
     // The current filter's tiles; in the list, and on the picture with its filter on, narrowed by
-    // the groups chosen in the bars.
+    // the groups chosen in the bars. The tiles hidden from the current user are left out.
     private ButtonObjList shownTiles(Home house) {
         ButtonObjList tiles = ButtonObjList.filterFor(house.buttonObjs, 0, house.curFilterGroup);
         if (!imageMode(house) || imageFilterActive) {
@@ -131,6 +145,9 @@ public class HomeFragment extends Fragment {
             tiles = ButtonObjList.filterFor(tiles, 1, form.filterGroup1);
             tiles = ButtonObjList.filterFor(tiles, 2, form.filterGroup2);
         }
+        if (house.curUser != null)
+            for (String uid : house.curUser.objExcludes)
+                tiles.removeByUid(uid);
         return tiles;
     }
 
@@ -142,7 +159,8 @@ public class HomeFragment extends Fragment {
             view = tile.getHomeObject().createView(getContext());
         else
             view = new NullButton(getContext());
-        tile.hidden = editMode;
+        // As on the program screen, a user without the USER right only looks at the tiles.
+        tile.hidden = editMode || !house().curUser.isUser();
         view.setButtonObj(tile);
         view.setSelectionPossible(editMode);
         view.setSelect(selectedObj != null && selectedObj.sameUidAs(tile));
@@ -151,6 +169,14 @@ public class HomeFragment extends Fragment {
             }
 
             public void onSelect(String uid) {
+                // A clock tile asks for its picture by file name.
+                if (uid.endsWith(".png")) {
+                    pendingImage = uid;
+                    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    intent.setType("image/*");
+                    startActivityForResult(intent, 1);
+                    return;
+                }
                 selectedObj = (selectedObj != null && selectedObj.matchesUid(uid)) ? null : tile;
                 redraw();
             }
@@ -184,6 +210,7 @@ public class HomeFragment extends Fragment {
                 params.leftMargin = (int) ViewUtils.dpToPx(getContext(), tile.xDP != null ? tile.xDP : 0);
                 params.topMargin = (int) ViewUtils.dpToPx(getContext(), tile.yDP != null ? tile.yDP : 0);
                 centerMapContainer.addView(view, params);
+                dragOnPicture(view, tile);
             } else {
                 if (row == null || tile.isNewRow()) {
                     row = new GridLayout(getContext());
@@ -196,8 +223,57 @@ public class HomeFragment extends Fragment {
         centerListContainer.setVisibility(ViewUtils.toVisibility(!onPicture));
         centerMapContainer.setVisibility(ViewUtils.toVisibility(onPicture));
         editLayout.setVisibility(ViewUtils.toVisibility(editMode));
+        userExcludeList.setVisibility(ViewUtils.toVisibility(editMode && selectedObj != null));
+        if (editMode && selectedObj != null) {
+            UserCheckAdapter users = new UserCheckAdapter(getContext(), (List) house.users, selectedObj.uid);
+            userExcludeList.setAdapter(users);
+            users.getFilter().filter("");
+        }
         if (selectedObj != null && selectedObj.nameColor != null)
             nameColorLayout.setBackgroundColor(ColorUtil.parseColor(selectedObj.nameColor));
+    }
+
+    // In edit mode the selected tile on the picture follows the finger; its place is kept in dp.
+    private void dragOnPicture(ButtonView view, ButtonObj tile) {
+        final float[] start = new float[3];
+        view.mainButton.setOnTouchListener((v, event) -> {
+            if (!editMode || selectedObj == null || !selectedObj.sameUidAs(tile))
+                return false;
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    start[0] = event.getRawX() - params.leftMargin;
+                    start[1] = event.getRawY() - params.topMargin;
+                    start[2] = 0;
+                    v.getParent().requestDisallowInterceptTouchEvent(true);
+                    return false;
+                case MotionEvent.ACTION_MOVE:
+                    params.leftMargin = Math.max(0, Math.round(event.getRawX() - start[0]));
+                    params.topMargin = Math.max(0, Math.round(event.getRawY() - start[1]));
+                    view.setLayoutParams(params);
+                    float density = getResources().getDisplayMetrics().density;
+                    tile.xDP = params.leftMargin / density;
+                    tile.yDP = params.topMargin / density;
+                    start[2] = 1;
+                    return true;
+                case MotionEvent.ACTION_UP:
+                    // A drag ends without the tap that would unselect the tile.
+                    return start[2] != 0;
+            }
+            return false;
+        });
+    }
+
+    // The picture that a clock tile asked for is saved under its name, and the tile shows it.
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && pendingImage != null) {
+            if (ExternalStorageUtils.saveImageFromUri(getContext(), data.getData(), 200, pendingImage))
+                redraw();
+            else
+                Toast.makeText(getContext(), getString(R.string.error_file_copy), Toast.LENGTH_LONG).show();
+        }
     }
 
     public void refreshLog() {

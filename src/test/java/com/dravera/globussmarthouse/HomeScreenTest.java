@@ -1,15 +1,25 @@
 package com.dravera.globussmarthouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.evvelix.EvveLix;
 import app.ui.button.ButtonView;
+import app.ui.button.VideoButton;
+import app.user.User;
+import home.Home;
 
 /**
  * The home screen of the template home, driven as a user would, against the stand-in controller.
@@ -98,6 +108,41 @@ public class HomeScreenTest {
         host.tile("Программа").findViewById(R.id.ibtnSelectImg).performClick();
         AppHost.waitWhile(() -> !(host.screen() instanceof ProgramFragment));
         assertTrue(host.screen() instanceof ProgramFragment);
+    }
+
+    @Test
+    public void homeWithAVideoTileOpens() throws Exception {
+        Home house = host.activity.currentHouse;
+        house.buttonObjs.add(house.buttonObjs.createObj("VirtualVideoButtonObj", false));
+        ((HomeFragment) host.screen()).refreshView();
+        assertEquals(1, host.views(VideoButton.class).size());
+    }
+
+    @Test
+    public void readOnlyUsersTapSendsNothing() throws Exception {
+        Home house = host.activity.currentHouse;
+        house.curUser = (User) house.users.get(1);
+        assertFalse(house.curUser.isUser());
+        ((HomeFragment) host.screen()).redraw();
+        ButtonView socket = host.tile("Розетка");
+        EvveLix port = (EvveLix) socket.buttonObj.getHomeObject().techLinks.get(0);
+        Object last = port.requestHistory.isEmpty() ? null : port.requestHistory.peek();
+        socket.mainButton.performClick();
+        assertSame(last, port.requestHistory.isEmpty() ? null : port.requestHistory.peek());
+    }
+
+    @Test
+    public void tileHiddenFromTheUserInTheEditPanelIsNotShown() throws Exception {
+        HomeFragment screen = (HomeFragment) host.screen();
+        screen.setEditMode(true);
+        host.tile("Свет").mainButton.performClick();
+        ListView users = screen.userExcludeList;
+        assertEquals(host.activity.currentHouse.users.size(), users.getAdapter().getCount());
+        View admin = users.getAdapter().getView(0, null, users);
+        ((CheckBox) admin.findViewById(R.id.cbObjExclude)).setChecked(false);
+        screen.setEditMode(false);
+        assertNull(host.tile("Свет"));
+        assertTrue(host.tile("Розетка") != null);
     }
 
     private static String controllerValue(String port) {

@@ -2,10 +2,15 @@ package com.dravera.globussmarthouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +21,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 
 import app.button.VirtualCamButtonObj;
+import app.button.VirtualProgramButtonObj;
 import app.homeobj.HomeObject;
+import app.homeobj.LightObject;
 import app.smarthome.DatabaseHelper;
 
 /**
@@ -69,6 +76,25 @@ public class ProgramGraphCameraTest {
     }
 
     @Test
+    public void programSwitchesALight() throws Exception {
+        AppHost.controller("cmd=1:0");
+        LightObject light = (LightObject) host.tile("Свет").buttonObj.getHomeObject();
+        for (Object step : ((VirtualProgramButtonObj) host.tile("Программа").buttonObj).listButtons)
+            if ("Розетка".equals(((app.buttons.ButtonObj) step).name))
+                ((app.buttons.ButtonObj) step).homeObj = light;
+        AppHost.controller("cmd=3:25");
+        host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
+        AppHost.waitWhile(() -> !host.tile("Температура").statusText.getText().toString().startsWith("25"));
+        host.tile("Программа").findViewById(R.id.ibtnSelectImg).performClick();
+        AppHost.waitWhile(() -> !(host.screen() instanceof ProgramFragment));
+        // The action's state, as the user sets it on the program's light tile: on.
+        light.setOn(true);
+        host.screen().getView().findViewById(R.id.bExecute).performClick();
+        AppHost.waitWhile(() -> !"255".equals(port("1")));
+        assertEquals("255", port("1"));
+    }
+
+    @Test
     public void graphIsBuiltFromLoggedRows() throws Exception {
         HomeObject temperature = host.tile("Температура").buttonObj.getHomeObject();
         DatabaseHelper db = new DatabaseHelper(host.activity);
@@ -88,6 +114,37 @@ public class ProgramGraphCameraTest {
         assertEquals(2, graph.graphView.getDataList().get(0).points.size());
         assertEquals(18.5f, graph.graphView.minY, 0.001f);
         assertEquals(21.0f, graph.graphView.maxY, 0.001f);
+
+        // Both points are drawn, the lowest value and the last point too.
+        int[] points = new int[1];
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                points[0]++;
+            }
+        };
+        graph.graphView.layout(0, 0, 400, 300);
+        graph.graphView.draw(canvas);
+        assertEquals(2, points[0]);
+    }
+
+    @Test
+    public void logRowWithABadDateIsLeftOut() throws Exception {
+        HomeObject temperature = host.tile("Температура").buttonObj.getHomeObject();
+        DatabaseHelper db = new DatabaseHelper(host.activity);
+        for (String date : new String[]{"2026-12-14T10:00:00", "not a date"}) {
+            ContentValues values = new ContentValues();
+            values.put("date", date);
+            values.put("uid", temperature.getUid());
+            values.put("eventtype_id", 1);
+            values.put("value", "20.0");
+            db.getWritableDatabase().insert("log", null, values);
+        }
+        host.tile("График").findViewById(R.id.ibtnSelectImg).performClick();
+        AppHost.waitWhile(() -> !(host.screen() instanceof GraphicFragment));
+        GraphicFragment graph = (GraphicFragment) host.screen();
+        AppHost.waitWhile(() -> !graph.graphView.dataReady);
+        assertEquals(1, graph.graphView.getDataList().get(0).points.size());
     }
 
     @Test
@@ -109,6 +166,17 @@ public class ProgramGraphCameraTest {
         File[] shots = host.activity.getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("smarthouse_"));
         assertEquals(1, shots.length);
         assertTrue(shots[0].length() > 0);
+
+        // In edit mode the lock spinner links the camera to an object, and its "---" row unlinks it.
+        host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_item_setting, 0);
+        AppHost.waitWhile(() -> false);
+        Spinner lock = camera.getView().findViewById(R.id.sLock);
+        lock.setSelection(0);
+        AppHost.waitWhile(() -> camera.getSelectedCamera().getHomeObject() == null);
+        assertEquals(host.activity.currentHouse.homeObjs.get(0), camera.getSelectedCamera().getHomeObject());
+        lock.setSelection(lock.getCount() - 1);
+        AppHost.waitWhile(() -> camera.getSelectedCamera().getHomeObject() != null);
+        assertNull(camera.getSelectedCamera().getHomeObject());
 
         camera.getView().findViewById(R.id.ibNext).performClick();
         AppHost.waitWhile(() -> first.equals(((CamFragment) host.screen()).cameraKey));

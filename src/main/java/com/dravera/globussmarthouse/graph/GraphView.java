@@ -38,7 +38,7 @@ public class GraphView extends View  {
     public int space = 5;
     /**
      * dataReady gates drawing. transformReady makes the base scale from the data ranges apply only
-     * once, so later draws keep the pan and zoom.
+     * once for a plot size and range, so later draws keep the pan and zoom.
      */
     public boolean dataReady = false,  transformReady = false;
 
@@ -272,7 +272,8 @@ public class GraphView extends View  {
             float dataWidth = maxX - minX;
             trans.dataHeight = dataHeight;
             trans.dataWidth  = dataWidth;
-            if (!transformReady)
+            if (!transformReady || trans.baseScaleX != trans.width / dataWidth
+                    || trans.baseScaleY != -(trans.height / dataHeight))
             {
                 float scaleX = trans.width / dataWidth;
                 // Negative so that larger values map to smaller pixel y, which is upward on
@@ -316,11 +317,11 @@ public class GraphView extends View  {
                 // A null mapped coordinate is treated as 0.
                 if(p.x==null)p.x=new Float(0);
                 if(p.y==null)p.y=new Float(0);
-                // Shifts by the margin before the bounds test against the plot size.
+                // Shifted by the margin, so the plot's bounds are shifted with it.
                 p.x = p.x + space;
                 p.y = p.y + space;
 
-                if (p.x >= 0 && p.y >= 0 && p.x <= trans.width && p.y <= trans.height) {
+                if (p.x >= space && p.y >= space && p.x <= trans.width + space && p.y <= trans.height + space) {
                     if (first) { path.moveTo(p.x, p.y); } else { path.lineTo(p.x, p.y); }
                     first = false;
 
