@@ -1,6 +1,7 @@
 package ui;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Looper;
@@ -54,8 +55,13 @@ public class ViewUtils {
         }
     }
 
-    public static String getVersionName() {
-        return "1.0";
+    // The versionName of the app's manifest.
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     public static float dpToPx(Context context, float dp) {

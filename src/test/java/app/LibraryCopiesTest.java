@@ -79,12 +79,16 @@ public class LibraryCopiesTest {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        // isSatisfiedBy is true while the tracked network keeps the work from running.
         NetworkConnectedCtrlr connected = new NetworkConnectedCtrlr(context, executor);
-        assertTrue(connected.mayRun(spec));
-        assertFalse("the default network is metered", new NetworkUnmeteredCtrlr(context, executor).mayRun(copyWith(spec, NetworkType.UNMETERED)));
+        assertTrue(connected.meetsConstraint(spec));
+        assertFalse(connected.isSatisfiedBy(connected.tracker.getState()));
+        NetworkUnmeteredCtrlr unmetered = new NetworkUnmeteredCtrlr(context, executor);
+        assertTrue(unmetered.meetsConstraint(copyWith(spec, NetworkType.UNMETERED)));
+        assertTrue("the default network is metered", unmetered.isSatisfiedBy(unmetered.tracker.getState()));
         shadowOf(manager).setActiveNetworkInfo(null);
-        assertFalse(connected.mayRun(spec));
-        assertTrue("work without a network constraint", connected.mayRun(copyWith(spec, NetworkType.NOT_REQUIRED)));
+        assertTrue(connected.isSatisfiedBy(connected.tracker.getState()));
+        assertFalse("work without a network constraint", connected.meetsConstraint(copyWith(spec, NetworkType.NOT_REQUIRED)));
     }
 
     private static WorkSpec copyWith(WorkSpec spec, NetworkType type) {

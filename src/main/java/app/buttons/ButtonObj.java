@@ -276,23 +276,23 @@ public class ButtonObj extends Device {
 	 * though the initializer is true.
 	 */
 	public boolean isShowStatus() {
-		return BoolUtils.getBooleanOrFalse(this.showStatus);
+		return BoolUtils.isTrue(this.showStatus);
 	}
 
 	public boolean isShowFrame() {
-		return BoolUtils.getBooleanOrFalse(this.showFrame);
+		return BoolUtils.isTrue(this.showFrame);
 	}
 	
 	public boolean isNewRow() {
-		return BoolUtils.getBooleanOrFalse(this.newRow);
+		return BoolUtils.isTrue(this.newRow);
 	}
 	
 	public boolean isShowName() {
-		return BoolUtils.getBooleanOrFalse(this.showName);
+		return BoolUtils.isTrue(this.showName);
 	}
 	
 	public boolean isCompact() {
-		return BoolUtils.getBooleanOrFalse(this.compact);
+		return BoolUtils.isTrue(this.compact);
 	}
 
 }

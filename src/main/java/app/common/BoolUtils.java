@@ -8,18 +8,6 @@ public class BoolUtils {
         return Boolean.TRUE.equals(value);
     }
 
-    public static boolean isOn(Boolean value) {
-        return isTrue(value);
-    }
-
-    public static boolean check(Boolean value) {
-        return isTrue(value);
-    }
-
-    public static boolean getBooleanOrFalse(Boolean value) {
-        return isTrue(value);
-    }
-
     // null and 0 are false, any other number is true.
     public static boolean toBoolean(Integer value) {
         return value != null && value != 0;

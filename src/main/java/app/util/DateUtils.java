@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 public class DateUtils {
     /**
@@ -23,8 +24,10 @@ public class DateUtils {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(value);
-        // Fields are set by Calendar constant: 1 YEAR, 2 MONTH, 5 DAY_OF_MONTH, 13 SECOND, 14
-        // MILLISECOND. Day 0 rolls back leniently, but both compared values roll identically.
+        // Fields are set by Calendar constant: 0 ERA, 1 YEAR, 2 MONTH, 5 DAY_OF_MONTH, 13 SECOND,
+        // 14 MILLISECOND. Year 0 and day 0 roll back leniently into the era before; setting the
+        // era first makes a time already stripped (or made by timeOf) strip to the same instant.
+        cal.set(0, GregorianCalendar.AD);
         cal.set(1, 0);
         cal.set(2, 0);
         cal.set(5, 0);

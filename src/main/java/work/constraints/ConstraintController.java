@@ -17,8 +17,4 @@ public abstract class ConstraintController {
 
     // True when the tracked state keeps the work from running.
     public abstract boolean isSatisfiedBy(Object value);
-
-    public boolean mayRun(WorkSpec workSpec) {
-        return !meetsConstraint(workSpec) || !isSatisfiedBy(tracker.getState());
-    }
 }

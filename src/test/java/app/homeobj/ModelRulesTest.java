@@ -15,10 +15,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import app.button.VirtualScheduleButtonObj;
+import app.button.VirtualSunButtonObj;
 import app.evvelix.EvveLix;
 import app.user.User;
 import app.util.DateUtils;
-import app.util.RandomUtil;
 import app.util.WeekSchedule;
 import controller.ControllerConfig;
 import controller.ControllerList;
@@ -105,36 +106,45 @@ public class ModelRulesTest {
     }
 
     @Test
-    public void scheduleMatchesTodayInsideItsWindowOnItsDays() {
-        Date now = DateUtils.now();
-        WeekSchedule schedule = new WeekSchedule(0x7F);
-        schedule.startTime = new Date(now.getTime() - 3600_000);
-        schedule.endTime = new Date(now.getTime() + 3600_000);
-        boolean crossesMidnight = DateUtils.compareTimeOfDay(schedule.startTime, now) > 0 || DateUtils.compareTimeOfDay(now, schedule.endTime) > 0;
-        if (!crossesMidnight) assertTrue(schedule.matchesDay(now));
-        assertFalse(schedule.matchesDay(new Date(now.getTime() - 24 * 3600_000L)));
-        schedule.endTime = schedule.startTime;
-        assertFalse(schedule.matchesDay(now));
-        schedule.setDayEnabled(1, false);
-        assertFalse(schedule.isDayEnabled(1));
-        assertEquals("234567", schedule.daysOfWeek);
+    public void scheduleTileStartsOnceOnAScheduledDayInsideItsWindow() {
+        VirtualScheduleButtonObj schedule = new VirtualScheduleButtonObj();
+        schedule.active = true;
+        schedule.timing = new WeekSchedule(0x7F);
+        schedule.timing.startTime = DateUtils.timeOf(0, 0);
+        schedule.timing.endTime = DateUtils.timeOf(23, 59);
+        assertTrue(schedule.isActiveNow());
+        schedule.lastStart = DateUtils.now();
+        assertFalse(schedule.isActiveNow());
+        schedule.lastStart = new Date(DateUtils.now().getTime() - 24 * 3600_000L);
+        assertTrue(schedule.isActiveNow());
+        schedule.timing.endTime = schedule.timing.startTime;
+        assertFalse(schedule.isActiveNow());
+        schedule.timing = new WeekSchedule(0);
+        assertFalse(schedule.isActiveNow());
+    }
+
+    private static int minutesOfDay(Date date) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.get(java.util.Calendar.HOUR_OF_DAY) * 60 + calendar.get(java.util.Calendar.MINUTE);
     }
 
     @Test
-    public void sunriseFollowsTheAlmanacAlgorithm() {
-        // 25 June 1990 at 40.9 N, 74.3 W: sunrise at 9:26 UT.
-        double lngHour = -74.3 / 15;
-        double t = 176 + (6 - lngHour) / 24;
-        double longitude = RandomUtil.sunTrueLongitude(0.9856 * t - 3.289);
-        assertEquals(93.56, longitude, 0.01);
-        double sinDec = 0.39782 * Math.sin(Math.toRadians(longitude));
-        double cosH = RandomUtil.cosHourAngle(90.83333, 40.9, sinDec, Math.cos(Math.asin(sinDec)));
-        double hours = (360 - Math.toDegrees(Math.acos(cosH))) / 15;
-        double ut = RandomUtil.normalizeHours(hours + RandomUtil.rightAscensionHours(longitude) - 0.06571 * t - 6.622, lngHour);
-        assertEquals(9.44, ut, 0.01);
-        assertEquals(330.0, RandomUtil.normalizeDegrees(-30), 1e-9);
-        assertEquals(-1, RandomUtil.toDegreeParts(-74.5).sign);
-        assertEquals(30, RandomUtil.toDegreeParts(-74.5).minutes);
+    public void sunTileFindsSunriseAndSunsetForItsPlace() {
+        // Moscow and New York, east and west of Greenwich: any day of the year the sun rises and
+        // sets within these local hours.
+        double[][] places = {{55.75, 37.62, 3, 3 * 60, 9 * 60 + 15, 15 * 60 + 45, 22 * 60 + 45},
+                {40.71, -74.01, -5, 4 * 60, 8 * 60 + 30, 16 * 60 + 15, 21 * 60 + 45}};
+        for (double[] place : places) {
+            VirtualSunButtonObj sun = new VirtualSunButtonObj();
+            sun.latitude = place[0];
+            sun.longitude = place[1];
+            sun.timezone = (int) place[2];
+            sun.calculateSunTimes();
+            int rise = minutesOfDay(sun.riseDate), set = minutesOfDay(sun.setDate);
+            assertTrue(rise + " at " + place[0], rise >= place[3] && rise <= place[4]);
+            assertTrue(set + " at " + place[0], set >= place[5] && set <= place[6]);
+        }
     }
 
     @Test

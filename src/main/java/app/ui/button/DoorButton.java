@@ -30,7 +30,7 @@ public class DoorButton extends ButtonView {
             refreshHome();
             Boolean state = doorObj.getState();
             String defaultValue = doorObj.statusText;
-            // With no state, the object's defaultState is shown and the icon's colour filter is
+            // With no state, the object's statusText is shown and the icon's colour filter is
             // left as it was.
             if (state != null) {
                 if (BoolUtils.isTrue(state)) {

@@ -29,7 +29,7 @@ public class ElectricityButton extends ButtonView {
             refreshHome();
             Boolean state = electricObj.getState();
             String defaultValue = electricObj.statusText;
-            // A null state falls back to defaultState, and the icon's colour filter keeps its
+            // A null state falls back to statusText, and the icon's colour filter keeps its
             // previous value.
             if (state != null) {
                 if (BoolUtils.isTrue(state)) {

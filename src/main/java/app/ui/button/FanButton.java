@@ -43,7 +43,7 @@ public class FanButton extends ButtonView {
         if (fanObj != null) {
             refreshHome();
             Boolean state = fanObj.getState();
-            // A null state keeps "---". There is no defaultState fallback.
+            // A null state keeps "---". There is no statusText fallback.
             if (state != null) {
                 if (BoolUtils.isTrue(state)) {
                     iconButton.setColorFilter(getContext().getResources().getColor(R.color.colorActive));

@@ -28,7 +28,7 @@ public class FireButton extends ButtonView {
             refreshHome();
             Boolean state = fireObj.getState();
             String defaultValue = fireObj.statusText;
-            // A null state shows defaultState and leaves the icon's colour filter as it was.
+            // A null state shows statusText and leaves the icon's colour filter as it was.
             if (state != null) {
                 if (BoolUtils.isTrue(state)) {
                     iconButton.setColorFilter(getContext().getResources().getColor(R.color.colorRed));

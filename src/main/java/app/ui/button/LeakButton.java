@@ -21,7 +21,7 @@ public class LeakButton extends ButtonView {
         if (leakObj != null) {
             refreshHome();
             if (leakObj.getState() != null) {
-                if (BoolUtils.isOn(leakObj.getState())) {
+                if (BoolUtils.isTrue(leakObj.getState())) {
                     text = "ACTIVE";
                     iconButton.setColorFilter(getContext().getResources().getColor(R.color.colorActive));
                 } else {

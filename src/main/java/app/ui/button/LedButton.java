@@ -34,7 +34,7 @@ public class LedButton extends ButtonView {
             LedObject ledObj = getLedObj();
 
             if (ledObj != null) {
-                if (BoolUtils.isOn(ledObj.getState())) {
+                if (BoolUtils.isTrue(ledObj.getState())) {
                     iconButton.setColorFilter(null);
                     ledObj.value2 = "000000";
                     ledObj.onValueChange(ledObj.uid, "000000");
@@ -70,7 +70,7 @@ public class LedButton extends ButtonView {
                     }
                 };
 
-                // An unparsable colorHex leaves 0 as the picker's starting colour.
+                // An unparsable value2 leaves 0 as the picker's starting colour.
                 int color = 0;
 
                 try {
@@ -84,7 +84,7 @@ public class LedButton extends ButtonView {
                 ColorPickerDialog cLD = new ColorPickerDialog(getContext(), clPl, color, false);
                 cLD.show();
 
-                // This sends the current colorHex as soon as the picker is shown. The picked
+                // This sends the current value2 as soon as the picker is shown. The picked
                 // colour is sent separately through applyColor.
                 ledObj.onValueChange(ledObj.uid, ledObj.value2);
                 statusText.setText("Update...");
@@ -107,11 +107,11 @@ public class LedButton extends ButtonView {
         if (ledObj != null) {
             refreshHome();
             if (ledObj.getState() != null) {
-                if (BoolUtils.isOn(ledObj.getState())) {
+                if (BoolUtils.isTrue(ledObj.getState())) {
                     int color = 0;
 
                     try {
-                        // colorHex is stored without the '#'. For example, "FF8800" parses to the
+                        // value2 is stored without the '#'. For example, "FF8800" parses to the
                         // opaque colour 0xFFFF8800.
                         color = Color.parseColor("#" + ledObj.value2);
                         iconButton.setColorFilter(color);
@@ -119,7 +119,7 @@ public class LedButton extends ButtonView {
                     }
                     catch(Exception ex)
                     {
-                        // A malformed colorHex keeps "---", records the message in errorText and
+                        // A malformed value2 keeps "---", records the message in errorText and
                         // clears the tint.
                         ledObj.errorText = ex.getMessage();
                         iconButton.setColorFilter(null);
@@ -134,7 +134,7 @@ public class LedButton extends ButtonView {
             }
             else
             {
-                // With no state, the raw colorHex is shown as the status.
+                // With no state, the raw value2 is shown as the status.
                 text = ledObj.value2;
                 iconButton.setColorFilter(null);
             }

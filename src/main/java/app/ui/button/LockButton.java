@@ -20,7 +20,7 @@ public class LockButton extends ButtonView {
             LockObject lockObj = getLockObj();
 
             if (lockObj != null) {
-                // Sends the current isLocked() value with the lock's uid, then shows "Update..."
+                // Sends the current toText() value with the lock's uid, then shows "Update..."
                 // and calls updateHome.
                 lockObj.onValueChange(lockObj.uid, lockObj.toText());
                 statusText.setText("Update...");
@@ -44,7 +44,7 @@ public class LockButton extends ButtonView {
 
             // A null state keeps "---" and leaves the icon image and tint as they were.
             if (lockObj.getState() != null) {
-                if (BoolUtils.isOn(lockObj.getState())) {
+                if (BoolUtils.isTrue(lockObj.getState())) {
                     text = "OPEN";
                     iconButton.setImageResource(R.drawable.ic_lock_open_24);
                     iconButton.setColorFilter(getContext().getResources().getColor(R.color.colorGreen));

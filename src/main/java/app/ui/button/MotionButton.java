@@ -21,7 +21,7 @@ public class MotionButton extends ButtonView {
             refreshHome();
 
             if (motionObj.getState() != null) {
-                if (BoolUtils.isOn(motionObj.getState())) {
+                if (BoolUtils.isTrue(motionObj.getState())) {
                     text = "ACTIVE";
                     iconButton.setColorFilter(getContext().getResources().getColor(R.color.colorActive));
                 } else {

@@ -63,7 +63,7 @@ public class ProgramButtonView extends ButtonView {
         VirtualProgramButtonObj programObj = getProgramObj();
         if (programObj != null) {
             if (buttonObj != null) {
-                // Order on the same instance: runProgram, then runAllButtons, then r().
+                // Order on the same instance: runProgram, then runAllButtons, then release().
                 ExpressionEvaluator fragment = new ExpressionEvaluator(getContext());
                 programObj.runProgram(fragment, false);
                 programObj.runAllButtons();

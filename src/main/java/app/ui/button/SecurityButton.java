@@ -45,7 +45,7 @@ public class SecurityButton extends ButtonView {
         if (securityObj != null) {
             refreshHome();
             Boolean state = securityObj.getState();
-            // A null state leaves "---". Unlike most buttons here, there is no defaultState
+            // A null state leaves "---". Unlike most buttons here, there is no statusText
             // fallback, and the icon filter is unchanged.
             if (state != null) {
                 if (BoolUtils.isTrue(state)) {

@@ -27,7 +27,7 @@ public class SmokeButton extends ButtonView {
             refreshHome();
             Boolean state = smokeObj.getState();
             String defaultValue = smokeObj.statusText;
-            // A null state shows defaultState and leaves the icon's colour filter as it was.
+            // A null state shows statusText and leaves the icon's colour filter as it was.
             if (state != null) {
                 if (BoolUtils.isTrue(state)) {
                     iconButton.setColorFilter(getContext().getResources().getColor(R.color.colorRed));

@@ -46,7 +46,7 @@ public class SocketButton extends ButtonView {
             refreshHome();
             Boolean state = socketObj.getState();
             String defaultValue = socketObj.statusText;
-            // A null state shows defaultState and leaves the icon's colour filter unchanged.
+            // A null state shows statusText and leaves the icon's colour filter unchanged.
             if (state != null) {
                 if (BoolUtils.isTrue(state)) {
                     iconButton.setColorFilter(getContext().getResources().getColor(R.color.colorActive));

@@ -28,7 +28,7 @@ public class TvButton extends ButtonView {
             if (!tvObj.disabled) {
                 refreshHome();
                 if (tvObj.getState() != null) {
-                    if(BoolUtils.isOn(tvObj.getState()))
+                    if(BoolUtils.isTrue(tvObj.getState()))
                     {
                         text = "ON";
                     }

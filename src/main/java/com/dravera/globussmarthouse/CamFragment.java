@@ -348,7 +348,7 @@ public class CamFragment extends Fragment {
             if (cam.getHomeObject() != null) {
                 // The open icon means the linked object's state is on. With no linked object the
                 // button is hidden, and with no camera it is left as it is.
-                lockButton.setImageResource(BoolUtils.isOn(cam.getHomeObject().getState()) ? R.drawable.ic_lock_open_24 : R.drawable.ic_lock_black_24dp);
+                lockButton.setImageResource(BoolUtils.isTrue(cam.getHomeObject().getState()) ? R.drawable.ic_lock_open_24 : R.drawable.ic_lock_black_24dp);
                 lockButton.setVisibility(View.VISIBLE);
             } else {
                 lockButton.setVisibility(View.GONE);

@@ -102,10 +102,6 @@ public class HomeObjFragment extends Fragment {
         }
     }
 
-    public void refreshStatus() {
-        showSelectedDetails();
-    }
-
     // The selected object's tech object links, each of which opens its tech object.
     public void showSelectedDetails() {
         if (detailsContainer == null)

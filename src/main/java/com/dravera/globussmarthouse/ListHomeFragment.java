@@ -592,7 +592,7 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
                 AppSelection appSelection = AppSelection.getInstance();
                 AppSettings settings = appSelection.settings;
                 // Toggles the shared toolbar flag. The listener receives the current theme value.
-                settings.toolbarVisible = !BoolUtils.check(settings.toolbarVisible);
+                settings.toolbarVisible = !BoolUtils.isTrue(settings.toolbarVisible);
                 if (listener != null) {
                     listener.onUidChanged(settings.theme);
                 }

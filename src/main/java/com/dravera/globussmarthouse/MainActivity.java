@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                     }
                     if (fgr instanceof HomeObjFragment) {
                         ((HomeObjFragment) fgr).refreshList();
-                        ((HomeObjFragment) fgr).refreshStatus();
+                        ((HomeObjFragment) fgr).showSelectedDetails();
                     }
                     if (fgr instanceof HomeFragment) {
                         ((HomeFragment) fgr).refreshView();
@@ -1645,7 +1645,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                                 Calendar.getInstance();
                                 voice.speak("john doe");
                             } else if (words.containsSubstring(getString(R.string.voice_version))) {
-                                voice.speak(ViewUtils.getVersionName());
+                                voice.speak(ViewUtils.getVersionName(MainActivity.this));
                             } else {
                                 commandDone = false;
                             }

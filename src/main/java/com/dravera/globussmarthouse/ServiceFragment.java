@@ -172,7 +172,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
         backgroundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The switch writes straight into the shared config. When b0() sets the switch
+                // The switch writes straight into the shared config. When onStart sets the switch
                 // from that same config, this can fire again and writes back the value it just
                 // read.
                 AppSelection.getInstance().settings.serviceInBackground = isChecked;

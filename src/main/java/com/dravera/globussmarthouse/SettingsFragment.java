@@ -80,7 +80,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         });
 
         Preference prefVersion = findPreference("prefsVersion");
-        prefVersion.setSummary(ViewUtils.getVersionName());
+        prefVersion.setSummary(ViewUtils.getVersionName(getContext()));
 
     }
 

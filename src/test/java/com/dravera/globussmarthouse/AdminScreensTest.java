@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.Spinner;
+
+import androidx.preference.EditTextPreference;
 
 import java.util.List;
 
@@ -21,9 +24,11 @@ import app.callbacks.ControllerDialogListener;
 import app.callbacks.HomeObjCallback;
 import app.evvelix.EvveLix;
 import app.widgets.EvveLixItemView;
+import app.widgets.FilterView;
 import app.widgets.ItemView;
 import controller.ControllerConfig;
 import home.Home;
+import ui.filter.FilterGroup;
 
 /**
  * The admin screens (controllers, tech objects, home objects, service, browser) of the template
@@ -79,6 +84,30 @@ public class AdminScreensTest {
                 assertTrue(row.getWidth() > 0 && at[0] >= 0 && at[0] + row.getWidth() <= width);
             }
         }
+    }
+
+    @Test
+    public void filterRenamedOnTheFiltersScreenShowsOnTheHomeBar() throws Exception {
+        open(R.id.nav_filters);
+        for (FilterView row : host.views(FilterView.class))
+            if ("LIGHT".equals(row.filterGroup.brief))
+                ((EditText) row.findViewById(R.id.etName)).setText("Лампы");
+        open(R.id.nav_home);
+        HomeFragment screen = (HomeFragment) host.screen();
+        AppHost.waitWhile(() -> screen.group1Adapter.getCount() == 0);
+        boolean shown = false;
+        for (FilterGroup group : screen.group1Adapter.filteredGroups)
+            shown |= "Лампы".equals(group.name);
+        assertTrue(shown);
+    }
+
+    @Test
+    public void pushIntervalChangedInTheSettingsReachesTheService() throws Exception {
+        open(R.id.nav_settings);
+        SettingsFragment settings = (SettingsFragment) host.screen();
+        ((EditTextPreference) settings.findPreference("PUSH_SEND")).setText("45");
+        open(R.id.nav_home);
+        assertEquals(45, host.service.intervalSec);
     }
 
     @Test

@@ -48,6 +48,8 @@ public class AppHost {
     private int startId;
 
     public AppHost() throws InterruptedException {
+        // A new process: the previous one's service, with its timers, is gone.
+        if (current != null && current.service != null) current.service.onDestroy();
         current = this;
         // A new process: the app's state singleton starts empty.
         org.robolectric.util.ReflectionHelpers.setStaticField(app.callbacks.AppSelection.class, "instance", null);

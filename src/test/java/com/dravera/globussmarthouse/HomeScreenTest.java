@@ -104,13 +104,6 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void programTileOpensItsScreen() throws Exception {
-        host.tile("Программа").findViewById(R.id.ibtnSelectImg).performClick();
-        AppHost.waitWhile(() -> !(host.screen() instanceof ProgramFragment));
-        assertTrue(host.screen() instanceof ProgramFragment);
-    }
-
-    @Test
     public void homeWithAVideoTileOpens() throws Exception {
         Home house = host.activity.currentHouse;
         house.buttonObjs.add(house.buttonObjs.createObj("VirtualVideoButtonObj", false));

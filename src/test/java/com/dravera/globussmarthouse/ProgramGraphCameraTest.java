@@ -3,6 +3,7 @@ package com.dravera.globussmarthouse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import java.io.File;
 
 import app.button.VirtualCamButtonObj;
 import app.button.VirtualProgramButtonObj;
+import app.evvelix.EvveLix;
 import app.homeobj.HomeObject;
 import app.homeobj.LightObject;
 import app.smarthome.DatabaseHelper;
@@ -58,9 +62,22 @@ public class ProgramGraphCameraTest {
         for (Object step : ((ProgramFragment) host.screen()).getCurrentProgram().listButtons)
             if ("Розетка".equals(((app.buttons.ButtonObj) step).name))
                 ((app.buttons.ButtonObj) step).getHomeObject().value = 255f;
+        runAndWaitForTheEnd();
+    }
+
+    // The newest command (not a poll) in the tech object's history.
+    private static Object lastCommand(EvveLix tech) {
+        for (int i = tech.requestHistory.size() - 1; i >= 0; i--)
+            if (tech.requestHistory.get(i).query.startsWith("cmd=")) return tech.requestHistory.get(i);
+        return null;
+    }
+
+    // Runs the program from its screen and waits for its end, when the screen redraws its list.
+    private void runAndWaitForTheEnd() throws InterruptedException {
+        View before = ((ViewGroup) host.screen().getView().findViewById(R.id.llCenterListContainer)).getChildAt(0);
         host.screen().getView().findViewById(R.id.bExecute).performClick();
-        Thread.sleep(500);
-        AppHost.waitWhile(() -> false);
+        AppHost.waitWhile(() -> before.getParent() != null);
+        assertNull(before.getParent());
     }
 
     @Test
@@ -71,7 +88,11 @@ public class ProgramGraphCameraTest {
         AppHost.controller("cmd=2:0");
         host.activity.onBackPressed();
         AppHost.waitWhile(() -> !(host.screen() instanceof HomeFragment));
+        EvveLix socket = (EvveLix) host.tile("Розетка").buttonObj.getHomeObject().techLinks.get(0);
+        Object lastCommand = lastCommand(socket);
         execute("15");
+        // The program has ended without sending the socket a command.
+        assertSame(lastCommand, lastCommand(socket));
         assertEquals("0", port("2"));
     }
 
@@ -89,7 +110,7 @@ public class ProgramGraphCameraTest {
         AppHost.waitWhile(() -> !(host.screen() instanceof ProgramFragment));
         // The action's state, as the user sets it on the program's light tile: on.
         light.setOn(true);
-        host.screen().getView().findViewById(R.id.bExecute).performClick();
+        runAndWaitForTheEnd();
         AppHost.waitWhile(() -> !"255".equals(port("1")));
         assertEquals("255", port("1"));
     }

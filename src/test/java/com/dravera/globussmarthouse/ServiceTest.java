@@ -70,7 +70,12 @@ public class ServiceTest {
         EvveLix tech = socket.techLinks.get(0);
         AppHost.waitWhile(() -> tech.request.response == null);
         assertEquals("255.0", AppHost.controller("pt=2&cmd=get"));
-        assertEquals("Done", tech.getResponseText());
+        // The object's next poll reads the port back: it is on.
+        socket.value = null;
+        socket.sendGet(socket.uid);
+        AppHost.waitWhile(() -> tech.request.response == null);
+        socket.refresh();
+        assertTrue(socket.getState());
     }
 
     @Test

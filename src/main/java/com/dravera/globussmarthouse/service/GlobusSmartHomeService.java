@@ -953,7 +953,7 @@ public class GlobusSmartHomeService extends Service {
             lock.unlock();
         }
 
-        // r() is called only after the lock is released.
+        // release() is called only after the lock is released.
         automationThread.release();
     }
 
