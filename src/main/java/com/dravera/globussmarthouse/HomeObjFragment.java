@@ -1,9 +1,12 @@
 package com.dravera.globussmarthouse;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,14 +18,18 @@ import app.button.DropdownAdapter;
 import app.callbacks.AppSelection;
 import app.callbacks.HomeObjCallback;
 import app.evvelix.EvveLix;
+import app.evvelix.EvveLixAdapter;
 import app.homeobj.HomeObject;
+import app.smarthome.StringMap;
 import app.util.Pair;
 import home.Home;
+import java.util.TreeSet;
 
 /**
  * The home objects screen (for admins): the home's objects, one of them selected with the tech
- * objects it links, adding an object of a chosen type and deleting one after confirming. With the
- * filter on, only the selected object is listed.
+ * objects it links, linking it to another and editing its properties, adding an object of a
+ * chosen type and deleting one after confirming. With the filter on, only the selected object is
+ * listed.
  */
 public class HomeObjFragment extends Fragment {
 
@@ -39,6 +46,9 @@ public class HomeObjFragment extends Fragment {
     public LinearLayout detailsContainer;
     public TextView selectedText;
     public Spinner typeSpinner;
+    public View detailsPanel;
+    public Spinner techLinkSpinner;
+    public LinearLayout propertiesContainer;
 
     private Home house() {
         return ((MainActivity) getActivity()).currentHouse;
@@ -62,6 +72,10 @@ public class HomeObjFragment extends Fragment {
         typeSpinner.setAdapter(types);
         types.getFilter().filter("");
         root.findViewById(R.id.btnAdd).setOnClickListener(v -> addObject());
+        detailsPanel = root.findViewById(R.id.svDetails);
+        techLinkSpinner = root.findViewById(R.id.sTechLinkAdd);
+        propertiesContainer = root.findViewById(R.id.llProperties);
+        root.findViewById(R.id.ibAddTechLink).setOnClickListener(v -> addTechLink());
         return root;
     }
 
@@ -84,6 +98,16 @@ public class HomeObjFragment extends Fragment {
         selectByUid(obj.uid);
     }
 
+    // Links the selected object to the home's tech object chosen in the spinner.
+    public void addTechLink() {
+        EvveLix tech = (EvveLix) techLinkSpinner.getSelectedItem();
+        if (selectedHomeObj == null || tech == null)
+            return;
+        selectedHomeObj.techLinks.add(tech);
+        refreshList();
+        showSelectedDetails();
+    }
+
     public void refreshList() {
         Home house = house();
         if (house == null || listContainer == null)
@@ -102,14 +126,42 @@ public class HomeObjFragment extends Fragment {
         }
     }
 
-    // The selected object's tech object links, each of which opens its tech object.
+    // The selected object's tech object links, each of which opens its tech object, the home's tech
+    // objects to link it to, and its properties (push and logging among them), one row a key.
     public void showSelectedDetails() {
         if (detailsContainer == null)
             return;
         detailsContainer.removeAllViews();
+        propertiesContainer.removeAllViews();
         selectedText.setText(selectedHomeObj != null ? selectedHomeObj.name + " (" + selectedHomeObj.getTypeName() + ")" : "");
+        detailsPanel.setVisibility(selectedHomeObj != null ? View.VISIBLE : View.GONE);
         if (selectedHomeObj == null)
             return;
+        EvveLixAdapter techObjs = new EvveLixAdapter(getContext(), house().techObjs);
+        techLinkSpinner.setAdapter(techObjs);
+        techObjs.getFilter().filter("");
+        final StringMap properties = selectedHomeObj.properties;
+        for (String key : new TreeSet<>(properties.keySet())) {
+            LinearLayout row = new LinearLayout(getContext());
+            TextView name = new TextView(getContext());
+            name.setText(key);
+            row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            EditText value = new EditText(getContext());
+            value.setText(properties.get(key));
+            value.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    properties.put(key, s.toString());
+                }
+
+                public void afterTextChanged(Editable s) {
+                }
+            });
+            row.addView(value, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            propertiesContainer.addView(row);
+        }
         for (int i = 0; i < selectedHomeObj.techLinks.size(); i++) {
             com.dravera.globussmarthouse.HomeObjCallback link = new com.dravera.globussmarthouse.HomeObjCallback(this, getContext());
             link.setEvveLix((EvveLix) selectedHomeObj.techLinks.get(i));

@@ -20,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.buttons.ButtonObj;
 import app.callbacks.ControllerDialogListener;
 import app.callbacks.HomeObjCallback;
 import app.evvelix.EvveLix;
+import app.homeobj.HomeObject;
 import app.widgets.EvveLixItemView;
 import app.widgets.FilterView;
 import app.widgets.ItemView;
@@ -153,6 +155,40 @@ public class AdminScreensTest {
             if (added.equals(row.getUid())) row.deleteButton.performClick();
         confirm();
         assertEquals(before, home.homeObjs.size());
+    }
+
+    @Test
+    public void homeObjectMadeAndLinkedOnTheScreenSwitchesItsPortFromItsTile() throws Exception {
+        AppHost.controller("cmd=9:0");
+        open(R.id.nav_homeobj);
+        HomeObjFragment screen = (HomeObjFragment) host.screen();
+        AppHost.waitWhile(() -> screen.typeSpinner.getAdapter().getCount() == 0);
+        screen.typeSpinner.setSelection(2);
+        screen.getView().findViewById(R.id.btnAdd).performClick();
+        HomeObject socket = screen.selectedHomeObj;
+        Spinner techObjs = screen.techLinkSpinner;
+        AppHost.waitWhile(() -> techObjs.getAdapter().getCount() == 0);
+        for (int i = 0; i < techObjs.getAdapter().getCount(); i++)
+            if ("9".equals(((EvveLix) techObjs.getAdapter().getItem(i)).protocolType)) techObjs.setSelection(i);
+        screen.getView().findViewById(R.id.ibAddTechLink).performClick();
+        assertEquals("9", socket.techLinks.get(0).protocolType);
+
+        ButtonObj tile = home.buttonObjs.createObj("ButtonObj", false);
+        tile.name = "Новая розетка";
+        tile.homeObj = socket;
+        home.buttonObjs.add(tile);
+        open(R.id.nav_home);
+        host.tile("Новая розетка").mainButton.performClick();
+        AppHost.waitWhile(() -> !"255.0".equals(port("9")));
+        assertEquals("255.0", port("9"));
+    }
+
+    private static String port(String number) {
+        try {
+            return AppHost.controller("pt=" + number + "&cmd=get");
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Test

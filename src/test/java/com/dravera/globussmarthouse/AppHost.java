@@ -86,16 +86,21 @@ public class AppHost {
     }
 
     // Hands the service what the activity asked for: a stopped service is destroyed (a later start
-    // or bind gets a new one), and each start command is delivered.
+    // or bind gets a new one), and each start command is delivered once.
     public void deliverStarts() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
             service.onDestroy();
             shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.emptyList());
             createService();
         }
+        List<Intent> started = new ArrayList<>();
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            service.onStartCommand(intent, 0, ++startId);
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            started.add(intent);
+        for (int i = 0; i < started.size(); i++) {
+            // Robolectric records one startForegroundService call twice; the app asked once.
+            if (i + 1 < started.size() && started.get(i + 1) == started.get(i)) i++;
+            service.onStartCommand(started.get(i), 0, ++startId);
             ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
             running.service = new ComponentName(service, GlobusSmartHomeService.class);
             shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));

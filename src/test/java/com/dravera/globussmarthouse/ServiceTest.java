@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.button.VirtualMacrosButtonObj;
 import app.buttons.ButtonObj;
+import app.callbacks.HomeObjCallback;
 import app.evvelix.EvveLix;
 import app.homeobj.HomeObject;
 import app.smarthome.DatabaseHelper;
@@ -50,6 +55,21 @@ public class ServiceTest {
         host.activity.logger.lines.clear();
         host.activity.requestStatus("COMMAND_START");
         AppHost.waitWhile(() -> !host.activity.logger.toString().contains("Start Http task"));
+    }
+
+    // As the admin on the home objects screen: selects the object and types its property values.
+    private void editProperties(String object, String... keysAndValues) throws InterruptedException {
+        host.activity.navigationView.getMenu().performIdentifierAction(R.id.nav_homeobj, 0);
+        AppHost.waitWhile(() -> !(host.screen() instanceof HomeObjFragment));
+        for (HomeObjCallback row : host.views(HomeObjCallback.class))
+            if (object.equals(row.homeObj.name)) row.backgroundButton.performClick();
+        LinearLayout properties = ((HomeObjFragment) host.screen()).propertiesContainer;
+        for (int i = 0; i < properties.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) properties.getChildAt(i);
+            for (int k = 0; k < keysAndValues.length; k += 2)
+                if (keysAndValues[k].equals(((TextView) row.getChildAt(0)).getText().toString()))
+                    ((EditText) row.getChildAt(1)).setText(keysAndValues[k + 1]);
+        }
     }
 
     // Adds the MQTT template home, lets the service connect it, and opens its home screen.
@@ -90,10 +110,8 @@ public class ServiceTest {
     @Test
     public void pushConditionRaisesANotification() throws Exception {
         AppHost.controller("cmd=3:25");
-        HomeObject temperature = object(home(), "Температура");
-        temperature.properties.put("PUSH_ON_INT", "1");
-        temperature.properties.put("PUSH_OPERATE_STR", ">");
-        temperature.properties.put("PUSH_VALUE_MIN_FLOAT", "20");
+        host.openHomeScreen("Админ");
+        editProperties("Температура", "PUSH_ON_INT", "1", "PUSH_OPERATE_STR", ">", "PUSH_VALUE_MIN_FLOAT", "20");
         restartService();
         NotificationManager manager = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         AppHost.waitWhile(() -> shadowOf(manager).getNotification(2) == null);
@@ -121,10 +139,10 @@ public class ServiceTest {
 
     @Test
     public void loggedObjectGetsALogRow() throws Exception {
-        AppHost.controller("cmd=3:19.5");
-        host.activity.loadTemplate(R.raw.list_home_megad_mqtt);
-        object((Home) host.activity.homeList.get(1), "Температура").properties.put("LOGGING_ON_INT", "1");
         useMqttHome();
+        editProperties("Температура", "LOGGING_ON_INT", "1");
+        restartService();
+        AppHost.waitWhile(() -> !host.activity.logger.toString().contains("MQTT server is successful"));
         AppHost.controller("cmd=3:19.5");
         DatabaseHelper db = new DatabaseHelper(host.activity);
         AppHost.waitWhile(() -> rows(db) == 0);
