@@ -26,7 +26,7 @@ public class TopicRowView extends LinearLayout {
         topicEdit = new EditText(context);
         addView(topicEdit, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         ImageButton deleteButton = new ImageButton(context);
-        deleteButton.setImageResource(R.drawable.ic_tile_icon);
+        deleteButton.setImageResource(R.drawable.btn_delete);
         deleteButton.setContentDescription(context.getString(R.string.delete));
         addView(deleteButton);
         deleteButton.setOnClickListener(v -> {
