@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.buttons.ButtonObj;
 import app.callbacks.ControllerDialogListener;
@@ -53,12 +51,6 @@ public class AdminScreensTest {
         AppHost.waitWhile(() -> host.screen() == null || host.activity.navController.getCurrentDestination().getId() != destination);
     }
 
-    private static void confirm() throws InterruptedException {
-        AppHost.waitWhile(() -> !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.waitWhile(() -> false);
-    }
-
     @Test
     public void controllerIsAddedAndItsDeletionUnlinksItsTechObjects() throws Exception {
         open(R.id.nav_controller);
@@ -68,7 +60,7 @@ public class AdminScreensTest {
 
         ControllerConfig first = (ControllerConfig) home.controllers.get(0);
         host.views(ControllerDialogListener.class).get(0).onDelete(first.uid);
-        confirm();
+        AppHost.confirm();
         assertEquals(1, home.controllers.size());
         assertNull(((EvveLix) home.techObjs.get(0)).controller);
     }
@@ -153,7 +145,7 @@ public class AdminScreensTest {
         String added = screen.selectedUid;
         for (HomeObjCallback row : host.views(HomeObjCallback.class))
             if (added.equals(row.getUid())) row.deleteButton.performClick();
-        confirm();
+        AppHost.confirm();
         assertEquals(before, home.homeObjs.size());
     }
 
@@ -179,16 +171,8 @@ public class AdminScreensTest {
         home.buttonObjs.add(tile);
         open(R.id.nav_home);
         host.tile("Новая розетка").mainButton.performClick();
-        AppHost.waitWhile(() -> !"255.0".equals(port("9")));
-        assertEquals("255.0", port("9"));
-    }
-
-    private static String port(String number) {
-        try {
-            return AppHost.controller("pt=" + number + "&cmd=get");
-        } catch (Exception e) {
-            return null;
-        }
+        AppHost.waitWhile(() -> !"255.0".equals(AppHost.port("9")));
+        assertEquals("255.0", AppHost.port("9"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dravera.globussmarthouse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.ComponentName;
@@ -30,6 +31,7 @@ import home.HomeButtonView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -150,6 +152,22 @@ public class AppHost {
                 new URL("http://127.0.0.1:8035/sec/?" + query).openStream()))) {
             return in.readLine();
         }
+    }
+
+    // A port's value on the stand-in controller, or null when it does not answer.
+    public static String port(String number) {
+        try {
+            return controller("pt=" + number + "&cmd=get");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // As a user: confirms the dialog that asks before deleting.
+    public static void confirm() throws InterruptedException {
+        waitWhile(() -> !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitWhile(() -> false);
     }
 
     // A view of the screen's own layout, not one inside a list row (the rows are the app's own views).

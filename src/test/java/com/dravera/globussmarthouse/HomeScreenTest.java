@@ -45,8 +45,8 @@ public class HomeScreenTest {
     public void commandTileSendsItsCommandAndShowsTheReply() throws Exception {
         ButtonView socket = host.tile("Розетка");
         socket.mainButton.performClick();
-        AppHost.waitWhile(() -> !"255.0".equals(controllerValue("2")));
-        assertEquals("255.0", AppHost.controller("pt=2&cmd=get"));
+        AppHost.waitWhile(() -> !"255.0".equals(AppHost.port("2")));
+        assertEquals("255.0", AppHost.port("2"));
         waitForText(host.tile("Розетка"), "Вкл");
     }
 
@@ -60,18 +60,18 @@ public class HomeScreenTest {
     public void curtainsOpenCloseAndStop() throws Exception {
         ButtonView curtains = host.tile("Шторы");
         curtains.findViewById(R.id.ibtnOpen).performClick();
-        AppHost.waitWhile(() -> !"255".equals(controllerValue("5")));
-        assertEquals("255", controllerValue("5"));
+        AppHost.waitWhile(() -> !"255".equals(AppHost.port("5")));
+        assertEquals("255", AppHost.port("5"));
         curtains.findViewById(R.id.ibtnStop).performClick();
-        AppHost.waitWhile(() -> !"128".equals(controllerValue("5")));
+        AppHost.waitWhile(() -> !"128".equals(AppHost.port("5")));
         assertEquals(host.activity.getString(R.string.stop), curtains.statusText.getText().toString());
     }
 
     @Test
     public void remoteKeySendsItsCommand() throws Exception {
         host.tile("Телевизор").findViewById(R.id.ibVolPlus).performClick();
-        AppHost.waitWhile(() -> !"VOL_PLUS".equals(controllerValue("8")));
-        assertEquals("VOL_PLUS", controllerValue("8"));
+        AppHost.waitWhile(() -> !"VOL_PLUS".equals(AppHost.port("8")));
+        assertEquals("VOL_PLUS", AppHost.port("8"));
     }
 
     @Test
@@ -138,11 +138,4 @@ public class HomeScreenTest {
         assertTrue(host.tile("Розетка") != null);
     }
 
-    private static String controllerValue(String port) {
-        try {
-            return AppHost.controller("pt=" + port + "&cmd=get");
-        } catch (Exception e) {
-            return null;
-        }
-    }
 }

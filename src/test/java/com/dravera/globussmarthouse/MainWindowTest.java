@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import androidx.preference.PreferenceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -36,12 +34,6 @@ public class MainWindowTest {
     private static boolean drawerItem(AppHost host, int id) {
         Menu menu = host.activity.navigationView.getMenu();
         return menu.findItem(id).isVisible();
-    }
-
-    private static void confirm() throws InterruptedException {
-        AppHost.waitWhile(() -> !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.waitWhile(() -> false);
     }
 
     @Test
@@ -74,7 +66,7 @@ public class MainWindowTest {
         assertEquals(added, homes.selectedHome);
         // The screen's own delete button, not a user row's.
         host.ownView(R.id.ibtnDelete).performClick();
-        confirm();
+        AppHost.confirm();
         assertEquals(1, host.activity.homeList.size());
         homes.toggleEditMode();
     }

@@ -44,14 +44,6 @@ public class ProgramGraphCameraTest {
         host.openHomeScreen("Админ");
     }
 
-    private static String port(String number) {
-        try {
-            return AppHost.controller("pt=" + number + "&cmd=get");
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     private void execute(String temperature) throws Exception {
         AppHost.controller("cmd=3:" + temperature);
         host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
@@ -83,8 +75,8 @@ public class ProgramGraphCameraTest {
     @Test
     public void programSendsItsActionOnlyWhenTheConditionHolds() throws Exception {
         execute("25");
-        AppHost.waitWhile(() -> !"255.0".equals(port("2")));
-        assertEquals("255.0", port("2"));
+        AppHost.waitWhile(() -> !"255.0".equals(AppHost.port("2")));
+        assertEquals("255.0", AppHost.port("2"));
         AppHost.controller("cmd=2:0");
         host.activity.onBackPressed();
         AppHost.waitWhile(() -> !(host.screen() instanceof HomeFragment));
@@ -93,7 +85,7 @@ public class ProgramGraphCameraTest {
         execute("15");
         // The program has ended without sending the socket a command.
         assertSame(lastCommand, lastCommand(socket));
-        assertEquals("0", port("2"));
+        assertEquals("0", AppHost.port("2"));
     }
 
     @Test
@@ -111,8 +103,8 @@ public class ProgramGraphCameraTest {
         // The action's state, as the user sets it on the program's light tile: on.
         light.setOn(true);
         runAndWaitForTheEnd();
-        AppHost.waitWhile(() -> !"255".equals(port("1")));
-        assertEquals("255", port("1"));
+        AppHost.waitWhile(() -> !"255".equals(AppHost.port("1")));
+        assertEquals("255", AppHost.port("1"));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class ServiceTest {
         socket.onCommand("test");
         EvveLix tech = socket.techLinks.get(0);
         AppHost.waitWhile(() -> tech.request.response == null);
-        assertEquals("255.0", AppHost.controller("pt=2&cmd=get"));
+        assertEquals("255.0", AppHost.port("2"));
         // The object's next poll reads the port back: it is on.
         socket.value = null;
         socket.sendGet(socket.uid);
@@ -131,8 +131,8 @@ public class ServiceTest {
         // Schedules run on the service's timer; a short period lets the test see one run.
         app.callbacks.AppSelection.getInstance().settings.pushSendInterval = "1";
         restartService();
-        AppHost.waitWhile(() -> !"255.0".equals(value("2")));
-        assertEquals("255.0", value("2"));
+        AppHost.waitWhile(() -> !"255.0".equals(AppHost.port("2")));
+        assertEquals("255.0", AppHost.port("2"));
         DatabaseHelper db = new DatabaseHelper(host.activity);
         assertFalse(db.findParameter(db.getReadableDatabase(), macro.uid, "dateTimeLastActivationStart").isEmpty());
     }
@@ -168,11 +168,4 @@ public class ServiceTest {
         }
     }
 
-    private static String value(String port) {
-        try {
-            return AppHost.controller("pt=" + port + "&cmd=get");
-        } catch (Exception e) {
-            return null;
-        }
-    }
 }

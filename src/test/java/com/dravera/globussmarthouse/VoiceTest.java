@@ -51,19 +51,11 @@ public class VoiceTest {
         return shadowOf(host.activity.textToSpeech).getLastSpokenText();
     }
 
-    private static String port(String number) {
-        try {
-            return AppHost.controller("pt=" + number + "&cmd=get");
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     @Test
     public void phraseSwitchesATilesObject() throws Exception {
         say("включи розетка");
-        AppHost.waitWhile(() -> !"255.0".equals(port("2")));
-        assertEquals("255.0", port("2"));
+        AppHost.waitWhile(() -> !"255.0".equals(AppHost.port("2")));
+        assertEquals("255.0", AppHost.port("2"));
         assertEquals(host.activity.getString(R.string.voice_turn_on_during), spoken());
     }
 
@@ -81,9 +73,9 @@ public class VoiceTest {
         say("включи свет розетка");
         assertEquals("Какой: Свет Свет или Розетка Розетка", spoken());
         say("первый");
-        AppHost.waitWhile(() -> !"255".equals(port("1")));
-        assertEquals("255", port("1"));
-        assertEquals("0", port("2"));
+        AppHost.waitWhile(() -> !"255".equals(AppHost.port("1")));
+        assertEquals("255", AppHost.port("1"));
+        assertEquals("0", AppHost.port("2"));
     }
 
     @Test
