@@ -3,7 +3,8 @@
 
 It keeps the state of numbered ports and plays the device's part for the app on 127.0.0.1:
 - HTTP on port 8035 (CONTROLLER_HTTP_PORT), path /sec/: "?pt=N&cmd=get" answers port N's value,
-  "?cmd=N:V" sets port N to V (and publishes it); /cam.png serves a camera still image.
+  "?cmd=N:V" sets port N to V (and publishes it) and answers V, as a device reads back its new
+  state; /cam.png serves a camera still image.
 - MQTT through the broker on 127.0.0.1:1883 (MQTT_PORT): commands arrive on "megad/cmd" as "N:V"
   (set) or "get:N"; each port's value is published on "megad/N".
 Unknown ports read as "0". Run it with Debian's python3 and python3-paho-mqtt.
@@ -44,7 +45,7 @@ def command(text):
         client.publish("megad/" + arg, value_of(arg))
         return value_of(arg)
     set_port(name, arg)
-    return "Done"
+    return value_of(name)
 
 
 def png(width, height, rgb):

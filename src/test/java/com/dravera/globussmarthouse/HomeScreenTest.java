@@ -32,6 +32,8 @@ public class HomeScreenTest {
     public void openHome() throws Exception {
         AppHost.controller("cmd=2:0");
         AppHost.controller("cmd=3:21.5");
+        AppHost.controller("cmd=5:0");
+        AppHost.controller("cmd=8:0");
         host = new AppHost();
         host.openHomeScreen("Админ");
     }

@@ -105,20 +105,14 @@ public class ProgramGraphCameraTest {
         runAndWaitForTheEnd();
         AppHost.waitWhile(() -> !"255".equals(AppHost.port("1")));
         assertEquals("255", AppHost.port("1"));
+        // The light reads back the state that the program sent.
+        light.refresh();
+        assertTrue(light.getState());
     }
 
     @Test
     public void graphIsBuiltFromLoggedRows() throws Exception {
-        HomeObject temperature = host.tile("Температура").buttonObj.getHomeObject();
-        DatabaseHelper db = new DatabaseHelper(host.activity);
-        for (String[] row : new String[][]{{"2026-12-14T10:00:00", "18.5"}, {"2026-12-14T11:00:00", "21.0"}}) {
-            ContentValues values = new ContentValues();
-            values.put("date", row[0]);
-            values.put("uid", temperature.getUid());
-            values.put("eventtype_id", 1);
-            values.put("value", row[1]);
-            db.getWritableDatabase().insert("log", null, values);
-        }
+        log(new String[][]{{"2026-12-14T10:00:00", "18.5"}, {"2026-12-14T11:00:00", "21.0"}});
         host.tile("График").findViewById(R.id.ibtnSelectImg).performClick();
         AppHost.waitWhile(() -> !(host.screen() instanceof GraphicFragment));
         GraphicFragment graph = (GraphicFragment) host.screen();
@@ -139,20 +133,36 @@ public class ProgramGraphCameraTest {
         graph.graphView.layout(0, 0, 400, 300);
         graph.graphView.draw(canvas);
         assertEquals(2, points[0]);
+
+        // New rows below and above the range, then another size: every point stays in the plot.
+        log(new String[][]{{"2026-12-14T12:00:00", "-3.5"}, {"2026-12-14T13:00:00", "35.0"}});
+        graph.refreshButton.performClick();
+        AppHost.waitWhile(() -> graph.graphView.maxY != 35.0f);
+        for (int[] size : new int[][]{{400, 300}, {1000, 600}, {500, 300}}) {
+            points[0] = 0;
+            graph.graphView.layout(0, 0, size[0], size[1]);
+            graph.graphView.draw(canvas);
+            assertEquals(4, points[0]);
+        }
+    }
+
+    // Log rows of the temperature object: {date, value} each.
+    private void log(String[][] rows) {
+        HomeObject temperature = host.tile("Температура").buttonObj.getHomeObject();
+        DatabaseHelper db = new DatabaseHelper(host.activity);
+        for (String[] row : rows) {
+            ContentValues values = new ContentValues();
+            values.put("date", row[0]);
+            values.put("uid", temperature.getUid());
+            values.put("eventtype_id", 1);
+            values.put("value", row[1]);
+            db.getWritableDatabase().insert("log", null, values);
+        }
     }
 
     @Test
     public void logRowWithABadDateIsLeftOut() throws Exception {
-        HomeObject temperature = host.tile("Температура").buttonObj.getHomeObject();
-        DatabaseHelper db = new DatabaseHelper(host.activity);
-        for (String date : new String[]{"2026-12-14T10:00:00", "not a date"}) {
-            ContentValues values = new ContentValues();
-            values.put("date", date);
-            values.put("uid", temperature.getUid());
-            values.put("eventtype_id", 1);
-            values.put("value", "20.0");
-            db.getWritableDatabase().insert("log", null, values);
-        }
+        log(new String[][]{{"2026-12-14T10:00:00", "20.0"}, {"not a date", "20.0"}});
         host.tile("График").findViewById(R.id.ibtnSelectImg).performClick();
         AppHost.waitWhile(() -> !(host.screen() instanceof GraphicFragment));
         GraphicFragment graph = (GraphicFragment) host.screen();

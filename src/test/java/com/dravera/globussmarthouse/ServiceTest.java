@@ -139,11 +139,11 @@ public class ServiceTest {
 
     @Test
     public void loggedObjectGetsALogRow() throws Exception {
+        // The value that the service reads when it connects, whatever an earlier test left.
+        AppHost.controller("cmd=3:19.5");
         useMqttHome();
         editProperties("Температура", "LOGGING_ON_INT", "1");
         restartService();
-        AppHost.waitWhile(() -> !host.activity.logger.toString().contains("MQTT server is successful"));
-        AppHost.controller("cmd=3:19.5");
         DatabaseHelper db = new DatabaseHelper(host.activity);
         AppHost.waitWhile(() -> rows(db) == 0);
         try (Cursor c = db.getReadableDatabase().rawQuery("select value from log", null)) {

@@ -284,7 +284,9 @@ public class GraphView extends View  {
                 trans.stepX = scaleX/ 5;
 
                 trans.updateMatrix();
-                trans.translate(0, -minY * scaleY);
+                // Sets the vertical offset (the pan is horizontal only), so a rescale places the data
+                // as the first draw does.
+                trans.setOffset(trans.offsetX, -minY * scaleY);
 
                 transformReady = true;
             }
