@@ -142,7 +142,14 @@ public class AdminScreensTest {
         assertEquals(before + 1, home.homeObjs.size());
         assertEquals("Светодиоды", screen.selectedHomeObj.name);
 
+        // Renamed by typing in its row.
         String added = screen.selectedUid;
+        for (HomeObjCallback row : host.views(HomeObjCallback.class))
+            if (added.equals(row.getUid())) {
+                assertTrue(row.nameEdit.isShown());
+                row.nameEdit.setText("Подсветка");
+            }
+        assertEquals("Подсветка", screen.selectedHomeObj.name);
         for (HomeObjCallback row : host.views(HomeObjCallback.class))
             if (added.equals(row.getUid())) row.deleteButton.performClick();
         AppHost.confirm();

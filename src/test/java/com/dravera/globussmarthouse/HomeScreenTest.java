@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.buttons.ButtonObj;
 import app.evvelix.EvveLix;
 import app.ui.button.ButtonView;
 import app.ui.button.VideoButton;
@@ -111,6 +114,23 @@ public class HomeScreenTest {
         house.buttonObjs.add(house.buttonObjs.createObj("VirtualVideoButtonObj", false));
         ((HomeFragment) host.screen()).refreshView();
         assertEquals(1, host.views(VideoButton.class).size());
+    }
+
+    @Test
+    public void tileFieldTakesNoFocusWhenTheTilesAreLaidOut() throws Exception {
+        Home house = host.activity.currentHouse;
+        ButtonObj timer = house.buttonObjs.createObj("VirtualTimerButtonObj", false);
+        timer.onInit(host.activity);
+        house.buttonObjs.add(0, timer);
+        ((HomeFragment) host.screen()).refreshView();
+        AppHost.waitWhile(() -> false);
+        // On a phone, in touch mode, the tile list is given the focus (as when the window gains it or
+        // a focused view goes away): the list keeps it, and no tile's field takes it and scrolls.
+        View tiles = host.ownView(R.id.svCenter);
+        ReflectionHelpers.callInstanceMethod(tiles.getViewRootImpl(), "ensureTouchModeLocally",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        tiles.requestFocus();
+        assertFalse(tiles.findFocus() instanceof EditText);
     }
 
     @Test
