@@ -272,13 +272,12 @@ public class GraphView extends View  {
             float dataWidth = maxX - minX;
             trans.dataHeight = dataHeight;
             trans.dataWidth  = dataWidth;
-            if (!transformReady || trans.baseScaleX != trans.width / dataWidth
-                    || trans.baseScaleY != -(trans.height / dataHeight))
+            float scaleX = trans.width / dataWidth;
+            // Negative so that larger values map to smaller pixel y, which is upward on
+            // screen.
+            float scaleY = -(trans.height / dataHeight);
+            if (!transformReady || trans.baseScaleX != scaleX || trans.baseScaleY != scaleY)
             {
-                float scaleX = trans.width / dataWidth;
-                // Negative so that larger values map to smaller pixel y, which is upward on
-                // screen.
-                float scaleY = -(trans.height / dataHeight);
                 trans.baseScaleX = scaleX;
                 trans.baseScaleY = scaleY;
                 trans.stepX = scaleX/ 5;
