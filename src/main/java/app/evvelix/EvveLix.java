@@ -289,10 +289,12 @@ public class EvveLix extends Profile {
 	public boolean sendCommand(String src, String templateName) {
 		String command = buildCommand(templateName, false);
 		if(command != null) {
-			// Cleared first, so with no controller the request stays null while the method still
-			// returns true.
-			this.request = null;
-			if(this.controller != null) {
+			// With no controller the request is cleared while the method still returns true.
+			// Otherwise the new request replaces the last in one step: SyncTask sends from its own
+			// thread while the screen reads the request, which must not be null between the two.
+			if(this.controller == null) {
+				this.request = null;
+			} else {
 				// Any protocol other than "HTTP" is sent as an MQTT message.
 				if("HTTP".equals(this.controller.protocol)) {
 					this.request = new HttpRequest(src, this.uid, AppConfig.nextRequestId(), command, this.controller.uid);

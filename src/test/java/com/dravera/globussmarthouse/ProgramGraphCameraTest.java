@@ -166,7 +166,7 @@ public class ProgramGraphCameraTest {
         host.tile("График").findViewById(R.id.ibtnSelectImg).performClick();
         AppHost.waitWhile(() -> !(host.screen() instanceof GraphicFragment));
         GraphicFragment graph = (GraphicFragment) host.screen();
-        AppHost.waitWhile(() -> !graph.graphView.dataReady);
+        AppHost.waitWhile(() -> graph.progressBar.isShown());
         assertEquals(1, graph.graphView.getDataList().get(0).points.size());
     }
 

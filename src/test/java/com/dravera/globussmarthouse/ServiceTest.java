@@ -38,6 +38,9 @@ public class ServiceTest {
         AppHost.controller("cmd=2:0");
         host = new AppHost();
         AppHost.waitWhile(() -> !host.activity.logger.toString().contains("Start Http task"));
+        // Pushes, logs and schedules run on the service's timer, whose first run can come before
+        // the service has listed them; a short period lets each test see a later run.
+        app.callbacks.AppSelection.getInstance().settings.pushSendInterval = "1";
     }
 
     private Home home() {
@@ -128,8 +131,6 @@ public class ServiceTest {
         action.properties.put("ON", "255");
         macro.listButtons.add(action);
         home.buttonObjs.add(macro);
-        // Schedules run on the service's timer; a short period lets the test see one run.
-        app.callbacks.AppSelection.getInstance().settings.pushSendInterval = "1";
         restartService();
         AppHost.waitWhile(() -> !"255.0".equals(AppHost.port("2")));
         assertEquals("255.0", AppHost.port("2"));
@@ -143,8 +144,10 @@ public class ServiceTest {
         AppHost.controller("cmd=3:19.5");
         useMqttHome();
         editProperties("Температура", "LOGGING_ON_INT", "1");
-        restartService();
+        // The log table is made here, before the service's timer thread opens the database too.
         DatabaseHelper db = new DatabaseHelper(host.activity);
+        assertEquals(0, rows(db));
+        restartService();
         AppHost.waitWhile(() -> rows(db) == 0);
         try (Cursor c = db.getReadableDatabase().rawQuery("select value from log", null)) {
             assertTrue(c.moveToFirst());
