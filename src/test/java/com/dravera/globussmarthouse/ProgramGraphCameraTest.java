@@ -44,12 +44,17 @@ public class ProgramGraphCameraTest {
         host.openHomeScreen("Админ");
     }
 
-    private void execute(String temperature) throws Exception {
+    // Gives the program's condition its temperature, lets the home read it, and opens the program.
+    private void openProgramAt(String temperature) throws Exception {
         AppHost.controller("cmd=3:" + temperature);
         host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
         AppHost.waitWhile(() -> !host.tile("Температура").statusText.getText().toString().startsWith(temperature));
         host.tile("Программа").findViewById(R.id.ibtnSelectImg).performClick();
         AppHost.waitWhile(() -> !(host.screen() instanceof ProgramFragment));
+    }
+
+    private void execute(String temperature) throws Exception {
+        openProgramAt(temperature);
         // The action's state, as the user sets it on the program's socket tile: on.
         for (Object step : ((ProgramFragment) host.screen()).getCurrentProgram().listButtons)
             if ("Розетка".equals(((app.buttons.ButtonObj) step).name))
@@ -95,11 +100,7 @@ public class ProgramGraphCameraTest {
         for (Object step : ((VirtualProgramButtonObj) host.tile("Программа").buttonObj).listButtons)
             if ("Розетка".equals(((app.buttons.ButtonObj) step).name))
                 ((app.buttons.ButtonObj) step).homeObj = light;
-        AppHost.controller("cmd=3:25");
-        host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
-        AppHost.waitWhile(() -> !host.tile("Температура").statusText.getText().toString().startsWith("25"));
-        host.tile("Программа").findViewById(R.id.ibtnSelectImg).performClick();
-        AppHost.waitWhile(() -> !(host.screen() instanceof ProgramFragment));
+        openProgramAt("25");
         // The action's state, as the user sets it on the program's light tile: on.
         light.setOn(true);
         runAndWaitForTheEnd();
