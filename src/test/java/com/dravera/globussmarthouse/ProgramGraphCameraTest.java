@@ -135,16 +135,24 @@ public class ProgramGraphCameraTest {
         graph.graphView.draw(canvas);
         assertEquals(2, points[0]);
 
-        // New rows below and above the range, then another size: every point stays in the plot.
-        log(new String[][]{{"2026-12-14T12:00:00", "-3.5"}, {"2026-12-14T13:00:00", "35.0"}});
+        // New rows below and above the range, then other sizes: every point is drawn, those that
+        // map onto the plot's edges too.
+        log(new String[][]{{"2026-12-14T12:00:00", "-12.75"}, {"2026-12-14T13:00:00", "41.5"}});
         graph.refreshButton.performClick();
-        AppHost.waitWhile(() -> graph.graphView.maxY != 35.0f);
+        AppHost.waitWhile(() -> graph.graphView.maxY != 41.5f);
         for (int[] size : new int[][]{{400, 300}, {1000, 600}, {500, 300}}) {
             points[0] = 0;
             graph.graphView.layout(0, 0, size[0], size[1]);
             graph.graphView.draw(canvas);
             assertEquals(4, points[0]);
         }
+        log(new String[][]{{"2026-12-14T14:00:00", "-20.5"}});
+        graph.refreshButton.performClick();
+        AppHost.waitWhile(() -> graph.graphView.minY != -20.5f);
+        points[0] = 0;
+        graph.graphView.layout(0, 0, 500, 1392);
+        graph.graphView.draw(canvas);
+        assertEquals(5, points[0]);
     }
 
     // Log rows of the temperature object: {date, value} each.

@@ -322,7 +322,9 @@ public class GraphView extends View  {
                 p.x = p.x + space;
                 p.y = p.y + space;
 
-                if (p.x >= space && p.y >= space && p.x <= trans.width + space && p.y <= trans.height + space) {
+                // Half a pixel of leeway: float rounding can map the data's extreme points just
+                // past the plot's edges.
+                if (p.x >= space - 0.5f && p.y >= space - 0.5f && p.x <= trans.width + space + 0.5f && p.y <= trans.height + space + 0.5f) {
                     if (first) { path.moveTo(p.x, p.y); } else { path.lineTo(p.x, p.y); }
                     first = false;
 
