@@ -1,8 +1,7 @@
 package app.widgets;
 
 import android.content.Context;
-import android.text.Editable;
-import android.text.TextWatcher;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -12,8 +11,9 @@ import com.dravera.globussmarthouse.R;
 import controller.MqttTopic;
 
 /**
- * An editable row for one MQTT topic: its text and a delete button. Edits made while notifyChanges
- * is set go to onTopicPathChanged; the delete button hands the topic's uid to onNameChanged.
+ * An editable row for one MQTT topic: its text and a delete button. An edit that is finished (done
+ * action or focus lost) while notifyChanges is set goes to onTopicPathChanged; the delete button
+ * hands the topic's uid to onNameChanged.
  */
 public class TopicRowView extends LinearLayout {
     public MqttTopic topic;
@@ -32,17 +32,22 @@ public class TopicRowView extends LinearLayout {
         deleteButton.setOnClickListener(v -> {
             if (topic != null) onNameChanged(topic.uid);
         });
-        topicEdit.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            public void afterTextChanged(Editable s) {
-                if (notifyChanges && topic != null) onTopicPathChanged(topic.uid, s.toString());
-            }
+        // An edit is reported when it is finished, not on every key: the report rebuilds the
+        // rows, this one too.
+        topicEdit.setSingleLine(true);
+        topicEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        topicEdit.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_DONE) reportEdit();
+            return false;
         });
+        topicEdit.setOnFocusChangeListener((v, hasFocus) -> {
+            if (!hasFocus) reportEdit();
+        });
+    }
+
+    private void reportEdit() {
+        String path = topicEdit.getText().toString();
+        if (notifyChanges && topic != null && !path.equals(topic.topic)) onTopicPathChanged(topic.uid, path);
     }
 
     public void setMqttTopic(MqttTopic topic) {

@@ -129,8 +129,8 @@ public class ListUserFragment extends Fragment {
         int calcColCount = Math.round (screenWidth / (int) (ViewUtils.dpToPx(getContext(), 130.0F) * 1.5));
         calcColCount = calcColCount != 0 ? calcColCount : 1;
 
-        // Width.
-        int calcItemWidth = screenWidth / calcColCount;
+        // Width, less the grid's and each tile's 10 px margins on both sides.
+        int calcItemWidth = (screenWidth - 20) / calcColCount - 20;
 
         // Height.
         long calcItemHeight = Math.round(calcItemWidth / 1.3);

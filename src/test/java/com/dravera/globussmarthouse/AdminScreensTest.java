@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.RectF;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.preference.EditTextPreference;
@@ -17,15 +22,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.buttons.ButtonObj;
 import app.callbacks.ControllerDialogListener;
 import app.callbacks.HomeObjCallback;
 import app.evvelix.EvveLix;
 import app.homeobj.HomeObject;
+import app.user.UserPasswordView;
 import app.widgets.EvveLixItemView;
 import app.widgets.FilterView;
 import app.widgets.ItemView;
+import app.widgets.TopicRowView;
 import controller.ControllerConfig;
 import home.Home;
 import ui.filter.FilterGroup;
@@ -65,19 +74,54 @@ public class AdminScreensTest {
         assertNull(((EvveLix) home.techObjs.get(0)).controller);
     }
 
+    // Whether the view is laid out whole within the screen's width, and a button's picture whole within the button.
+    private boolean showsWhole(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        RectF image = new RectF(0, 0, 0, 0);
+        if (view instanceof ImageView) {
+            image.set(((ImageView) view).getDrawable().getBounds());
+            ((ImageView) view).getImageMatrix().mapRect(image);
+        }
+        return view.getWidth() > 0 && at[0] >= 0 && at[0] + view.getWidth() <= host.activity.getResources().getDisplayMetrics().widthPixels
+                && image.left >= 0 && image.right <= view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+    }
+
     @Test
-    public void rowsOfTheFiltersControllersAndTechObjectsScreensLieOnScreen() throws Exception {
-        int width = host.activity.getResources().getDisplayMetrics().widthPixels;
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void rowsAndButtonsOfTheScreensLieOnAPhonesScreen() throws Exception {
+        // The users' tiles, back on the users list, before the admin comes in again.
+        host.activity.onBackPressed();
+        AppHost.waitWhile(() -> !(host.screen() instanceof ListUserFragment));
+        for (UserPasswordView user : host.views(UserPasswordView.class))
+            assertTrue(showsWhole(user));
+        host.views(UserPasswordView.class).get(0).button1.performClick();
+        AppHost.waitWhile(() -> !(host.screen() instanceof HomeFragment));
         for (int destination : new int[]{R.id.nav_filters, R.id.nav_controller, R.id.nav_evvelix}) {
             open(destination);
             List<ItemView> rows = host.views(ItemView.class);
             assertFalse(rows.isEmpty());
-            for (ItemView row : rows) {
-                int[] at = new int[2];
-                row.getLocationOnScreen(at);
-                assertTrue(row.getWidth() > 0 && at[0] >= 0 && at[0] + row.getWidth() <= width);
-            }
+            for (ItemView row : rows)
+                assertTrue(showsWhole(row));
         }
+        // The last button of the tech object's details, of the service screen and of the homes' edit panel.
+        host.views(EvveLixItemView.class).get(0).backgroundButton.performClick();
+        AppHost.waitWhile(() -> false);
+        assertTrue(showsWhole(host.ownView(R.id.ibMapPropertyHelp)));
+        host.activity.navController.navigate(R.id.nav_service);
+        AppHost.waitWhile(() -> !(host.screen() instanceof ServiceFragment));
+        assertTrue(showsWhole(host.ownView(R.id.ibRestart)));
+        open(R.id.nav_list_home);
+        ((ListHomeFragment) host.screen()).toggleEditMode();
+        host.views(home.HomeButtonView.class).get(0).button.performClick();
+        AppHost.waitWhile(() -> false);
+        assertTrue(showsWhole(host.ownView(R.id.ibMapPropertyHelp)));
+        ((ListHomeFragment) host.screen()).toggleEditMode();
+        // The filters screen's add buttons, one for each group.
+        open(R.id.nav_filters);
+        for (int add : new int[]{R.id.ibAdd0, R.id.ibAdd1, R.id.ibAdd2})
+            assertTrue(showsWhole(host.ownView(add)));
     }
 
     @Test
@@ -105,13 +149,30 @@ public class AdminScreensTest {
     }
 
     @Test
-    public void mqttIsChosenInAControllersProtocolSpinner() throws Exception {
+    public void mqttIsChosenInAControllersProtocolSpinnerAndATopicIsTypedIn() throws Exception {
         open(R.id.nav_controller);
         ControllerDialogListener row = host.views(ControllerDialogListener.class).get(0);
         ((Spinner) row.findViewById(R.id.sProtocol)).setSelection(1);
         AppHost.waitWhile(() -> false);
-        assertEquals("MQTT", ((ControllerConfig) home.controllers.get(0)).protocol);
+        ControllerConfig controller = (ControllerConfig) home.controllers.get(0);
+        assertEquals("MQTT", controller.protocol);
         assertTrue(row.findViewById(R.id.rlMqtt).isShown());
+
+        // A topic is added, then typed into key by key and finished with the keyboard's done action.
+        ((EditText) row.findViewById(R.id.etMqttTopicAdd)).setText("dom/#");
+        row.findViewById(R.id.ibAdd).performClick();
+        AppHost.waitWhile(() -> false);
+        String name = controller.name;
+        EditText topic = host.views(TopicRowView.class).get(0).topicEdit;
+        topic.requestFocus();
+        topic.setSelection(topic.length());
+        for (int key : new int[]{KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_Y}) {
+            host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        topic.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("dom/#xy", controller.topics.get(0).topic);
+        assertEquals(name, controller.name);
     }
 
     @Test
