@@ -124,6 +124,23 @@ public class ProgramGraphCameraTest {
         assertEquals(21.0f, graph.graphView.maxY, 0.001f);
 
         // Both points are drawn, the lowest value and the last point too.
+        assertEquals(2, pointsDrawn(graph.graphView, 400, 300));
+
+        // New rows below and above the range, then other sizes: every point is drawn, those that
+        // map onto the plot's edges too.
+        log(new String[][]{{"2026-12-14T12:00:00", "-12.75"}, {"2026-12-14T13:00:00", "41.5"}});
+        graph.refreshButton.performClick();
+        AppHost.waitWhile(() -> graph.graphView.maxY != 41.5f);
+        for (int[] size : new int[][]{{400, 300}, {1000, 600}, {500, 300}})
+            assertEquals(4, pointsDrawn(graph.graphView, size[0], size[1]));
+        log(new String[][]{{"2026-12-14T14:00:00", "-20.5"}});
+        graph.refreshButton.performClick();
+        AppHost.waitWhile(() -> graph.graphView.minY != -20.5f);
+        assertEquals(5, pointsDrawn(graph.graphView, 500, 1392));
+    }
+
+    // The point markers that the graph draws when laid out at the given size.
+    private static int pointsDrawn(View graph, int width, int height) {
         int[] points = new int[1];
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
             @Override
@@ -131,28 +148,9 @@ public class ProgramGraphCameraTest {
                 points[0]++;
             }
         };
-        graph.graphView.layout(0, 0, 400, 300);
-        graph.graphView.draw(canvas);
-        assertEquals(2, points[0]);
-
-        // New rows below and above the range, then other sizes: every point is drawn, those that
-        // map onto the plot's edges too.
-        log(new String[][]{{"2026-12-14T12:00:00", "-12.75"}, {"2026-12-14T13:00:00", "41.5"}});
-        graph.refreshButton.performClick();
-        AppHost.waitWhile(() -> graph.graphView.maxY != 41.5f);
-        for (int[] size : new int[][]{{400, 300}, {1000, 600}, {500, 300}}) {
-            points[0] = 0;
-            graph.graphView.layout(0, 0, size[0], size[1]);
-            graph.graphView.draw(canvas);
-            assertEquals(4, points[0]);
-        }
-        log(new String[][]{{"2026-12-14T14:00:00", "-20.5"}});
-        graph.refreshButton.performClick();
-        AppHost.waitWhile(() -> graph.graphView.minY != -20.5f);
-        points[0] = 0;
-        graph.graphView.layout(0, 0, 500, 1392);
-        graph.graphView.draw(canvas);
-        assertEquals(5, points[0]);
+        graph.layout(0, 0, width, height);
+        graph.draw(canvas);
+        return points[0];
     }
 
     // Log rows of the temperature object: {date, value} each.
