@@ -1,6 +1,8 @@
 package app.widgets;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -11,14 +13,15 @@ import com.dravera.globussmarthouse.R;
 import controller.MqttTopic;
 
 /**
- * An editable row for one MQTT topic: its text and a delete button. An edit that is finished (done
- * action or focus lost) while notifyChanges is set goes to onTopicPathChanged; the delete button
- * hands the topic's uid to onNameChanged.
+ * An editable row for one MQTT topic: its text and a delete button. While notifyChanges is set, the
+ * text goes into the topic as it is typed, and the done action hands an edit to onTopicPathChanged;
+ * the delete button hands the topic's uid to onNameChanged.
  */
 public class TopicRowView extends LinearLayout {
     public MqttTopic topic;
     public EditText topicEdit;
     public boolean notifyChanges = true;
+    private boolean edited;
 
     public TopicRowView(Context context) {
         super(context);
@@ -32,22 +35,28 @@ public class TopicRowView extends LinearLayout {
         deleteButton.setOnClickListener(v -> {
             if (topic != null) onNameChanged(topic.uid);
         });
-        // An edit is reported when it is finished, not on every key: the report rebuilds the
-        // rows, this one too.
+        // The typed text is kept in the topic at once, so a rebuild of the rows or a save that comes
+        // first keeps it. The done action reports the edit, which rebuilds the rows, this one too.
         topicEdit.setSingleLine(true);
         topicEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        topicEdit.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                if (notifyChanges && topic != null) {
+                    topic.topic = s.toString();
+                    edited = true;
+                }
+            }
+        });
         topicEdit.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_DONE) reportEdit();
+            if (actionId == EditorInfo.IME_ACTION_DONE && edited) onTopicPathChanged(topic.uid, topic.topic);
             return false;
         });
-        topicEdit.setOnFocusChangeListener((v, hasFocus) -> {
-            if (!hasFocus) reportEdit();
-        });
-    }
-
-    private void reportEdit() {
-        String path = topicEdit.getText().toString();
-        if (notifyChanges && topic != null && !path.equals(topic.topic)) onTopicPathChanged(topic.uid, path);
     }
 
     public void setMqttTopic(MqttTopic topic) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import androidx.preference.EditTextPreference;
@@ -36,6 +37,7 @@ import app.widgets.FilterView;
 import app.widgets.ItemView;
 import app.widgets.TopicRowView;
 import controller.ControllerConfig;
+import controller.MqttTopic;
 import home.Home;
 import ui.filter.FilterGroup;
 
@@ -163,16 +165,47 @@ public class AdminScreensTest {
         row.findViewById(R.id.ibAdd).performClick();
         AppHost.waitWhile(() -> false);
         String name = controller.name;
-        EditText topic = host.views(TopicRowView.class).get(0).topicEdit;
-        topic.requestFocus();
-        topic.setSelection(topic.length());
-        for (int key : new int[]{KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_Y}) {
-            host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        }
+        EditText topic = type(0, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_Y);
         topic.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("dom/#xy", controller.topics.get(0).topic);
         assertEquals(name, controller.name);
+    }
+
+    // As a user: taps the field of the topic row at index, at the end of its text, and types keys.
+    private EditText type(int row, int... keys) {
+        EditText topic = host.views(TopicRowView.class).get(row).topicEdit;
+        topic.requestFocus();
+        topic.setSelection(topic.length());
+        for (int key : keys) {
+            host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        return topic;
+    }
+
+    @Test
+    public void pendingTopicEditIsKeptWhenAnotherTopicIsTappedOrDeleted() throws Exception {
+        ControllerConfig controller = (ControllerConfig) home.controllers.get(0);
+        controller.protocol = "MQTT";
+        controller.topics.add(new MqttTopic("kot/#"));
+        controller.topics.add(new MqttTopic("dacha/+/temp"));
+        open(R.id.nav_controller);
+        AppHost.waitWhile(() -> false);
+        // Typed into one topic, then into the other one's field, without the done action.
+        type(0, KeyEvent.KEYCODE_X);
+        EditText second = type(1, KeyEvent.KEYCODE_Y, KeyEvent.KEYCODE_Z);
+        assertEquals("kot/#x", controller.topics.get(0).topic);
+        assertEquals("dacha/+/tempyz", controller.topics.get(1).topic);
+        assertEquals("dacha/+/tempyz", second.getText().toString());
+        // With that edit pending, the first topic's delete.
+        host.views(TopicRowView.class).get(0).getChildAt(1).performClick();
+        AppHost.waitWhile(() -> false);
+        assertEquals(1, controller.topics.size());
+        assertEquals("dacha/+/tempyz", controller.topics.get(0).topic);
+        // The rows are rebuilt once: one row, with the kept edit.
+        LinearLayout rows = host.views(ControllerDialogListener.class).get(0).topicContainer;
+        assertEquals(1, rows.getChildCount());
+        assertEquals("dacha/+/tempyz", ((TopicRowView) rows.getChildAt(0)).topicEdit.getText().toString());
     }
 
     @Test
