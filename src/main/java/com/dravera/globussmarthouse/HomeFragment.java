@@ -8,11 +8,13 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,6 +28,7 @@ import app.callbacks.ColorPickerCallback;
 import app.callbacks.HomeGroup1SelectListener;
 import app.callbacks.HomeGroup2SelectListener;
 import app.files.ExternalStorageUtils;
+import app.homeobj.ObjectFilterAdapter;
 import app.smarthome.Profile;
 import app.ui.button.ButtonView;
 import app.ui.button.NullButton;
@@ -37,11 +40,12 @@ import home.Home;
 import home.HomeForm;
 import java.util.List;
 import ui.ViewUtils;
+import ui.filter.FilterGroup;
 
 /**
  * The home screen: the current home's tiles, narrowed by the two filter bars, in rows (list
  * filter) or placed on the picture (image filter). In edit mode the tiles can be selected, their
- * name colour changed, and a tile deleted.
+ * name colour and filters changed, and a tile deleted.
  */
 public class HomeFragment extends Fragment {
     public static final int LOG_LEVEL = 0;
@@ -67,6 +71,11 @@ public class HomeFragment extends Fragment {
     private boolean editMode = false;
     // The users of the home, each with a check while the selected tile is shown to them.
     public ListView userExcludeList;
+    // The selected tile's filter of each group (0 the form, 1 the first bar, 2 the second), and the
+    // position that each dropdown was filled to show, which is not a pick.
+    public View filterLayout;
+    public Spinner[] filterSpinners = new Spinner[3];
+    private final int[] shownFilter = new int[3];
     // The picture file that a clock tile asked for, saved when the picker answers.
     private String pendingImage;
 
@@ -89,6 +98,23 @@ public class HomeFragment extends Fragment {
         group1View = root.findViewById(R.id.gvGroup1);
         group2View = root.findViewById(R.id.gvGroup2);
         userExcludeList = root.findViewById(R.id.lvUserExcludes);
+        filterLayout = root.findViewById(R.id.llFilterGroups);
+        int[] spinnerIds = {R.id.sFilterGroup0, R.id.sFilterGroup1, R.id.sFilterGroup2};
+        for (int i = 0; i < filterSpinners.length; i++) {
+            final int type = i;
+            filterSpinners[i] = root.findViewById(spinnerIds[i]);
+            filterSpinners[i].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    if (selectedObj == null || position == shownFilter[type])
+                        return;
+                    ((ButtonObj) selectedObj).setFilterGroup(type, (FilterGroup) parent.getItemAtPosition(position));
+                    refreshView();
+                }
+
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
+        }
         root.findViewById(R.id.btnNameColor).setOnClickListener(v -> {
             if (selectedObj != null)
                 new ColorPickerDialog(getContext(), new ColorPickerCallback(this), 0, true).show();
@@ -224,13 +250,26 @@ public class HomeFragment extends Fragment {
         centerMapContainer.setVisibility(ViewUtils.toVisibility(onPicture));
         editLayout.setVisibility(ViewUtils.toVisibility(editMode));
         userExcludeList.setVisibility(ViewUtils.toVisibility(editMode && selectedObj != null));
+        filterLayout.setVisibility(ViewUtils.toVisibility(editMode && selectedObj != null));
         if (editMode && selectedObj != null) {
             UserCheckAdapter users = new UserCheckAdapter(getContext(), (List) house.users, selectedObj.uid);
             userExcludeList.setAdapter(users);
             users.getFilter().filter("");
+            for (int type = 0; type < filterSpinners.length; type++)
+                showFilters(house, type, (ButtonObj) selectedObj);
         }
         if (selectedObj != null && selectedObj.nameColor != null)
             nameColorLayout.setBackgroundColor(ColorUtil.parseColor(selectedObj.nameColor));
+    }
+
+    // The group's filters, showing the tile's one (the first filter when it has none).
+    private void showFilters(Home house, int type, ButtonObj tile) {
+        ObjectFilterAdapter filters = new ObjectFilterAdapter(getContext(), house.filterGroups.get(type));
+        filterSpinners[type].setAdapter(filters);
+        filters.getFilter().filter("", count -> {
+            shownFilter[type] = Math.max(0, filters.shownItems.indexOf(tile.getFilterGroup(type)));
+            filterSpinners[type].setSelection(shownFilter[type]);
+        });
     }
 
     // In edit mode the selected tile on the picture follows the finger; its place is kept in dp.

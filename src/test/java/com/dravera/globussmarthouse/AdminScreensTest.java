@@ -142,6 +142,42 @@ public class AdminScreensTest {
     }
 
     @Test
+    public void filterAddedOnTheFiltersScreenIsGivenToATileInEditMode() throws Exception {
+        open(R.id.nav_filters);
+        host.ownView(R.id.ibAdd1).performClick();
+        for (FilterView row : host.views(FilterView.class))
+            if ("New".equals(row.filterGroup.brief))
+                ((EditText) row.findViewById(R.id.etName)).setText("Веранда");
+        open(R.id.nav_home);
+        HomeFragment screen = (HomeFragment) host.screen();
+        host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_item_setting, 0);
+        Spinner state = screen.filterSpinners[1];
+        // A tile in no group shows the first filter, and selecting it gives it none.
+        host.tile("Программа").mainButton.performClick();
+        AppHost.waitWhile(() -> state.getCount() == 0);
+        assertNull(((ButtonObj) screen.selectedObj).filterGroupState);
+        host.tile("Свет").mainButton.performClick();
+        AppHost.waitWhile(() -> state.getCount() == 0);
+        assertEquals("Свет", ((FilterGroup) state.getSelectedItem()).name);
+        for (int i = 0; i < state.getCount(); i++)
+            if ("Веранда".equals(((FilterGroup) state.getItemAtPosition(i)).name)) state.setSelection(i);
+        AppHost.waitWhile(() -> screen.group1Adapter.getCount() == 0);
+        // The bar lists it; choosing it shows that tile and hides one of another group.
+        int veranda = -1;
+        for (int i = 0; i < screen.group1Adapter.getCount(); i++)
+            if ("Веранда".equals(screen.group1Adapter.filteredGroups.get(i).name)) veranda = i;
+        screen.group1Adapter.onItemClick(veranda);
+        assertTrue(host.tile("Свет") != null);
+        assertNull(host.tile("Розетка"));
+        host.ownView(R.id.btnSave).performClick();
+
+        Home restarted = new AppHost().activity.currentHouse;
+        ButtonObj light = (ButtonObj) restarted.buttonObjs.get(0);
+        assertEquals("Свет", light.name);
+        assertEquals("Веранда", light.filterGroupState.name);
+    }
+
+    @Test
     public void pushIntervalChangedInTheSettingsReachesTheService() throws Exception {
         open(R.id.nav_settings);
         SettingsFragment settings = (SettingsFragment) host.screen();
