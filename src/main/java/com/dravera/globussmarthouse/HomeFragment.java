@@ -262,11 +262,14 @@ public class HomeFragment extends Fragment {
             nameColorLayout.setBackgroundColor(ColorUtil.parseColor(selectedObj.nameColor));
     }
 
-    // The group's filters, showing the tile's one (the first filter when it has none).
+    // The group's filters, showing the tile's one (the first filter when it has none). A fill that
+    // ends after a newer one was started (another tile selected) is left alone.
     private void showFilters(Home house, int type, ButtonObj tile) {
         ObjectFilterAdapter filters = new ObjectFilterAdapter(getContext(), house.filterGroups.get(type));
         filterSpinners[type].setAdapter(filters);
         filters.getFilter().filter("", count -> {
+            if (filterSpinners[type].getAdapter() != filters)
+                return;
             shownFilter[type] = Math.max(0, filters.shownItems.indexOf(tile.getFilterGroup(type)));
             filterSpinners[type].setSelection(shownFilter[type]);
         });
