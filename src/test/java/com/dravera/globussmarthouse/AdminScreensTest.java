@@ -126,28 +126,34 @@ public class AdminScreensTest {
             assertTrue(showsWhole(host.ownView(add)));
     }
 
+    // As a user on the filters screen: types a name into the row of the filter with that brief.
+    private void renameFilter(String brief, String name) {
+        for (FilterView row : host.views(FilterView.class))
+            if (brief.equals(row.filterGroup.brief))
+                ((EditText) row.findViewById(R.id.etName)).setText(name);
+    }
+
+    // The position of the named filter in the home screen's first bar, once the bar is filled; -1 if absent.
+    private int inFirstBar(HomeFragment screen, String name) throws InterruptedException {
+        AppHost.waitWhile(() -> screen.group1Adapter.getCount() == 0);
+        for (int i = 0; i < screen.group1Adapter.getCount(); i++)
+            if (name.equals(screen.group1Adapter.filteredGroups.get(i).name)) return i;
+        return -1;
+    }
+
     @Test
     public void filterRenamedOnTheFiltersScreenShowsOnTheHomeBar() throws Exception {
         open(R.id.nav_filters);
-        for (FilterView row : host.views(FilterView.class))
-            if ("LIGHT".equals(row.filterGroup.brief))
-                ((EditText) row.findViewById(R.id.etName)).setText("Лампы");
+        renameFilter("LIGHT", "Лампы");
         open(R.id.nav_home);
-        HomeFragment screen = (HomeFragment) host.screen();
-        AppHost.waitWhile(() -> screen.group1Adapter.getCount() == 0);
-        boolean shown = false;
-        for (FilterGroup group : screen.group1Adapter.filteredGroups)
-            shown |= "Лампы".equals(group.name);
-        assertTrue(shown);
+        assertTrue(inFirstBar((HomeFragment) host.screen(), "Лампы") >= 0);
     }
 
     @Test
     public void filterAddedOnTheFiltersScreenIsGivenToATileInEditMode() throws Exception {
         open(R.id.nav_filters);
         host.ownView(R.id.ibAdd1).performClick();
-        for (FilterView row : host.views(FilterView.class))
-            if ("New".equals(row.filterGroup.brief))
-                ((EditText) row.findViewById(R.id.etName)).setText("Веранда");
+        renameFilter("New", "Веранда");
         open(R.id.nav_home);
         HomeFragment screen = (HomeFragment) host.screen();
         host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_item_setting, 0);
@@ -161,12 +167,8 @@ public class AdminScreensTest {
         assertEquals("Свет", ((FilterGroup) state.getSelectedItem()).name);
         for (int i = 0; i < state.getCount(); i++)
             if ("Веранда".equals(((FilterGroup) state.getItemAtPosition(i)).name)) state.setSelection(i);
-        AppHost.waitWhile(() -> screen.group1Adapter.getCount() == 0);
         // The bar lists it; choosing it shows that tile and hides one of another group.
-        int veranda = -1;
-        for (int i = 0; i < screen.group1Adapter.getCount(); i++)
-            if ("Веранда".equals(screen.group1Adapter.filteredGroups.get(i).name)) veranda = i;
-        screen.group1Adapter.onItemClick(veranda);
+        screen.group1Adapter.onItemClick(inFirstBar(screen, "Веранда"));
         assertTrue(host.tile("Свет") != null);
         assertNull(host.tile("Розетка"));
         host.ownView(R.id.btnSave).performClick();
