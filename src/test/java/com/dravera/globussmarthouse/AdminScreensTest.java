@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.RectF;
+import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.preference.EditTextPreference;
 
@@ -124,6 +126,22 @@ public class AdminScreensTest {
         open(R.id.nav_filters);
         for (int add : new int[]{R.id.ibAdd0, R.id.ibAdd1, R.id.ibAdd2})
             assertTrue(showsWhole(host.ownView(add)));
+        // The home screen's edit panel with a tile selected: a long filter name on one line, each word on a button whole.
+        renameFilter("LIGHT", "Автоматика");
+        open(R.id.nav_home);
+        host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_item_setting, 0);
+        host.tile("Свет").mainButton.performClick();
+        HomeFragment screen = (HomeFragment) host.screen();
+        AppHost.waitWhile(() -> screen.filterSpinners[1].getSelectedView() == null);
+        for (Spinner filter : screen.filterSpinners)
+            assertEquals(1, ((TextView) filter.getSelectedView().findViewById(R.id.tvName)).getLineCount());
+        for (int button : new int[]{R.id.btnNameColor, R.id.btnDelete, R.id.btnSave}) {
+            TextView text = (TextView) host.ownView(button);
+            Layout lines = text.getLayout();
+            assertTrue(showsWhole(text));
+            for (int line = 1; line < lines.getLineCount(); line++)
+                assertTrue(Character.isWhitespace(text.getText().charAt(lines.getLineStart(line) - 1)));
+        }
     }
 
     // As a user on the filters screen: types a name into the row of the filter with that brief.
