@@ -44,7 +44,7 @@ import ui.filter.FilterGroup;
 
 /**
  * The home screen: the current home's tiles, narrowed by the two filter bars, in rows (list
- * filter) or placed on the picture (image filter). In edit mode the tiles can be selected, their
+ * filter) or placed on the picture (image filter), as the form picked in its dropdown says. In edit mode the tiles can be selected, their
  * name colour and filters changed, and a tile deleted.
  */
 public class HomeFragment extends Fragment {
@@ -71,6 +71,8 @@ public class HomeFragment extends Fragment {
     private boolean editMode = false;
     // The users of the home, each with a check while the selected tile is shown to them.
     public ListView userExcludeList;
+    // The home's forms (filter group 0); the one picked becomes the current form.
+    public Spinner formSpinner;
     // The selected tile's filter of each group (0 the form, 1 the first bar, 2 the second), and the
     // position that each dropdown was filled to show, which is not a pick.
     public View filterLayout;
@@ -99,6 +101,19 @@ public class HomeFragment extends Fragment {
         group2View = root.findViewById(R.id.gvGroup2);
         userExcludeList = root.findViewById(R.id.lvUserExcludes);
         filterLayout = root.findViewById(R.id.llFilterGroups);
+        formSpinner = root.findViewById(R.id.sForm);
+        formSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                FilterGroup form = (FilterGroup) parent.getItemAtPosition(position);
+                if (form.sameUidAs(house().curFilterGroup))
+                    return;
+                house().selectFilter(form, true);
+                refreshView();
+            }
+
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         int[] spinnerIds = {R.id.sFilterGroup0, R.id.sFilterGroup1, R.id.sFilterGroup2};
         for (int i = 0; i < filterSpinners.length; i++) {
             final int type = i;
@@ -141,7 +156,19 @@ public class HomeFragment extends Fragment {
         // The form of the current filter (the first one, on a first visit), then the bars' groups.
         house.getCurrentForm();
         house.refresh();
+        showForms(house);
         refreshLists();
+    }
+
+    // The home's forms, showing the current one. A fill that ends after a newer one was started is left alone.
+    private void showForms(Home house) {
+        ObjectFilterAdapter forms = new ObjectFilterAdapter(getContext(), house.filterGroups.get(0));
+        formSpinner.setAdapter(forms);
+        forms.getFilter().filter("", count -> {
+            for (int i = 0; i < count && formSpinner.getAdapter() == forms; i++)
+                if (forms.shownItems.get(i).sameUidAs(house.curFilterGroup))
+                    formSpinner.setSelection(i);
+        });
     }
 
     // The bars show the groups that the current filter's tiles belong to; then the tiles redraw.

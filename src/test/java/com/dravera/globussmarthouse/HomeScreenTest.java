@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import app.ui.button.ButtonView;
 import app.ui.button.VideoButton;
 import app.user.User;
 import home.Home;
+import ui.filter.FilterGroup;
 
 /**
  * The home screen of the template home, driven as a user would, against the stand-in controller.
@@ -106,6 +108,28 @@ public class HomeScreenTest {
         host.activity.onBackPressed();
         assertTrue(!screen.isEditMode());
         assertNull(screen.selectedObj);
+    }
+
+    @Test
+    public void tileGivenThePictureFormShowsOnThePictureOnceThatFormIsPicked() throws Exception {
+        HomeFragment screen = (HomeFragment) host.screen();
+        host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_item_setting, 0);
+        host.tile("Свет").mainButton.performClick();
+        Spinner tileForm = screen.filterSpinners[0];
+        AppHost.waitWhile(() -> tileForm.getCount() == 0);
+        tileForm.setSelection(1);
+        AppHost.waitWhile(() -> host.tile("Свет") != null);
+        Spinner forms = screen.formSpinner;
+        assertEquals("Список", ((FilterGroup) forms.getSelectedItem()).name);
+        assertEquals("Картинка", ((FilterGroup) forms.getItemAtPosition(1)).name);
+        forms.setSelection(1);
+        AppHost.waitWhile(() -> host.tile("Свет") == null);
+        assertSame(screen.centerMapContainer, host.tile("Свет").getParent());
+        assertNull(host.tile("Розетка"));
+        host.ownView(R.id.btnSave).performClick();
+
+        Home restarted = new AppHost().activity.currentHouse;
+        assertEquals("FILTER_GROUP0_IMAGE", restarted.curFilterGroup.brief);
     }
 
     @Test
