@@ -39,13 +39,14 @@ import dialogs.ConfirmDialog;
 import home.Home;
 import home.HomeForm;
 import java.util.List;
+import java.util.function.IntConsumer;
 import ui.ViewUtils;
 import ui.filter.FilterGroup;
 
 /**
  * The home screen: the current home's tiles, narrowed by the two filter bars, in rows (list
- * filter) or placed on the picture (image filter), as the form picked in its dropdown says. In edit mode the tiles can be selected, their
- * name colour and filters changed, and a tile deleted.
+ * filter) or placed on the picture (image filter), as the form picked in its dropdown says. In
+ * edit mode the tiles can be selected, their name colour and filters changed, and a tile deleted.
  */
 public class HomeFragment extends Fragment {
     public static final int LOG_LEVEL = 0;
@@ -156,19 +157,9 @@ public class HomeFragment extends Fragment {
         // The form of the current filter (the first one, on a first visit), then the bars' groups.
         house.getCurrentForm();
         house.refresh();
-        showForms(house);
-        refreshLists();
-    }
-
-    // The home's forms, showing the current one. A fill that ends after a newer one was started is left alone.
-    private void showForms(Home house) {
-        ObjectFilterAdapter forms = new ObjectFilterAdapter(getContext(), house.filterGroups.get(0));
-        formSpinner.setAdapter(forms);
-        forms.getFilter().filter("", count -> {
-            for (int i = 0; i < count && formSpinner.getAdapter() == forms; i++)
-                if (forms.shownItems.get(i).sameUidAs(house.curFilterGroup))
-                    formSpinner.setSelection(i);
+        showFilter(formSpinner, house.filterGroups.get(0), house.curFilterGroup, position -> {
         });
+        refreshLists();
     }
 
     // The bars show the groups that the current filter's tiles belong to; then the tiles redraw.
@@ -282,23 +273,30 @@ public class HomeFragment extends Fragment {
             UserCheckAdapter users = new UserCheckAdapter(getContext(), (List) house.users, selectedObj.uid);
             userExcludeList.setAdapter(users);
             users.getFilter().filter("");
-            for (int type = 0; type < filterSpinners.length; type++)
-                showFilters(house, type, (ButtonObj) selectedObj);
+            for (int i = 0; i < filterSpinners.length; i++) {
+                final int type = i;
+                showFilter(filterSpinners[type], house.filterGroups.get(type),
+                        ((ButtonObj) selectedObj).getFilterGroup(type), position -> shownFilter[type] = position);
+            }
         }
         if (selectedObj != null && selectedObj.nameColor != null)
             nameColorLayout.setBackgroundColor(ColorUtil.parseColor(selectedObj.nameColor));
     }
 
-    // The group's filters, showing the tile's one (the first filter when it has none). A fill that
-    // ends after a newer one was started (another tile selected) is left alone.
-    private void showFilters(Home house, int type, ButtonObj tile) {
-        ObjectFilterAdapter filters = new ObjectFilterAdapter(getContext(), house.filterGroups.get(type));
-        filterSpinners[type].setAdapter(filters);
-        filters.getFilter().filter("", count -> {
-            if (filterSpinners[type].getAdapter() != filters)
+    // Fills the dropdown with the filters and shows the given one (the first when it is not there),
+    // then hands on the position shown. A fill that ends after a newer one was started (another tile
+    // selected, another form picked) is left alone.
+    private void showFilter(Spinner spinner, List<FilterGroup> filters, FilterGroup shown, IntConsumer onShown) {
+        ObjectFilterAdapter adapter = new ObjectFilterAdapter(getContext(), filters);
+        spinner.setAdapter(adapter);
+        adapter.getFilter().filter("", count -> {
+            if (spinner.getAdapter() != adapter)
                 return;
-            shownFilter[type] = Math.max(0, filters.shownItems.indexOf(tile.getFilterGroup(type)));
-            filterSpinners[type].setSelection(shownFilter[type]);
+            int position = 0;
+            for (int i = 0; i < count; i++)
+                if (adapter.shownItems.get(i).sameUidAs(shown)) position = i;
+            onShown.accept(position);
+            spinner.setSelection(position);
         });
     }
 
