@@ -13,8 +13,8 @@ import home.HomeList;
 import java.io.File;
 
 /**
- * Saves the selected home to external storage and shares the file. A null file shows an error
- * toast.
+ * Saves the selected home to external storage and shares the file. A null file or a failure shows an
+ * error toast.
  */
 public class ExportFileTask implements Runnable {
     public final ListHomeFragment fragment;
@@ -33,8 +33,9 @@ public class ExportFileTask implements Runnable {
                         Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            // Exceptions from saving or sharing are printed only. No toast is shown on this path.
             e.printStackTrace();
+            Toast.makeText(fragment.getContext(), StringUtils.getString2(fragment.getContext(), R.string.error_create_file),
+                    Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -303,9 +303,9 @@ public class EvveLix extends Profile {
 				}
 				this.controller.sendCommand(this.request);
 
-				// Keeps the history at no more than 31 entries.
+				// Keeps the history at no more than 31 entries, dropping the oldest.
 				if(this.requestHistory.size() > 30) {
-					this.requestHistory.remove(this.requestHistory.size() - 1);
+					this.requestHistory.remove(0);
 				}
 				this.requestHistory.push(this.request);
 			}

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,6 +168,7 @@ public class ExternalStorageUtils {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return dataFileNew;
     }
@@ -219,14 +221,13 @@ public class ExternalStorageUtils {
     }
 
     public static boolean saveImageFromUri(Context context, Uri cameraImageUri, int rotate, String fileName) {
-        try {
-            Bitmap image = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(cameraImageUri));
+        try (InputStream in = context.getContentResolver().openInputStream(cameraImageUri)) {
+            Bitmap image = BitmapFactory.decodeStream(in);
             if (image != null) {
                 // отношение высоты к ширине
                 float k = (float) image.getHeight() / image.getWidth();
                 Bitmap b = Bitmap.createScaledBitmap(image, rotate, (int) Math.round(rotate * k), false);
-                ExternalStorageUtils.saveBitmap(context, b, fileName, 85);
-                return true;
+                return ExternalStorageUtils.saveBitmap(context, b, fileName, 85) != null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,8 +8,10 @@ public class FileSizeUtils {
         long size = 0;
         if (dir.isDirectory()) {
             File[] list = dir.listFiles();
-            for (File f : list) {
-                size += getFolderSize(f);
+            if (list != null) {
+                for (File f : list) {
+                    size += getFolderSize(f);
+                }
             }
         } else {
             size = dir.length();

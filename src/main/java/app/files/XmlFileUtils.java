@@ -124,7 +124,7 @@ public class XmlFileUtils {
 
         if (!result) throw new Exception("Error save file");
 
-        boolean result1 = false;
+        boolean result1 = StringUtils.isBlank(fileNameSync) || fileName.equals(fileNameSync);
 
         //Переименовать файл
         if (!StringUtils.isBlank(fileName) && !StringUtils.isBlank(fileNameSync) && !fileName.equals(fileNameSync)) {
@@ -191,6 +191,8 @@ public class XmlFileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception(e);
+        } finally {
+            if (is != null) is.close();
         }
     }
 

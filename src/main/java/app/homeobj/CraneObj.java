@@ -36,8 +36,8 @@ public class CraneObj extends HomeObject {
     @Override
     public void refresh() {
         // in demo mode a random state is chosen only once
-        if (isDemo() && on==null) {
-            on = RandomUtil.nextInt(0, 1) == 1;
+        if (isDemo()) {
+            if (on == null) on = RandomUtil.nextInt(0, 1) == 1;
             return;
         }
         if (busy) {

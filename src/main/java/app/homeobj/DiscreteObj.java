@@ -71,7 +71,7 @@ public class DiscreteObj extends HomeObject {
                 boolean rnd = RandomUtil.nextInt(0, 1) == 1;
                 value = rnd ? valueOn : valueOff;
 
-            } else if (value == valueOn) {
+            } else if (value.equals(valueOn)) {
                 value = valueOff;
 
             } else {

@@ -58,7 +58,7 @@ public class LightObject extends HomeObject {
 
     @Override
     public Boolean getState() {
-        return isRegulated();
+        return on;
     }
 
     @Override

@@ -7,8 +7,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * In-memory log that toString lists newest first. The oldest entry is dropped once the size
- * exceeds maxEntries.
+ * In-memory log that toString lists newest first. The oldest entry is dropped so that the size
+ * stays at most maxEntries.
  */
 public class LogBuffer {
     public List<String> lines = new StringList();
@@ -16,7 +16,7 @@ public class LogBuffer {
 
     public void add(String entry){
         try {
-            if (lines.size() > maxEntries){
+            if (lines.size() >= maxEntries){
                 lines.remove(0);
             }
             // Each entry gets a local time prefix, e.g. "14:05:09: text".

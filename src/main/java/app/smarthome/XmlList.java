@@ -136,7 +136,7 @@ public class XmlList<E> extends ArrayList<E> implements XmlStorable {
             // Only element children become entries. Text and comment nodes are skipped, and a null
             // from createItem adds nothing.
             if (child.getNodeType() == Node.ELEMENT_NODE){
-                E newEntry = createItem(ctx, child, null);
+                E newEntry = createItem(ctx, child, defVal);
                 if (null!=newEntry){
                     add(newEntry);
                 }

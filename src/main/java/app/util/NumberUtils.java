@@ -27,9 +27,9 @@ public class NumberUtils {
         if (dec < 0) {
             throw new IllegalArgumentException();
         }
-        // Going through Double.toString keeps float noise out of rounding. For example, 1.25 at 1
-        // decimal gives 1.3.
-        return Float.valueOf(new BigDecimal(Double.toString(n.floatValue())).setScale(dec, RoundingMode.HALF_UP).floatValue());
+        // Going through Float.toString keeps float noise out of rounding. For example, 0.35 at 1
+        // decimal gives 0.4.
+        return Float.valueOf(new BigDecimal(Float.toString(n.floatValue())).setScale(dec, RoundingMode.HALF_UP).floatValue());
     }
 
     public static Float parseFloatOrNull(String txt) {

@@ -278,6 +278,13 @@ public class AdminScreensTest {
         EvveLix tech = screen.selectedEvveLix;
         AppHost.waitWhile(() -> tech.getResponseText() == null);
         assertEquals("1", tech.getResponseText());
+
+        // The history keeps the newest 31 requests: the oldest are dropped first.
+        Object first = tech.requestHistory.get(0);
+        for (int i = 0; i < 31; i++) screen.getView().findViewById(R.id.bExecuteGet).performClick();
+        assertEquals(31, tech.requestHistory.size());
+        assertFalse(tech.requestHistory.contains(first));
+        assertEquals(tech.request, tech.requestHistory.peek());
     }
 
     @Test
