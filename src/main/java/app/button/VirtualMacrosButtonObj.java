@@ -104,10 +104,11 @@ public class VirtualMacrosButtonObj extends VirtualProgramButtonObj {
             if (StringUtils.isNotBlank(endDateTimeString)) {
                 lastEnd = DateUtils.parseDateTime(endDateTimeString);
             }
-            db.close();
         } catch (Exception e) {
             // Errors are kept in errorMessage, not thrown.
             errorMessage = "Error: " + e.getMessage();
+        } finally {
+            db.close();
         }
     }
 
@@ -119,9 +120,10 @@ public class VirtualMacrosButtonObj extends VirtualProgramButtonObj {
                     DateUtils.formatIsoDateTime(lastStart));
             db.saveParameter(dataBase, uid,  "dateTimeLastActivationEnd",
                     DateUtils.formatIsoDateTime(lastEnd));
-            db.close();
         } catch (Exception e) {
             errorMessage = "Error: " + e.getMessage();
+        } finally {
+            db.close();
         }
     }
 

@@ -224,7 +224,7 @@ public class ButtonObjList extends XmlList {
 			buttObj = new VirtualLinkButtonObj() {
 				@Override
 				public void onLink(String dir, Integer flagError, Integer flagDo) {
-					ButtonObjList.this.onLink(dir, null, flagDo);
+					ButtonObjList.this.onLink(dir, flagError, flagDo);
 				}
 				@Override
 				public void onChildEvent(int flagDo, String uidC) {

@@ -194,8 +194,7 @@ public class ButtonView extends LinearLayout implements Device.Refreshable {
             }
         }
         if (loggingOnButton != null) {
-            if (getHomeObj() != null &&
-                    getHomeObj().isLoggingOn()) {
+            if (getHomeObj() != null) {
                 loggingOnButton.setVisibility(ViewUtils.toVisibility(getHomeObj().isLoggingOn()));
             }
         }
@@ -217,7 +216,7 @@ public class ButtonView extends LinearLayout implements Device.Refreshable {
             else if (buttonObj != null && buttonObj.getHomeObject() != null &&
                     BoolUtils.isTrue(buttonObj.getHomeObject().getState()) && buttonObj.isShowFrame())
                 mainButton.setBackgroundResource(R.drawable.ic_layout_background_on);
-            else if (!buttonObj.isShowFrame())
+            else if (buttonObj != null && !buttonObj.isShowFrame())
                 mainButton.setBackgroundResource(R.drawable.ic_layout_background_no);
             else
                 mainButton.setBackgroundResource(R.drawable.ic_layout_background);

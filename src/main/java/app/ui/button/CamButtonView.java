@@ -107,7 +107,7 @@ public class CamButtonView extends ButtonView {
             @Override
             public void onClick(View arg0) {
                 ButtonObj camObj = getButtonObj();
-                // Play only marks the flag. The view itself is rebuilt by refreshView.
+                // Play only marks the flag. refreshView then shows and loads the stream.
                 if (camObj != null && camObj instanceof VirtualCamButtonObj) {
                     camObj.properties.put("isplay", "1");
                 }
@@ -263,14 +263,21 @@ public class CamButtonView extends ButtonView {
                 iconButton.setBackgroundColor(Color.BLACK);
                 iconButton.setImageBitmap(null);
             }
-            // Every refresh returns to snapshot mode: the web view, its click overlay, play and
-            // pause are hidden and the icon is shown.
-            progressBar.setVisibility(ViewUtils.toVisibility(false));
-            webView.setVisibility(ViewUtils.toVisibility(false));
-            webClickButton.setVisibility(ViewUtils.toVisibility(false));
-            iconButton.setVisibility(ViewUtils.toVisibility(true));
-            playButton.setVisibility(ViewUtils.toVisibility(false));
-            pauseButton.setVisibility(ViewUtils.toVisibility(false));
+            // While "isplay" is set the web view plays the "http" stream, loaded when it is first
+            // shown, with its click overlay and pause. Otherwise the snapshot is shown with play.
+            boolean play = BoolUtils.isTrue(StringUtils.parseBooleanOrNull(camObj.properties.get("isplay")))
+                    && StringUtils.isNotBlank(urlString);
+            if (play && !ViewUtils.isVisible(webView.getVisibility())) {
+                progressBar.setVisibility(ViewUtils.toVisibility(true));
+                webView.loadUrl(urlString);
+            } else if (!play) {
+                progressBar.setVisibility(ViewUtils.toVisibility(false));
+            }
+            webView.setVisibility(ViewUtils.toVisibility(play));
+            webClickButton.setVisibility(ViewUtils.toVisibility(play));
+            iconButton.setVisibility(ViewUtils.toVisibility(!play));
+            playButton.setVisibility(ViewUtils.toVisibility(!play));
+            pauseButton.setVisibility(ViewUtils.toVisibility(play));
             refreshHome();
             updateLockIcon();
         }

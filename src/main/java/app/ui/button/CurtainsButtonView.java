@@ -78,7 +78,7 @@ public class CurtainsButtonView extends ButtonView {
                 CurtainsObj curtains = getCurtainsObj();
                 if (curtains != null && buttonObj != null) {
                     curtains.open = false;
-                    String parameter = curtains.uid;
+                    String parameter = buttonObj.uid;
                     if (curtains.demoActive) {
                         curtains.newProperties();
                     }else{

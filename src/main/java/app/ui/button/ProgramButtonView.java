@@ -16,6 +16,8 @@ import app.button.VirtualProgramButtonObj;
 
 public class ProgramButtonView extends ButtonView {
     public TextView statusText2;
+    // Counts the runs, so that only the latest run's timer hides the label.
+    private int runs;
 
     public ProgramButtonView(Context context) {
         super(context);
@@ -71,7 +73,8 @@ public class ProgramButtonView extends ButtonView {
             }
         }
         // A background thread waits 2000 ms, then posts the hide to the main looper, since views
-        // may only be touched there. If interrupted, the label stays visible.
+        // may only be touched there. If interrupted, or run again meanwhile, the label stays visible.
+        final int run = ++runs;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -83,7 +86,7 @@ public class ProgramButtonView extends ButtonView {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (statusText2 != null){
+                            if (statusText2 != null && run == runs){
                                 statusText2.setVisibility(View.GONE);}
                         }
                     });

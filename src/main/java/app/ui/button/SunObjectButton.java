@@ -24,6 +24,7 @@ import com.dravera.globussmarthouse.R;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Row view for a sun-driven schedule. It edits angles, coordinates and time zone on a
@@ -153,6 +154,7 @@ public class SunObjectButton extends ButtonView
         a2Edit.setEnabled(!isOff);
         latEdit.setEnabled(!isOff);
         lonEdit.setEnabled(!isOff);
+        timezoneEdit.setEnabled(!isOff);
 
         isUpdating = true;
     }
@@ -201,23 +203,23 @@ public class SunObjectButton extends ButtonView
                     endTime.setTime(DateUtils.timeOf(24, ZERO));
 
                     // Map the angle settings onto a fraction of the day and clamp to sunrise/sunset
-                    if ( sun.originAngle !=null && sun.angleStep!=null) {
+                    if ( sun.originAngle !=null && sun.angleStep!=null && sun.angleLimit!=null) {
                         double totalTime = endTime.getTimeInMillis() - startTime.getTimeInMillis();
 
-                        // The angle is scaled by totalTime / 365 into a millisecond offset. With a
-                        // 24 h span, origin 90 and step 10 give 80 * 86,400,000 / 365 ≈ 18,936,986
-                        // ms, about 5 h 16 min.
-                        long newTime = Math.round((getSunObj().originAngle - getSunObj().angleStep) * totalTime / 365.0);
+                        // The angle is scaled by totalTime / 360 into a millisecond offset. With a
+                        // 24 h span, origin 90 and step 10 give 80 * 86,400,000 / 360 = 19,200,000
+                        // ms, 5 h 20 min.
+                        long newTime = Math.round((getSunObj().originAngle - getSunObj().angleStep) * totalTime / 360.0);
                         // The end offset adds angleLimit to the origin, where the start subtracts
                         // angleStep.
-                        long newTime2 = Math.round(totalTime * (getSunObj().originAngle + getSunObj().angleLimit) / 365.0);
+                        long newTime2 = Math.round(totalTime * (getSunObj().originAngle + getSunObj().angleLimit) / 360.0);
 
 
-                        // The offsets are set as epoch millis, so Calendar reads their hour and
-                        // minute in the device's default time zone before timeOf rebuilds them.
-                        Calendar cN1 = Calendar.getInstance();
+                        // The offsets are durations from midnight, so their hour and minute are read
+                        // in UTC before timeOf rebuilds them as clock times.
+                        Calendar cN1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                         cN1.setTimeInMillis(newTime);
-                        Calendar cN2 = Calendar.getInstance();
+                        Calendar cN2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                         cN2.setTimeInMillis(newTime2);
 
 
@@ -269,7 +271,7 @@ public class SunObjectButton extends ButtonView
                         String lastOff = sun.lastEnd != null ? DateUtils.formatShortDateTime(sun.lastEnd) : "";
                         fullOn += lastOff;
 
-                        if (!fullOn.isEmpty()) {
+                        if (!lastOn.isEmpty() || !lastOff.isEmpty()) {
                             s = getResources().getText(R.string.macros_last_start).toString() + ": " + fullOn;
                             statusText4.setText(s);
 

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.buttons.ButtonObj;
 import app.evvelix.EvveLix;
 import app.ui.button.ButtonView;
+import app.ui.button.SunObjectButton;
 import app.ui.button.VideoButton;
 import app.user.User;
 import home.Home;
@@ -72,6 +75,11 @@ public class HomeScreenTest {
         curtains.findViewById(R.id.ibtnStop).performClick();
         AppHost.waitWhile(() -> !"128".equals(AppHost.port("5")));
         assertEquals(host.activity.getString(R.string.stop), curtains.statusText.getText().toString());
+        curtains.findViewById(R.id.ibtnClose).performClick();
+        AppHost.waitWhile(() -> !"0".equals(AppHost.port("5")));
+        // Like open and stop, close names the tile as the request's source.
+        EvveLix link = curtains.getButtonObj().getHomeObject().techLinks.get(0);
+        assertEquals(curtains.getButtonObj().uid, link.request.source);
     }
 
     @Test
@@ -138,6 +146,25 @@ public class HomeScreenTest {
         house.buttonObjs.add(house.buttonObjs.createObj("VirtualVideoButtonObj", false));
         ((HomeFragment) host.screen()).refreshView();
         assertEquals(1, host.views(VideoButton.class).size());
+    }
+
+    @Test
+    public void sunTileTimesItsWindowFromItsAngles() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+        try {
+            Home house = host.activity.currentHouse;
+            ButtonObj sun = house.buttonObjs.createObj("VirtualSunButtonObj", false);
+            sun.onInit(host.activity);
+            house.buttonObjs.add(sun);
+            ((HomeFragment) host.screen()).refreshView();
+            SunObjectButton tile = host.views(SunObjectButton.class).get(0);
+            // Origin 180°, step 30° and limit 30° give 150° to 210° of the day's 360°.
+            assertEquals("10:00", tile.startTimeEdit.getText().toString());
+            assertEquals("14:00", tile.endTimeEdit.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import app.evvelix.EvveLix;
 import app.homeobj.HomeObject;
 import app.homeobj.LightObject;
 import app.smarthome.DatabaseHelper;
+import app.ui.button.CamButtonView;
 
 /**
  * The program, graph and camera screens of the template home, opened from their tiles.
@@ -182,6 +183,11 @@ public class ProgramGraphCameraTest {
         VirtualCamButtonObj second = (VirtualCamButtonObj) host.activity.currentHouse.buttonObjs.createObj("VirtualCamButtonObj", false);
         second.properties.put("http", "http://127.0.0.1:8035/cam.png");
         host.activity.currentHouse.buttonObjs.add(second);
+        // Play on the tile shows the stream in its web view, with pause.
+        CamButtonView tile = (CamButtonView) host.tile("Камера");
+        tile.playButton.performClick();
+        assertTrue(tile.webView.isShown() && tile.pauseButton.isShown() && !tile.playButton.isShown());
+        assertEquals("http://127.0.0.1:8035/cam.png", shadowOf(tile.webView).getLastLoadedUrl());
         host.tile("Камера").onButtonClick();
         AppHost.waitWhile(() -> !(host.screen() instanceof CamFragment));
         CamFragment camera = (CamFragment) host.screen();
