@@ -121,11 +121,12 @@ public class ControllerAdapter  extends ArrayAdapter {
             FilterResults filterResults = new FilterResults();
             ArrayList<ControllerConfig> filtered = new ArrayList();
             if (constraint != null && !StringUtils.isBlank(constraint.toString())) {
-                StringUtils.splitOn(constraint.toString(), ',');
+                // The query lists the briefs to keep, separated by commas.
+                final List<String> briefs = java.util.Arrays.asList(StringUtils.splitOn(constraint.toString(), ','));
 
                 for(int i = 0; i < ControllerAdapter.this.allControllers.size(); ++i) {
                     ControllerConfig controller = (ControllerConfig)ControllerAdapter.this.allControllers.get(i);
-                    if (controller != null) {
+                    if (controller != null && briefs.contains(controller.brief)) {
                         filtered.add(controller);
                     }
                 }

@@ -167,9 +167,13 @@ public class Home extends Profile {
         tag = null;
         nameColor = null;
 
-        // Дополнительные данные
+        // Дополнительные данные: three empty slots stay, as in the constructor.
         filterGroups.clear();
         filterGroupsCur.clear();
+        for (int i = 0; i < 3; i++) {
+            filterGroups.add(new FilterGroupList());
+            filterGroupsCur.add(new FilterGroupList());
+        }
         curFilterGroup = null;
 
         homeForms.clear();

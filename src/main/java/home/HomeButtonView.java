@@ -126,11 +126,11 @@ public class HomeButtonView extends LinearLayout implements Device.Refreshable {
         List<String> listFiles = ExternalStorageUtils.listSdFiles(getContext());
         for (String file : listFiles) {
             if (file.equals(curFileName)) {
-                // A matching name counts as found even if the bitmap fails to load, and then the
-                // default icon below is not set.
-                foundSD = true;
+                // A matching name counts as found only if the bitmap loads; otherwise the default
+                // icon below is set.
                 Bitmap b = ExternalStorageUtils.loadBitmap(getContext(), curFileName);
                 if (b != null) {
+                    foundSD = true;
                     button.setImageBitmap(b);
                     Log.i("loadData SD: " + curFileName, "ОК");
                     break;

@@ -70,7 +70,7 @@ public class HomeFormList extends XmlList {
                 // 1. поиск по uid
                 FilterGroup vl = (FilterGroup) home.filterGroups.get(1).findByUid(v.uid);
                 // 2. ставим ссылку
-                if(vl != null) form.filterGroup1 = v;
+                if(vl != null) form.filterGroup1 = vl;
             }
             // группа фильтров 2
             if((n = XmlNodes.findChild(formNodes,
@@ -80,7 +80,7 @@ public class HomeFormList extends XmlList {
                 // 1. поиск по uid
                 FilterGroup vl = (FilterGroup) home.filterGroups.get(2).findByUid(v.uid);
                 // 2. ставим ссылку
-                if (vl != null) form.filterGroup2 = v;
+                if (vl != null) form.filterGroup2 = vl;
             }
 
             // правильно загружено

@@ -95,8 +95,6 @@ public class HomeList extends XmlList {
                 // The Alt bridge forwards button events to this home.
                 ButtonObjList list = new HomeEventBridgeAlt(item);
                 list.readChildren(context, child, item);
-                // hidden is read here, before the Home attributes below are applied.
-                list.pending = item.hidden;
                 item.buttonObjs = list;
             }
         }
@@ -127,6 +125,8 @@ public class HomeList extends XmlList {
 
             }
         }
+        // hidden is read once the Home attributes above are applied.
+        item.buttonObjs.pending = item.hidden;
 
         // текущая группа фильтров
         Node n;
@@ -138,7 +138,7 @@ public class HomeList extends XmlList {
             // 1. поиск по uid
             FilterGroup vl = (FilterGroup) item.filterGroups.get(0).findByUid(v.uid);
             // 2. ставим ссылку
-            if (vl != null) item.curFilterGroup = v;
+            if (vl != null) item.curFilterGroup = vl;
         }
         // Forms come from the HomeForm children. parseForms checks group uids against
         // filterGroups, so those must be loaded first.

@@ -20,6 +20,7 @@ import app.files.XmlFileUtils;
 import app.homeobj.HomeObject;
 import app.homeobj.LightObject;
 import controller.ControllerConfig;
+import ui.filter.FilterGroup;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeListXmlTest {
@@ -33,6 +34,8 @@ public class HomeListXmlTest {
     public void templateSavedAsListHomeLoadsBackWithItsLinks() throws Exception {
         HomeList template = new HomeList();
         XmlFileUtils.loadDataFromRaw(context, R.raw.list_home_megad_mqtt, template);
+        HomeForm form = first(template).getCurrentForm();
+        form.filterGroup1 = first(template).filterGroups.get(1).get(1);
         XmlFileUtils.saveDataToXml(context, "listHomeTmp.xml", "listHome.xml", template, HomeList.class.getName());
         assertTrue(XmlFileUtils.fileExists(context, false, "listHome.xml"));
 
@@ -63,5 +66,14 @@ public class HomeListXmlTest {
         assertEquals("FILTER_GROUP0_LIST", tile.filterGroup.brief);
         assertEquals("LIGHT", tile.filterGroupState.brief);
         assertNotNull(tile.filterGroupAlarm);
+
+        // The current form and its bar choice are the home's own filter groups.
+        assertSame(home.filterGroups.get(0).findByUid(home.curFilterGroup.uid), home.curFilterGroup);
+        assertSame(home.filterGroups.get(1).get(1), home.getCurrentForm().filterGroup1);
+
+        // A cleared home keeps its three filter slots, so it can be saved and given a filter.
+        home.clear();
+        home.selectFilter(new FilterGroup(), true);
+        XmlFileUtils.saveDataToXml(context, "listHomeTmp.xml", "listHome.xml", loaded, HomeList.class.getName());
     }
 }

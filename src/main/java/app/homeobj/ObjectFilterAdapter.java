@@ -118,13 +118,14 @@ public class ObjectFilterAdapter extends ArrayAdapter {
             FilterResults filterResults = new FilterResults();
             List<FilterGroup> tempList = new ArrayList<FilterGroup>();
 
-            // A non-blank constraint keeps every non-null item. A null or blank one keeps all
-            // items, nulls included.
+            // A non-blank constraint keeps the non-null items whose brief it lists. A null or blank
+            // one keeps all items, nulls included.
             if ((constraint != null) && (!StringUtils.isBlank(constraint.toString()))) {
-                StringUtils.splitOn(constraint.toString(), ',');
+                // The query lists the briefs to keep, separated by commas.
+                final List<String> briefs = java.util.Arrays.asList(StringUtils.splitOn(constraint.toString(), ','));
                 for (int i = 0; i < allItems.size(); i++) {
                     FilterGroup item = allItems.get(i);
-                    if (item == null)
+                    if (item == null || !briefs.contains(item.brief))
                         continue;
                     tempList.add(item);
                 }

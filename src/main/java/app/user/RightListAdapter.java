@@ -123,11 +123,12 @@ public class RightListAdapter extends ArrayAdapter {
             else {
                 // We perform filtering operation
                 List<UserRight> filtered = new ArrayList<UserRight>();
-                StringUtils.splitOn(constraint.toString(), ',');
+                // The query lists the briefs to keep, separated by commas.
+                final List<String> briefs = java.util.Arrays.asList(StringUtils.splitOn(constraint.toString(), ','));
                 for (int i = 0; i < items.size(); i++) {
 
                     UserRight wi = items.get(i);
-                    if (wi != null) {
+                    if (wi != null && briefs.contains(wi.brief)) {
                         filtered.add(wi);
                     }
                 }

@@ -132,11 +132,12 @@ public class UserCheckAdapter extends ArrayAdapter {
             else {
                 // We perform filtering operation
                 List<User> filtered = new ArrayList<User>();
-                StringUtils.splitOn(constraint.toString(), ',');
+                // The query lists the briefs to keep, separated by commas.
+                final List<String> briefs = java.util.Arrays.asList(StringUtils.splitOn(constraint.toString(), ','));
                 for (int i = 0; i < items.size(); i++) {
 
                     User wi = items.get(i);
-                    if (wi != null) {
+                    if (wi != null && briefs.contains(wi.brief)) {
                         filtered.add(wi);
                     }
                 }

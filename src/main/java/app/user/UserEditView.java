@@ -135,7 +135,7 @@ public class UserEditView extends ItemView {
         changePasswordButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                user.passwordHash = "";
+                // The stored hash stays until a new password is confirmed.
                 password = "";
                 confirmPassword = "";
                 passwordLayout.setVisibility(View.VISIBLE);

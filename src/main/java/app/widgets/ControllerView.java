@@ -279,6 +279,8 @@ public class ControllerView extends ItemView {
     public void refresh() {
         super.refresh();
         if ( model != null ) {
+            // Filling the fields is not an edit, so the listeners leave the model alone until the end.
+            initialized = false;
             boolean isMqtt = "MQTT".equals(model.protocol);
             // Show path and name
             pathEdit.setText(model.path == null ? "" : model.path);

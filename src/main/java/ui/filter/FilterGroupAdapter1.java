@@ -121,11 +121,12 @@ public class FilterGroupAdapter1 extends ArrayAdapter {
         });
         // Label length limit; schedule, cooling and unknown types allow a longer label
         int nameLength = 4;
-        // brief must be non-null: a switch on a null String throws NullPointerException. The icon
-        // is set only for listed types, while the label length is decided here as well.
+        // brief must be non-null: a switch on a null String throws NullPointerException. Listed
+        // types get their icon and others none, while the label length is decided here as well.
         switch (group.brief) {
             default:
                 nameLength = 8;
+                ibtnIcon.setImageDrawable(null);
                 break;
 
             case "ALL":

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import app.callbacks.AppSelection;
+import app.callbacks.ListHomeDeleteCallback;
 import app.user.User;
 import app.user.UserPasswordView;
 import app.widgets.TextInputView;
@@ -114,6 +115,12 @@ public class MainWindowTest {
     public void userIsChosenOnlyWithTheRightPassword() throws Exception {
         AppHost host = new AppHost();
         ((User) ((Home) host.activity.homeList.get(0)).users.get(0)).passwordHash = CommonUtils.md5("123");
+        // A password change begun on the admin's card and left unconfirmed keeps the password.
+        ListHomeFragment homes = (ListHomeFragment) host.screen();
+        homes.toggleEditMode();
+        host.views(home.HomeButtonView.class).get(0).button.performClick();
+        host.views(ListHomeDeleteCallback.class).get(0).changePasswordButton.performClick();
+        homes.toggleEditMode();
         host.views(home.HomeButtonView.class).get(0).button.performClick();
         AppHost.waitWhile(() -> host.screen() instanceof ListHomeFragment);
         UserPasswordView admin = host.views(UserPasswordView.class).get(0);
