@@ -404,9 +404,6 @@ public class CamFragment extends Fragment {
         VirtualCamButtonObj cam = getSelectedCamera();
 
         if (house.homeObjs != null && cam != null) {
-            // Resetting the counter makes the callback from this programmatic setSelection skip
-            // writing back to the camera.
-            selectionCount = 0;
             int position = 0;
             Spinner spinner = null;
             if (cam.getHomeObject() != null) {
@@ -422,7 +419,10 @@ public class CamFragment extends Fragment {
                 // onItemSelected.
                 position = house.homeObjs.size();
             }
-            if (spinner != null) {
+            // Only a new position is set, since only that calls back. Resetting the counter makes
+            // the callback from this programmatic setSelection skip writing back to the camera.
+            if (spinner != null && spinner.getSelectedItemPosition() != position) {
+                selectionCount = 0;
                 spinner.setSelection(position);
             }
         }

@@ -1121,8 +1121,8 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                 // A rebuild restores the highlight and selectedEvveLix from selectedUid.
                 if(technicalObject.uid.equals(selectedUid)){
                     itemView.setSelect(true);
-                    refreshDetails();
                     selectedEvveLix = technicalObject;
+                    refreshDetails();
                 }
                 itemView.setEvveLix(technicalObject);
                 itemView.refresh();

@@ -891,18 +891,23 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
                 }
 
                 String logData = "";
+                // Only entries with a home object have a series, so seriesPos counts those.
+                int seriesPos = -1;
                 for (int buttonPos = 0; buttonPos < curObj.listButtons.size(); buttonPos++) {
                     ButtonObj buttonObj = (ButtonObj) curObj.listButtons.get(buttonPos);
+                    if (buttonObj.getHomeObject() != null) {
+                        seriesPos++;
+                    }
                     // Only the selected entry is listed. The size check avoids reading a series
                     // that has not been loaded yet.
                     if (buttonObj.getHomeObject() == null
-                            || buttonPos >= graphView.getDataDrawList().size()
+                            || seriesPos >= graphView.getDataList().size()
                             || selectedKey == null
                             || !selectedKey.equals(buttonObj.uid)
                     ) {
                         continue;
                     }
-                    DataSeries series = graphView.getDataList().get(buttonPos);
+                    DataSeries series = graphView.getDataList().get(seriesPos);
 
                     for (int logPos = 0; logPos < series.points.size(); logPos++) {
                         DataPoint logEntry = (DataPoint) series.points.get(logPos);

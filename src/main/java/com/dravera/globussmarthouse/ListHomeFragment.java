@@ -147,7 +147,7 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
                             if (isEditMode()) {
                                 boolean selected = home != null && home.uid.equals(selectedUid);
                                 // Повторное нажатие на выбранный дом снимает выделение
-                                if (selected && this.selectedUid == selectedUid) {
+                                if (selected && selectedUid.equals(this.selectedUid)) {
                                     // This is reached on a second tap of the home already
                                     // selected: the selection is dropped and both panels are
                                     // redrawn.
@@ -538,9 +538,8 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
                 if (selectedHome != null) {
                     ((MainActivity) getActivity()).homeList.moveUp(selectedHome.uid);
                     // Order changes only through homeList by uid. The grid is redrawn to show the
-                    // new position.
+                    // new position, with the home still selected.
                     refreshCenter();
-                    highlightHome(selectedHome.uid);
                 }
             }
         });
@@ -552,7 +551,6 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
                 if (selectedHome != null) {
                     ((MainActivity) getActivity()).homeList.moveDown(selectedHome.uid);
                     refreshCenter();
-                    highlightHome(selectedHome.uid);
                 }
             }
         });
@@ -1018,8 +1016,8 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
 
 
             //Загрузка файла
-            String selectedHomeUid = selectedHome.uid;
-            String selectedHomeName = selectedHome.name;
+            String selectedHomeUid = selectedHome != null ? selectedHome.uid : null;
+            String selectedHomeName = selectedHome != null ? selectedHome.name : null;
             try {
                 HomeList fileHomeList = new HomeList();
                 // Загрузка данных из файла.

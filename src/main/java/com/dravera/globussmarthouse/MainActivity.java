@@ -150,6 +150,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
     public SpeechRecognizer speechRecognizer;
     public VoiceCommandHandler voiceCommandHandler;
     public TextToSpeech textToSpeech;
+    public Thread threadTickControlFragment;
 
     public MenuItem menuItemSpeech;
     public boolean ttsReadyOk = false;
@@ -819,9 +820,9 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
         };
 
         // refresh time
-        Thread threadTickControlFragment = new Thread(new Runnable() {
-            // Every 60 s the time refresh is posted to the UI thread. An interruption is only
-            // logged, and the loop continues.
+        threadTickControlFragment = new Thread(new Runnable() {
+            // Every 60 s the time refresh is posted to the UI thread. An interruption, from
+            // onDestroy, is logged and ends the loop.
             @Override
             public void run() {
                 while (true) {
@@ -830,6 +831,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                         runOnUiThread(new RefreshTimeTask(MainActivity.this));
                     } catch (InterruptedException e) {
                         Log.d(LOG_TAG, "Error Refresh DateTime!");
+                        return;
                     }
                 }
             }
@@ -840,9 +842,10 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
         this.voiceCommandHandler = new VoiceCommandHandler() {
             @Override
             public void speak(String phrase) {
-                // While TTS is not ready, each call creates a new engine and the phrase is not
-                // spoken. The error toast appears only once per activity.
+                // While TTS is not ready, each call replaces the engine with a new one and the
+                // phrase is not spoken. The error toast appears only once per activity.
                 if (!ttsReadyOk) {
+                    if (textToSpeech != null) textToSpeech.shutdown();
                     textToSpeech = new TextToSpeech(MainActivity.this, new TtsInitListener(MainActivity.this));
                 }
                 if (!ttsReadyOk) {
@@ -1017,6 +1020,9 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
     public void onDestroy() {
         super.onDestroy();
         unbindServiceConnection();
+        threadTickControlFragment.interrupt();
+        if (textToSpeech != null) textToSpeech.shutdown();
+        if (speechRecognizer != null) speechRecognizer.destroy();
     }
 
     @Override

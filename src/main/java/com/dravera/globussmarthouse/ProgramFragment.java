@@ -161,7 +161,7 @@ public class ProgramFragment extends Fragment
 				} catch (Exception e) {
 					resultStr += " = calculation error: " + e.getMessage();
 				}
-				prevPart += resultStr;
+				prevPart += (prevPart.isEmpty() ? "" : "\n") + resultStr;
 			}
 
 			resultView.setText(prevPart);
@@ -645,13 +645,16 @@ public class ProgramFragment extends Fragment
 								selectedId = objectUid;
                                 selectedObject = buttonObj;
 
-                                updateSettingsPanel();
-
                                 if (!selectionMode) {
                                     selectionMode = true;
 
+                                    // The views are rebuilt for selection mode, then the step is
+                                    // selected again among them.
                                     refreshProgramList();
+                                    selectObject(objectUid);
+                                    return;
                                 }
+                                updateSettingsPanel();
                             }
                         }
                     }

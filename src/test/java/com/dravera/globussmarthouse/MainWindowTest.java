@@ -3,6 +3,7 @@ package com.dravera.globussmarthouse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 import android.view.View;
@@ -64,6 +65,10 @@ public class MainWindowTest {
         Home added = (Home) host.activity.homeList.get(1);
         if (homes.selectedHome != added)
             host.views(home.HomeButtonView.class).get(1).button.performClick();
+        assertEquals(added, homes.selectedHome);
+        // Moved up, it stays selected.
+        host.ownView(R.id.ibtnUp).performClick();
+        assertEquals(added, host.activity.homeList.get(0));
         assertEquals(added, homes.selectedHome);
         // The screen's own delete button, not a user row's.
         host.ownView(R.id.ibtnDelete).performClick();
@@ -144,6 +149,16 @@ public class MainWindowTest {
             if ("ORANGE".equals(swatch.name)) swatch.themeImage.performClick();
         assertEquals("ORANGE", PreferenceManager.getDefaultSharedPreferences(host.activity).getString("THEME", null));
         assertEquals("ORANGE", AppSelection.getInstance().settings.theme);
+    }
+
+    @Test
+    public void closedWindowStopsItsClockAndReleasesItsVoice() throws Exception {
+        AppHost host = new AppHost();
+        Thread clock = host.activity.threadTickControlFragment;
+        host.controller.pause().stop().destroy();
+        clock.join(2000);
+        assertFalse(clock.isAlive());
+        assertTrue(shadowOf(host.activity.textToSpeech).isShutdown());
     }
 
     @Test

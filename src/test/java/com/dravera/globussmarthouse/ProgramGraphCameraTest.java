@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -22,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.button.VirtualCamButtonObj;
+import app.buttons.ButtonObj;
 import app.button.VirtualProgramButtonObj;
 import app.evvelix.EvveLix;
 import app.homeobj.HomeObject;
@@ -138,6 +142,43 @@ public class ProgramGraphCameraTest {
         graph.refreshButton.performClick();
         AppHost.waitWhile(() -> graph.graphView.minY != -20.5f);
         assertEquals(5, pointsDrawn(graph.graphView, 500, 1392));
+
+        // Fingers moved from 260 to 520 px apart, in steps, double the horizontal scale.
+        float scale = graph.graphView.viewport.scaleX;
+        pinch(graph.graphView, 200, 260, 325, 390, 520);
+        assertEquals(2 * scale, graph.graphView.viewport.scaleX, 0.05f * scale);
+
+        // In edit mode the log field lists the selected entry's points, past an entry with no object.
+        ArrayList entries = graph.findCurrentObject().listButtons;
+        entries.add(0, new ButtonObj());
+        host.activity.toolbar.getMenu().performIdentifierAction(R.id.action_item_setting, 0);
+        graph.selectButtonByKey(((ButtonObj) entries.get(1)).uid);
+        assertTrue(graph.logText.getText().toString().contains("-20"));
+    }
+
+    // Two fingers put down the first distance apart, then moved apart to each next one, 100 ms apart.
+    private static void pinch(View view, float... spans) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        view.onTouchEvent(touch(view, down, MotionEvent.ACTION_DOWN, 1, spans[0]));
+        view.onTouchEvent(touch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, spans[0]));
+        for (int i = 1; i < spans.length; i++) {
+            Thread.sleep(100);
+            view.onTouchEvent(touch(view, down, MotionEvent.ACTION_MOVE, 2, spans[i]));
+        }
+    }
+
+    private static MotionEvent touch(View view, long down, int action, int fingers, float span) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = view.getWidth() / 2f + (i == 0 ? -span : span) / 2;
+            coords[i].y = view.getHeight() / 2f;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     // The point markers that the graph draws when laid out at the given size.
@@ -169,13 +210,15 @@ public class ProgramGraphCameraTest {
     }
 
     @Test
-    public void logRowWithABadDateIsLeftOut() throws Exception {
-        log(new String[][]{{"2026-12-14T10:00:00", "20.0"}, {"not a date", "20.0"}});
+    public void logRowWithABadDateIsLeftOutAndAConstantReadingIsDrawn() throws Exception {
+        log(new String[][]{{"2026-12-14T10:00:00", "20.0"}, {"not a date", "20.0"}, {"2026-12-14T11:00:00", "20.0"}});
         host.tile("График").findViewById(R.id.ibtnSelectImg).performClick();
         AppHost.waitWhile(() -> !(host.screen() instanceof GraphicFragment));
         GraphicFragment graph = (GraphicFragment) host.screen();
         AppHost.waitWhile(() -> graph.progressBar.isShown());
-        assertEquals(1, graph.graphView.getDataList().get(0).points.size());
+        assertEquals(2, graph.graphView.getDataList().get(0).points.size());
+        // A constant reading is drawn too.
+        assertEquals(2, pointsDrawn(graph.graphView, 400, 300));
     }
 
     @Test

@@ -114,7 +114,9 @@ public class ServiceTest {
     public void pushConditionRaisesANotification() throws Exception {
         AppHost.controller("cmd=3:25");
         host.openHomeScreen("Админ");
-        editProperties("Температура", "PUSH_ON_INT", "1", "PUSH_OPERATE_STR", ">", "PUSH_VALUE_MIN_FLOAT", "20");
+        // A plain "above 20" rule: no upper value and no repeat interval.
+        editProperties("Температура", "PUSH_ON_INT", "1", "PUSH_OPERATE_STR", ">", "PUSH_VALUE_MIN_FLOAT", "20",
+                "PUSH_VALUE_MAX_FLOAT", "", "PUSH_REPEAT_MES_SEC_INT", "");
         restartService();
         NotificationManager manager = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         AppHost.waitWhile(() -> shadowOf(manager).getNotification(2) == null);

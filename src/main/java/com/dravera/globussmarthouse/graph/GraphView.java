@@ -72,12 +72,12 @@ public class GraphView extends View  {
     }
 
     /**
-     * Sums the points of the first dataDrawList.size() series, counting points that are later
-     * skipped for missing time or value.
+     * Sums the points of every series, counting points that are later skipped for missing time or
+     * value.
      */
     public int countPoints() {
         int a = 0;
-        for (int i = 0; i < dataDrawList.size(); i++) {
+        for (int i = 0; i < dataList.size(); i++) {
             if (dataList.get(i).points!=null) {  a = a + dataList.get(i).points.size();    }
         }
 
@@ -268,7 +268,8 @@ public class GraphView extends View  {
             trans.height = height;
             trans.initScale();
 
-            float dataHeight = maxY - minY;
+            // A constant reading spans no height; one unit keeps the scale finite.
+            float dataHeight = maxY > minY ? maxY - minY : 1;
             float dataWidth = maxX - minX;
             trans.dataHeight = dataHeight;
             trans.dataWidth  = dataWidth;
@@ -552,10 +553,9 @@ public class GraphView extends View  {
 
             invalidate();
             scaleBusy = false;
-            // Returning false tells the detector the event was not handled, so it keeps
-            // accumulating and the next factor is measured from the last handled event rather than
-            // from this one.
-            return false;
+            // Returning true tells the detector the event was handled, so the next factor is
+            // measured from this event and the factors multiply up to the gesture's span.
+            return true;
         }
     }
 }

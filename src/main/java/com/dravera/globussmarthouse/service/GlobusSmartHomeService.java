@@ -269,14 +269,16 @@ public class GlobusSmartHomeService extends Service {
                                         Float maxValue = NumberUtils.parseFloatOrNull(obj.properties.get("PUSH_VALUE_MAX_FLOAT"));
                                         Integer rep = NumberUtils.parseIntOrNull(obj.properties.get("PUSH_REPEAT_MES_SEC_INT"));
                                         String lastAction = obj.properties.get("DATE_TIME_LAST_ACTIVATION");
-                                        float min = minValue;
-                                        float max = maxValue;
+                                        // A threshold that is not set is NaN, which no value is
+                                        // above, below or equal to.
+                                        float min = minValue != null ? minValue : Float.NaN;
+                                        float max = maxValue != null ? maxValue : Float.NaN;
                                         boolean match = false;
                                         // Every operator compares against min except "<>", which
                                         // needs val strictly between min and max. An operator not
-                                        // listed leaves match false. "=" and "!=" use exact float
-                                        // equality, so 20.0 matches "= 20" but 19.999 does not.
-                                        switch (op) {
+                                        // listed, or none, leaves match false. "=" and "!=" use exact
+                                        // float equality, so 20.0 matches "= 20" but 19.999 does not.
+                                        switch (String.valueOf(op)) {
                                             case ">":
                                                 if (val > min)
                                                     match = true;
@@ -306,10 +308,10 @@ public class GlobusSmartHomeService extends Service {
                                                     match = true;
                                                 break;
                                         }
-                                        // A match only notifies once the repeat interval rep has
-                                        // passed since DATE_TIME_LAST_ACTIVATION. markActivated
-                                        // below starts that interval again.
-                                        if (match && DateUtils.isExpired(lastAction, rep.intValue())) {
+                                        // A match only notifies once the repeat interval rep (none
+                                        // is 0) has passed since DATE_TIME_LAST_ACTIVATION.
+                                        // markActivated below starts that interval again.
+                                        if (match && DateUtils.isExpired(lastAction, rep != null ? rep.intValue() : 0)) {
                                             String home = obj.properties.get("PUSH_HOME_NAME");
                                             if (StringUtils.isBlank(home)) {
                                                 home = obj.name;
@@ -902,6 +904,7 @@ public class GlobusSmartHomeService extends Service {
             builder.setSmallIcon(R.drawable.ic_bell_24);
             builder.setContentTitle(mes1);
             builder.setContentText(mes2);
+            builder.setContentIntent(pendingIntent);
             builder.setAutoCancel(true);
             builder.setShowWhen(true);
             builder.setLights(Color.RED, 2000, 2000);
