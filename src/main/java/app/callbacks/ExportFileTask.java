@@ -29,12 +29,12 @@ public class ExportFileTask implements Runnable {
             if (file != null) {
                 fragment.shareXmlFile(file);
             } else {
-                Toast.makeText(fragment.getContext(), StringUtils.getString2(fragment.getContext(), R.string.error_create_file),
+                Toast.makeText(fragment.getContext(), StringUtils.getStringOrEmpty(fragment.getContext(), R.string.error_create_file),
                         Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(fragment.getContext(), StringUtils.getString2(fragment.getContext(), R.string.error_create_file),
+            Toast.makeText(fragment.getContext(), StringUtils.getStringOrEmpty(fragment.getContext(), R.string.error_create_file),
                     Toast.LENGTH_SHORT).show();
         }
     }

@@ -32,17 +32,17 @@ public class ExportToastTask implements Runnable {
                 Log.d("LOG_LIST_HOME_FRAGMENT", "Export to file OK: " + file.getAbsolutePath() + " " + file_name);
                 // Success shows the absolute path. The failure toasts show only the file name
                 // because no file exists.
-                toast = Toast.makeText(fragment.getContext(), StringUtils.getString2(fragment.getContext(), R.string.file_save_text) + ": " + file.getAbsolutePath(),
+                toast = Toast.makeText(fragment.getContext(), StringUtils.getStringOrEmpty(fragment.getContext(), R.string.file_save_text) + ": " + file.getAbsolutePath(),
                         Toast.LENGTH_SHORT);
             } else {
-                toast = Toast.makeText(fragment.getContext(), StringUtils.getString2(fragment.getContext(), R.string.error_create_file) + ": " + file_name,
+                toast = Toast.makeText(fragment.getContext(), StringUtils.getStringOrEmpty(fragment.getContext(), R.string.error_create_file) + ": " + file_name,
                         Toast.LENGTH_SHORT);
             }
             toast.show();
 
         } catch (Exception e) {
             // Any exception gets the same error toast as a null result, then the trace is printed.
-            toast = Toast.makeText(fragment.getContext(), StringUtils.getString2(fragment.getContext(), R.string.error_create_file) + ": " + file_name,
+            toast = Toast.makeText(fragment.getContext(), StringUtils.getStringOrEmpty(fragment.getContext(), R.string.error_create_file) + ": " + file_name,
                     Toast.LENGTH_SHORT);
             toast.show();
             e.printStackTrace();

@@ -21,10 +21,10 @@ public class ListUserCallback extends UserPasswordView {
                 final View element = fragment.centerContainer.getChildAt(i);
                 if ((element != null) && (element instanceof GridLayout)) {
                     GridLayout container = (GridLayout) element;
-                    for (int i2 = 0; i2 < container.getChildCount(); i2++) {
-                        final View element2 = container.getChildAt(i2);
-                        if ((element2 != null) && (element2 instanceof UserPasswordView)) {
-                            User user = ((UserPasswordView) element2).getUser();
+                    for (int j = 0; j < container.getChildCount(); j++) {
+                        final View child = container.getChildAt(j);
+                        if ((child != null) && (child instanceof UserPasswordView)) {
+                            User user = ((UserPasswordView) child).getUser();
                             // getUser() and its uid are used without a null check, so every such
                             // view must hold a user with a uid.
                             if (user.uid.equals(uid)) {

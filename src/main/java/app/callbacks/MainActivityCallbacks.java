@@ -18,7 +18,7 @@ public class MainActivityCallbacks extends HomeList {
 
     @Override
     public void onItemSet(int position, String query){
-        // The query travels under the key "param1". position and the bundle go to navController.f.
+        // The query travels under the key "param1". position and the bundle go to navController.navigate.
         Bundle args = new Bundle();
         args.putString("param1",query);
         // As in MainActivity.onNavigate, a negative id (the clock tile's -1) is no destination.
@@ -43,7 +43,7 @@ public class MainActivityCallbacks extends HomeList {
                     activity.service.enqueueMessage((MqttMessage)event);
             }
         } else {
-            activity.handleQuery(new androidx.appcompat.widget.ServiceResult(StringUtils.getString2(activity, R.string.no_internet_connection_mes)));
+            activity.handleQuery(new androidx.appcompat.widget.ServiceResult(StringUtils.getStringOrEmpty(activity, R.string.no_internet_connection_mes)));
         }
     }
     public MainActivityCallbacks(MainActivity activity) {

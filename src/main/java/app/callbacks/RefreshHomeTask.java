@@ -35,10 +35,10 @@ public class RefreshHomeTask implements Runnable{
                         for (int i = 0; i < homeFragment.centerListContainer.getChildCount(); i++) {
                             View element = homeFragment.centerListContainer.getChildAt(i);
                             if ((element != null) && (element instanceof GridLayout)) {
-                                for (int i2 = 0; i2 < ((GridLayout) element).getChildCount(); i2++) {
-                                    View element2 = ((GridLayout) element).getChildAt(i2);
-                                    if ((element2 != null) && (element2 instanceof ButtonView)) {
-                                        ((ButtonView) element2).reset();
+                                for (int j = 0; j < ((GridLayout) element).getChildCount(); j++) {
+                                    View child = ((GridLayout) element).getChildAt(j);
+                                    if ((child != null) && (child instanceof ButtonView)) {
+                                        ((ButtonView) child).reset();
                                     }
                                 }
                             }

@@ -53,7 +53,7 @@ public class EvveLixList extends XmlList<EvveLix> {
                     }
                 }
                 if(uid != null) {
-                    EvveLix item = (EvveLix) store.techObjs.findByUid(uid);
+                    EvveLix item = store.techObjs.findByUid(uid);
                     if(item != null) {
                         add(item);
                     }

@@ -226,7 +226,7 @@ public class ExternalStorageUtils {
             if (image != null) {
                 // отношение высоты к ширине
                 float k = (float) image.getHeight() / image.getWidth();
-                Bitmap b = Bitmap.createScaledBitmap(image, rotate, (int) Math.round(rotate * k), false);
+                Bitmap b = Bitmap.createScaledBitmap(image, rotate, Math.round(rotate * k), false);
                 return ExternalStorageUtils.saveBitmap(context, b, fileName, 85) != null;
             }
         } catch (Exception e) {

@@ -93,10 +93,8 @@ public class XmlFileUtils {
                 Element root = doc.createElement(rootElementName);
                 doc.appendChild(root);
 
-                XmlList o = (XmlList) objListe;
-
                 // сохраняем корневой элемент.
-                o.writeXml(context, root, doc);
+                objListe.writeXml(context, root, doc);
                 domSource = new DOMSource(doc.getDocumentElement());
 
                 fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -124,28 +122,28 @@ public class XmlFileUtils {
 
         if (!result) throw new Exception("Error save file");
 
-        boolean result1 = StringUtils.isBlank(fileNameSync) || fileName.equals(fileNameSync);
+        boolean renamed = StringUtils.isBlank(fileNameSync) || fileName.equals(fileNameSync);
 
         //Переименовать файл
         if (!StringUtils.isBlank(fileName) && !StringUtils.isBlank(fileNameSync) && !fileName.equals(fileNameSync)) {
-            File pagesFolder1 = context.getFilesDir();
-            File[] dataFiles1 = pagesFolder1.listFiles();
+            File filesDir = context.getFilesDir();
+            File[] dataFiles = filesDir.listFiles();
             File dataFileNew = context.getFileStreamPath(fileNameSync);
-            File outFile1 = null;
+            File oldFile = null;
 
-            for (File in : dataFiles1) {
+            for (File in : dataFiles) {
                 if ((fileName.equals(in.getName()))) {
-                    outFile1 = in;
+                    oldFile = in;
                     break;
                 }
             }
 
-            if (outFile1 != null && dataFileNew != null) {
-                result1 = outFile1.renameTo(dataFileNew);
+            if (oldFile != null && dataFileNew != null) {
+                renamed = oldFile.renameTo(dataFileNew);
             }
         }
 
-        if (!result1) throw new Exception("Error copy file");
+        if (!renamed) throw new Exception("Error copy file");
         else
             Log.d("saveDataToXml... ", "Copy file OK");
     }

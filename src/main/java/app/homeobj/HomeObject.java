@@ -257,8 +257,7 @@ public class HomeObject extends Profile {
             for (int i = 0; i < list.getLength(); i++) {
                 Node child = list.item(i);
                 if ("ListEvveLix".equals(child.getNodeName())) {
-                    EvveLixList l = (EvveLixList) techLinks;
-                    l.loadTechObjs(ctx, child, owner);
+                    techLinks.loadTechObjs(ctx, child, owner);
                 }
                 if ("mapProperty".equals(child.getNodeName())) {
                     properties.readXml(child);
@@ -284,14 +283,14 @@ public class HomeObject extends Profile {
      */
     public boolean isPushTriggered() {
         if (isPushOn()) {
-            // operate1 is the repeat interval in seconds, and operate2 is the limit used by the
+            // repeatSec is the repeat interval in seconds, and maxValue is the limit used by the
             // single-value operators.
-            Integer operate1 = NumberUtils.parseIntOrNull(properties.get("PUSH_REPEAT_MES_SEC_INT"));
-            Float operate2 = NumberUtils.parseFloatOrNull(properties.get("PUSH_VALUE_MAX_FLOAT"));
+            Integer repeatSec = NumberUtils.parseIntOrNull(properties.get("PUSH_REPEAT_MES_SEC_INT"));
+            Float maxValue = NumberUtils.parseFloatOrNull(properties.get("PUSH_VALUE_MAX_FLOAT"));
             Float minValue = NumberUtils.parseFloatOrNull(properties.get("PUSH_VALUE_MIN_FLOAT"));
             String operate = properties.get("PUSH_OPERATE_STR");
             // If any of the three numbers fails to parse, errorText is set and nothing triggers.
-            if ((operate1 != null) && (operate2 != null) && (minValue != null)) {
+            if ((repeatSec != null) && (maxValue != null) && (minValue != null)) {
                 boolean valid = false;
                 if (operate != null) {
                     // The operator text must match one of the symbols EnumCache lists. Otherwise
@@ -308,9 +307,9 @@ public class HomeObject extends Profile {
                     return false;
                 }
                 Float obj_value = getValue();
-                float limit = operate2;
-                int delay = operate1;
-                float limit2 = minValue;
+                float limit = maxValue;
+                int delay = repeatSec;
+                float minLimit = minValue;
 
                 // Checked only when a current value exists and the interval since
                 // DATE_TIME_LAST_ACTIVATION has passed. For example, with the defaults ">=" and
@@ -343,7 +342,7 @@ public class HomeObject extends Profile {
                             break;
                         case "<>":
                             // Strictly between the minimum and the maximum, as the service checks it.
-                            if ((obj_value > limit2) && (obj_value < limit))
+                            if ((obj_value > minLimit) && (obj_value < limit))
                                 return true;
                             break;
                     }
@@ -440,7 +439,7 @@ public class HomeObject extends Profile {
         if (disabled)
             return;
         for (int i = 0; i < techLinks.size(); i++) {
-            EvveLix t = (EvveLix) techLinks.get(i);
+            EvveLix t = techLinks.get(i);
             t.sendCommand(uid, "GET");
         }
     }

@@ -38,10 +38,10 @@ public class LedObject
      */
     @Override
     public Boolean getState() {
-        if (value2 == null)
+        if (textValue == null)
             return null;
-        for (int i = 0; i < value2.length(); i++) {
-            char c = value2.charAt(i);
+        for (int i = 0; i < textValue.length(); i++) {
+            char c = textValue.charAt(i);
             if (c != '0')
                 return true;
         }
@@ -52,8 +52,8 @@ public class LedObject
     public void refresh() {
         // In demo mode, a random colour fills only a blank value, so it stays fixed afterwards.
         if (isDemo()) {
-            if (StringUtils.isBlank(value2))
-                value2 = ColorUtil.toHex(ColorUtil.randomColor());
+            if (StringUtils.isBlank(textValue))
+                textValue = ColorUtil.toHex(ColorUtil.randomColor());
         } else
             super.refresh();
     }

@@ -72,7 +72,7 @@ public class LightObject extends HomeObject {
         } else if (!disabled) {
             // Only the first linked EvveLix's response is read, while commands go to all links.
             if (techLinks.size() > 0) {
-                EvveLix obj = (EvveLix) techLinks.get(0);
+                EvveLix obj = techLinks.get(0);
                 HomeFormEvent e = obj.request;
                 if (e != null) {
                     errorText = null;
@@ -149,7 +149,7 @@ public class LightObject extends HomeObject {
         if (disabled)
             return;
         for (int i = 0; i < techLinks.size(); i++) {
-            EvveLix t = (EvveLix) techLinks.get(i);
+            EvveLix t = techLinks.get(i);
             // {VALUE} is overwritten on each call before SET is sent.
             t.mapProperties.put("{VALUE}", value);
             t.sendCommand(code, "SET");
@@ -204,9 +204,9 @@ public class LightObject extends HomeObject {
     @Override
     public void applyProperties(StringMap props) {
         // Missing or unparseable keys keep the current values.
-        Boolean on1 = StringUtils.parseBooleanOrNull(props.get("LIGHT_ON"));
-        if (on1 != null)
-            on = on1;
+        Boolean onValue = StringUtils.parseBooleanOrNull(props.get("LIGHT_ON"));
+        if (onValue != null)
+            on = onValue;
         Integer percent = StringUtils.parseIntOrNull(props.get("LIGHT_REGULATION_PERCENT"));
         if (percent != null)
             regulationPercent = percent;

@@ -60,7 +60,7 @@ public class ObjectFilterAdapter extends ArrayAdapter {
         // With nothing shown, the bare view is returned instead of reading shownItems.
         if (getCount() == 0)
             return view;
-        FilterGroup f = (FilterGroup) shownItems.get(position);
+        FilterGroup f = shownItems.get(position);
 
         TextView textView = (TextView) view.findViewById(R.id.tvName);
         // The tag carries the row position for click handlers.
@@ -85,7 +85,7 @@ public class ObjectFilterAdapter extends ArrayAdapter {
 
         if (getCount() == 0)
             return view;
-        FilterGroup f = (FilterGroup) shownItems.get(position);
+        FilterGroup f = shownItems.get(position);
 
         TextView textView = (TextView) view.findViewById(R.id.tvName);
         textView.setTag(Integer.valueOf(position));

@@ -7,7 +7,7 @@ import app.evvelix.EvveLix;
 import app.util.StringUtils;
 
 /**
- * Holds a text value in value2. The inherited float value is cleared on each live refresh and is
+ * Holds a text value in textValue. The inherited float value is cleared on each live refresh and is
  * not used for display.
  */
 public class StringObj extends HomeObject {
@@ -19,15 +19,15 @@ public class StringObj extends HomeObject {
     @Override
     public Boolean getState() {
         // Blank text counts as false, non-blank as true, and null as unknown.
-        return value2 == null ? null : StringUtils.isNotBlank(value2);
+        return textValue == null ? null : StringUtils.isNotBlank(textValue);
     }
 
     @Override
     public String getValueText() {
-        return value2;
+        return textValue;
     }
 
-    public String value2 = "";
+    public String textValue = "";
 
     public StringObj() {
         super(null, null);
@@ -52,8 +52,8 @@ public class StringObj extends HomeObject {
 
     @Override
     public void onCommand(String cmdType) {
-        // A null value2 sends nothing.
-        this.onValueChange(cmdType, this.value2);
+        // A null textValue sends nothing.
+        this.onValueChange(cmdType, this.textValue);
     }
 
     //__________________________________Свойства________________________________________________________________________//
@@ -62,8 +62,8 @@ public class StringObj extends HomeObject {
     public StringMap newProperties() {
         StringMap ret = new StringMap();
         // The key is left out when the text is null.
-        if (this.value2 != null) {
-            ret.put("VALUE_STR", this.value2);
+        if (this.textValue != null) {
+            ret.put("VALUE_STR", this.textValue);
         }
         return ret;
     }
@@ -98,9 +98,9 @@ public class StringObj extends HomeObject {
                 if (c.request.error != null) {
                     errorText = c.request.error.toString();
                 } else if (c.getResponseText() != null) {
-                    value2 = c.getResponseText();
+                    textValue = c.getResponseText();
                 } else {
-                    // value2 is not cleared while a response is pending, so the last known text
+                    // textValue is not cleared while a response is pending, so the last known text
                     // stays visible.
                     statusText = "Загрузка...";
                 }
@@ -119,7 +119,7 @@ public class StringObj extends HomeObject {
 
     @Override
     public void applyProperties(StringMap properties) {
-        this.value2 = properties.get("VALUE_STR");
+        this.textValue = properties.get("VALUE_STR");
     }
 
     @Override
@@ -127,6 +127,6 @@ public class StringObj extends HomeObject {
         super.copyFrom(source, state);
         StringObj b = (StringObj) source;
         // This cast throws ClassCastException when source is not a StringObj.
-        this.value2 = b.value2;
+        this.textValue = b.textValue;
     }
 }

@@ -118,21 +118,21 @@ public class Profile implements XmlStorable, Serializable {
         this.tag = null;
     }
 
-    public void copyFrom(Profile prof0, boolean forWrite) {
-        if (null!= prof0){
+    public void copyFrom(Profile source, boolean forWrite) {
+        if (null!= source){
             if (forWrite){
-                this.uid = prof0.uid;
+                this.uid = source.uid;
             }
-            this.brief = prof0.brief;
-            this.name = prof0.name;
-            this.nameColor = prof0.nameColor;
-            this.hidden= prof0.hidden;
-            this.demoActive = prof0.demoActive;
-            this.demo = prof0.demo;
+            this.brief = source.brief;
+            this.name = source.name;
+            this.nameColor = source.nameColor;
+            this.hidden= source.hidden;
+            this.demoActive = source.demoActive;
+            this.demo = source.demo;
             // Load and save flags are copied too, so a copy reports the source's state.
-            this.saved = prof0.saved;
-            this.loaded = prof0.loaded;
-            this.tag = prof0.tag;
+            this.saved = source.saved;
+            this.loaded = source.loaded;
+            this.tag = source.tag;
         }
     }
 

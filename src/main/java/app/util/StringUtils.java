@@ -23,13 +23,13 @@ public class StringUtils {
         String returnval = "";
         // Null, empty or a negative length gives "", never null.
         if (subject != null && subject.length() > 0 && length >= 0) {
-            String returnval2 = subject.substring(0, length >= subject.length() ? subject.length() : length);
+            String cut = subject.substring(0, length >= subject.length() ? subject.length() : length);
             // Dots are added only when text was cut, so the result can be length + 3 long. For
             // example, ("abcdef", 3, true) gives "abc...".
-            if (returnval2.length() < subject.length() && dots) {
-                returnval2 = StringUtil.concat(returnval2, "...");
+            if (cut.length() < subject.length() && dots) {
+                cut = StringUtil.concat(cut, "...");
             }
-            returnval = returnval2;
+            returnval = cut;
         }
         return returnval;
     }
@@ -82,7 +82,7 @@ public class StringUtils {
         if (str.equals("0")) {
             return false;
         }
-        return Boolean.valueOf(Boolean.parseBoolean(str));
+        return Boolean.parseBoolean(str);
     }
 
     public static Double parseDoubleOrNull(String str) {
@@ -90,21 +90,21 @@ public class StringUtils {
             return null;
         }
         // Unlike NumberUtils, non-numeric text throws NumberFormatException.
-        return Double.valueOf(Double.parseDouble(str));
+        return Double.parseDouble(str);
     }
 
     public static Float parseFloatOrNull(String str) {
         if (isBlank(str) || str.equalsIgnoreCase("null")) {
             return null;
         }
-        return Float.valueOf(Float.parseFloat(str));
+        return Float.parseFloat(str);
     }
 
     public static Integer parseIntOrNull(String str) {
         if (isBlank(str) || str.equalsIgnoreCase("null")) {
             return null;
         }
-        return Integer.valueOf(Integer.parseInt(str));
+        return Integer.parseInt(str);
     }
 
     public static String spaces(int count) {
@@ -118,26 +118,26 @@ public class StringUtils {
 
     // Splits on the delimiter, skipping empty parts
     public static String[] splitOn(String s, char delim) {
-        String part2;
+        String next;
         ArrayList<String> list = new ArrayList<>();
         // Null gives an empty array. For example, ",,a,,b," gives [a, b].
         if (s != null) {
-            String part3 = "";
+            String part = "";
             for (int pos = 0; pos < s.length(); pos++) {
                 if (s.charAt(pos) == delim) {
-                    if (part3.length() > 0) {
-                        list.add(part3);
+                    if (part.length() > 0) {
+                        list.add(part);
                     }
-                    part2 = "";
+                    next = "";
                 } else {
-                    StringBuilder sb = new StringBuilder(part3);
+                    StringBuilder sb = new StringBuilder(part);
                     sb.append(s.charAt(pos));
-                    part2 = sb.toString();
+                    next = sb.toString();
                 }
-                part3 = part2;
+                part = next;
             }
-            if (part3.length() > 0) {
-                list.add(part3);
+            if (part.length() > 0) {
+                list.add(part);
             }
         }
         String[] result = new String[list.size()];
@@ -147,33 +147,33 @@ public class StringUtils {
 
     // Like splitOn, but the last part keeps the remaining delimiters once max - 1 parts are collected
     public static String[] splitOnLimit(String s, char delim, int max) {
-        String part;
+        String next;
         ArrayList<String> list = new ArrayList<>();
-        String part2 = "";
+        String part = "";
         // s must be non-null. Skipped empty parts don't count toward max, and max of 1 or less
         // never splits. For example, ("a:b:c:d", ':', 2) gives [a, b:c:d].
         for (int pos = 0; pos < s.length(); pos++) {
             if (s.charAt(pos) == delim && list.size() < max - 1) {
-                if (part2.length() > 0) {
-                    list.add(part2);
+                if (part.length() > 0) {
+                    list.add(part);
                 }
-                part = "";
+                next = "";
             } else {
-                StringBuilder sb = new StringBuilder(part2);
+                StringBuilder sb = new StringBuilder(part);
                 sb.append(s.charAt(pos));
-                part = sb.toString();
+                next = sb.toString();
             }
-            part2 = part;
+            part = next;
         }
-        if (part2.length() > 0) {
-            list.add(part2);
+        if (part.length() > 0) {
+            list.add(part);
         }
         String[] result = new String[list.size()];
         list.toArray(result);
         return result;
     }
 
-    public static String getString2(Context ctx, int id) {
+    public static String getStringOrEmpty(Context ctx, int id) {
         // A null context gives "" instead of null.
         return ctx != null ? ctx.getResources().getString(id) : "";
     }

@@ -36,7 +36,7 @@ public class LedButton extends ButtonView {
             if (ledObj != null) {
                 if (BoolUtils.isTrue(ledObj.getState())) {
                     iconButton.setColorFilter(null);
-                    ledObj.value2 = "000000";
+                    ledObj.textValue = "000000";
                     ledObj.onValueChange(ledObj.uid, "000000");
                     statusText.setText("Update...");
                     updateHome();
@@ -70,11 +70,11 @@ public class LedButton extends ButtonView {
                     }
                 };
 
-                // An unparsable value2 leaves 0 as the picker's starting colour.
+                // An unparsable textValue leaves 0 as the picker's starting colour.
                 int color = 0;
 
                 try {
-                    color = Color.parseColor("#" + ledObj.value2);
+                    color = Color.parseColor("#" + ledObj.textValue);
                 }
                 catch(Exception ex)
                 {
@@ -84,9 +84,9 @@ public class LedButton extends ButtonView {
                 ColorPickerDialog cLD = new ColorPickerDialog(getContext(), clPl, color, false);
                 cLD.show();
 
-                // This sends the current value2 as soon as the picker is shown. The picked
+                // This sends the current textValue as soon as the picker is shown. The picked
                 // colour is sent separately through applyColor.
-                ledObj.onValueChange(ledObj.uid, ledObj.value2);
+                ledObj.onValueChange(ledObj.uid, ledObj.textValue);
                 statusText.setText("Update...");
                 updateHome();
             }
@@ -111,15 +111,15 @@ public class LedButton extends ButtonView {
                     int color = 0;
 
                     try {
-                        // value2 is stored without the '#'. For example, "FF8800" parses to the
+                        // textValue is stored without the '#'. For example, "FF8800" parses to the
                         // opaque colour 0xFFFF8800.
-                        color = Color.parseColor("#" + ledObj.value2);
+                        color = Color.parseColor("#" + ledObj.textValue);
                         iconButton.setColorFilter(color);
                         text = "ON";
                     }
                     catch(Exception ex)
                     {
-                        // A malformed value2 keeps "---", records the message in errorText and
+                        // A malformed textValue keeps "---", records the message in errorText and
                         // clears the tint.
                         ledObj.errorText = ex.getMessage();
                         iconButton.setColorFilter(null);
@@ -134,8 +134,8 @@ public class LedButton extends ButtonView {
             }
             else
             {
-                // With no state, the raw value2 is shown as the status.
-                text = ledObj.value2;
+                // With no state, the raw textValue is shown as the status.
+                text = ledObj.textValue;
                 iconButton.setColorFilter(null);
             }
         }
@@ -152,9 +152,9 @@ public class LedButton extends ButtonView {
         LedObject ledObj = getLedObj();
 
         if (ledObj != null) {
-            ledObj.value2 = hex;
+            ledObj.textValue = hex;
             iconButton.setColorFilter(color);
-            ledObj.onValueChange(ledObj.uid, ledObj.value2);
+            ledObj.onValueChange(ledObj.uid, ledObj.textValue);
             statusText.setText("Update...");
             updateHome();
         }

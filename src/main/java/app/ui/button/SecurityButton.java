@@ -26,7 +26,7 @@ public class SecurityButton extends ButtonView {
             SecurityObject securityObject = getSecurityObj();
             if (securityObject != null) {
                 securityObject.onValueChange(securityObject.uid, securityObject.toText());
-                statusText.setText(StringUtils.getString2(getContext(), R.string.update_inprocess_text));
+                statusText.setText(StringUtils.getStringOrEmpty(getContext(), R.string.update_inprocess_text));
                 updateHome();
             }
         }

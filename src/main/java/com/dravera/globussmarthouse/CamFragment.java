@@ -158,7 +158,7 @@ public class CamFragment extends Fragment {
             // hidden. saveScreenshot reads that hidden state as "page loaded".
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                statusText.setText(StringUtils.getString2(getContext(), R.string.live_title));
+                statusText.setText(StringUtils.getStringOrEmpty(getContext(), R.string.live_title));
                 if (ViewUtils.isVisible(progressBar.getVisibility())) {
                     progressBar.setVisibility(ViewUtils.toVisibility(false));
                 }
@@ -211,7 +211,7 @@ public class CamFragment extends Fragment {
                     return;
                 }
                 Toast.makeText(getContext(),
-                        StringUtils.getString2(getContext(), R.string.no_file_create_text), Toast.LENGTH_SHORT)
+                        StringUtils.getStringOrEmpty(getContext(), R.string.no_file_create_text), Toast.LENGTH_SHORT)
                         .show();
             }
         });
@@ -361,12 +361,12 @@ public class CamFragment extends Fragment {
         if (cam != null) {
             String url = cam.properties.get("http");
             if (StringUtils.isNotBlank(url)) {
-                statusText.setText(StringUtils.getString2(getContext(), R.string.loading_title));
+                statusText.setText(StringUtils.getStringOrEmpty(getContext(), R.string.loading_title));
                 webView.loadUrl(url);
             }
             else {
                 // A blank URL shows the load error with the URL appended, and nothing is loaded.
-                statusText.setText(StringUtils.getString2(getContext(), R.string.load_error) +
+                statusText.setText(StringUtils.getStringOrEmpty(getContext(), R.string.load_error) +
                         ": " + url);
             }
             String title = cam.name;
@@ -479,11 +479,11 @@ public class CamFragment extends Fragment {
         }
         if( bitmap != null){
             file = ExternalStorageUtils.saveBitmap(getContext(), bitmap, fileName, quality);
-            ViewUtils.showToast(getContext(), file != null ? StringUtils.getString2(getContext(), R.string.file_save_text) +
-                    ": " + file.getAbsolutePath() : StringUtils.getString2(getContext(), R.string.no_file_create_text), looged);
+            ViewUtils.showToast(getContext(), file != null ? StringUtils.getStringOrEmpty(getContext(), R.string.file_save_text) +
+                    ": " + file.getAbsolutePath() : StringUtils.getStringOrEmpty(getContext(), R.string.no_file_create_text), looged);
         }
         else {
-            ViewUtils.showToast(getContext(), StringUtils.getString2(getContext(), R.string.no_bitmap_create_text), looged);
+            ViewUtils.showToast(getContext(), StringUtils.getStringOrEmpty(getContext(), R.string.no_bitmap_create_text), looged);
         }
         return file;
     }

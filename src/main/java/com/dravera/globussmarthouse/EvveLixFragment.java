@@ -365,11 +365,11 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                     // The command hint depends on the controller protocol. With no controller, the
                     // title and hint keep whatever the previous object set.
                     if("HTTP".equals(controller.protocol)){
-                        mapPropertyTitle.setText(StringUtils.getString2(getContext(), R.string.command_title) + " (command value)");
+                        mapPropertyTitle.setText(StringUtils.getStringOrEmpty(getContext(), R.string.command_title) + " (command value)");
                         this.mapPropertyEdit.setHint("GET pt={PT} &cmd=get\n" +
                                                      "SET cmd={PT}:{VALUE}");
                     } else {
-                        mapPropertyTitle.setText(StringUtils.getString2(getContext(), R.string.command_title) + " (command topic value)");
+                        mapPropertyTitle.setText(StringUtils.getStringOrEmpty(getContext(), R.string.command_title) + " (command topic value)");
                         // Fallback topic for the hint when the controller settings have no path.
                         String topic = "t11/22";
                         Endpoint pointTemplate = controller.settings;

@@ -48,9 +48,9 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
         Home home = ((MainActivity) getActivity()).currentHouse;
         if (home != null && home.filterGroups != null) {
             // Only groups 1 and 2 are listed here, each under its own header.
-            addHeader(listContainer, StringUtils.getString2(getContext(), R.string.cur_list_filter_group1));
+            addHeader(listContainer, StringUtils.getStringOrEmpty(getContext(), R.string.cur_list_filter_group1));
             addFilterRows(listContainer, home.filterGroups.get(1));
-            addHeader(listContainer, StringUtils.getString2(getContext(), R.string.cur_list_filter_group2));
+            addHeader(listContainer, StringUtils.getStringOrEmpty(getContext(), R.string.cur_list_filter_group2));
             addFilterRows(listContainer, home.filterGroups.get(2));
         }
     }
@@ -145,7 +145,7 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
                     XmlList xmlList = home.filterGroups.get(0);
                     FiltersFragment filtersFragment = FiltersFragment.this;
                     // Adds an item keyed "New" with a localized label, then rebuilds so it shows.
-                    ((FilterGroupList) xmlList).addGroup("New", StringUtils.getString2(filtersFragment.getContext(), R.string.new_text));
+                    ((FilterGroupList) xmlList).addGroup("New", StringUtils.getStringOrEmpty(filtersFragment.getContext(), R.string.new_text));
                     FiltersFragment.this.refreshList();
                 }
             }
@@ -157,7 +157,7 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
                 if (home != null && home.filterGroups.get(1) != null) {
                     XmlList xmlList = home.filterGroups.get(1);
                     FiltersFragment filtersFragment = FiltersFragment.this;
-                    ((FilterGroupList) xmlList).addGroup("New", StringUtils.getString2(filtersFragment.getContext(), R.string.new_text));
+                    ((FilterGroupList) xmlList).addGroup("New", StringUtils.getStringOrEmpty(filtersFragment.getContext(), R.string.new_text));
                     FiltersFragment.this.refreshList();
                 }
             }
@@ -169,7 +169,7 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
                 if (home != null && home.filterGroups.get(2) != null) {
                     XmlList xmlList = home.filterGroups.get(2);
                     FiltersFragment filtersFragment = FiltersFragment.this;
-                    ((FilterGroupList) xmlList).addGroup("New", StringUtils.getString2(filtersFragment.getContext(), R.string.new_text));
+                    ((FilterGroupList) xmlList).addGroup("New", StringUtils.getStringOrEmpty(filtersFragment.getContext(), R.string.new_text));
                     FiltersFragment.this.refreshList();
                 }
             }

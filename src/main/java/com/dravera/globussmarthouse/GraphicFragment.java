@@ -851,7 +851,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
             if (isShowObjState
                     && isSettingsPanelVisible
             ) {
-                String strStatus = StringUtils.getString2(getContext(), R.string.value) + ":";
+                String strStatus = StringUtils.getStringOrEmpty(getContext(), R.string.value) + ":";
 
                 //Check value status
                 if (selectedObject.getHomeObject().getValue() != null) {
@@ -878,7 +878,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
                 if (selectedObject instanceof VirtualButtonObj) {
                     objNameText.setText("");
                 } else {
-                    objNameText.setText(StringUtils.getString2(getContext(), R.string.no_select_create_new_obj));
+                    objNameText.setText(StringUtils.getStringOrEmpty(getContext(), R.string.no_select_create_new_obj));
                 }
             }
 

@@ -218,7 +218,7 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
         refreshCenter();
         refreshSettings();
 
-        Toast.makeText(this.getContext(), StringUtils.getString2(this.getContext(), R.string.load_file_ok), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getContext(), StringUtils.getStringOrEmpty(this.getContext(), R.string.load_file_ok), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -465,7 +465,7 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
             public void onClick(View v) {
                 if (selectedHome != null) {
                     // Добавляем нового пользователя
-                    selectedHome.users.add(new User(StringUtils.getString2(getContext(), R.string.new_user_text), "USER_SETTING"));
+                    selectedHome.users.add(new User(StringUtils.getStringOrEmpty(getContext(), R.string.new_user_text), "USER_SETTING"));
                     refreshSettings();
                 }
             }
@@ -497,7 +497,7 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
                     // selected, nothing is exported and a toast is shown instead.
                     new Handler().post(new ExportFileTask(ListHomeFragment.this));
                 } else {
-                    Toast.makeText(ListHomeFragment.this.getContext(), StringUtils.getString2(getContext(), R.string.error_create_file), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ListHomeFragment.this.getContext(), StringUtils.getStringOrEmpty(getContext(), R.string.error_create_file), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -978,7 +978,7 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
                 refreshSettings();
 
             } else {
-                Toast.makeText(this.getContext(), StringUtils.getString2(getContext(), R.string.error_file_copy), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.getContext(), StringUtils.getStringOrEmpty(getContext(), R.string.error_file_copy), Toast.LENGTH_LONG).show();
             }
 
 
@@ -1036,7 +1036,7 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
                             replaceHome((Home) fileHome, currentHomeIndex);
 
                         } else {
-                            Toast.makeText(this.getContext(), StringUtils.getString2(getContext(), R.string.error_not_found_uid), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this.getContext(), StringUtils.getStringOrEmpty(getContext(), R.string.error_not_found_uid), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // In import mode the file must hold exactly one home. That home takes over
@@ -1048,7 +1048,7 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
                             Profile fileHome = (Profile) fileHomeList.get(DEFAULT_INDEX);
                             replaceHome((Home) fileHome, currentHomeIndex);
                         } else {
-                            Toast.makeText(this.getContext(), StringUtils.getString2(getContext(), R.string.error_found_any_uid), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this.getContext(), StringUtils.getStringOrEmpty(getContext(), R.string.error_found_any_uid), Toast.LENGTH_SHORT).show();
                         }
                     }
                     Log.d("listHome", " \n" + fileHomeList.toString());
@@ -1057,11 +1057,11 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
                 // Any exception from loading or replacing ends here and is shown as a toast with
                 // the path and the exception message.
                 e.printStackTrace();
-                Toast.makeText(this.getContext(), StringUtils.getString2(getContext(), R.string.error_load_file) + ": " + pendingFilePath + ": " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getContext(), StringUtils.getStringOrEmpty(getContext(), R.string.error_load_file) + ": " + pendingFilePath + ": " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             // A blank filePath means no file was picked.
-            Toast.makeText(this.getContext(), StringUtils.getString2(getContext(), R.string.no_select_file), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), StringUtils.getStringOrEmpty(getContext(), R.string.no_select_file), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -640,19 +640,19 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                     if (fgr instanceof ControllerFragment) {
                         ControllerFragment fragment = (ControllerFragment) fgr;
                         act.saveHomes();
-                        ViewUtils.showToast(act, StringUtils.getString2(act, R.string.file_saving_text), true);
+                        ViewUtils.showToast(act, StringUtils.getStringOrEmpty(act, R.string.file_saving_text), true);
                     }
                     // EvveLix
                     if (fgr instanceof EvveLixFragment) {
                         EvveLixFragment fragment = (EvveLixFragment) fgr;
                         act.saveHomes();
-                        ViewUtils.showToast(act, StringUtils.getString2(act, R.string.file_saving_text), true);
+                        ViewUtils.showToast(act, StringUtils.getStringOrEmpty(act, R.string.file_saving_text), true);
                     }
                     // HomeObj
                     if (fgr instanceof HomeObjFragment) {
                         HomeObjFragment fragment = (HomeObjFragment) fgr;
                         act.saveHomes();
-                        ViewUtils.showToast(act, StringUtils.getString2(act, R.string.file_saving_text), true);
+                        ViewUtils.showToast(act, StringUtils.getStringOrEmpty(act, R.string.file_saving_text), true);
                     }
                     // Home
                     if (fgr instanceof HomeFragment) {
@@ -681,7 +681,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                         fragment.evaluator = null;
                         // save
                         act.saveHomes();
-                        ViewUtils.showToast(act, StringUtils.getString2(act, R.string.file_saving_text), true);
+                        ViewUtils.showToast(act, StringUtils.getStringOrEmpty(act, R.string.file_saving_text), true);
                     }
                     // GraphicFragment
                     if (fgr instanceof GraphicFragment) {
@@ -715,19 +715,19 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                 switch (destination.getId()) {
                     case R.id.nav_home:
                         if (currentHouse == null) {
-                            title = StringUtils.getString2(act, R.string.home);
+                            title = StringUtils.getStringOrEmpty(act, R.string.home);
                         } else {
                             title = "";
                             title = buildTitle(act, title);
                         }
                         break;
                     case R.id.nav_list_home:
-                        title = StringUtils.getString2(act, R.string.homes);
+                        title = StringUtils.getStringOrEmpty(act, R.string.homes);
                         break;
                     case R.id.nav_list_user:
                         // Example title: "Users. " plus the home name, and " - Offline" when the
                         // home is offline.
-                        title = StringUtils.getString2(act, R.string.users) + ". ";
+                        title = StringUtils.getStringOrEmpty(act, R.string.users) + ". ";
                         title = buildTitle(act, title);
                         break;
                     case R.id.nav_settings:
@@ -1072,11 +1072,11 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
             if (serviceBound) {
                 return true;
             } else {
-                logMessage(StringUtils.getString2(this, R.string.no_connect_to_service));
+                logMessage(StringUtils.getStringOrEmpty(this, R.string.no_connect_to_service));
                 return false;
             }
         } else {
-            logMessage(StringUtils.getString2(this, R.string.no_running_service));
+            logMessage(StringUtils.getStringOrEmpty(this, R.string.no_running_service));
             return false;
         }
     }
@@ -1285,9 +1285,9 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
             if (currentFragment instanceof ServiceFragment) {
                 String status;
                 if (runnedService) {
-                    status = StringUtils.getString2(this, R.string.works);
+                    status = StringUtils.getStringOrEmpty(this, R.string.works);
                 } else {
-                    status = StringUtils.getString2(this, R.string.stopped);
+                    status = StringUtils.getStringOrEmpty(this, R.string.stopped);
                     serviceStarted = false;
                 }
                 ((ServiceFragment) currentFragment).setStatus(status, serviceStarted);
@@ -1332,7 +1332,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
     @Override
     public void publishMessage(String topic, String message) {
         if (!isServiceConnected()) {
-            logMessage(StringUtils.getString2(this, R.string.no_connect_to_service));
+            logMessage(StringUtils.getStringOrEmpty(this, R.string.no_connect_to_service));
             return;
         }
         MqttMessage data = new MqttMessage(topic);
@@ -1358,7 +1358,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
         // The "no MQTT client" message is logged only when the current home has no MQTT controller
         // at all.
         if (result) return;
-        logMessage(StringUtils.getString2(this, R.string.no_mqtt_client));
+        logMessage(StringUtils.getStringOrEmpty(this, R.string.no_mqtt_client));
     }
 
     @Override
@@ -1786,7 +1786,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
             Fragment currentFragment = getCurrentFragment();
             if (currentFragment != null) {
                 if (currentFragment instanceof SplashScreenFragment && values != null && values.length > 0) {
-                    ((SplashScreenFragment) currentFragment).statusText.setText(StringUtils.getString2(MainActivity.this, values[0]));
+                    ((SplashScreenFragment) currentFragment).statusText.setText(StringUtils.getStringOrEmpty(MainActivity.this, values[0]));
                 }
             }
         }
@@ -1978,10 +1978,10 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
             if (file != null) {
                 msg = "Backup: OK: " + file.getAbsolutePath() + " " + fileName;
             } else {
-                msg = "Backup: " + StringUtils.getString2(this, R.string.error_create_file) + ": " + fileName;
+                msg = "Backup: " + StringUtils.getStringOrEmpty(this, R.string.error_create_file) + ": " + fileName;
             }
         } catch (Exception e) {
-            msg = "Backup: " + StringUtils.getString2(this, R.string.error_create_file) + ": " + fileName;
+            msg = "Backup: " + StringUtils.getStringOrEmpty(this, R.string.error_create_file) + ": " + fileName;
         }
         logMessage(msg);
     }
@@ -1989,7 +1989,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
     @Override
     public void requestMessage(String http, String header) {
         if (!isServiceConnected()) {
-            logMessage(StringUtils.getString2(this, R.string.no_connect_to_service));
+            logMessage(StringUtils.getStringOrEmpty(this, R.string.no_connect_to_service));
             return;
         }
         service.sendRequest(http, header);
@@ -2374,7 +2374,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                             f.setEditMode(!f.isEditMode());
                         } else {
                             f.setEditMode(false);
-                            String text = StringUtils.getString2(f.getContext(), R.string.error_right_user);
+                            String text = StringUtils.getStringOrEmpty(f.getContext(), R.string.error_right_user);
                             Toast toast = Toast.makeText(f.getContext(), text, Toast.LENGTH_LONG);
                             toast.show();
                         }

@@ -354,7 +354,7 @@ public class ProgramFragment extends Fragment
 			if (this.selectedObject.getHomeObject() != null) {
                 // Value.
                 if (visibleSetting) {
-					String resultStatus = StringUtils.getString2(getContext(), R.string.value) + ":";
+					String resultStatus = StringUtils.getStringOrEmpty(getContext(), R.string.value) + ":";
 					if (selectedObject.getHomeObject().getValue() != null) {
 						resultStatus += String.format("%s", this.selectedObject.getHomeObject().getValue());
 					}
@@ -373,7 +373,7 @@ public class ProgramFragment extends Fragment
 				if (this.selectedObject instanceof VirtualButtonObj) {
 					objNameView.setText("");
 				} else {
-					objNameView.setText(StringUtils.getString2(getContext(), R.string.no_select_create_new_obj));
+					objNameView.setText(StringUtils.getStringOrEmpty(getContext(), R.string.no_select_create_new_obj));
 				}
             }
 		} else {

@@ -233,7 +233,7 @@ public class GlobusSmartHomeService extends Service {
                 ViewUtils.pause(4);
                 runSchedules();
             } else {
-                logMessage(StringUtils.getString2(getBaseContext(), R.string.no_internet_connection_mes));
+                logMessage(StringUtils.getStringOrEmpty(getBaseContext(), R.string.no_internet_connection_mes));
                 return;
             }
 
