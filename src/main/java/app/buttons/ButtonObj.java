@@ -15,7 +15,6 @@ import app.util.NumberUtils;
 import app.util.StringUtils;
 
 import app.common.BoolUtils;
-import text.BuilderUtils;
 import home.Home;
 import app.model.Device;
 
@@ -247,8 +246,8 @@ public class ButtonObj extends Device {
 		StringBuilder sb = new StringBuilder();
 		sb.append(StringUtils.spaces(count));
 		sb.append("ButtonObj {uid='");
-		BuilderUtils.append(sb, uid, '\'', ",name='");
-		BuilderUtils.append(sb, name, '\'', ", ");
+		sb.append(uid).append('\'').append(",name='");
+		sb.append(name).append('\'').append(", ");
 		return sb.append(super.describe(0)).append('}').toString();
 	}
 

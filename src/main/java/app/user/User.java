@@ -6,7 +6,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import text.BuilderUtils;
 import app.smarthome.Profile;
 import app.smarthome.StringList;
 import app.util.StringUtils;
@@ -70,10 +69,10 @@ public class User extends Profile {
         StringBuilder result = new StringBuilder();
         result.append(StringUtils.spaces(shift));
         result.append("User {uid='");
-        BuilderUtils.append(result, uid, '\'', ",name='");
-        BuilderUtils.append(result, name, '\'', ",userRight='");
-        BuilderUtils.append(result, right, '\'', ",passwHash='");
-        BuilderUtils.append(result, passwordHash, '\'', ", ");
+        result.append(uid).append('\'').append(",name='");
+        result.append(name).append('\'').append(",userRight='");
+        result.append(right).append('\'').append(",passwHash='");
+        result.append(passwordHash).append('\'').append(", ");
         // Zero shift because the base description continues on the same line.
         return result.append(super.describe(0)).append('}').toString();
     }

@@ -18,7 +18,6 @@ import com.dravera.globussmarthouse.R;
 
 import app.widgets.ItemView;
 import java.util.ArrayList;
-import text.StringUtil;
 import util.CommonUtils;
 
 public class UserEditView extends ItemView {
@@ -155,7 +154,7 @@ public class UserEditView extends ItemView {
                 } else if (password.equals(confirmPassword)) {
                     if (user != null) {
                         String hash = CommonUtils.md5("" + password);
-                        user.passwordHash = StringUtil.concat("", hash);
+                        user.passwordHash = "" + hash;
                         int logLevel = LOG_LEVEL;
                         Log.d("ButtonUserView", "password changed");
 
@@ -210,7 +209,7 @@ public class UserEditView extends ItemView {
     @Override
     public void onNameChanged(String name) {
         if (this.user != null && this.user.name != null) {
-            this.user.name = StringUtil.concat("", name);
+            this.user.name = "" + name;
         }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.dravera.globussmarthouse.R;
 
 import app.widgets.ItemView;
-import text.StringUtil;
 import util.CommonUtils;
 
 public class UserPasswordView extends ItemView {
@@ -130,7 +129,7 @@ public class UserPasswordView extends ItemView {
     @Override
     public void onNameChanged(String name) {
         if (this.user != null && this.user.name != null) {
-            this.user.name = StringUtil.concat("", name);
+            this.user.name = "" + name;
         }
     }
 }

@@ -149,6 +149,6 @@ public class DateUtils {
 
     public static String formatWithPattern(Date date, String pattern) {
         // A new formatter is made per call, so no SimpleDateFormat is shared between threads.
-        return date != null ? new SimpleDateFormat(pattern).format(Long.valueOf(date.getTime())) : null;
+        return date != null ? new SimpleDateFormat(pattern).format(date) : null;
     }
 }

@@ -2,12 +2,10 @@ package app.util;
 
 import android.util.Log;
 
-import common.TextJoiner;
-
 public class MemoryLogger {
     public static void logMemoryUsage(String msg) {
         // totalMemory is the heap currently reserved, not used, in whole KB. For example,
         // 5,000,000 bytes logs 4882 KB.
-        Log.d("", String.format("Total memory '%s' = %s", msg, TextJoiner.join(new StringBuilder(), Long.valueOf(Runtime.getRuntime().totalMemory() / 1024).toString(), " KB")));
+        Log.d("", String.format("Total memory '%s' = %s", msg, Runtime.getRuntime().totalMemory() / 1024 + " KB"));
     }
 }

@@ -9,7 +9,7 @@ public class NumberUtils {
             return null;
         }
         // Truncates toward zero, so 1 of 3 gives 33. A total of 0 throws ArithmeticException.
-        return Integer.valueOf((xval.intValue() * 100) / total.intValue());
+        return (xval * 100) / total;
     }
 
     public static Integer percentOf(Integer percent, Integer total) {
@@ -17,7 +17,7 @@ public class NumberUtils {
             return null;
         }
         // Truncates, so 15 percent of 10 gives 1.
-        return Integer.valueOf((percent.intValue() * total.intValue()) / 100);
+        return (percent * total) / 100;
     }
 
     public static Float roundFloat(Float n, int dec) {
@@ -29,7 +29,7 @@ public class NumberUtils {
         }
         // Going through Float.toString keeps float noise out of rounding. For example, 0.35 at 1
         // decimal gives 0.4.
-        return Float.valueOf(new BigDecimal(Float.toString(n.floatValue())).setScale(dec, RoundingMode.HALF_UP).floatValue());
+        return new BigDecimal(Float.toString(n)).setScale(dec, RoundingMode.HALF_UP).floatValue();
     }
 
     public static Float parseFloatOrNull(String txt) {

@@ -3,7 +3,6 @@ package app.util;
 import android.content.Context;
 import android.text.Editable;
 
-import text.StringUtil;
 
 import java.util.ArrayList;
 
@@ -27,7 +26,7 @@ public class StringUtils {
             // Dots are added only when text was cut, so the result can be length + 3 long. For
             // example, ("abcdef", 3, true) gives "abc...".
             if (cut.length() < subject.length() && dots) {
-                cut = StringUtil.concat(cut, "...");
+                cut = cut + "...";
             }
             returnval = cut;
         }
@@ -111,7 +110,7 @@ public class StringUtils {
         String result = "";
         // A count of zero or less gives "".
         for (int i = 0; i < count; i++) {
-            result = StringUtil.concat(result, " ");
+            result = result + " ";
         }
         return result;
     }

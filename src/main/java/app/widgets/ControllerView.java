@@ -259,7 +259,7 @@ public class ControllerView extends ItemView {
         if ( model != null ) {
             // The name is stored only while the model already has a path.
             if ( model.path != null ) {
-                model.name = text.StringUtil.concat("", name);
+                model.name = "" + name;
             }
         }
         Log.d("LOG_ButtonControllerView ", "Name: "+name);

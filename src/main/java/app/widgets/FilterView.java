@@ -61,7 +61,7 @@ public class FilterView extends ItemView {
         if ( filterGroup != null ) {
             // The name is stored only when the group already has a brief.
             if ( filterGroup.brief != null ) {
-                filterGroup.name = text.StringUtil.concat("", name);
+                filterGroup.name = "" + name;
             }
         }
         Log.d("LOG_ButtonFilterView", "Name: "+name);

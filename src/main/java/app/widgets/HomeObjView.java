@@ -9,7 +9,6 @@ import com.dravera.globussmarthouse.R;
 
 import java.util.Map;
 
-import text.StringUtil;
 import app.homeobj.HomeObject;
 import app.smarthome.Profile;
 import app.evvelix.EvveLix;
@@ -37,7 +36,7 @@ public class HomeObjView extends ItemView {
             // Overwrites the name only when it is already non-null, so an object without a name
             // never gets one here.
             if ( homeObj.name != null ) {
-                homeObj.name = StringUtil.concat("", name);
+                homeObj.name = "" + name;
             }
         }
         Log.d("LOG_ButtonHomeView", "Name: "+name);
@@ -74,7 +73,7 @@ public class HomeObjView extends ItemView {
                 Map<String, String> tttm = evveLix.mapProperties;
 
                 for (Map.Entry<String, String> entry : tttm.entrySet()) {
-                    if (needRow) info = StringUtil.concat(info, "\n");
+                    if (needRow) info = info + "\n";
                     // the status is the tech object's last reply, so all of its property lines show the
                     // same value.
                     String status = evveLix.getResponseText();

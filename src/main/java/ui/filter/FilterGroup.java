@@ -11,7 +11,6 @@ import app.smarthome.Profile;
 
 import app.util.StringUtils;
 
-import text.BuilderUtils;
 
 public class FilterGroup extends Profile {
 
@@ -59,8 +58,8 @@ public class FilterGroup extends Profile {
         StringBuilder builder = new StringBuilder();
         builder.append(StringUtils.spaces(leadingSpace));
         builder.append("FilterGroup {uid='");
-        BuilderUtils.append(builder, uid, '\'', ",name='");
-        BuilderUtils.append(builder, name, '\'', ", ");
+        builder.append(uid).append('\'').append(",name='");
+        builder.append(name).append('\'').append(", ");
         return builder.append(super.describe(0)).append('}').toString();
     }
 
