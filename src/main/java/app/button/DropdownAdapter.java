@@ -60,7 +60,7 @@ public class DropdownAdapter extends ArrayAdapter {
         }
         // With nothing shown, the view is returned unbound instead of indexing an empty list.
         if (getCount() == 0) return view;
-        Pair item = (Pair) shown.get(i);
+        Pair item = shown.get(i);
         TextView textView = (TextView) view.findViewById(R.id.tvName);
         // The tag carries the row position.
         textView.setTag(i);
@@ -85,11 +85,11 @@ public class DropdownAdapter extends ArrayAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (Pair) shown.get(position);
+        return shown.get(position);
     }
 
     public Pair getItemAt(int position) {
-        return (Pair) shown.get(position);
+        return shown.get(position);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class DropdownAdapter extends ArrayAdapter {
         }
 
         if (getCount() == 0) return view;
-        Pair item = (Pair) shown.get(position);
+        Pair item = shown.get(position);
 
         TextView textView = (TextView) view.findViewById(R.id.tvName);
         textView.setTag(position);
@@ -133,7 +133,7 @@ public class DropdownAdapter extends ArrayAdapter {
             } else {
                 newList = new ArrayList<>();
                 for (int i = 0; i < items.size(); i++) {
-                    Pair so = (Pair) items.get(i);
+                    Pair so = items.get(i);
                     // Case-sensitive substring match on key, while rows display value.
                     if (so.key.contains(subject.toString())) {
                         newList.add(so);

@@ -135,7 +135,7 @@ public class AirConditionerButtonView extends ButtonView {
             if (obj != null) {
                 // Each entry in techLinks is cast to EvveLix, so the list may hold only those.
                 for (int i = 0; i < obj.techLinks.size(); i++)
-                    ((EvveLix) obj.techLinks.get(i)).sendCommand(obj.uid, EnumCache.commandTypeName(command));
+                    obj.techLinks.get(i).sendCommand(obj.uid, EnumCache.commandTypeName(command));
 
                 // Placeholder that the next refreshView replaces with the translated state.
                 statusText.setText("Update...");

@@ -46,8 +46,7 @@ public class GraphicObjectButton extends ButtonView
             }    });
 
 
-        TextView statusText4 = (TextView) findViewById(R.id.tvStatus);
-        statusText4.setVisibility(View.GONE);
+        statusText.setVisibility(View.GONE);
     }
 
     /**

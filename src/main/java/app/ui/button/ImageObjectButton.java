@@ -31,7 +31,7 @@ public class ImageObjectButton extends ButtonView
 {
     public ImageButton selectImageButton;
 
-    public LinearLayout statusLayout2;
+    public LinearLayout statusLine;
     public FrameLayout nameFrame;
 
     public TextView timeText;
@@ -55,7 +55,7 @@ public class ImageObjectButton extends ButtonView
             if (StringUtils.isBlank(button.nameColor))
                 button.nameColor = "FBFBFB";
 
-            statusLayout2.setVisibility(ViewUtils.toVisibility(button.isShowStatus()));
+            statusLine.setVisibility(ViewUtils.toVisibility(button.isShowStatus()));
             nameFrame.setVisibility(ViewUtils.toVisibility(button.isShowName()));
 
             statusText.setText("");
@@ -158,7 +158,7 @@ public class ImageObjectButton extends ButtonView
             }});
 
 
-        statusLayout2 = (LinearLayout) findViewById(R.id.llStatus);
+        statusLine = (LinearLayout) findViewById(R.id.llStatus);
         nameFrame = (FrameLayout) findViewById(R.id.flName);
 
         timeText = (TextView) findViewById(R.id.tvTime);

@@ -19,7 +19,6 @@ import app.util.DateUtils;
 public class MacrosButton extends ButtonView {
 
     public Switch activeSwitch;
-    public TextView statusText5;
 
     public MacrosButton(Context context) {
         super(context);
@@ -56,7 +55,6 @@ public class MacrosButton extends ButtonView {
         });
 
 
-        statusText5 = (TextView)findViewById(R.id.tvStatus);
 
         activeSwitch = (Switch) findViewById(R.id.swActively);
         activeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -94,12 +92,12 @@ public class MacrosButton extends ButtonView {
 
 
             if (macrosObj.isTagged()) {
-                statusText5.setText(macrosObj.tag);
+                statusText.setText(macrosObj.tag);
             } else {
-                // If the macro is neither tagged nor started, statusText5 keeps its previous text.
+                // If the macro is neither tagged nor started, statusText keeps its previous text.
                 if (macrosObj.lastStart != null) {
                     String lastStartText = DateUtils.formatShortDateTime(macrosObj.lastStart);
-                    statusText5.setText(getResources().getText(R.string.macros_last_start) + " " + lastStartText);
+                    statusText.setText(getResources().getText(R.string.macros_last_start) + " " + lastStartText);
                 }
             }
         }

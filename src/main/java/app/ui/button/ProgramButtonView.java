@@ -15,7 +15,6 @@ import com.dravera.globussmarthouse.R;
 import app.button.VirtualProgramButtonObj;
 
 public class ProgramButtonView extends ButtonView {
-    public TextView statusText2;
     // Counts the runs, so that only the latest run's timer hides the label.
     private int runs;
 
@@ -40,9 +39,8 @@ public class ProgramButtonView extends ButtonView {
                 }
             }
         });
-        // The second status label is hidden until a run, then shown for about 2 seconds.
-        statusText2 = findViewById(R.id.tvStatus);
-        statusText2.setVisibility(View.GONE);
+        // The status label is hidden until a run, then shown for about 2 seconds.
+        statusText.setVisibility(View.GONE);
     }
 
     /**
@@ -61,7 +59,7 @@ public class ProgramButtonView extends ButtonView {
             super.onButtonClick();
             return;
         }
-        statusText2.setVisibility(View.VISIBLE);
+        statusText.setVisibility(View.VISIBLE);
         VirtualProgramButtonObj programObj = getProgramObj();
         if (programObj != null) {
             if (buttonObj != null) {
@@ -86,8 +84,8 @@ public class ProgramButtonView extends ButtonView {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (statusText2 != null && run == runs){
-                                statusText2.setVisibility(View.GONE);}
+                            if (statusText != null && run == runs){
+                                statusText.setVisibility(View.GONE);}
                         }
                     });
                 } catch (InterruptedException e) {

@@ -27,7 +27,6 @@ import java.util.Date;
  * (times, dates, weekdays, active flag) and shows its last run status.
  */
 public class ScheduleButton extends ButtonView {
-    public TextView statusText3;
     public Switch activeSwitch;
     public EditText startTimeInput;
     public EditText endTimeInput;
@@ -107,7 +106,7 @@ public class ScheduleButton extends ButtonView {
             // read here are the loaded ones. Supported schedules show their status message and
             // never offer the clear button.
             if (scheduleObj.isSupported()) {
-                statusText3.setText(scheduleObj.statusMessage);
+                statusText.setText(scheduleObj.statusMessage);
                 clearLastButton.setVisibility(GONE);
             } else {
                 // Either side may stay empty. With only a start, the text reads "label: <start> -
@@ -123,11 +122,11 @@ public class ScheduleButton extends ButtonView {
                     sLastEnd = new StringBuilder("").append(DateUtils.formatShortDateTime(lastEnd)).toString();
                 // The clear button appears only when at least one timestamp exists.
                 if (!sLastStart.isEmpty() || !sLastEnd.isEmpty()) {
-                    statusText3.setText(getResources().getText(R.string.macros_last_start) + ": " +
+                    statusText.setText(getResources().getText(R.string.macros_last_start) + ": " +
                             sLastStart + " - " + sLastEnd);
                     clearLastButton.setVisibility(VISIBLE);
                 } else {
-                    statusText3.setText("");
+                    statusText.setText("");
                     clearLastButton.setVisibility(GONE);
                 }
             }
@@ -222,7 +221,6 @@ public class ScheduleButton extends ButtonView {
                 }
             }
         });
-        statusText3 = findViewById(R.id.tvStatus);
         activeSwitch = findViewById(R.id.swActively);
         activeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -45,7 +45,6 @@ public class SunObjectButton extends ButtonView
     public EditText lonEdit;
     public EditText timezoneEdit;
 
-    public TextView statusText4;
 
     public TextView resultTitleText;
     public TextView resultTimeText;
@@ -116,7 +115,7 @@ public class SunObjectButton extends ButtonView
 
             // A tag replaces the last-run line and hides the clear button.
             if (sun.isTagged()) {
-                statusText4.setText(sun.tag);
+                statusText.setText(sun.tag);
                 clearLastButton.setVisibility(View.GONE);
             }
             else
@@ -131,13 +130,13 @@ public class SunObjectButton extends ButtonView
                 // hidden.
                 if (!lastOn.isEmpty() || !lastOff.isEmpty()) {
                     String s = getResources().getText(R.string.macros_last_start).toString()+": "+fullOn;
-                    statusText4.setText(s);
+                    statusText.setText(s);
 
                     clearLastButton.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    statusText4.setText("");
+                    statusText.setText("");
                     clearLastButton.setVisibility(View.GONE);
                 }
             }
@@ -209,32 +208,32 @@ public class SunObjectButton extends ButtonView
                         // The angle is scaled by totalTime / 360 into a millisecond offset. With a
                         // 24 h span, origin 90 and step 10 give 80 * 86,400,000 / 360 = 19,200,000
                         // ms, 5 h 20 min.
-                        long newTime = Math.round((getSunObj().originAngle - getSunObj().angleStep) * totalTime / 360.0);
+                        long startOffset = Math.round((getSunObj().originAngle - getSunObj().angleStep) * totalTime / 360.0);
                         // The end offset adds angleLimit to the origin, where the start subtracts
                         // angleStep.
-                        long newTime2 = Math.round(totalTime * (getSunObj().originAngle + getSunObj().angleLimit) / 360.0);
+                        long endOffset = Math.round(totalTime * (getSunObj().originAngle + getSunObj().angleLimit) / 360.0);
 
 
                         // The offsets are durations from midnight, so their hour and minute are read
                         // in UTC before timeOf rebuilds them as clock times.
-                        Calendar cN1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                        cN1.setTimeInMillis(newTime);
-                        Calendar cN2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                        cN2.setTimeInMillis(newTime2);
+                        Calendar startUtc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                        startUtc.setTimeInMillis(startOffset);
+                        Calendar endUtc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                        endUtc.setTimeInMillis(endOffset);
 
 
-                        Date dN1 = DateUtils.timeOf(cN1.get(Calendar.HOUR_OF_DAY), cN1.get(Calendar.MINUTE));
-                        Date dN2 = DateUtils.timeOf(cN2.get(Calendar.HOUR_OF_DAY), cN2.get(Calendar.MINUTE));
+                        Date windowStart = DateUtils.timeOf(startUtc.get(Calendar.HOUR_OF_DAY), startUtc.get(Calendar.MINUTE));
+                        Date windowEnd = DateUtils.timeOf(endUtc.get(Calendar.HOUR_OF_DAY), endUtc.get(Calendar.MINUTE));
 
                         // Clamps so the window never starts before sunrise or ends after sunset.
                         // Only these two directions are clamped.
-                        if (dN1.before(sun.riseDate))
-                            dN1 = sun.riseDate;
-                        if (dN2.after(sun.setDate))
-                            dN2 = sun.setDate;
+                        if (windowStart.before(sun.riseDate))
+                            windowStart = sun.riseDate;
+                        if (windowEnd.after(sun.setDate))
+                            windowEnd = sun.setDate;
 
-                        schedule.startTime = dN1;
-                        schedule.endTime = dN2;
+                        schedule.startTime = windowStart;
+                        schedule.endTime = windowEnd;
                     }
 
 
@@ -261,7 +260,7 @@ public class SunObjectButton extends ButtonView
                     sun.loadActivation(getContext());
 
                     if (sun.isTagged()) {
-                        statusText4.setText(sun.tag);
+                        statusText.setText(sun.tag);
                     }
                     else
                     {
@@ -273,7 +272,7 @@ public class SunObjectButton extends ButtonView
 
                         if (!lastOn.isEmpty() || !lastOff.isEmpty()) {
                             s = getResources().getText(R.string.macros_last_start).toString() + ": " + fullOn;
-                            statusText4.setText(s);
+                            statusText.setText(s);
 
                             clearLastButton.setVisibility(View.VISIBLE);
                         }
@@ -370,7 +369,6 @@ public class SunObjectButton extends ButtonView
 
 
 
-        statusText4 = (TextView) findViewById(R.id.tvStatus);
 
         activeSwitch = (Switch) findViewById(R.id.swActively);
         activeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()

@@ -19,7 +19,7 @@ import ui.ViewUtils;
  * Shows a video view for a button, with the name and status rows toggled by the button's settings.
  */
 public class VideoButton extends ButtonView {
-    public LinearLayout statusLayout3;
+    public LinearLayout statusLine;
     public FrameLayout nameLayout;
 
     public VideoView videoView;
@@ -39,7 +39,7 @@ public class VideoButton extends ButtonView {
 
         if (cameraObject != null) {
 
-            statusLayout3.setVisibility(ViewUtils.toVisibility(cameraObject.isShowStatus()));
+            statusLine.setVisibility(ViewUtils.toVisibility(cameraObject.isShowStatus()));
             nameLayout.setVisibility(ViewUtils.toVisibility(cameraObject.isShowName()));
             // The status text is cleared and hidden regardless of isShowStatus.
             statusText.setText("");
@@ -60,7 +60,7 @@ public class VideoButton extends ButtonView {
         bindViews();
 
         // These lookups need the layout inflated above.
-        statusLayout3 = (LinearLayout)findViewById(R.id.llStatus);
+        statusLine = (LinearLayout)findViewById(R.id.llStatus);
         nameLayout = (FrameLayout) findViewById(R.id.flName);
         videoView = (VideoView) findViewById(R.id.videoView);
 
