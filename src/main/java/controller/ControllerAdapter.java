@@ -64,7 +64,7 @@ public class ControllerAdapter  extends ArrayAdapter {
         if (this.getCount() == 0) {
             return convertView;
         } else {
-            ControllerConfig item = (ControllerConfig)this.visibleControllers.get(position);
+            ControllerConfig item = this.visibleControllers.get(position);
             TextView text = (TextView)convertView.findViewById(R.id.tvName);
             text.setTag(position);
             text.setText(item.name + " - " + item.protocol + ": " + (item.path != null ? item.path : ""));
@@ -73,7 +73,7 @@ public class ControllerAdapter  extends ArrayAdapter {
     }
 
     public Object getItem(int position) {
-        return (ControllerConfig)this.visibleControllers.get(position);
+        return this.visibleControllers.get(position);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -84,7 +84,7 @@ public class ControllerAdapter  extends ArrayAdapter {
         if (this.getCount() == 0) {
             return convertView;
         } else {
-            ControllerConfig item = (ControllerConfig)this.visibleControllers.get(position);
+            ControllerConfig item = this.visibleControllers.get(position);
             TextView text = (TextView)convertView.findViewById(R.id.tvName);
             text.setTag(position);
             text.setText(item.name + " - " + item.protocol);
@@ -125,7 +125,7 @@ public class ControllerAdapter  extends ArrayAdapter {
                 final List<String> briefs = java.util.Arrays.asList(StringUtils.splitOn(constraint.toString(), ','));
 
                 for(int i = 0; i < ControllerAdapter.this.allControllers.size(); ++i) {
-                    ControllerConfig controller = (ControllerConfig)ControllerAdapter.this.allControllers.get(i);
+                    ControllerConfig controller = ControllerAdapter.this.allControllers.get(i);
                     if (controller != null && briefs.contains(controller.brief)) {
                         filtered.add(controller);
                     }

@@ -61,9 +61,9 @@ public class ControllerList extends XmlList {
                 }
 
                 // parse sub nodes: MQTT protocol settings and topics
-                NodeList subList1 = n.getChildNodes();
-                for (int j = 0; j < subList1.getLength(); j++ ) {
-                    Node sub = subList1.item(j);
+                NodeList children = n.getChildNodes();
+                for (int j = 0; j < children.getLength(); j++ ) {
+                    Node sub = children.item(j);
                     // Text and comment nodes between elements are skipped.
                     if ( (sub.getNodeType() != Node.ELEMENT_NODE) )
                         continue;

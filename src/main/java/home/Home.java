@@ -250,8 +250,8 @@ public class Home extends Profile {
             filters.clear();
         }
         // "ALL" goes in first, so it leads both lists.
-        filterGroupsCur.get(1).addUnique((FilterGroup) filterGroups.get(1).findByBrief("ALL"));
-        filterGroupsCur.get(2).addUnique((FilterGroup) filterGroups.get(2).findByBrief("ALL"));
+        filterGroupsCur.get(1).addUnique(filterGroups.get(1).findByBrief("ALL"));
+        filterGroupsCur.get(2).addUnique(filterGroups.get(2).findByBrief("ALL"));
 
         FilterGroup f;
         Device g;

@@ -68,7 +68,7 @@ public class HomeFormList extends XmlList {
                 FilterGroup v = new FilterGroup();
                 v.loadFromNode(context, n, form);
                 // 1. поиск по uid
-                FilterGroup vl = (FilterGroup) home.filterGroups.get(1).findByUid(v.uid);
+                FilterGroup vl = home.filterGroups.get(1).findByUid(v.uid);
                 // 2. ставим ссылку
                 if(vl != null) form.filterGroup1 = vl;
             }
@@ -78,7 +78,7 @@ public class HomeFormList extends XmlList {
                 FilterGroup v = new FilterGroup();
                 v.loadFromNode(context, n, form);
                 // 1. поиск по uid
-                FilterGroup vl = (FilterGroup) home.filterGroups.get(2).findByUid(v.uid);
+                FilterGroup vl = home.filterGroups.get(2).findByUid(v.uid);
                 // 2. ставим ссылку
                 if (vl != null) form.filterGroup2 = vl;
             }

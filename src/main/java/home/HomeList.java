@@ -136,7 +136,7 @@ public class HomeList extends XmlList {
             FilterGroup v = new FilterGroup();
             v.loadFromNode(context, n, item);
             // 1. поиск по uid
-            FilterGroup vl = (FilterGroup) item.filterGroups.get(0).findByUid(v.uid);
+            FilterGroup vl = item.filterGroups.get(0).findByUid(v.uid);
             // 2. ставим ссылку
             if (vl != null) item.curFilterGroup = vl;
         }

@@ -54,7 +54,7 @@ public class RightListAdapter extends ArrayAdapter {
             return convertView;
         }
 
-        UserRight right = (UserRight)this.filteredItems.get(position);
+        UserRight right = this.filteredItems.get(position);
 
         TextView tv = (TextView) convertView.findViewById(R.id.tvName);
         tv.setTag(Integer.valueOf(position));
@@ -65,7 +65,7 @@ public class RightListAdapter extends ArrayAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (UserRight)this.filteredItems.get(position);
+        return this.filteredItems.get(position);
     }
 
 
@@ -80,7 +80,7 @@ public class RightListAdapter extends ArrayAdapter {
             return convertView;
         }
 
-        UserRight right = (UserRight)this.filteredItems.get(position);
+        UserRight right = this.filteredItems.get(position);
 
         TextView tv = (TextView) convertView.findViewById(R.id.tvName);
         tv.setTag(Integer.valueOf(position));

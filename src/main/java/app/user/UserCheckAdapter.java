@@ -64,7 +64,7 @@ public class UserCheckAdapter extends ArrayAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (User)this.filteredItems.get(position);
+        return this.filteredItems.get(position);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class UserCheckAdapter extends ArrayAdapter {
             return convertView;
         }
 
-        User user = (User)this.filteredItems.get(position);
+        User user = this.filteredItems.get(position);
 
         TextView tv = (TextView) convertView.findViewById(R.id.tvName);
         tv.setTag(Integer.valueOf(position));
@@ -95,7 +95,7 @@ public class UserCheckAdapter extends ArrayAdapter {
     }
 
     public User getUserAt(int position) {
-        return (User)this.filteredItems.get(position);
+        return this.filteredItems.get(position);
     }
 
     @Override

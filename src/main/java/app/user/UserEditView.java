@@ -38,7 +38,6 @@ public class UserEditView extends ItemView {
 
     public int selectionCount = 0;
 
-    public boolean selected2;
 
     public static final int LOG_LEVEL = 0;
 
@@ -54,7 +53,6 @@ public class UserEditView extends ItemView {
 
         bindViews();
 
-        selected2 = false;
 
         passwordSetView = findViewById(R.id.ivPasswordSet);
         passwordEmptyView = findViewById(R.id.ivPasswordEmpty);

@@ -19,7 +19,7 @@ public class UserPasswordView extends ItemView {
     public TextView rightText;
     public LinearLayout passwordLayout;
     public TextView passwordErrorView;
-    public ImageButton button1;
+    public ImageButton loginButton;
     public ImageButton userButton;
     /* Markers of a user with and without a password */
     public View passwordSetView;
@@ -27,7 +27,6 @@ public class UserPasswordView extends ItemView {
 
     public User user;
     public String enteredPassword;
-    public boolean selected3;
 
     public UserPasswordView(Context context) {
         super(context);
@@ -39,7 +38,6 @@ public class UserPasswordView extends ItemView {
 
         bindViews();
 
-        selected3 = false;
 
         rightText = (TextView) findViewById(R.id.tvRightText);
 
@@ -67,9 +65,9 @@ public class UserPasswordView extends ItemView {
         passwordSetView = findViewById(R.id.ivPasswordSet);
         passwordEmptyView = findViewById(R.id.ivPasswordEmpty);
 
-        button1 = (ImageButton) findViewById(R.id.ibtnButton1);
+        loginButton = (ImageButton) findViewById(R.id.ibtnButton1);
         userButton = (ImageButton) findViewById(R.id.ibtnButtonUser);
-        if (button1 != null) {
+        if (loginButton != null) {
             OnClickListener onClickListener = new OnClickListener() {
 
                 @Override
@@ -89,7 +87,7 @@ public class UserPasswordView extends ItemView {
                     onToggle(getUid());
                 }
             };
-            button1.setOnClickListener(onClickListener);
+            loginButton.setOnClickListener(onClickListener);
             if (userButton != null) {
                 userButton.setOnClickListener(onClickListener);
             }

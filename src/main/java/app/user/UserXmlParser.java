@@ -49,13 +49,13 @@ public class UserXmlParser extends XmlList {
                             ArrayList<String> objExcludes = dev.objExcludes;
                             Objects.requireNonNull(objExcludes);
                             NodeList statusList = userChild.getChildNodes();
-                            for (int i1 = 0; i1 < statusList.getLength(); i1++) {
-                                Node statusItem = statusList.item(i1);
-                                String statusName1 = statusItem.getNodeName();
-                                if ("StringList".equals(statusName1)) {
+                            for (int k = 0; k < statusList.getLength(); k++) {
+                                Node statusItem = statusList.item(k);
+                                String itemName = statusItem.getNodeName();
+                                if ("StringList".equals(itemName)) {
                                     NamedNodeMap attrLine = statusItem.getAttributes();
-                                    for (int j1 = 0; j1 < attrLine.getLength(); j1++) {
-                                        Node attrItem = attrLine.item(j1);
+                                    for (int m = 0; m < attrLine.getLength(); m++) {
+                                        Node attrItem = attrLine.item(m);
                                         if ("value".equals(attrItem.getNodeName())) {
                                             objExcludes.add(attrItem.getNodeValue());
                                         }
@@ -70,7 +70,7 @@ public class UserXmlParser extends XmlList {
                     this.add(dev);
                 } else {
                     Log.d("ListUser",
-                            new StringBuilder("Error load: ").append(child.toString()).toString());
+                            "Error load: " + child.toString());
                 }
             }
         }

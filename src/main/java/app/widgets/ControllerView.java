@@ -240,13 +240,13 @@ public class ControllerView extends ItemView {
         // This is an exact, case-sensitive match. Any other value, null included, gets the path
         // layout with the browse button.
         if ( "MQTT".equals(text) ) {
-            pathTitle.setText(StringUtils.getStringOrEmpty(getContext(), (int) R.string.path_brocker_mqtt));
+            pathTitle.setText(StringUtils.getStringOrEmpty(getContext(), R.string.path_brocker_mqtt));
             StringUtils.asString(pathEdit.getText());
             pathEdit.setHint("tcp://0.0.0.0:1883");
             mqttLayout.setVisibility(View.VISIBLE);
             browseButton.setVisibility(View.GONE);
         } else {
-            pathTitle.setText(StringUtils.getStringOrEmpty(getContext(), (int) R.string.path_title));
+            pathTitle.setText(StringUtils.getStringOrEmpty(getContext(), R.string.path_title));
             StringUtils.asString(pathEdit.getText());
             pathEdit.setHint("http://0.0.0.0:port/passwd/");
             mqttLayout.setVisibility(View.GONE);

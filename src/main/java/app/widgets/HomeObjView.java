@@ -64,8 +64,7 @@ public class HomeObjView extends ItemView {
             // with "-" for a null status. needRow keeps a newline off the first line. For example,
             // properties a and b, device D and no status give "a - D:-\nb - D:-".
             for (int i = 0; i < homeObj.techLinks.size(); i++) {
-                // Every techLinks entry must be a EvveLix, or the cast throws ClassCastException.
-                EvveLix evveLix = (EvveLix) homeObj.techLinks.get(i);
+                EvveLix evveLix = homeObj.techLinks.get(i);
 
                 Profile device = evveLix.controller;
                 String deviceName = device != null ? device.name : "";

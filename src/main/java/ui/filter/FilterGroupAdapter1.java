@@ -90,7 +90,7 @@ public class FilterGroupAdapter1 extends ArrayAdapter {
         if(this.getCount() == 0) {
             return convertView;
         }
-        final FilterGroup group = (FilterGroup) filteredGroups.get(position);
+        final FilterGroup group = filteredGroups.get(position);
         if(group == null) {
             return convertView;
         }

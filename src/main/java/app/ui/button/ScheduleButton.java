@@ -114,12 +114,12 @@ public class ScheduleButton extends ButtonView {
                 String sLastStart = "";
                 Date lastStart = scheduleObj.lastStart;
                 if (lastStart != null)
-                    sLastStart = new StringBuilder("").append(DateUtils.formatShortDateTime(lastStart)).toString();
+                    sLastStart = "" + DateUtils.formatShortDateTime(lastStart);
 
                 String sLastEnd = "";
                 Date lastEnd = scheduleObj.lastEnd;
                 if (lastEnd != null)
-                    sLastEnd = new StringBuilder("").append(DateUtils.formatShortDateTime(lastEnd)).toString();
+                    sLastEnd = "" + DateUtils.formatShortDateTime(lastEnd);
                 // The clear button appears only when at least one timestamp exists.
                 if (!sLastStart.isEmpty() || !sLastEnd.isEmpty()) {
                     statusText.setText(getResources().getText(R.string.macros_last_start) + ": " +
