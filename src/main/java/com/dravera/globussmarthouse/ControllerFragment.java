@@ -200,7 +200,7 @@ public class ControllerFragment extends Fragment implements View.OnClickListener
                     }
                 }
                 for (int j = 0; j < house.techObjs.size(); j++) {
-                    EvveLix evveLix = (EvveLix) house.techObjs.get(j);
+                    EvveLix evveLix = house.techObjs.get(j);
                     if (evveLix.controller != null) {
                         if (evveLix.controller.matchesUid(deviceKey)) {
                             // Clears references to the removed controller so tech objects don't

@@ -2,12 +2,14 @@ package com.dravera.globussmarthouse;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -159,7 +161,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                     found = true;
                     GridLayout gridLayout = (GridLayout) child;
                     selectedUid = uid;
-                    boolean found2 = false;
+                    boolean foundInGrid = false;
                     for (int j = 0; j < gridLayout.getChildCount(); j++) {
                         View cView = gridLayout.getChildAt(j);
                         if (cView instanceof EvveLixItemView) {
@@ -182,11 +184,11 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                                     detailsVisible = true;
                                     refreshEvveLixList();
                                 }
-                                found2 = true;
+                                foundInGrid = true;
                             }
                         }
                     }
-                    if (!found2) found = false;
+                    if (!foundInGrid) found = false;
                 }
             }
         }
@@ -230,7 +232,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         if(house != null && house.techObjs != null){
             EvveLixList filteredList = new EvveLixList();
             for(int i =0; i < house.techObjs.size(); i++){
-                EvveLix curObj = (EvveLix) house.techObjs.get(i);
+                EvveLix curObj = house.techObjs.get(i);
                 String filterUid = AppSelection.getInstance().filterUid;
                 // An empty filter keeps every object. Null entries are also kept, which stops
                 // curObj.uid from being read on null below.
@@ -243,7 +245,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                         for(int k = 0; k < filterHouse.homeObjs.size(); k++){
                             HomeObject hObj = (HomeObject) filterHouse.homeObjs.get(k);
                             if(hObj.matchesUid(filterUid)){
-                                EvveLix tObj = (EvveLix) hObj.techLinks.findByUid(curObj.uid);
+                                EvveLix tObj = hObj.techLinks.findByUid(curObj.uid);
                                 if(tObj != null){
                                     ok = true;
                                     break;
@@ -265,12 +267,10 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
 
                 LinearLayout controllerHeader = gridContainer;
                 TextView v = new TextView(getContext());
-                // -1 is the ARGB int for opaque white. The -1 and -2 below are MATCH_PARENT and
-                // WRAP_CONTENT.
-                v.setTextColor(-1);
+                v.setTextColor(Color.WHITE);
                 v.setText(((ControllerConfig)house.controllers.get(count)).name + " - " + ((ControllerConfig)house.controllers.get(count)).protocol);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-                layoutParams.gravity = 0;
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.NO_GRAVITY;
                 layoutParams.setMargins(10, 10, 10, 5);
                 controllerHeader.addView(v, layoutParams);
 
@@ -304,7 +304,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
             while(true){
                 pos--;
                 if(pos >= 0){
-                    HomeFormEvent requestEvent = (HomeFormEvent) this.selectedEvveLix.requestHistory.get(pos);
+                    HomeFormEvent requestEvent = this.selectedEvveLix.requestHistory.get(pos);
                     if(requestEvent.error != null){
                         sb.append("      Error " + DateUtils.formatTime(requestEvent.responseTime) + ": " + requestEvent.error + "\n");
                     }
@@ -428,11 +428,11 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Bundle bundle2 = getArguments();
-        if(bundle2 != null){
+        Bundle args = getArguments();
+        if(args != null){
             // Kept until the list exists, because selectEvveLix looks for the uid among the grid
             // views.
-            this.pendingUid = bundle2.getString("PARAM_UID");
+            this.pendingUid = args.getString("PARAM_UID");
         }
     }
 
@@ -462,7 +462,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         // Tapping empty list space clears the selection and hides the panel.
         llCenterListContainer.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View v) {
                EvveLixFragment.this.selectedEvveLix = null;
                EvveLixFragment.this.selectedUid = null;
                EvveLixFragment.this.detailsVisible = false;
@@ -487,7 +487,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         this.templateTypeSpinner = sTypeTechTemplObj;
         sTypeTechTemplObj.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view2, int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
                 // Dropping the adapter makes initTemplateAdapter rebuild it, filtered by the newly
                 // chosen type.
                 EvveLixFragment.this.techTemplateAdapter = null;
@@ -528,7 +528,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         ((ImageButton) view.findViewById(R.id.ibSelectTechTemplObj)).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 Home house = ((MainActivity)EvveLixFragment.this.getActivity()).currentHouse;
                 if(house != null && house.techObjs != null){
                     EvveLix src = (EvveLix) EvveLixFragment.this.techTemplateSpinner.getSelectedItem();
@@ -563,7 +563,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
 
         ((ImageButton) view.findViewById(R.id.ibtnDelete)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View v) {
                if(EvveLixFragment.this.selectedUid != null){
                    // The uid is kept until the dialog is confirmed. Cancelling leaves it set, and
                    // the next delete request overwrites it.
@@ -576,7 +576,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
 
         ((ImageButton) view.findViewById(R.id.ibtnUp)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 Home house = ((MainActivity)EvveLixFragment.this.getActivity()).currentHouse;
                 if(EvveLixFragment.this.selectedUid != null) {
                     // The rebuild drops the highlight, so the same uid is selected again after the
@@ -590,7 +590,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
 
         ((ImageButton) view.findViewById(R.id.ibtnDown)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 Home house = ((MainActivity)EvveLixFragment.this.getActivity()).currentHouse;
                 if(EvveLixFragment.this.selectedUid != null) {
                     house.techObjs.moveDown(EvveLixFragment.this.selectedUid);
@@ -605,7 +605,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         this.uidText = (TextView) view.findViewById(R.id.tvEvveLixUid);
         ((ImageButton) view.findViewById(R.id.ibControllerEdit)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 if(EvveLixFragment.this.navigationHost != null && EvveLixFragment.this.selectedEvveLix.controller != null){
                     EvveLixFragment.this.navigationHost.onNavigate(R.id.nav_controller, EvveLixFragment.this.selectedEvveLix.controller.uid);
                 }
@@ -656,7 +656,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         this.controllerSpinner = sController;
         sController.setOnTouchListener(new View.OnTouchListener() {
             @Override // android.view.View.OnTouchListener
-            public boolean onTouch(View view2, MotionEvent motionEvent) {
+            public boolean onTouch(View v, MotionEvent motionEvent) {
                System.out.println("Real touch felt.");
                // Only a real touch sets this flag. Returning false lets the spinner still handle
                // the touch itself.
@@ -667,7 +667,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
 
         this.controllerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override // android.widget.AdapterView.OnItemSelectedListener
-            public void onItemSelected(AdapterView<?> parent, View view2, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 Log.d("LOG_TECH_OBJ_FRAGMENT", "id: " + id);
                 Home house = ((MainActivity)EvveLixFragment.this.getActivity()).currentHouse;
                 // Selections fired by setAdapter or by reloading the details arrive without a
@@ -863,7 +863,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
 
         ((ImageButton) view.findViewById(R.id.ibBrowser)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View v) {
                if(EvveLixFragment.this.selectedEvveLix != null && EvveLixFragment.this.selectedEvveLix.controller != null && StringUtils.isNotBlank(EvveLixFragment.this.selectedEvveLix.controller.path)){
                    // The browser URL is the controller path plus the protocol type as pt. For
                    // example, path P and type 7 give P?pt=7.
@@ -883,7 +883,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
         Button bExecuteGet = (Button) view.findViewById(R.id.bExecuteGet);
         bExecuteGet.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 if(EvveLixFragment.this.selectedEvveLix != null && EvveLixFragment.this.selectedEvveLix.controller != null && StringUtils.isNotBlank(EvveLixFragment.this.selectedEvveLix.controller.path)){
                     // A false result from sendCommand shows a toast. The log is still refreshed
                     // once, 3 s later, so replies that arrive afterwards need the update-log
@@ -929,14 +929,14 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
 
         ((ImageButton) view.findViewById(R.id.ibUpdateLog)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View v) {
                EvveLixFragment.this.refreshLog();
             }
         });
 
         ((ImageButton) view.findViewById(R.id.ibClearLog)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 EvveLixFragment.this.selectedEvveLix.requestHistory.clear();
                 EvveLixFragment.this.refreshLog();
             }
@@ -952,7 +952,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
 
         ((ImageButton) view.findViewById(R.id.ibMapPropertyHelp)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 if(EvveLixFragment.this.navigationHost != null){
                     EvveLixFragment.this.navigationHost.onControllerChosen("#evvelix_property", 3, 1);
                 }
@@ -1082,7 +1082,7 @@ public class EvveLixFragment extends Fragment implements View.OnClickListener, C
                     pixelWidth,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            paramsForChildren.gravity = 0;
+            paramsForChildren.gravity = Gravity.NO_GRAVITY;
             paramsForChildren.setMargins(10, 10, 10, 10);
 
             EvveLix technicalObject = (EvveLix) itemList.get(index);

@@ -1,6 +1,8 @@
 package com.dravera.globussmarthouse;
 
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,6 @@ import ui.filter.FilterGroup;
 import home.Home;
 import app.smarthome.Profile;
 import app.smarthome.XmlList;
-import ui.ViewUtils;
 import app.util.StringUtils;
 import app.widgets.FilterView;
 
@@ -61,9 +62,8 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
     public void addFilterRows(LinearLayout listContainer, XmlList list) {
         int i = 0;
         while (i < list.size()) {
-            ViewUtils.dpToPx(getContext(), 250.0f);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-            params.gravity = 0;
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.NO_GRAVITY;
             // setMargins takes pixels, so these 20s are not scaled by screen density.
             params.setMargins(20, 20, 20, 20);
             Profile profile = (Profile) list.get(i);
@@ -119,12 +119,10 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, C
 
     public void addHeader(LinearLayout listContainer, String text) {
         TextView header = new TextView(getContext());
-        // -1 is opaque white as an ARGB int.
-        header.setTextColor(-1);
+        header.setTextColor(Color.WHITE);
         header.setText(text);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.gravity = 0;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.NO_GRAVITY;
         // A smaller bottom margin keeps the header close to the rows it titles.
         params.setMargins(20, 20, 20, 10);
         listContainer.addView(header, params);

@@ -910,7 +910,7 @@ public class GraphicFragment extends Fragment implements View.OnClickListener, C
                     DataSeries series = graphView.getDataList().get(seriesPos);
 
                     for (int logPos = 0; logPos < series.points.size(); logPos++) {
-                        DataPoint logEntry = (DataPoint) series.points.get(logPos);
+                        DataPoint logEntry = series.points.get(logPos);
                         Date logDateStr = new Date();
                         // The date is copied before formatting, so the stored point is not
                         // touched.

@@ -163,8 +163,8 @@ public class HomeObjFragment extends Fragment {
             propertiesContainer.addView(row);
         }
         for (int i = 0; i < selectedHomeObj.techLinks.size(); i++) {
-            com.dravera.globussmarthouse.HomeObjCallback link = new com.dravera.globussmarthouse.HomeObjCallback(this, getContext());
-            link.setEvveLix((EvveLix) selectedHomeObj.techLinks.get(i));
+            HomeObjLinkCallback link = new HomeObjLinkCallback(this, getContext());
+            link.setEvveLix(selectedHomeObj.techLinks.get(i));
             link.refresh();
             detailsContainer.addView(link);
         }

@@ -337,7 +337,7 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
 
         addPanel = (LinearLayout) rootView.findViewById(R.id.llAdd);
         homeTypeSpinner = (Spinner) rootView.findViewById(R.id.sHomeTypeAdd);
-        // The adapter is built only while the field is null; b0 nulls it again.
+        // The adapter is built only while the field is null; onStart nulls it again.
         if (homeTypeAdapter == null) {
             List<Pair> items = DropdownAdapter.toItems(getResources().getStringArray(R.array.home_type_add_values), getResources().getStringArray(R.array.home_type_add_keys));
             homeTypeAdapter = new DropdownAdapter(this.getContext(), items);
@@ -701,7 +701,7 @@ public class ListHomeFragment extends Fragment implements ConfirmDialog.ConfirmL
             int freeWidth = screenWidth - defaulButtonWidth;
 
             //  точное определение количества колонок
-            int columnCount = (int) freeWidth / (int) ViewUtils.dpToPx(getContext(),130);
+            int columnCount = freeWidth / (int) ViewUtils.dpToPx(getContext(),130);
             // Screens narrower than two 130dp buttons give zero columns here. Forcing one column
             // keeps the width division below from dividing by zero.
             if (columnCount == 0) columnCount = 1; // если ни одного не поместилось

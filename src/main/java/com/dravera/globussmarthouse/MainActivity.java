@@ -501,8 +501,8 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                     if (updateOk) {
                         // The sync runs on its own thread so the UI thread does not wait for
                         // controller replies.
-                        Thread thread1 = new Thread(new SyncTask(this));
-                        thread1.start();
+                        Thread syncThread = new Thread(new SyncTask(this));
+                        syncThread.start();
                     }
                 }
                 // rules
@@ -1157,7 +1157,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
      * Always restarts from scratch: a running service is stopped, followed by a one-second pause,
      * before it is launched again. Sleeps, so it must not run on the UI thread.
      */
-    public void startService2() {
+    public void restartService() {
         logMessage("Start or connect service in thread: " + ViewUtils.threadName() + "...");
         if (isServiceRunning(GlobusSmartHomeService.class)) {
             logger.add("Service status: running");
@@ -1233,7 +1233,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
     public final void launchService() {
         serviceIntent.putExtra("param", getServiceParams());
         ComponentName cn = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             cn = startForegroundService(serviceIntent);
         } else {
             cn = startService(serviceIntent);
@@ -1458,13 +1458,13 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                 String messageLine = mes[2];
                 if (topicLine != null && messageLine != null && currentHouse != null) {
                     // analize techobjs for synhro
-                    for (int index1 = 0; index1 < currentHouse.techObjs.size(); index1++) {
-                        EvveLix t = (EvveLix) currentHouse.techObjs.get(index1);
+                    for (int techIndex = 0; techIndex < currentHouse.techObjs.size(); techIndex++) {
+                        EvveLix t = currentHouse.techObjs.get(techIndex);
                         // Only MQTT objects whose row id equals the first part of the reply are
                         // considered.
                         if (t.controller != null && "MQTT".equals(t.controller.protocol) && t.uid.equals(rowid)) {
-                            for (int index2 = 0; index2 < t.controller.topics.size(); index2++) {
-                                MqttTopic tobj = (MqttTopic) t.controller.topics.get(index2);
+                            for (int topicIndex = 0; topicIndex < t.controller.topics.size(); topicIndex++) {
+                                MqttTopic tobj = t.controller.topics.get(topicIndex);
                                 String topic = tobj.topic;
                                 if (topic != null && StringUtils.isNotBlank(t.protocolType)) {
                                     // A "#" in the stored topic is replaced by the object's topic
@@ -1682,8 +1682,8 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                         VoiceCommandHandler.Candidate candidate = found.get(index);
                         if (candidate.score == maxScore) {
                             boolean duplicate = false;
-                            for (int index2 = 0; index2 < voice.candidates.size(); index2++) {
-                                ButtonObj other = voice.candidates.get(index2).button;
+                            for (int topicIndex = 0; topicIndex < voice.candidates.size(); topicIndex++) {
+                                ButtonObj other = voice.candidates.get(topicIndex).button;
                                 if (other.getHomeObject() != null && candidate.button.getHomeObject() != null
                                         && other.getHomeObject().sameUidAs(candidate.button.getHomeObject())) {
                                     duplicate = true;
@@ -1749,7 +1749,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
             loadPreferences();
             applyTheme();
             publishProgress(R.string.starting_service);
-            startService2();
+            restartService();
             publishProgress(R.string.loading_data);
             loadHomes();
 
@@ -1822,7 +1822,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                     saveHomes();
                     stopGlobusService();
                     ViewUtils.sleepSeconds(1);
-                    startService2();
+                    restartService();
                     break;
                 case "COMMAND_STOP":
                     stopGlobusService();
@@ -1832,7 +1832,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                     break;
                 case "COMMAND_START":
                     saveHomes();
-                    startService2();
+                    restartService();
                     break;
                 case "COMMAND_UN_BIND":
                     unbindServiceConnection();
@@ -1865,7 +1865,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
             try {
                 logMessage("Send http: " + params[0].name + ": " + params[0].url);
                 try {
-                    urlConnection = openConnection2(params[0].url);
+                    urlConnection = openConnection(params[0].url);
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.error = e;
@@ -1922,7 +1922,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
             Home home = currentHouse;
             if (home != null && result != null) {
                 for (int hIndex = 0; hIndex < home.techObjs.size(); hIndex++) {
-                    EvveLix obj = (EvveLix) home.techObjs.get(hIndex);
+                    EvveLix obj = home.techObjs.get(hIndex);
                     HomeFormEvent objRequest = obj.request;
                     // The reply is applied to every tech object whose HTTP request has the same
                     // name. All virtual buttons are then refreshed, along with buttons whose
@@ -1949,7 +1949,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
             super.onCancelled();
         }
 
-        public HttpURLConnection openConnection2(String urlLink) throws IOException {
+        public HttpURLConnection openConnection(String urlLink) throws IOException {
             // An empty URL gives no connection and is reported through the non-200 branch as an
             // error.
             if (StringUtils.isNotBlank(urlLink)) {
@@ -1996,10 +1996,10 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
     }
 
     @Override
-    public void onDialogResult(DialogFragment fragment, String message, String from2, String from3, String from4) {
+    public void onDialogResult(DialogFragment fragment, String message, String pathEnd, String currentPath, String filePath) {
         Fragment of = getCurrentFragment();
         if (of != null && of instanceof ListHomeFragment) {
-            ((ListHomeFragment) of).onDialogResult(fragment, message, from2, from3, from4);
+            ((ListHomeFragment) of).onDialogResult(fragment, message, pathEnd, currentPath, filePath);
         }
     }
 
@@ -2305,8 +2305,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                     if (currentFragment instanceof HomeFragment) {
                         HomeFragment f = (HomeFragment) currentFragment;
                         // tunnel via activity
-                        MainActivity act1 = (MainActivity) f.getActivity();
-                        Home h = act1.currentHouse;
+                        Home h = ((MainActivity) f.getActivity()).currentHouse;
                         // Without edit rights the image filter is always forced off.
                         boolean permission = (h.curUser != null && h.curUser.isUserSetting());
                         // filters
@@ -2367,8 +2366,7 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                     if (currentFragment instanceof HomeFragment) {
                         HomeFragment f = (HomeFragment) currentFragment;
                         // tunnel via activity
-                        MainActivity act1 = (MainActivity) f.getActivity();
-                        Home h = act1.currentHouse;
+                        Home h = ((MainActivity) f.getActivity()).currentHouse;
                         boolean permission = (h.curUser != null && h.curUser.isUserSetting());
                         if (permission) {
                             f.setEditMode(!f.isEditMode());
@@ -2380,8 +2378,8 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                         }
                         // Leaving edit mode shows the save-to-service message and redraws.
                         if (!f.isEditMode()) {
-                            String text1 = f.getContext().getString(R.string.save_dada_on_service);
-                            f.showMessage(text1);
+                            String message = f.getContext().getString(R.string.save_dada_on_service);
+                            f.showMessage(message);
                             f.redraw();
                         } else {
                             if (h.curFilterGroup.brief.equals("FILTER_GROUP0_IMAGE")) {

@@ -142,7 +142,7 @@ public class ProgramFragment extends Fragment
 						continue;
 					}
 					if (buttonObj.getHomeObject() != null && buttonObj.getHomeObject() instanceof HomeObject) {
-						HomeObject homeObject = (HomeObject) buttonObj.getHomeObject();
+						HomeObject homeObject = buttonObj.getHomeObject();
 						if (ifTrue) {
 							homeObject.setEnabled(false);
 							resultStr += homeObject.getValue();
@@ -524,11 +524,11 @@ public class ProgramFragment extends Fragment
         nameEdit = ((EditText) rootView.findViewById(R.id.tvName));
         nameEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				if (ProgramFragment.this.selectedObject != null && rootView.hasFocus()) {
 					ProgramFragment.this.selectedObject.name = charSequence + "";
 				}

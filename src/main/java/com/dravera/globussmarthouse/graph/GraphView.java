@@ -125,7 +125,7 @@ public class GraphView extends View  {
 
             for (int j=0; j<series.points.size(); j++) {
                 if ((series.points.get(j) instanceof DataPoint)) {
-                    point = (DataPoint)series.points.get(j);
+                    point = series.points.get(j);
 
                     // skip points without time/value data
                     if ((point.time == null) || (point.value == null)) { continue; }
@@ -196,7 +196,7 @@ public class GraphView extends View  {
                 yVal = (i==0) ? minY : minY;
                 // Linear interpolation over the pixel height: with maxYY 450 and y 90, yVal is
                 // minY plus a fifth of the value range.
-                if (y>0) yVal= yVal + (maxY - minY) / ((float)((float)maxYY / y)) ;
+                if (y>0) yVal= yVal + (maxY - minY) / (maxYY / y) ;
 
                 yValStr = String.format("%.0f", yVal);
                 // Skips a tick whose rounded label repeats the previous one, and ticks within one
@@ -312,7 +312,7 @@ public class GraphView extends View  {
             for (int j=0; j<series.points.size(); j++) {
                 if (!(series.points.get(j) instanceof DataPoint)) continue;
 
-                DataPoint point = (DataPoint)series.points.get(j);
+                DataPoint point = series.points.get(j);
                 if ((point.x==null) || (point.y==null)) continue;
 
                 FloatPoint p = trans.mapPoint(point.x, point.y);
@@ -393,7 +393,7 @@ public class GraphView extends View  {
                 for (int step=0; step<series.points.size(); step++) {
                     if (!(series.points.get(step) instanceof DataPoint)) continue;
 
-                    DataPoint point = (DataPoint)series.points.get(step);
+                    DataPoint point = series.points.get(step);
 
                     if ((point.x==null) || (point.y==null)) continue;
 
@@ -412,7 +412,7 @@ public class GraphView extends View  {
                     String dayStr = String.format("%s", DateUtils.formatWithPattern(printD, "dd/MM/yyyy"));
                     xValStr =  String.format("%s", DateUtils.formatWithPattern(printD, xPrevValStr.equals(dayStr) ? "HH:mm" : "dd.MM.yy HH:mm"));
 
-                    int w3 = (int)labelPaint.measureText(xValStr);
+                    int labelWidth = (int)labelPaint.measureText(xValStr);
 
                     // Recorded before the overlap checks, so if a day's first label is skipped,
                     // later labels of that day still show only the time.
@@ -420,11 +420,11 @@ public class GraphView extends View  {
 
                     // skip labels overlapping the previous one or the right edge
                     if (posX < lastX) continue;
-                    if (("".equals(xValStr) || posX >= w - w3)) continue;
+                    if (("".equals(xValStr) || posX >= w - labelWidth)) continue;
 
                     // The next label must start past this one's right edge plus w/30 px; with w
                     // 900 the gap is 30 px.
-                    lastX = Math.round(w3 + posX + w/30);
+                    lastX = Math.round(labelWidth + posX + w/30);
                     canvas.drawText(  xValStr, posX + space, origY + 36, labelPaint);
                     canvas.drawLine( posX + space, origY, posX + space, origY+12, axisPaint);
                 }

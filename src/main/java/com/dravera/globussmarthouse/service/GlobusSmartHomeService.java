@@ -644,7 +644,7 @@ public class GlobusSmartHomeService extends Service {
                 for (ListIterator<Home> iHome = homes.listIterator(); iHome.hasNext(); ) {
                     Home h = iHome.next();
                     for (int i = 0; i < h.techObjs.size(); i++) {
-                        EvveLix tech = (EvveLix) h.techObjs.get(i);
+                        EvveLix tech = h.techObjs.get(i);
                         HomeFormEvent loc = tech.request;
                         if (loc != null && loc instanceof HttpRequest && StringUtils.equalsNullSafe(loc.name, result.name)) {
                             tech.applyResponse(result);
@@ -893,8 +893,8 @@ public class GlobusSmartHomeService extends Service {
         }
     }
 
-    public void showNotification(String mes1, String mes2, boolean vibrate) {
-        Log.d("Service", "createNotification: " + mes1);
+    public void showNotification(String title, String text, boolean vibrate) {
+        Log.d("Service", "createNotification: " + title);
         Intent intent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder;
@@ -902,8 +902,8 @@ public class GlobusSmartHomeService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(this, "service");
             builder.setSmallIcon(R.drawable.ic_bell_24);
-            builder.setContentTitle(mes1);
-            builder.setContentText(mes2);
+            builder.setContentTitle(title);
+            builder.setContentText(text);
             builder.setContentIntent(pendingIntent);
             builder.setAutoCancel(true);
             builder.setShowWhen(true);
@@ -911,8 +911,8 @@ public class GlobusSmartHomeService extends Service {
         } else {
             builder = new NotificationCompat.Builder(this, "service");
             builder.setSmallIcon(R.drawable.ic_bell_24);
-            builder.setContentTitle(mes1);
-            builder.setContentText(mes2);
+            builder.setContentTitle(title);
+            builder.setContentText(text);
             builder.setContentIntent(pendingIntent);
             builder.setAutoCancel(true);
             builder.setShowWhen(true);

@@ -12,11 +12,11 @@ import app.widgets.EvveLixItemView;
  * Edit and delete callbacks for technical-object items, applied to the selection held by the
  * owning HomeObjFragment.
  */
-public class HomeObjCallback extends EvveLixItemView {
+public class HomeObjLinkCallback extends EvveLixItemView {
 
     public final HomeObjFragment fragment;
 
-    public HomeObjCallback(HomeObjFragment fragment, Context context) {
+    public HomeObjLinkCallback(HomeObjFragment fragment, Context context) {
         super(context);
         this.fragment = fragment;
     }
