@@ -3,7 +3,7 @@ package home;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.appcompat.widget.XmlNodes;
+import app.smarthome.XmlNodes;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;

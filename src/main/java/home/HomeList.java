@@ -2,7 +2,7 @@ package home;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.XmlNodes;
+import app.smarthome.XmlNodes;
 
 import java.util.ListIterator;
 

@@ -1,6 +1,6 @@
 package transport;
 
-import androidx.appcompat.widget.ServiceResult;
+import com.dravera.globussmarthouse.service.ServiceResult;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;

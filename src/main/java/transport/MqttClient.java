@@ -8,7 +8,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import androidx.appcompat.widget.ServiceResult;
+import com.dravera.globussmarthouse.service.ServiceResult;
 import events.MqttMessage;
 
 /**

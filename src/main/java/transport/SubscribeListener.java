@@ -1,6 +1,6 @@
 package transport;
 
-import androidx.appcompat.widget.ServiceResult;
+import com.dravera.globussmarthouse.service.ServiceResult;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttToken;

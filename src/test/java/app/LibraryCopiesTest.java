@@ -54,9 +54,10 @@ import app.ads.AdUrlTask;
 import app.ads.AppSettingsHandler;
 import app.graph.DependencyGraph;
 import app.pool.ObjectPool;
-import collection.IndexedMap;
+import androidx.collection.SimpleArrayMap;
 import parcel.ParcelSerializer;
-import tasks.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import work.constraints.NetworkConnectedCtrlr;
 import work.constraints.NetworkUnmeteredCtrlr;
 
@@ -70,8 +71,7 @@ public class LibraryCopiesTest {
     public void networkControllersDecideWhetherWorkMayRun() {
         Context context = RuntimeEnvironment.getApplication();
         DependencyGraph.instance = null;
-        TaskExecutor executor = new TaskExecutor() {
-        };
+        TaskExecutor executor = new WorkManagerTaskExecutor(Runnable::run);
         WorkSpec spec = new WorkSpec("id", "Worker");
         spec.constraints = new Constraints();
         spec.constraints.setRequiredNetworkType(NetworkType.CONNECTED);
@@ -101,7 +101,7 @@ public class LibraryCopiesTest {
     @Test
     public void dependencyGraphSortsItsNodesAndRefusesCycles() {
         DependencyGraph graph = new DependencyGraph(3);
-        IndexedMap<Object, ArrayList<Object>> edges = (IndexedMap<Object, ArrayList<Object>>) graph.edges;
+        SimpleArrayMap<Object, ArrayList<Object>> edges = (SimpleArrayMap<Object, ArrayList<Object>>) graph.edges;
         graph.addNode("C");
         edges.put("A", new ArrayList<>(Arrays.asList("B", "C")));
         edges.put("B", new ArrayList<>(Collections.singletonList("C")));

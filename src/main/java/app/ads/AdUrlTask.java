@@ -7,7 +7,6 @@ import android.webkit.WebView;
 
 import com.google.android.gms.ads.internal.zzr;
 
-import app.state.StringConcat;
 
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -65,7 +64,7 @@ public final class AdUrlTask extends AsyncTask<Void, Void, String> {
         String displayUrl = owner.J2();
         String encodedQuery = uri.getEncodedQuery();
         // Display URL "a" and query "q=1" give "a#q=1"; a null part becomes "null".
-        return StringConcat.concat(new StringBuilder(String.valueOf(displayUrl).length() + 1 + String.valueOf(encodedQuery).length()), displayUrl, "#", encodedQuery);
+        return displayUrl + "#" + encodedQuery;
     }
 
     @Override

@@ -3,7 +3,6 @@ package app.button;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.fragment.app.ExpressionEvaluator;
 
 import com.dravera.globussmarthouse.R;
 

@@ -43,7 +43,7 @@ public class MainActivityCallbacks extends HomeList {
                     activity.service.enqueueMessage((MqttMessage)event);
             }
         } else {
-            activity.handleQuery(new androidx.appcompat.widget.ServiceResult(StringUtils.getStringOrEmpty(activity, R.string.no_internet_connection_mes)));
+            activity.handleQuery(new com.dravera.globussmarthouse.service.ServiceResult(StringUtils.getStringOrEmpty(activity, R.string.no_internet_connection_mes)));
         }
     }
     public MainActivityCallbacks(MainActivity activity) {

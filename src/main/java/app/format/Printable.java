@@ -1,7 +1,7 @@
 package app.format;
 
 /**
- * Declares no members of its own; everything comes from the base interface.
+ * Declares no members.
  */
-public interface Printable extends z2.BasePrintable {
+public interface Printable {
 }

@@ -6,7 +6,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
 import network.NetworkState;
-import tasks.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Tracks the network state: connected, validated, metered and not roaming.

@@ -4,17 +4,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.util.SparseArray;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
 import client.ServiceCallback;
 import client.ServiceClient;
-import collection.CompactArray;
-import collection.CompactMap;
-import collection.IndexedMap;
-import pools.ObjectPool;
 import pools.PoolSlot;
-import tasks.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Which types the four fields hold depends on kind. The methods below cast the fields to fixed
@@ -36,20 +37,20 @@ public class DependencyGraph {
         // compact maps. Any other value builds 256-slot pools and 32 slots.
         if (kind != 3) {
             if (kind != 4) {
-                pool = new ObjectPool<>(256, 0);
-                edges = new ObjectPool<>(256, 0);
-                buffer = new ObjectPool<>(256, 0);
+                pool = new Pools.SimplePool<>(256);
+                edges = new Pools.SimplePool<>(256);
+                buffer = new Pools.SimplePool<>(256);
                 slots = new PoolSlot[32];
                 return;
             }
-            pool = new CompactMap<>();
+            pool = new ArrayMap<>();
             edges = new SparseArray<>();
-            buffer = new CompactArray<>();
-            slots = new CompactMap<>();
+            buffer = new LongSparseArray<>();
+            slots = new ArrayMap<>();
             return;
         }
-        pool = new ObjectPool<>(10, 1);
-        edges = new IndexedMap<>();
+        pool = new Pools.SimplePool<>(10);
+        edges = new SimpleArrayMap<>();
         buffer = new ArrayList<>();
         slots = new HashSet<>();
     }
@@ -89,7 +90,7 @@ public class DependencyGraph {
      * Берет список из пула, если он доступен, иначе создает новый.
      */
     public ArrayList takeList() {
-        ArrayList list = (ArrayList) ((ObjectPool) pool).acquire();
+        ArrayList list = (ArrayList) ((Pools.SimplePool) pool).acquire();
         return list == null ? new ArrayList<>() : list;
     }
 
@@ -99,7 +100,7 @@ public class DependencyGraph {
     public void giveList(ArrayList arrayList) {
         // Cleared before pooling so a later takeList never returns old items.
         arrayList.clear();
-        ((ObjectPool) pool).release(arrayList);
+        ((Pools.SimplePool) pool).release(arrayList);
     }
 
     /**
@@ -109,8 +110,8 @@ public class DependencyGraph {
     public void addNode(Object node) {
         // A node with no edges is stored with a null neighbor list, which visit treats as having
         // no neighbors.
-        if (((IndexedMap) edges).indexOfKey(node) < 0) {
-            ((IndexedMap) edges).put(node, null);
+        if (((SimpleArrayMap) edges).indexOfKey(node) < 0) {
+            ((SimpleArrayMap) edges).put(node, null);
         }
     }
 
@@ -127,7 +128,7 @@ public class DependencyGraph {
             throw new RuntimeException("This graph contains cyclic dependencies");
         }
         visited.add(node);
-        ArrayList neighbors = (ArrayList) ((IndexedMap) edges).getOrDefault(node, null);
+        ArrayList neighbors = (ArrayList) ((SimpleArrayMap) edges).getOrDefault(node, null);
         if (neighbors != null) {
             for (int i = 0, size = neighbors.size(); i < size; i++) {
                 visit(neighbors.get(i), sorted, visited);

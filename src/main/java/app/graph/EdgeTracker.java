@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import tasks.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Tracks whether the battery is not low: plugged in, or above 15 percent.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import tasks.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * A tracker of one device state that constraint controllers read.

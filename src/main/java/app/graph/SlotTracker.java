@@ -3,7 +3,7 @@ package app.graph;
 import android.content.Context;
 import android.content.Intent;
 
-import tasks.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Tracks whether the storage is not low.

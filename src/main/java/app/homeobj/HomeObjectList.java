@@ -26,7 +26,7 @@ public class HomeObjectList extends XmlList {
             Node child = list.item(i);
             if ("HomeObj".equals(child.getNodeName())) {
                 NamedNodeMap attrs = child.getAttributes();
-                String nameClass = androidx.appcompat.widget.XmlNodes.attributeValue(attrs, "nameClass");
+                String nameClass = app.smarthome.XmlNodes.attributeValue(attrs, "nameClass");
                 // Entries whose nameClass comes back null are skipped.
                 if (nameClass != null) {
                     // Unknown type names load as a plain HomeObject.

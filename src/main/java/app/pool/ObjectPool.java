@@ -1,6 +1,6 @@
 package app.pool;
 
-import com.google.android.gms.internal.ads.s_2;
+import androidx.core.util.Preconditions;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -186,7 +186,7 @@ public class ObjectPool {
         }
         for (int index = 0; index < length; index++) {
             Block block = blocks[index];
-            s_2.c(block.data.length == 65536);
+            Preconditions.checkArgument(block.data.length == 65536);
             ((Block[]) this.pool)[this.size + index] = block;
         }
         this.size += blocks.length;

@@ -2,7 +2,7 @@ package app.smarthome;
 
 import android.content.Context;
 
-import androidx.fragment.app.ExpressionEvaluator;
+import app.button.ExpressionEvaluator;
 
 import com.dravera.globussmarthouse.R;
 

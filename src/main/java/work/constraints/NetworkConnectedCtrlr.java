@@ -8,7 +8,7 @@ import app.graph.DependencyGraph;
 import app.graph.GraphNode;
 import androidx.work.impl.model.WorkSpec;
 import network.NetworkState;
-import tasks.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public class NetworkConnectedCtrlr extends ConstraintController {
     public NetworkConnectedCtrlr(Context context, TaskExecutor taskExecutor) {

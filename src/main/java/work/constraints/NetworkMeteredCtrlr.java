@@ -9,7 +9,7 @@ import app.graph.GraphNode;
 import androidx.work.Logger;
 import androidx.work.impl.model.WorkSpec;
 import network.NetworkState;
-import tasks.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public class NetworkMeteredCtrlr extends ConstraintController {
     public static final String TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");

@@ -7,7 +7,7 @@ import app.graph.DependencyGraph;
 import app.graph.GraphNode;
 import androidx.work.impl.model.WorkSpec;
 import network.NetworkState;
-import tasks.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public class NetworkUnmeteredCtrlr extends ConstraintController {
     public NetworkUnmeteredCtrlr(Context context, TaskExecutor taskExecutor) {

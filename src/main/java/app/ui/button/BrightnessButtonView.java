@@ -7,7 +7,6 @@ import com.dravera.globussmarthouse.R;
 
 import app.homeobj.BrightnessObj;
 import app.model.Device;
-import app.state.StringConcat;
 
 public class BrightnessButtonView extends ButtonView {
 
@@ -33,7 +32,7 @@ public class BrightnessButtonView extends ButtonView {
             // line below the value text.
             state = obj.getValueText();
             if (showValue)
-                state = StringConcat.withNewLine(state, "\n").append(obj.value).toString();
+                state = state + "\n" + obj.value;
         }
 
         statusText.setText(state);

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 
 import app.common.BoolUtils;
 import app.homeobj.FanObj;
-import app.state.StringConcat;
 
 import com.dravera.globussmarthouse.R;
 
@@ -60,7 +59,7 @@ public class FanButton extends ButtonView {
 
             // With showValue on, the fan's value follows on its own line.
             if (showValue) {
-                stateStr = StringConcat.withNewLine(stateStr, "\n").append(fanObj.value).toString();
+                stateStr = stateStr + "\n" + fanObj.value;
             }
 
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.ExpressionEvaluator;
+import app.button.ExpressionEvaluator;
 
 import com.dravera.globussmarthouse.R;
 

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import androidx.annotation.RawRes;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.ServiceResult;
+import com.dravera.globussmarthouse.service.ServiceResult;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.DialogFragment;

@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.ExpressionEvaluator;
+import app.button.ExpressionEvaluator;
 import androidx.fragment.app.DialogFragment;
 
 import app.button.DropdownAdapter;

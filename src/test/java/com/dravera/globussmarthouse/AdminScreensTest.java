@@ -100,7 +100,7 @@ public class AdminScreensTest {
         AppHost.waitWhile(() -> !(host.screen() instanceof ListUserFragment));
         for (UserPasswordView user : host.views(UserPasswordView.class))
             assertTrue(showsWhole(user));
-        host.views(UserPasswordView.class).get(0).button1.performClick();
+        host.views(UserPasswordView.class).get(0).loginButton.performClick();
         AppHost.waitWhile(() -> !(host.screen() instanceof HomeFragment));
         for (int destination : new int[]{R.id.nav_filters, R.id.nav_controller, R.id.nav_evvelix}) {
             open(destination);

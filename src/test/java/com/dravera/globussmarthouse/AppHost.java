@@ -136,7 +136,7 @@ public class AppHost {
         views(HomeButtonView.class).get(home).button.performClick();
         waitWhile(() -> screen() instanceof ListHomeFragment);
         for (UserPasswordView user : views(UserPasswordView.class))
-            if (userName.equals(user.user.name)) user.button1.performClick();
+            if (userName.equals(user.user.name)) user.loginButton.performClick();
         waitWhile(() -> !(screen() instanceof HomeFragment));
     }
 

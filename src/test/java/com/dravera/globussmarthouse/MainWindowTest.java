@@ -132,12 +132,12 @@ public class MainWindowTest {
         EditText password = admin.findViewById(R.id.etPassword);
 
         password.setText("321");
-        admin.button1.performClick();
+        admin.loginButton.performClick();
         assertEquals("Пароль не верный!", ((TextView) admin.findViewById(R.id.tvPasswError)).getText().toString());
         assertTrue(host.screen() instanceof ListUserFragment);
 
         password.setText("123");
-        admin.button1.performClick();
+        admin.loginButton.performClick();
         AppHost.waitWhile(() -> !(host.screen() instanceof HomeFragment));
         assertTrue(host.screen() instanceof HomeFragment);
     }

@@ -18,7 +18,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.fragment.app.ExpressionEvaluator;
+import app.button.ExpressionEvaluator;
 
 import app.buttons.ButtonObj;
 import app.buttons.ButtonObjList;
@@ -40,7 +40,6 @@ import home.HomeList;
 import app.homeobj.HomeObject;
 import app.homeobj.HomeObjectList;
 
-import androidx.appcompat.widget.ServiceResult;
 import androidx.core.app.NotificationCompat;
 
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;

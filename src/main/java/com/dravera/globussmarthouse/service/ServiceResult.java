@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package com.dravera.globussmarthouse.service;
 
 /**
  * A line that the service reports to the activity: a message, and an error text when it failed.

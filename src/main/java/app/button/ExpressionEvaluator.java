@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.button;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.smarthome;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;

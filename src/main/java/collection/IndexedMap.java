@@ -1,6 +1,0 @@
-package collection;
-
-import androidx.collection.SimpleArrayMap;
-
-public class IndexedMap<K, V> extends SimpleArrayMap<K, V> {
-}
