@@ -59,13 +59,13 @@ public class DependencyGraph {
      * Sets kind 0 but fills the fields with trackers, not the pools the int constructor builds for
      * 0. The application context keeps the trackers from holding an activity.
      */
-    public DependencyGraph(Context context, TaskExecutor smartHome) {
+    public DependencyGraph(Context context, TaskExecutor taskExecutor) {
         kind = 0;
         Context appContext = context.getApplicationContext();
-        pool = new PoolTracker(appContext, smartHome);
-        edges = new EdgeTracker(appContext, smartHome);
-        buffer = new BufferTracker(appContext, smartHome);
-        slots = new SlotTracker(appContext, smartHome);
+        pool = new PoolTracker(appContext, taskExecutor);
+        edges = new EdgeTracker(appContext, taskExecutor);
+        buffer = new BufferTracker(appContext, taskExecutor);
+        slots = new SlotTracker(appContext, taskExecutor);
     }
 
     public DependencyGraph(ServiceClient client, ServiceCallback callback, ComponentName componentName) {
@@ -79,9 +79,9 @@ public class DependencyGraph {
     /**
      * Only the first call's arguments are used; later calls return the same instance.
      */
-    public static synchronized DependencyGraph getInstance(Context context, TaskExecutor smartHome) {
+    public static synchronized DependencyGraph getInstance(Context context, TaskExecutor taskExecutor) {
         if (instance == null) {
-            instance = new DependencyGraph(context, smartHome);
+            instance = new DependencyGraph(context, taskExecutor);
         }
         return instance;
     }
