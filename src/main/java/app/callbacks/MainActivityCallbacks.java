@@ -10,6 +10,7 @@ import app.util.StringUtils;
 
 import com.dravera.globussmarthouse.MainActivity;
 import com.dravera.globussmarthouse.R;
+import com.dravera.globussmarthouse.service.ServiceResult;
 
 import home.HomeList;
 
@@ -43,7 +44,7 @@ public class MainActivityCallbacks extends HomeList {
                     activity.service.enqueueMessage((MqttMessage)event);
             }
         } else {
-            activity.handleQuery(new com.dravera.globussmarthouse.service.ServiceResult(StringUtils.getStringOrEmpty(activity, R.string.no_internet_connection_mes)));
+            activity.handleQuery(new ServiceResult(StringUtils.getStringOrEmpty(activity, R.string.no_internet_connection_mes)));
         }
     }
     public MainActivityCallbacks(MainActivity activity) {

@@ -39,7 +39,7 @@ public class XmlFileUtils {
         else rootDir = context.getFilesDir();
         File pagesFolder = rootDir;
         File[] dataFiles = pagesFolder.listFiles();
-        if (dataFiles != null && app.util.StringUtils.isNotBlank(fileName)) {
+        if (dataFiles != null && StringUtils.isNotBlank(fileName)) {
             for (File in : dataFiles) {
                 if (in.getName().equalsIgnoreCase(fileName) && (in.exists())) {
                     result = true;

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import app.smarthome.Profile;
 import app.smarthome.XmlList;
+import app.smarthome.XmlNodes;
 import app.util.StringUtils;
 
 import java.util.ListIterator;
@@ -26,7 +27,7 @@ public class HomeObjectList extends XmlList {
             Node child = list.item(i);
             if ("HomeObj".equals(child.getNodeName())) {
                 NamedNodeMap attrs = child.getAttributes();
-                String nameClass = app.smarthome.XmlNodes.attributeValue(attrs, "nameClass");
+                String nameClass = XmlNodes.attributeValue(attrs, "nameClass");
                 // Entries whose nameClass comes back null are skipped.
                 if (nameClass != null) {
                     // Unknown type names load as a plain HomeObject.

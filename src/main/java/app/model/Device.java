@@ -12,6 +12,7 @@ import app.smarthome.StringMap;
 import app.util.StringUtils;
 import config.AppConfig;
 import home.Home;
+import ui.ViewUtils;
 import ui.filter.FilterGroup;
 
 /**
@@ -121,7 +122,7 @@ public class Device extends Profile {
         if (getHomeObject() != null) {
             getHomeObject().refresh();
         }
-        if (view != null && ui.ViewUtils.isUiThread() && !updating) {
+        if (view != null && ViewUtils.isUiThread() && !updating) {
             updating = true;
             try {
                 view.refresh();
