@@ -28,7 +28,6 @@ public class ExportToastTask implements Runnable {
                     fragment.selectedHome,
                     HomeList.class.getName());
             if (file != null) {
-                int logLevel = ListHomeFragment.LOG_LEVEL;
                 Log.d("LOG_LIST_HOME_FRAGMENT", "Export to file OK: " + file.getAbsolutePath() + " " + file_name);
                 // Success shows the absolute path. The failure toasts show only the file name
                 // because no file exists.

@@ -29,7 +29,6 @@ public class HomeGroup2SelectListener extends FilterGroupAdapter2 {
             // marked selected.
             if (!"ALL".equals(item.uid)) {
                 ((MainActivity)fragment.getActivity()).currentHouse.getCurrentForm().filterGroup2 = item;
-                int logLevel = HomeFragment.LOG_LEVEL;
                 Log.d("LOG_HOME_FRAGMENT","Select: "+item.toString());
             }
             item.selected = true;

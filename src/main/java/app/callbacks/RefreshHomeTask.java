@@ -20,7 +20,6 @@ public class RefreshHomeTask implements Runnable{
     public final MainActivity activity;
     @Override
     public void run() {
-        int logLevel = MainActivity.LOG_LEVEL;
         Fragment current = activity.getCurrentFragment();
 
             // Does nothing unless the visible fragment is a HomeFragment and the house has

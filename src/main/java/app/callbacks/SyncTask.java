@@ -32,7 +32,6 @@ public class SyncTask implements Runnable{
                     }
                 }
             } catch (Exception e) {
-                int logLevel = MainActivity.LOG_LEVEL;
                 Log.d("LOG_MAIN_ACTIVITY","Error sinchronization: "+e.getMessage());
             } finally {
                 activity.saveLock.unlock();

@@ -39,11 +39,11 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
                         // Utterance callbacks may arrive off the main thread, so the follow-up is
                         // posted to the UI thread.
                         activity.runOnUiThread(() -> {
-                            VoiceCommandHandler VoiceCommandHandler = activity.voiceCommandHandler;
+                            VoiceCommandHandler voice = activity.voiceCommandHandler;
                             // Listening restarts only while candidates has entries, and
                             // lastQuestionTime is stamped before it starts.
-                            if (VoiceCommandHandler != null && VoiceCommandHandler.candidates.size() > 0) {
-                                VoiceCommandHandler.lastQuestionTime = DateUtils.now();
+                            if (voice != null && voice.candidates.size() > 0) {
+                                voice.lastQuestionTime = DateUtils.now();
                                 MainActivity.startVoiceRecognition(activity);
                             }
                         });

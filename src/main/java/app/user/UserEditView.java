@@ -153,7 +153,6 @@ public class UserEditView extends ItemView {
                     if (user != null) {
                         String hash = CommonUtils.md5("" + password);
                         user.passwordHash = "" + hash;
-                        int logLevel = LOG_LEVEL;
                         Log.d("ButtonUserView", "password changed");
 
                         password = "";
