@@ -43,8 +43,8 @@ public final class AdUrlTask extends AsyncTask<Void, Void, String> {
         zzr owner = this.owner;
         Uri.Builder url = new Uri.Builder();
         url.scheme("https://").appendEncodedPath((String) AdParams.BASE_PATH.getValue());
-        url.appendQueryParameter("query", (String) owner.k.query);
-        url.appendQueryParameter("pubId", (String) owner.k.pubId);
+        url.appendQueryParameter("query", owner.k.query);
+        url.appendQueryParameter("pubId", owner.k.pubId);
         Map<String, String> requestMap = (Map) owner.k.extras;
         // Extras follow query and pubId in the map's iteration order.
         for (String str : requestMap.keySet()) {

@@ -73,7 +73,7 @@ public class Device extends Profile {
         loadFromXmlNode(context, n, parent);
         for (int type = 0; type < FILTER_ATTRS.length; type++) {
             if (FILTER_ATTRS[type].equals(n.getNodeName()) && parent instanceof Home) {
-                setFilterGroup(type, (FilterGroup) ((Home) parent).filterGroups.get(type).findByUid(n.getNodeValue()));
+                setFilterGroup(type, ((Home) parent).filterGroups.get(type).findByUid(n.getNodeValue()));
             }
         }
     }
