@@ -67,7 +67,7 @@ public class HomeList extends XmlList {
             // список контроллеров
             if (child.getNodeType() == Node.ELEMENT_NODE &&  "ListController".equals(child.getNodeName())) {
                 // The Alt adapter forwards form events from the loaded controllers to this home.
-                ControllerList list = new HomeChangeAdapterAlt(item);
+                ControllerList list = new HomeChangeAdapter(item);
                 list.parseControllers(context, child, item);
                 item.controllers = list;
             }
@@ -93,7 +93,7 @@ public class HomeList extends XmlList {
             // список кнопок
             if (child.getNodeType() == Node.ELEMENT_NODE && "ListButtonObj".equals(child.getNodeName())) {
                 // The Alt bridge forwards button events to this home.
-                ButtonObjList list = new HomeEventBridgeAlt(item);
+                ButtonObjList list = new HomeEventBridge(item);
                 list.readChildren(context, child, item);
                 item.buttonObjs = list;
             }
