@@ -1682,8 +1682,8 @@ public class MainActivity extends AppCompatActivity implements ListHomeFragment.
                         VoiceCommandHandler.Candidate candidate = found.get(index);
                         if (candidate.score == maxScore) {
                             boolean duplicate = false;
-                            for (int topicIndex = 0; topicIndex < voice.candidates.size(); topicIndex++) {
-                                ButtonObj other = voice.candidates.get(topicIndex).button;
+                            for (int otherIndex = 0; otherIndex < voice.candidates.size(); otherIndex++) {
+                                ButtonObj other = voice.candidates.get(otherIndex).button;
                                 if (other.getHomeObject() != null && candidate.button.getHomeObject() != null
                                         && other.getHomeObject().sameUidAs(candidate.button.getHomeObject())) {
                                     duplicate = true;
